@@ -1,0 +1,22 @@
+package com.welvotor.data.sideEffects;
+
+import java.util.Map;
+
+/**
+ * Watches phoneType changes and takes no action.
+ */
+public class LocalExtensionTypeChanged extends SideEffect
+{
+
+    @Override
+    public String getDependantPath()
+    {
+        return "/db/localExt/box/phoneType";
+    }
+
+    @Override
+    public void onChange(Map<String, Integer> context, String newValue)
+    {
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.welvotor.model;
+
+/**
+ * A dialable number together with its type.
+ */
+public interface DialPlanNumber {
+    String getDisplayName();
+
+    DialPlanNumberType getDisplayNameType();
+}

@@ -1,0 +1,226 @@
+package com.welvotor.model;
+
+import com.welvotor.comm.api.TSCountryInformation;
+import com.welvotor.model.type.LoadableBoolean;
+import com.welvotor.model.type.LoadableEnum;
+import com.welvotor.model.type.LoadableHuntGroup;
+import com.welvotor.model.type.LoadableInteger;
+import com.welvotor.model.type.LoadableString;
+import com.welvotor.model.type.LoadableTargetableList;
+import com.welvotor.model.type.StaticValue;
+import com.welvotor.model.type.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.context.MessageSourceResolvable;
+import org.springframework.context.support.MessageSourceAccessor;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+
+/**
+ * A hunt group whose values are loaded from the configuration through the given Context, or held
+ * as static defaults when built without one.
+ */
+public class HuntGroup implements Targetable, MessageSourceResolvable {
+	private final Context context;
+	private final ValueHolder<Boolean> active;
+	private final ValueHolder<Integer> displayName;
+	private final ValueHolder<String> label;
+	private final ValueHolder<HuntGroupMode> mode;
+	private final ValueHolder<HuntGroup> overflow1;
+	private final ValueHolder<HuntGroup> overflow2;
+	private final ValueHolder<List<Targetable>> type;
+	
+	/**
+	 * Defaults to inactive with an empty type list, so isTargetActive is false; other values start
+	 * unset.
+	 */
+	public HuntGroup() {
+		this.context = null;
+		active = new StaticValue<Boolean>(false);
+		displayName = new StaticValue<Integer>();
+		label = new StaticValue<String>();
+		mode = new StaticValue<HuntGroupMode>();
+		overflow1 = new StaticValue<HuntGroup>();
+		overflow2 = new StaticValue<HuntGroup>();
+		type = new StaticValue<List<Targetable>>(new ArrayList<Targetable>());
+	}
+	
+	public HuntGroup(Context context) {
+		this.context = context;
+		active = new LoadableBoolean(context, "/db/huntGroups/huntGroup/active");
+		displayName = new LoadableInteger(context, "/db/huntGroups/huntGroup/displayName");
+		label = new LoadableString(context, "/db/huntGroups/huntGroup/label");
+		mode = new LoadableEnum<HuntGroupMode>(context, "/db/huntGroups/huntGroup/mode", HuntGroupMode.class);
+		// Both overflow slots read the same marker "OVERFLOW_DISABLED" for no overflow target.
+		overflow1 = new LoadableHuntGroup(context, "/db/huntGroups/huntGroup/overflow[1]/value", "OVERFLOW_DISABLED");
+		overflow2 = new LoadableHuntGroup(context, "/db/huntGroups/huntGroup/overflow[2]/value", "OVERFLOW_DISABLED");
+		type = new LoadableTargetableList<Targetable>(context, "/db/huntGroups/huntGroup/type") {
+			@Override protected String getKeyFromObject(Targetable obj) {
+				String key = super.getKeyFromObject(obj);
+				// The key "SP_TS" is written as "SP_0", so the stored form differs from the
+				// targetable's own key.
+				if ("SP_TS".equals(key)) {
+					key = "SP_0";
+				}
+				return key;
+			}
+			@Override
+			protected List<Targetable> getPossibleValuesList(Context context) {
+				return HuntGroup.this.getTargetableTypes(context);
+			}
+		};
+	}
+	
+	/**
+	 * Recomputed from the current configuration each time: active trunks of active boxes first,
+	 * then active service providers.
+	 */
+	private List<Targetable> getTargetableTypes(Context context) {
+		List<Targetable> typeList = new ArrayList<Targetable>();
+		ConfigurationDb db = context.getDb();
+		for (Box box : db.getBox()) {
+			if (box.isActive()) {
+				List<PSTN> pstns = box.getPSTN();
+				// Only the first N PSTN entries count, N being the smaller of the box's analog
+				// trunk count and the list size, so a short list never overruns.
+				int maxPSTN = Math.min(box.getAnalogTrunks(), pstns.size());
+				for (int i = 0; i < maxPSTN; i++) {
+					PSTN pstn = pstns.get(i);
+					if (pstn.isTargetActive()) {
+						typeList.add(pstn);
+					}
+				}
+			}
+		}
+		for (VoIPServiceProvider sp : db.getVoIPSys().getSp()) {
+			if (sp.getActive()) {
+				typeList.add(sp);
+			}
+		}
+		return typeList;
+	}
+	
+	/**
+	 * Accepts and discards a list so the bean has a setter; the list is always derived from the
+	 * configuration.
+	 */
+	public void setTargetableTypes(List<Targetable> ignore) {
+		// Ignored; the list is derived from the configuration
+	}
+
+	/**
+	 * Unboxes the stored value; an unset value throws NullPointerException here.
+	 */
+	public boolean isActive() {
+		return active.getValue();
+	}
+
+	public void setActive(boolean active) {
+		this.active.setValue(active);
+	}
+
+	public Integer getDisplayName() {
+		return displayName.getValue();
+	}
+
+	public void setDisplayName(Integer displayName) {
+		this.displayName.setValue(displayName);
+	}
+
+	public String getLabel() {
+		return label.getValue();
+	}
+
+	public void setLabel(String label) {
+		this.label.setValue(label);
+	}
+
+	public HuntGroupMode getMode() {
+		return mode.getValue();
+	}
+
+	public void setMode(HuntGroupMode mode) {
+		this.mode.setValue(mode);
+	}
+
+	public HuntGroup getOverflow1() {
+		return overflow1.getValue();
+	}
+
+	public void setOverflow1(HuntGroup overflow1) {
+		this.overflow1.setValue(overflow1);
+	}
+
+	public HuntGroup getOverflow2() {
+		return overflow2.getValue();
+	}
+
+	public void setOverflow2(HuntGroup overflow2) {
+		this.overflow2.setValue(overflow2);
+	}
+
+	public List<Targetable> getType() {
+		return type.getValue();
+	}
+
+	public void setType(List<Targetable> type) {
+		this.type.setValue(type);
+	}
+
+	@Override
+	public String getTargetKey() {
+		return "HG_" + getDisplayName();
+	}
+	
+	/**
+	 * A group with no member types counts as inactive even when flagged active.
+	 */
+	@Override
+	public boolean isTargetActive() {
+		return isActive() && !getType().isEmpty();
+	}
+	
+	public Object[] getArguments() {
+		return new Object[]{getDisplayName(), getLabel()};
+	}
+
+	/**
+	 * The message code depends on whether a non-empty label exists, matching the arguments from
+	 * getArguments.
+	 */
+	public String[] getCodes() {
+		String label = getLabel();
+		if (label != null && label.length() > 0) {
+			return new String[]{"HUNT_GROUP_WITH_LABEL"};
+		}
+		return new String[]{"HUNT_GROUP_WITHOUT_LABEL"};
+	}
+	
+	/**
+	 * Builds "<HUNT_GROUP_LABEL> <number>[ - label]"; any failure, including a null context or
+	 * display name, falls back to the target key such as "HG_9".
+	 */
+	public String getDefaultMessage() {
+		try {
+			MessageSourceAccessor messageSource = (MessageSourceAccessor) ApplicationServicesLocator.services().getService(MessageSourceAccessor.class);
+			String message = messageSource.getMessage("HUNT_GROUP_LABEL");
+			TSCountryInformation countryInfo = context.getDb().getCountryInfo().getCountryCode();
+			int DisplayNumber = this.getDisplayName();
+			// Group 9 is shown under the country's own number when that differs; e.g. a country
+			// value of 7 displays group 9 as 7.
+			if (this.getDisplayName() == 9 && countryInfo.getCountryHuntGroup9() != 9) {
+				DisplayNumber = countryInfo.getCountryHuntGroup9();
+			}
+			message += " " + DisplayNumber;
+			String label = this.getLabel();
+			if (label != null && label.length() > 0) {
+				message += " - " + label;
+			}			
+			return message;
+		} catch (Exception e) {
+			return this.getTargetKey();
+		}
+	}
+
+}

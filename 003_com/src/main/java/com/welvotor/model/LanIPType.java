@@ -1,0 +1,8 @@
+package com.welvotor.model;
+
+/**
+ * How the LAN address is obtained for obtainIpInfo.
+ */
+public enum LanIPType {
+    AUTO, CONFIGURED;
+}

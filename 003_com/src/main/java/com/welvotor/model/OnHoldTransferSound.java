@@ -1,0 +1,11 @@
+package com.welvotor.model;
+
+/**
+ * What is played to a caller during a transfer.
+ */
+public enum OnHoldTransferSound {
+
+	ONHOLD_MUSIC,
+	ONHOLD_RINGBACK
+
+}

@@ -1,0 +1,147 @@
+package com.welvotor.ui.view.classOfService;
+
+import com.welvotor.model.LocalExt;
+import com.welvotor.ui.commands.PhoenixCommand;
+import com.welvotor.ui.comparator.TranslatedValueComparator;
+import com.welvotor.ui.component.renderer.TranslatedListRenderer;
+import com.welvotor.ui.constraints.PropertyEqualsConstraint;
+import com.welvotor.ui.dialog.NoLoadingDialog;
+import com.welvotor.ui.form.FormHelper;
+import com.welvotor.ui.form.PhoenixForm;
+import com.welvotor.ui.form.PhoenixFormHelper;
+import com.welvotor.ui.support.MiGLayoutFormBuilder;
+import com.welvotor.util.AWTEventThreadHelper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+
+import org.springframework.binding.form.FormModel;
+import org.springframework.binding.form.ValidatingFormModel;
+import org.springframework.binding.value.ValueModel;
+import org.springframework.binding.value.support.ValueHolder;
+import org.springframework.richclient.form.Form;
+import org.springframework.richclient.form.FormModelHelper;
+import org.springframework.richclient.form.binding.Binding;
+
+public class SelectAccessCodeCommand extends PhoenixCommand {
+
+	private final ValueModel nameVM;
+
+	private final ValueModel availableVM;
+
+	/**
+	 * Holds the extension picked in the browse dialog; it outlives each dialog because it is a
+	 * field.
+	 */
+	private final ValueModel selectedVM = new ValueHolder();
+
+	public SelectAccessCodeCommand(FormModel formModel) {
+		super("Button_Browse");
+		nameVM = formModel.getValueModel("name");
+
+		FormModel parentFormModel = PhoenixFormHelper.getRootFormModel(formModel);
+		availableVM = parentFormModel.getValueModel("allLocalExts");
+	}
+
+
+	@Override
+	protected void doExecuteCommand() {
+		
+		AWTEventThreadHelper.showDialog(new NoLoadingDialog("PermissionsCodeBrowse.title") {
+    		@Override
+    		protected ValidatingFormModel createFormModel() {
+    			
+    			// A throwaway object backs the form; the only property used is name, bound to
+    			// selectedVM.
+    			ValidatingFormModel formModel = FormModelHelper.createFormModel(new Object(), "PermissionsCodeBrowse");
+    			FormHelper.addValueModelToFormModel(formModel, "name", 
+    					selectedVM, LocalExt.class);
+ 
+    			return formModel;
+    		}
+    		
+    		@Override
+    		protected void onAboutToShow() {
+    			@SuppressWarnings("unchecked")
+				List<LocalExt> allLocalExts = (List<LocalExt>)availableVM.getValue();
+				// currentName must not be null here, or equals throws.
+				String currentName = (String)nameVM.getValue();
+				LocalExt initialExt = null;
+				// Preselects the active extension whose display text matches the current name;
+				// with no match it falls back to the first active one, and stays null if none is
+				// active.
+				for(LocalExt ext: allLocalExts) {
+					if (!ext.isTargetActive()) {
+						continue;
+					}
+					String display = getMessages().getMessage(ext);
+					if (currentName.equals(display)) {
+						initialExt = ext;
+						break;
+					}
+					else {
+						if (initialExt == null) {
+							initialExt = ext;
+						}
+					}
+				}
+    			getForm().getValueModel("name").setValue(initialExt);
+			}
+
+
+			@Override
+    		protected Form createForm() {
+    			return new SelectAccessCodeForm(getFormModel());
+    		}
+
+    		@Override
+    		protected boolean onFinish() {
+    			// The name field is updated only when the dialog finishes successfully and an
+    			// extension was chosen; it receives the extension's display text, not the object.
+    			if (super.onFinish()) {
+					LocalExt selected = (LocalExt) selectedVM.getValue();
+					if (selected != null) {
+						String code = getMessages().getMessage(selected);
+						nameVM.setValue(code);
+					}
+    				return true;
+    			} else {
+    				return false;
+    			}
+			}
+    		
+    		@Override
+    		public boolean isCommitViewOnShow() {
+    			return false;
+    		}
+
+    	});
+	}
+	
+
+	private class SelectAccessCodeForm extends PhoenixForm {
+
+		public SelectAccessCodeForm(FormModel formModel) {
+			super(formModel);
+
+		}
+
+		@Override
+		protected JComponent createFormControl() {
+			MiGLayoutFormBuilder builder = new MiGLayoutFormBuilder(getBindingFactory(), "ins 10");
+			Map<String, Object> context = new HashMap<String, Object>();
+			context.put("renderer", new TranslatedListRenderer());
+			context.put("selectableItems", availableVM);
+			context.put("comparator", new TranslatedValueComparator());
+			context.put("filter", new PropertyEqualsConstraint("targetActive", true));
+			Binding binding = getBindingFactory().createBinding(JComboBox.class, "name", context);
+			builder.add(binding);
+			return builder.getForm();
+		}
+
+	}
+}

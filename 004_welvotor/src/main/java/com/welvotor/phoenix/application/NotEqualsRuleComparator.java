@@ -1,0 +1,42 @@
+package com.welvotor.phoenix.application;
+
+/**
+ * This class is identical to EqualsRuleComparator, but employs the logical NOT
+ * of what EqualsRuleComparator will return.
+ */
+public final class NotEqualsRuleComparator implements RuleComparator {
+    
+    /**
+     * Determines if two values meet the criteria for this Rule.
+     * 
+     * @return <code>true</code> If (value == null && fieldValue == null) </br>
+     *         <code>false</code> If fieldValue == null </br>
+     *         <code>true</code> If (fieldValue != null &&
+     *         !fieldValue.equals(value))
+     */
+    @Override
+    public boolean accept(Object value, Object fieldValue) {
+        // Two nulls count as a match; a null field against a non-null value never does.
+        if ((null == value) && (null == fieldValue)) {
+            return true;
+        }
+        if (null == fieldValue) {
+            return false;
+        }
+        // Reaches here only with a non-null fieldValue, so equals cannot throw; a null value gives
+        // true.
+        return !fieldValue.equals(value);
+    }
+    
+    // Singleton implementation
+    
+    private NotEqualsRuleComparator() {
+    }
+    
+    private static final RuleComparator INSTANCE = new NotEqualsRuleComparator();
+    
+    public static final RuleComparator getInstance() {
+        return INSTANCE;
+    }
+    
+}// End NotEqualsRuleComparator class

@@ -1,0 +1,32 @@
+package com.welvotor.phoenix.commands;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
+
+import org.springframework.binding.form.FormModel;
+import org.springframework.richclient.command.ActionCommand;
+
+public class CopyToClipboardCommand extends ActionCommand {
+
+	private FormModel formModel;
+	private String propertyName;
+	
+	public CopyToClipboardCommand(FormModel formModel, String propertyName) {
+		super("CopyToClipboardCommand");
+		this.formModel = formModel;
+		this.propertyName = propertyName;
+	}
+
+	@Override
+	protected void doExecuteCommand() {
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		
+		// String.valueOf turns a null property value into the text "null" rather than failing.
+		String value = String.valueOf(formModel.getValueModel(propertyName).getValue());
+		
+		StringSelection data = new StringSelection(value);
+		// The selection doubles as its own clipboard owner.
+		clipboard.setContents(data, data);
+	}
+}

@@ -1,0 +1,52 @@
+package com.welvotor.phoenix.lext;
+
+import com.welvotor.phoenix.common.model.ServiceProviderEnum;
+
+import java.util.List;
+import java.util.Observable;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+
+import org.springframework.core.closure.Constraint;
+import org.springframework.richclient.list.FilteredComboBoxListModel;
+
+/**
+ * Combo box model that shows only VoIP number entries of one service provider, plus the DEFAULT
+ * entry.
+ */
+public class FilteredVoipEntryModel extends FilteredComboBoxListModel {
+	private static class VoipEntryFilter extends Observable implements Constraint {
+		private final ServiceProviderEnum serviceProvider;
+		
+		@Override
+		public boolean test(Object value) {
+			// DEFAULT always passes, so it stays selectable whatever the provider.
+			if (VoIPNumberEntry.DEFAULT.equals(value)) {
+				return true;
+			}
+			VoIPNumberEntry voipNumber = (VoIPNumberEntry) value;
+			return voipNumber.getServiceProvider().equals(serviceProvider);
+		}
+		
+		private VoipEntryFilter(ServiceProviderEnum serviceProvider) {
+			this.serviceProvider = serviceProvider;
+		}
+	}
+	
+	private FilteredVoipEntryModel(ComboBoxModel filteredModel, ServiceProviderEnum serviceProvider) {
+		this(filteredModel, new VoipEntryFilter(serviceProvider));
+	}
+
+	private FilteredVoipEntryModel(ComboBoxModel filteredModel, Constraint filter) {
+		super(filteredModel, filter);
+	}
+	
+	public static FilteredVoipEntryModel createFilteredVoipEntryModel(List<VoIPNumberEntry> availableEntries, ServiceProviderEnum serviceProvider) {
+		// toArray fills the sized-one array when the list has exactly one entry; an empty list
+		// yields a one-element array holding null.
+		FilteredVoipEntryModel filteredVoipEntryModel = new FilteredVoipEntryModel(new DefaultComboBoxModel(availableEntries.toArray(new VoIPNumberEntry[1])), serviceProvider);
+		return filteredVoipEntryModel;
+	}
+	
+}
