@@ -1,6 +1,6 @@
 package ui;
 
-import ObvoLor.TextComponentFilters.LimitedValueNumberTextComponentFilter;
+import com.welvotor.ui.component.filter.LimitedValueNumberTextComponentFilter;
 
 import comm.PortSniffer;
 
@@ -63,7 +63,7 @@ public class MainDialog extends JFrame implements PortSnifferUI {
 		this.setIconImages(getApplicationIconImages());
 
 		// Limits the port field to 0 through 65535, the UDP port range.
-		new LimitedValueNumberTextComponentFilter(portField, 0, 0xffff);
+		new LimitedValueNumberTextComponentFilter(0, 0xffff).applyFilter(portField);
 
 		// Set again after the filter is attached, so the default port goes through the filter.
 		portField.setText("9395");
@@ -375,12 +375,12 @@ public class MainDialog extends JFrame implements PortSnifferUI {
 								Integer.parseInt(portField.getText()));
 
 						portThread = new Thread(ps);
-						portThread.start();
 
 						this.setTitle("UDP Port Sniffer - Port "
 								+ portField.getText());
 						this.statusText.setText("Running on Port "
 								+ portField.getText());
+						portThread.start();
 
 						// The counter is reset only after the thread has been started.
 						packets = 0;

@@ -14,9 +14,9 @@ public class NumberTextComponentFilter extends BaseTextComponentFilter {
 
 	@Override
 	boolean isValidKey(String key, String currentText, int fixPos) {
-		// Rejects the key as soon as any one character is a digit 0-9; an empty key is accepted.
+		// Rejects the key as soon as any one character is not a digit 0-9; an empty key is accepted.
 		for(int i=0;i<key.length();i++){
-			if(checkChar(key.charAt(i)))
+			if(!checkChar(key.charAt(i)))
 				return false;
 		}
 		return true;

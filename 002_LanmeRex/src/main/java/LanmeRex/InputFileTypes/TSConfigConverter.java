@@ -68,6 +68,11 @@ public class TSConfigConverter extends FileConverter
         {
             bUnits[i++] = !s.equals("0");
         }
+        // Every box absent: nothing to convert (the callers show their "no units" message).
+        if (!vals.isEmpty() && !vals.matches(".*[^0,].*"))
+        {
+            throw new NoUnitsFoundException("No units found: " + vals);
+        }
 
         wrapper.setConfigValue(0, 0, 0, 0, "CMD_SYS_MULTICAST_ADDR", 0, "4009754735");
         for (j = 0; j < 10; j++)

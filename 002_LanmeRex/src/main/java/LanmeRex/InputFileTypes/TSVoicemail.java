@@ -393,7 +393,7 @@ public class TSVoicemail extends FileConverter{
 		out.close();
 		String xml = String.format(""
 				+ "<VoiceMailMessage>\r\n"
-					+ "\t< file>%s< /file>\r\n"
+					+ "\t<file>%s</file>\r\n"
 					+ "\t<numberCID>%s</numberCID>\r\n"
 					+ "\t<nameCID>%s</nameCID>\r\n"
 					+ "\t<forward>\r\n"
@@ -497,7 +497,7 @@ public class TSVoicemail extends FileConverter{
 		out.close();
 		String xml = String.format(""
 				+ "<VoiceMailMessage>\r\n"
-					+ "\t< file>%s< /file>\r\n"
+					+ "\t<file>%s</file>\r\n"
 					+ "\t<numberCID>%s</numberCID>\r\n"
 					+ "\t<nameCID>%s</nameCID>\r\n"
 					+ "\t<timestamp>\r\n"

@@ -105,10 +105,7 @@ public class BaseTextComponentFilter extends ComponentFilter implements Document
 		public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException
 		{
 			String current = null;
-			if (0 == offset)
-				current = getText(0,offset);
-			else
-				current = getText(0, getLength());
+			current = getText(0, offset) + getText(offset + length, getLength() - offset - length);
 			
 			StringBuilder builder = new StringBuilder();
 			int currentOffset = offset;
