@@ -56,14 +56,6 @@ public class LabelInfo {
         return text;
     }
 
-    public int getMnemonic() {
-        return mnemonic;
-    }
-
-    public int getMnemonicIndex() {
-        return mnemonicIndex;
-    }
-
     public void configureLabel(JLabel label) {
         label.setText(text);
         if (mnemonicIndex >= 0) {
@@ -86,9 +78,5 @@ public class LabelInfo {
             tabbedPane.setMnemonicAt(index, mnemonic);
             tabbedPane.setDisplayedMnemonicIndexAt(index, mnemonicIndex);
         }
-    }
-
-    public String toString() {
-        return text;
     }
 }

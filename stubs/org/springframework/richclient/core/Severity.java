@@ -18,14 +18,6 @@ public final class Severity implements Comparable<Severity> {
         this.magnitude = magnitude;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public int getMagnitude() {
-        return magnitude;
-    }
-
     public int compareTo(Severity other) {
         return Integer.compare(magnitude, other.magnitude);
     }

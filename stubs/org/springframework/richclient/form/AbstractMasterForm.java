@@ -131,6 +131,11 @@ public abstract class AbstractMasterForm extends AbstractForm {
         return property;
     }
 
+    /** The value model of the parent's property holding the collection. */
+    public ValueModel getCollectionValueModel() {
+        return propertyValueModel;
+    }
+
     public Class getDetailType() {
         return detailType;
     }

@@ -2,7 +2,7 @@ package com.welvotor.data;
 
 import com.welvotor.comm.api.TSRequest;
 import com.welvotor.data.impl.DataBunch;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

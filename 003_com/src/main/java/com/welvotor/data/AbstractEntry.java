@@ -1,6 +1,6 @@
 package com.welvotor.data;
 
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

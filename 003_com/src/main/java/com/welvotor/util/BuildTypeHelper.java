@@ -1,5 +1,6 @@
 package com.welvotor.util;
 
+import com.welvotor.phoenix.util.XMLConfiguration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

@@ -1,5 +1,6 @@
 package com.welvotor.util;
 
+import com.welvotor.phoenix.util.OSUtils;
 import Utils.GUIUtils.WWHelpUtility;
 
 import java.awt.Desktop;

@@ -6,6 +6,9 @@ import java.util.Map;
 
 import javax.swing.JComponent;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 import org.springframework.binding.form.FormModel;
 import org.springframework.richclient.application.ApplicationServicesLocator;
 import org.springframework.richclient.factory.ComponentFactory;
@@ -13,6 +16,8 @@ import org.springframework.richclient.form.binding.Binder;
 import org.springframework.richclient.form.binding.Binding;
 
 public abstract class AbstractBinder implements Binder {
+
+    protected final Log logger = LogFactory.getLog(getClass());
 
     private final Class requiredSourceClass;
 

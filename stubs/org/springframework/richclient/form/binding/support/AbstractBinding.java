@@ -53,7 +53,7 @@ public abstract class AbstractBinding extends AbstractControlFactory implements 
         return fieldMetadata.getPropertyType();
     }
 
-    protected final JComponent createControl() {
+    protected JComponent createControl() {
         JComponent control = doBindControl();
         PropertyChangeListener stateListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {

@@ -7,7 +7,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommunicationManagerImpl;
 import com.welvotor.data.impl.DataBunch;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 
 import java.io.File;
 import java.text.MessageFormat;

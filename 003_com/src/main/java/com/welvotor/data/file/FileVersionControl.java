@@ -1,5 +1,6 @@
 package com.welvotor.data.file;
 
+import com.welvotor.phoenix.util.FileConversionRule;
 import LanmeRex.InputFileTypes.NoUnitsFoundException;
 import LanmeRex.InputFileTypes.TSConfigConverter;
 
@@ -11,7 +12,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.FileDataManagerImpl;
 import com.welvotor.data.impl.SaveDefaultingErrorInterceptor;
 import com.welvotor.data.impl.SystemDataManagerImpl;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -9,7 +9,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.defaults.DefaultConfigurationHelper;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,12 +1,13 @@
 package com.welvotor.data.impl;
 
+import com.welvotor.phoenix.data.impl.HTTPAuthenticator;
 import com.welvotor.comm.api.TSSystem;
 import com.welvotor.comm.api.TSUtils;
 import com.welvotor.data.AbstractEntry;
 import com.welvotor.data.CommitCommandExecutor;
 import com.welvotor.data.FileTransferMonitor;
 import com.welvotor.data.TSDataAccessException;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.io.File;

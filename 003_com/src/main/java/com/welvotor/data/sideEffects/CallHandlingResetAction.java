@@ -2,7 +2,7 @@ package com.welvotor.data.sideEffects;
 
 import com.welvotor.data.impl.DataBunch;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -6,7 +6,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.DataBunch;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

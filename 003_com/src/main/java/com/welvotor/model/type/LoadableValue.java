@@ -5,7 +5,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.defaults.DefaultConfigurationHelper;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 import com.welvotor.model.Context;
 import com.welvotor.model.WeakChangeSupport;
 

@@ -4,7 +4,7 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.DataManager;
 import com.welvotor.data.impl.DataBunch;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 import com.welvotor.data.impl.ResetMailboxPostCommitExecutor;
 import com.welvotor.data.sideEffects.LocalVMActivationTypeChange;
 import com.welvotor.data.sideEffects.ResetAction;

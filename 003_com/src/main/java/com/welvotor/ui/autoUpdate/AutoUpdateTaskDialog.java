@@ -1,11 +1,11 @@
 package com.welvotor.ui.autoUpdate;
 
-import com.welvotor.ui.dialog.TaskProgressDialog;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
+import com.welvotor.phoenix.common.Task;
 import com.welvotor.ui.view.scheduling.CountryHolidayHelper;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.FileHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.FileHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.util.serviceProviders.ServiceProviderInfo;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.welvotor.ui.binding;
 
+import com.welvotor.phoenix.common.ui.binding.SplitTextBinding;
 import com.welvotor.ui.component.IPAddressComponent;
 
 import java.text.MessageFormat;

@@ -1,6 +1,6 @@
 package com.welvotor.ui.binding;
 
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.form.FormHelper;
 
 import java.awt.Color;

@@ -10,7 +10,7 @@ import com.welvotor.ui.commands.toolsMenu.rebootWelvoTor.RebootWelvoTorCommand;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.AbstractSystemBackupTask;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.RecoveryUploadTaskDialog;
 import com.welvotor.ui.dialog.GenericErrorDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
 
 import java.net.Authenticator;

@@ -1,6 +1,6 @@
 package com.welvotor.ui.commands;
 
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.util.Locale;
 import java.util.prefs.Preferences;

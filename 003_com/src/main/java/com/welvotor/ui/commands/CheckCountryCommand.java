@@ -4,7 +4,7 @@ import com.welvotor.comm.api.TSCountryInformation;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.DataEntry;
 import com.welvotor.model.CountryInfo;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;

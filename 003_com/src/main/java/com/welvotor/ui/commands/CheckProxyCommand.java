@@ -7,7 +7,7 @@ import com.welvotor.ui.component.renderer.TranslatedRadioButtonListRender;
 import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Component;
 import java.awt.event.MouseMotionListener;

@@ -13,7 +13,7 @@ import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
 
 import java.beans.PropertyChangeEvent;

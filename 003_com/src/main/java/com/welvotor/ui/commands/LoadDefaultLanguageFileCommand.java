@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands;
 
 import com.welvotor.ui.dialog.AbstractFileLoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
 
 import java.io.File;

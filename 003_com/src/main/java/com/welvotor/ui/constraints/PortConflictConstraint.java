@@ -1,7 +1,7 @@
 package com.welvotor.ui.constraints;
 
-import com.welvotor.util.portConflict.PortInfo;
-import com.welvotor.util.portConflict.PortsInUseCacher;
+import com.welvotor.phoenix.portConflict.PortInfo;
+import com.welvotor.phoenix.portConflict.PortsInUseCacher;
 
 import java.util.Properties;
 

@@ -1,5 +1,6 @@
 package com.welvotor.ui.constraints;
 
+import com.welvotor.phoenix.constraints.WrappingPropertyConstraint;
 import java.util.Comparator;
 
 import org.springframework.rules.constraint.Range;

@@ -1,13 +1,14 @@
 package com.welvotor.ui.dialog;
 
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.data.DataManager;
 import com.welvotor.data.FileTransferMonitor;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.ui.task.Task;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

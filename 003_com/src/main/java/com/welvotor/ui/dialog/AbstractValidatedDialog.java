@@ -1,5 +1,6 @@
 package com.welvotor.ui.dialog;
 
+import com.welvotor.phoenix.common.ui.ValidationErrorDialog;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

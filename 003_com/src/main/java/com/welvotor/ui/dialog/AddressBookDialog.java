@@ -5,7 +5,7 @@ import com.welvotor.ui.constraints.NotEmptyConstraint;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.dialog;
 
 import com.welvotor.model.Targetable;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.form.FormHelper;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.dialog;
 
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Window;
 

@@ -1,6 +1,6 @@
 package com.welvotor.ui.dialog;
 
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.BorderLayout;
 

@@ -4,7 +4,7 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.DataManager;
 import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -2,7 +2,7 @@ package com.welvotor.ui.form;
 
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.impl.DefaultingDataEntryErrorInterceptor;
-import com.welvotor.ui.dialog.ValidationErrorDialog;
+import com.welvotor.phoenix.common.ui.ValidationErrorDialog;
 
 import java.awt.Color;
 import java.awt.Component;

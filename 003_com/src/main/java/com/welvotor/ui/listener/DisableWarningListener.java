@@ -1,7 +1,7 @@
 package com.welvotor.ui.listener;
 
 import com.welvotor.ui.dialog.DisableWarningDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

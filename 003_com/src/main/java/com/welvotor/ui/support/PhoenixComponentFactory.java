@@ -1,7 +1,7 @@
 package com.welvotor.ui.support;
 
 import com.welvotor.ui.component.GradientPanel;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -1,5 +1,6 @@
 package com.welvotor.ui.support;
 
+import com.welvotor.phoenix.application.PhoenixApplicationWindow;
 import com.welvotor.data.CommunicationManager;
 
 import org.springframework.richclient.application.ApplicationWindow;

@@ -4,7 +4,7 @@ import com.welvotor.phoenix.application.PhoenixMain;
 import com.welvotor.ui.autoUpdate.AutoUpdateTaskDialog;
 import com.welvotor.ui.commands.fileMenu.OpenConfigFileCommand;
 import com.welvotor.ui.commands.fileMenu.save.ShutdownApplicationCommand;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Dimension;
 import java.io.File;

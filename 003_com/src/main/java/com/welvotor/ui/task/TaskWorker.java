@@ -1,5 +1,7 @@
 package com.welvotor.ui.task;
 
+import com.welvotor.phoenix.common.TaskListener;
+import com.welvotor.phoenix.common.Task;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -6,13 +6,13 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.CommunicationManager.ConnectionType;
 import com.welvotor.ui.commands.AutoDiscoveryCommand;
 import com.welvotor.ui.commands.ChangeLocaleCommand;
-import com.welvotor.ui.commands.ExplicitDiscoveryCommand;
-import com.welvotor.ui.commands.FileDiscoveryCommand;
+import com.welvotor.phoenix.commands.ExplicitDiscoveryCommand;
+import com.welvotor.phoenix.commands.FileDiscoveryCommand;
 import com.welvotor.ui.commands.RetryAutoDiscoveryCommand;
 import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericWarningDialog;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -12,12 +12,12 @@ import com.welvotor.ui.commands.Country;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.UpgradeFirmwareTaskDialog;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.WelvoTorVersionControl;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.WelvoTorVersionControl;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.util.tfl.Prompts;
-import com.welvotor.util.tfl.TFLFile;
-import com.welvotor.util.tfl.TFLFileEntry;
+import com.welvotor.phoenix.util.tfl.TFLFile;
+import com.welvotor.phoenix.util.tfl.TFLFileEntry;
 
 import java.io.File;
 import java.io.IOException;

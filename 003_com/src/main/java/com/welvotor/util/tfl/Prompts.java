@@ -1,5 +1,7 @@
 package com.welvotor.util.tfl;
 
+import com.welvotor.phoenix.util.tfl.TFLFileEntry;
+
 public class Prompts extends TFLFileEntry {
 
 	private int lang;

@@ -1,5 +1,6 @@
 package com.welvotor.data.file;
 
+import com.welvotor.phoenix.util.FileConversionRule;
 import java.util.List;
 
 import org.dom4j.Document;

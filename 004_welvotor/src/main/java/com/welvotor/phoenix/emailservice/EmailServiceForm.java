@@ -49,11 +49,9 @@ public class EmailServiceForm extends AbstractPhoenixForm {
     /**
      * Listeners are attached while the controls are built, not here.
      */
-    @Override
 	public void addListeners() {
     }
 
-    @Override
 	public void removeListeners() {
     }
 

@@ -25,7 +25,7 @@ import com.welvotor.phoenix.lext.lineappearance.LineAppearanceResource;
 import com.welvotor.phoenix.lext.lineappearance.LineAppearanceResourceAccessType;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.util.AWTEventThreadHelper;
-import com.welvotor.phoenix.util.TimeZoneLibrary;
+import com.welvotor.model.TimeZoneLibrary;
 import com.welvotor.phoenix.views.AbstractLoadableView;
 
 import java.beans.PropertyChangeEvent;
@@ -1168,7 +1168,7 @@ public class ExtensionBindingHelper {
 	 */
 	protected void addChange(Extension model) {
 		int index = model.getChangeSetProviderIndex();
-		final ChangeModel<Extension> extensionChangeModel = new ChangeModel<Extension>(index);
+		final ChangeModel extensionChangeModel = new ChangeModel(index);
 		extensionChangeModel.setModel(model);
 
 		extensionChangeModel.addField("extension");

@@ -1,6 +1,6 @@
 package com.welvotor.phoenix.lext;
 
-import com.welvotor.phoenix.util.TimeZoneLibrary;
+import com.welvotor.model.TimeZoneLibrary;
 
 import org.springframework.context.support.MessageSourceAccessor;
 import org.springframework.richclient.application.ApplicationServicesLocator;

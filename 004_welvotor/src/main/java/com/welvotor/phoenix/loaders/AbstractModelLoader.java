@@ -10,6 +10,7 @@ import com.welvotor.phoenix.data.TSDataAccessException;
 import com.welvotor.phoenix.data.accesstypes.CountryInfoDataAccessType;
 import com.welvotor.phoenix.data.impl.CommandBunch;
 import com.welvotor.phoenix.data.impl.DataBunch;
+import com.welvotor.phoenix.data.impl.DataEntry;
 import com.welvotor.phoenix.data.impl.QueryUtil;
 import com.welvotor.phoenix.forms.ChangeSetProvider;
 import com.welvotor.phoenix.model.ChangeModel;
@@ -253,7 +254,7 @@ public abstract class AbstractModelLoader<T> {
 		for (DataAccessProperties accessProp: defaultableProperties.keySet()){
 			AbstractEntry entry = accessProp.createEntry(bunch, true, formatArgs);
 			defaultableProperties.put(accessProp, entry);
-			bunch.add(entry);
+			bunch.add((DataEntry) entry);
 		}
 		
 		try {

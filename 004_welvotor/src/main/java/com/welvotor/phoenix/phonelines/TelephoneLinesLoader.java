@@ -17,6 +17,7 @@ import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ChangeModel;
 
 import java.text.MessageFormat;
+import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -157,10 +158,10 @@ public class TelephoneLinesLoader extends AbstractModelLoader<List<TelephoneLine
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("saveChangeModel() - enter");
 		}
-		List<ChangeModel> changes = changeSetProvider.getDetailChanges();
+		Iterable<ChangeModel> changes = changeSetProvider.getDetailChanges();
 		
 		for (ChangeModel change : changes) {
-			List<Object> models = change.getModels();
+			Collection<Object> models = change.getModels();
 			
 			for (Object model : models) {
 				// A change can hold both the line and CallRouting models added by the detail form;

@@ -53,7 +53,6 @@ public class ExtensionListLoader extends AbstractModelLoader<ExtensionList> {
 		lextLoader.setCommunicationManager(communicationManager);
 	}
 
-	@Override
 	public void fetchModel(ExtensionList model, Object... args) throws TSDataAccessException {
 		// allExtensions must be loaded first, since stored values can only resolve to extensions
 		// in this list.
@@ -62,14 +61,12 @@ public class ExtensionListLoader extends AbstractModelLoader<ExtensionList> {
 		loadModelObject(getAccessProperties(activeExts), model, args);
 	}
 
-	@Override
 	public void defaultModel(ExtensionList model, Object... args) throws TSDataAccessException {
 		List<LightExtension> activeExts = getAcitveExtensions(model); 
 		model.setAllExtensions(activeExts);
 		defaultModelObject(getAccessProperties(activeExts), model, args);
 	}
 
-	@Override
 	public void saveModel(ExtensionList model, Object... args) throws TSDataAccessException {
 		// Saving only writes strings, so no lookup list is needed and null is passed.
 		saveModelObject(getAccessProperties(null), model, args);

@@ -1,5 +1,7 @@
 package com.welvotor.phoenix.util;
 
+import com.welvotor.model.TimeZoneLibrary;
+
 import java.util.Calendar;
 
 public class DateTimeHelper {

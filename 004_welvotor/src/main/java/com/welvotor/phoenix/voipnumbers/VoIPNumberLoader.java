@@ -25,6 +25,7 @@ import com.welvotor.phoenix.voipconfiguration.ServiceProviderLoader;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -199,7 +200,7 @@ public class VoIPNumberLoader
 		}
 		
 		for(ChangeModel changeModel : details) {
-            List models = changeModel.getModels();
+            Collection models = changeModel.getModels();
             for(Object model:models) {
             	// A change set can hold other model types; only VoIPNumber entries are written
             	// here.

@@ -12,7 +12,7 @@ import com.welvotor.ui.component.filter.NumberTextComponentFilter;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 import com.welvotor.util.SystemsFileHelper;
 
 import javax.swing.AbstractButton;

@@ -9,7 +9,7 @@ import com.welvotor.model.DigitalLinesCoding;
 import com.welvotor.model.DigitalLinesDChannel;
 import com.welvotor.model.DigitalLinesFraming;
 import com.welvotor.model.VoIPCodec;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;

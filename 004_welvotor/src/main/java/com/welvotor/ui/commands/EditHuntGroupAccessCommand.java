@@ -7,7 +7,7 @@ import com.welvotor.model.PSTN;
 import com.welvotor.model.PSTNOption;
 import com.welvotor.ui.dialog.EditHuntGroupAccessDialog;
 import com.welvotor.ui.form.PhoenixFormHelper;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.List;
 

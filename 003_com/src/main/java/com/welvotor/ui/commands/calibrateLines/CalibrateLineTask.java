@@ -8,9 +8,9 @@ import com.welvotor.data.impl.AsyncSequenceObserver;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.data.impl.FtpFileTransferEntry;
 import com.welvotor.model.PSTN;
-import com.welvotor.ui.task.Task;
-import com.welvotor.util.FileHelper;
-import com.welvotor.util.StreamConsumer;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.util.FileHelper;
+import com.welvotor.phoenix.util.StreamConsumer;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,7 +2,7 @@ package com.welvotor.ui.commands.calibrateLines;
 
 import com.welvotor.model.PSTN;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.NotEmptyConstraint;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
@@ -10,8 +10,8 @@ import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.ui.task.Task;
-import com.welvotor.ui.task.TaskProgressPanel;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskProgressPanel;
 
 import java.awt.CardLayout;
 import java.util.ArrayList;

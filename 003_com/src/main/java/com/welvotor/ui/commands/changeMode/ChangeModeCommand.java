@@ -6,7 +6,7 @@ import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.fileMenu.save.AbstractSaveCommand;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.NoLoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

@@ -2,7 +2,7 @@ package com.welvotor.ui.commands.emailTest;
 
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.fileMenu.save.AbstractSaveCommand;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 /**
  * Save used before an email test. It saves without a prompt and then opens the pending test

@@ -4,7 +4,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;

@@ -4,7 +4,7 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.AsyncCommandEntry;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

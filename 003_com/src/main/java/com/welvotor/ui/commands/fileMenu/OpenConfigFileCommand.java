@@ -17,7 +17,7 @@ import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.dialog.GenericStartableProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.io.File;
 import java.util.Arrays;

@@ -11,8 +11,8 @@ import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 

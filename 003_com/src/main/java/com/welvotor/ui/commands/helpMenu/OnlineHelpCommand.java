@@ -2,7 +2,7 @@ package com.welvotor.ui.commands.helpMenu;
 
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Desktop;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.data.impl.CommunicationManagerImpl;
 import com.welvotor.data.impl.DataBunch;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 import com.welvotor.data.sideEffects.LocalVMActivationTypeChange;
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;

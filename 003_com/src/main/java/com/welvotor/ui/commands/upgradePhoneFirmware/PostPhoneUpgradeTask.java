@@ -2,8 +2,8 @@ package com.welvotor.ui.commands.upgradePhoneFirmware;
 
 import com.welvotor.data.DataManager;
 import com.welvotor.data.impl.AsyncCommandEntry;
-import com.welvotor.ui.task.Task;
-import com.welvotor.ui.task.TaskListener;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskListener;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.data.impl.AsyncCommandEntry;
 import com.welvotor.data.impl.AsyncSequenceObserver;
 import com.welvotor.model.LocalExt;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.util.List;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.welvotor.ui.commands.upgradePhoneFirmware;
 import com.welvotor.data.impl.AsyncCommandEntry;
 import com.welvotor.data.impl.AsyncSequenceObserver;
 import com.welvotor.model.LocalExt;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.io.StringReader;
 

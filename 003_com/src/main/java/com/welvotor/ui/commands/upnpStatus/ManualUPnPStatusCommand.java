@@ -1,12 +1,12 @@
 package com.welvotor.ui.commands.upnpStatus;
 
 import com.welvotor.data.CommunicationManager;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.fileMenu.save.AbstractSaveCommand;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.LoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -1,5 +1,7 @@
 package com.welvotor.ui.component.filter;
 
+import com.welvotor.phoenix.common.ui.filters.HexTextComponentFilter;
+
 /**
  * Twelve characters, each accepted by HexTextComponentFilter.
  */

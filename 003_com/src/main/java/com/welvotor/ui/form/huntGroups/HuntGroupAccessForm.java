@@ -1,7 +1,7 @@
 package com.welvotor.ui.form.huntGroups;
 
 import com.welvotor.ui.commands.EditHuntGroupAccessCommand;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.form.FormHelper;

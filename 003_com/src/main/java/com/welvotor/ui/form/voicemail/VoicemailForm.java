@@ -10,7 +10,7 @@ import com.welvotor.ui.commands.LoadAudioFileCommand;
 import com.welvotor.ui.component.CallCascadeFilterProvider;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.PhoneNumberTextComponentFilter;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.DialPlanNumberConstraint;
 import com.welvotor.ui.constraints.ListSizeRangeConstraint;

@@ -5,7 +5,7 @@ import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.component.JHyperLinkButton;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.ui.support.PhoenixButtonFactory;
+import com.welvotor.phoenix.common.support.PhoenixButtonFactory;
 import com.welvotor.util.BuildTypeHelper;
 
 import java.beans.PropertyChangeEvent;

@@ -8,7 +8,7 @@ import com.welvotor.ui.constraints.ObservablePropertyEqualsConstraint;
 import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Component;
 import java.awt.Cursor;

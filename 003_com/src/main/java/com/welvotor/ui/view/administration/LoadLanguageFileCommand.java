@@ -8,7 +8,7 @@ import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.AbstractFileLoadingDialog;
 import com.welvotor.util.tfl.Prompts;
-import com.welvotor.util.tfl.TFLFileEntry;
+import com.welvotor.phoenix.util.tfl.TFLFileEntry;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -5,7 +5,7 @@ import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.view.common.SingleFormLoadingView;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.richclient.form.Form;

@@ -4,7 +4,7 @@ import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.NumberTextComponentFilter;
 import com.welvotor.ui.constraints.IfNotEmptyConstraint;
 import com.welvotor.ui.constraints.StringLengthConstraint;
-import com.welvotor.ui.constraints.UniqueValueConstraint;
+import com.welvotor.phoenix.constraints.UniqueValueConstraint;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixDetailForm;
 import com.welvotor.ui.form.PhoenixFormHelper;

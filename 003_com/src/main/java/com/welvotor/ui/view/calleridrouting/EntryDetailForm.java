@@ -7,7 +7,7 @@ import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.IfThenConstraint;
 import com.welvotor.ui.constraints.NotEmptyConstraint;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
-import com.welvotor.ui.constraints.UniqueValueConstraint;
+import com.welvotor.phoenix.constraints.UniqueValueConstraint;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixDetailForm;
 import com.welvotor.ui.form.PhoenixFormHelper;

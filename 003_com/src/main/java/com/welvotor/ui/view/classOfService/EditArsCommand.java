@@ -4,7 +4,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.view.classOfService.autoRouteSelection.AutoRouteSelectionMasterForm;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.richclient.command.AbstractCommand;

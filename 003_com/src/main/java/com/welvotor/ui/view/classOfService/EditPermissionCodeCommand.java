@@ -3,7 +3,7 @@ package com.welvotor.ui.view.classOfService;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.LoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.richclient.command.AbstractCommand;

@@ -1,6 +1,6 @@
 package com.welvotor.ui.view.common;
 
-import com.welvotor.ui.dialog.ValidationErrorDialog;
+import com.welvotor.phoenix.common.ui.ValidationErrorDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

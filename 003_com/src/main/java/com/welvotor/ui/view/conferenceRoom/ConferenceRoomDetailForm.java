@@ -5,7 +5,7 @@ import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.NumberTextComponentFilter;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.IfNotEmptyConstraint;
-import com.welvotor.ui.constraints.WrappingPropertyConstraint;
+import com.welvotor.phoenix.constraints.WrappingPropertyConstraint;
 import com.welvotor.ui.form.PhoenixDetailForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
 

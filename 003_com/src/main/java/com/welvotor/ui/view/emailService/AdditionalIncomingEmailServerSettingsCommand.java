@@ -3,7 +3,7 @@ package com.welvotor.ui.view.emailService;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.GenericWarningDialog;
 import com.welvotor.ui.dialog.NoLoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.form.HierarchicalFormModel;
 import org.springframework.binding.form.ValidatingFormModel;

@@ -4,9 +4,9 @@ import au.com.bytecode.opencsv.CSVReader;
 
 import com.welvotor.model.EmailAddress;
 import com.welvotor.ui.commands.PhoenixCommand;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.io.File;
 import java.io.FileReader;

@@ -7,7 +7,7 @@ import com.welvotor.ui.constraints.IfNotEmptyConstraint;
 import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

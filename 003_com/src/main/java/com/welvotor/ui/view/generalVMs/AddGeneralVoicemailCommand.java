@@ -6,7 +6,7 @@ import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.form.PhoenixAddRemoveMasterForm;
 import com.welvotor.ui.wizard.common.PhoenixWizardDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Dimension;
 

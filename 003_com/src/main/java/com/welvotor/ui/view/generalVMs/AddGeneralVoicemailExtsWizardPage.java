@@ -3,7 +3,7 @@ package com.welvotor.ui.view.generalVMs;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.GeneralVM;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.form.PhoenixForm;

@@ -1,6 +1,6 @@
 package com.welvotor.ui.view.ipConfiguration;
 
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import org.springframework.binding.form.FormModel;
 import org.springframework.binding.value.support.ValueHolder;

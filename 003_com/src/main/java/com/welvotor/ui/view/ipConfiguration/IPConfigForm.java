@@ -8,7 +8,7 @@ import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
 import com.welvotor.ui.view.ipConfiguration.constraint.BoxIPAddressConstraint;
 import com.welvotor.ui.view.ipConfiguration.constraint.IPAddressConstraint;
-import com.welvotor.ui.view.ipConfiguration.constraint.SubnetMaskConstraint;
+import com.welvotor.phoenix.ipconfiguration.SubnetMaskConstraint;
 import com.welvotor.ui.view.localExts.listener.ExtensionTypeListener;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.welvotor.ui.view.ipConfiguration;
 import com.welvotor.model.WanIpType;
 import com.welvotor.ui.dialog.GenericWarningDialog;
 import com.welvotor.ui.view.common.CompositeFormLoadingView;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.view.licensedaddon;
 
 import com.welvotor.model.FeatureState;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.text.MessageFormat;
 

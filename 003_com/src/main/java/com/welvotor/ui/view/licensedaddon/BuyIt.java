@@ -1,6 +1,7 @@
 package com.welvotor.ui.view.licensedaddon;
 
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.licensedaddon.MyHyperLinkListener;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -5,7 +5,7 @@ import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Desktop;
 import java.net.URI;

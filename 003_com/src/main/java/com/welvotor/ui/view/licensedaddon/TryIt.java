@@ -2,7 +2,7 @@ package com.welvotor.ui.view.licensedaddon;
 
 import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.text.MessageFormat;
 import java.util.Locale;

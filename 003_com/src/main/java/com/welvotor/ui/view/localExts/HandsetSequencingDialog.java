@@ -1,7 +1,7 @@
 package com.welvotor.ui.view.localExts;
 
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Dimension;
 

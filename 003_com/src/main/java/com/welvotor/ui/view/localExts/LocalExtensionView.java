@@ -12,8 +12,8 @@ import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
 import com.welvotor.ui.view.common.SingleFormLoadingView;
 import com.welvotor.ui.view.localExts.listener.ExtensionTypeListener;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;

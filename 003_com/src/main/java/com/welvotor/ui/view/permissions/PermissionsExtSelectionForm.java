@@ -3,7 +3,7 @@ package com.welvotor.ui.view.permissions;
 import com.welvotor.model.LocalExt;
 import com.welvotor.model.util.ModelHelper;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.FillWidthWrappingListCellRenderer;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;

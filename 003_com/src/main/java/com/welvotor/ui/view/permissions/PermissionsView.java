@@ -4,7 +4,7 @@ import com.welvotor.model.AccessCode;
 import com.welvotor.model.Permissions;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.view.common.CompositeFormLoadingView;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.richclient.form.Form;

@@ -7,7 +7,7 @@ import com.welvotor.model.PSTNOption;
 import com.welvotor.model.RemoteExt;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.view.common.SingleFormLoadingView;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.Arrays;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.welvotor.model.Ext;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.DisableWarningDialog;
 import com.welvotor.ui.form.PhoenixAddRemoveMasterForm;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import javax.swing.SwingUtilities;
 

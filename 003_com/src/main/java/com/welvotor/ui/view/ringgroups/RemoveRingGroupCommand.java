@@ -3,7 +3,7 @@ package com.welvotor.ui.view.ringgroups;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.DisableWarningDialog;
 import com.welvotor.ui.form.AbstractAddRemoveMasterDetailForm;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import javax.swing.SwingUtilities;
 

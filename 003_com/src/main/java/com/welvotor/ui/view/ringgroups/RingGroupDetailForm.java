@@ -6,7 +6,7 @@ import com.welvotor.ui.commands.EditTargetableListCommand;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.LimitedValueNumberTextComponentFilter;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.DialPlanNumberConstraint;
 import com.welvotor.ui.constraints.NotEmptyConstraint;

@@ -4,7 +4,7 @@ import com.welvotor.model.ModeDayOfWeek;
 import com.welvotor.model.ModeDayOfWeekSwitchTime;
 import com.welvotor.model.ModeInfo;
 import com.welvotor.ui.commands.PhoenixCommand;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 

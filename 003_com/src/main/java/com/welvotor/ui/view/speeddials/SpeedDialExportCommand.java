@@ -4,10 +4,10 @@ import au.com.bytecode.opencsv.CSVWriter;
 
 import com.welvotor.model.SpeedDialEntry;
 import com.welvotor.ui.commands.PhoenixCommand;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.ui.task.Task;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileWriter;

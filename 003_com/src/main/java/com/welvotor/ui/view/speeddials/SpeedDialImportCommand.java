@@ -16,10 +16,10 @@ import com.welvotor.ui.constraints.PhoneNumberConstraint;
 import com.welvotor.ui.constraints.RangeConstraint;
 import com.welvotor.ui.constraints.StringLengthConstraint;
 import com.welvotor.ui.constraints.UniqueDialPlanNumberConstraint;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.form.PhoenixAddRemoveMasterForm;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.io.File;
 import java.io.FileReader;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.view.telephoneLines;
 
 import com.welvotor.ui.commands.PhoenixCommand;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.value.ValueModel;
 

@@ -3,7 +3,7 @@ package com.welvotor.ui.view.voicemailBroadcasts;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.VoicemailDistributionList;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.NotEmptyConstraint;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;

@@ -3,7 +3,7 @@ package com.welvotor.ui.view.voicemailBroadcasts;
 import com.welvotor.model.DialPlanNumberType;
 import com.welvotor.ui.commands.EditTargetableListCommand;
 import com.welvotor.ui.commands.LoadAudioFileCommand;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.DialPlanNumberConstraint;
 import com.welvotor.ui.constraints.NotEmptyConstraint;

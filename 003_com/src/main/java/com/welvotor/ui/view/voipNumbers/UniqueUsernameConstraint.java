@@ -5,7 +5,7 @@ import com.welvotor.ui.constraints.AbstractPhoenixConstraint;
 import com.welvotor.ui.constraints.IfNotEmptyConstraint;
 import com.welvotor.ui.constraints.IfThenConstraint;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
-import com.welvotor.ui.constraints.UniqueValueConstraint;
+import com.welvotor.phoenix.constraints.UniqueValueConstraint;
 
 import org.springframework.binding.PropertyAccessStrategy;
 import org.springframework.binding.form.FormModel;

@@ -2,7 +2,7 @@ package com.welvotor.ui.view.voipconfiguration;
 
 import com.welvotor.model.VoIPCodec;
 import com.welvotor.ui.component.JHyperlink;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.FillWidthWrappingListCellRenderer;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
@@ -10,8 +10,8 @@ import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

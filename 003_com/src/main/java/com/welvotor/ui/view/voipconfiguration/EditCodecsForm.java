@@ -1,7 +1,7 @@
 package com.welvotor.ui.view.voipconfiguration;
 
 import com.welvotor.model.VoIPCodec;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.FillWidthWrappingListCellRenderer;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;

@@ -5,7 +5,7 @@ import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.welvotor.ui.form.PhoenixFormHelper;
 import com.welvotor.ui.listener.DisableWarningListener;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.util.serviceProviders.ServiceProviderInfo;
 
 import java.awt.Component;

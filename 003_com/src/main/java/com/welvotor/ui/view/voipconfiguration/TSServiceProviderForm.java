@@ -12,7 +12,7 @@ import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.form.PhoenixFormHelper;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -7,7 +7,7 @@ import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.HashMap;
 import java.util.Map;

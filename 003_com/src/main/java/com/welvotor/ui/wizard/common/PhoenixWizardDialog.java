@@ -1,9 +1,9 @@
 package com.welvotor.ui.wizard.common;
 
 import com.welvotor.ui.component.border.HelpBorder;
-import com.welvotor.ui.dialog.ValidationErrorDialog;
+import com.welvotor.phoenix.common.ui.ValidationErrorDialog;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.ui.task.TaskLabel;
+import com.welvotor.phoenix.common.TaskLabel;
 
 import java.awt.Color;
 import java.util.HashMap;

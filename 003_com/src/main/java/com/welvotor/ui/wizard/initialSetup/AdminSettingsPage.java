@@ -1,10 +1,10 @@
 package com.welvotor.ui.wizard.initialSetup;
 
 import com.welvotor.model.ConfigurationDb;
-import com.welvotor.ui.binding.PropertiesLabelBinding;
+import com.welvotor.phoenix.common.ui.binding.PropertiesLabelBinding;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.NumberTextComponentFilter;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.component.renderer.TranslatedRadioButtonListRender;
 import com.welvotor.ui.constraints.EqualValuesContraint;

@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
  * Raw type so any enum class can be given at runtime; a non-enum class fails inside valueOf and
  * returns the default.
  */
-public class EnumDataAccessType extends DataAccessType {
+public class EnumDataAccessType<E> extends DataAccessType {
 
 	private static Log logger = LogFactory.getLog(EnumDataAccessType.class);
 

@@ -1,7 +1,7 @@
 package com.welvotor.phoenix.data.accesstypes;
 
 import com.welvotor.phoenix.data.DataAccessType;
-import com.welvotor.phoenix.util.TimeZoneLibrary;
+import com.welvotor.model.TimeZoneLibrary;
 
 import java.util.TimeZone;
 

@@ -220,7 +220,7 @@ public class SaveDefaultingErrorInterceptor implements RequestErrorInterceptor
 				i++;
 			}
 			JTable table = new JTable(data, columns);
-			FormHelper.autoResizeTable(table);
+			FormHelper.autoResizeTable(table, new Integer[0]);
 			errorScroll = componentFactory.createScrollPane(table);
 			errorScroll.setVisible(false);
 			// The button bar is given the table's preferred width so the dialog does not widen

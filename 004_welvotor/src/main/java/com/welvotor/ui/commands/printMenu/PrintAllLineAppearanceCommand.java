@@ -10,10 +10,10 @@ import com.welvotor.model.Targetable;
 import com.welvotor.model.VoIPNumber;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.view.localExts.lineAppearance.LineAppearanceProperties;
-import com.welvotor.ui.view.localExts.lineAppearance.labelSupport.CompositeLabel;
-import com.welvotor.ui.view.localExts.lineAppearance.labelSupport.LabelFactory;
-import com.welvotor.ui.view.localExts.lineAppearance.labelSupport.LabelInstance;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.lext.lineappearance.labelsupport.CompositeLabel;
+import com.welvotor.phoenix.lext.lineappearance.labelsupport.LabelFactory;
+import com.welvotor.phoenix.lext.lineappearance.labelsupport.LabelInstance;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;

@@ -6,7 +6,7 @@ import com.welvotor.model.PhoneModel;
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.view.localExts.lineAppearance.LineAppearanceProperties;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Dimension;
 import java.util.ArrayList;

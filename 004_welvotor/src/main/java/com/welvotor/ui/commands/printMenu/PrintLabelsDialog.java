@@ -3,7 +3,7 @@ package com.welvotor.ui.commands.printMenu;
 import com.welvotor.model.LocalExt;
 import com.welvotor.model.Targetable;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.dialog.NoLoadingDialog;

@@ -35,7 +35,7 @@ import com.welvotor.ui.support.MiGLayoutFormBuilder;
 import com.welvotor.ui.view.calleridrouting.EntryNumberMatchType;
 import com.welvotor.ui.view.ipConfiguration.GatewayDisplayValueModel;
 import com.welvotor.ui.view.ipConfiguration.UPnPStatusValueModel;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;

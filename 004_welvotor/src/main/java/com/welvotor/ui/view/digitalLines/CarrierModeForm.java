@@ -4,7 +4,7 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.DigitalLinesActiveChannels;
 import com.welvotor.model.DigitalLinesDChannel;
-import com.welvotor.ui.binding.PropertiesLabelBinding;
+import com.welvotor.phoenix.common.ui.binding.PropertiesLabelBinding;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.PRIChannelsRegionConstraint;
 import com.welvotor.ui.form.PhoenixForm;

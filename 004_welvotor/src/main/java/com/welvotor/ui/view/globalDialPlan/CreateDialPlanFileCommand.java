@@ -4,8 +4,8 @@ import com.welvotor.model.GlobalDialPlanFileLocation;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.LoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.util.List;
 import java.util.Locale;

@@ -7,8 +7,8 @@ import com.welvotor.ui.commands.troubleshootingMenu.systemDiagnostics.ExcelFormB
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.welvotor.ui.view.globalDialPlan;
 
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.LoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import javax.swing.JTable;
 

@@ -13,7 +13,7 @@ import com.welvotor.model.Targetable;
 import com.welvotor.model.VoIPNumber;
 import com.welvotor.model.VoIPServiceProvider;
 import com.welvotor.model.util.ModelHelper;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;

@@ -14,7 +14,7 @@ import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.FormHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.io.File;
 import java.text.MessageFormat;

@@ -13,7 +13,7 @@ import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.dialog.RebootProgressDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 import com.welvotor.util.portConflict.PortFileLoader;
 
 import java.awt.Window;

@@ -5,7 +5,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.data.impl.DataBunch;
 import com.welvotor.data.impl.DataEntry;
-import com.welvotor.data.impl.QueryUtil;
+import com.welvotor.phoenix.data.impl.QueryUtil;
 import com.welvotor.data.impl.SaveDefaultingErrorInterceptor;
 import com.welvotor.data.sideEffects.SideEffectManager;
 import com.welvotor.model.Box;

@@ -7,7 +7,7 @@ import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.welvotor.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.model.GenericWrappedListSelectionModel;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.FillWidthWrappingListCellRenderer;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.component.renderer.TranslatedRadioButtonListRender;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.toolsMenu.memoryUsage;
 
 import com.welvotor.model.AutoAttendantStats;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.FillWidthWrappingListCellRenderer;
 import com.welvotor.ui.component.renderer.MillisecondsRenderer;
 import com.welvotor.ui.constraints.PropertyNotEqualsConstraint;

@@ -4,7 +4,7 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.Box;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.text.MessageFormat;
 

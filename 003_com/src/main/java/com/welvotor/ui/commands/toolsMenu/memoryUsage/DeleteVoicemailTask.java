@@ -3,7 +3,7 @@ package com.welvotor.ui.commands.toolsMenu.memoryUsage;
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

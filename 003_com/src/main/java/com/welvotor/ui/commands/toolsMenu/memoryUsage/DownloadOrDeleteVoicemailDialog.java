@@ -5,7 +5,7 @@ import com.welvotor.model.LocalVM;
 import com.welvotor.model.RemoteVM;
 import com.welvotor.model.Voicemail;
 import com.welvotor.model.VoicemailStats;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.PhoenixComponentFactory;
 

@@ -6,8 +6,8 @@ import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.data.impl.FtpFileTransferEntry;
 import com.welvotor.model.Box;
-import com.welvotor.ui.task.Task;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;

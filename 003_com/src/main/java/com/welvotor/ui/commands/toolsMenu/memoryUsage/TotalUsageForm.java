@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.toolsMenu.memoryUsage;
 
 import com.welvotor.model.Box;
-import com.welvotor.ui.component.model.NoListSelectionModel;
+import com.welvotor.phoenix.common.ui.NoListSelectionModel;
 import com.welvotor.ui.component.renderer.MillisecondsRenderer;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.form.FormHelper;

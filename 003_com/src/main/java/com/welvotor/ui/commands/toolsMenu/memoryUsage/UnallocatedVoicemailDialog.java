@@ -1,6 +1,6 @@
 package com.welvotor.ui.commands.toolsMenu.memoryUsage;
 
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.PhoenixComponentFactory;
 

@@ -8,7 +8,7 @@ import com.welvotor.ui.component.renderer.MillisecondsTableCellRenderer;
 import com.welvotor.ui.component.renderer.TranslatedTableCellRenderer;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,5 +1,6 @@
 package com.welvotor.ui.commands.toolsMenu.terminalWindow;
 
+
 /**
  * Console command "clear": empties the whole console document, prompt included.
  */

@@ -23,11 +23,11 @@ import com.welvotor.data.impl.SystemDataManagerImpl;
 import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
-import com.welvotor.ui.task.Task;
-import com.welvotor.ui.task.TaskListener;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.FileHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskListener;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.FileHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
 import com.welvotor.util.tfl.Prompts;
 

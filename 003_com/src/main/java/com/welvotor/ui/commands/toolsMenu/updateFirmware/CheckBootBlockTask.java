@@ -2,9 +2,9 @@ package com.welvotor.ui.commands.toolsMenu.updateFirmware;
 
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.model.ConfigurationDb;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
-import com.welvotor.util.tfl.TFLFileEntry;
+import com.welvotor.phoenix.util.tfl.TFLFileEntry;
 
 import java.util.HashMap;
 import java.util.Map;

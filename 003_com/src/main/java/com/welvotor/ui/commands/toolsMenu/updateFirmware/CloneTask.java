@@ -6,7 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.DataEntry;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.model.ConfigurationDb;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,8 +6,8 @@ import com.welvotor.data.impl.DataEntry;
 import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.ui.task.Task;
-import com.welvotor.ui.task.TaskListener;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskListener;
 import com.welvotor.util.BuildTypeHelper;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.toolsMenu.updateFirmware;
 
 import com.welvotor.data.CommunicationManager;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 public class DownloadRecoveryFilesTask extends AbstractSystemBackupTask {
     private CommunicationManager communicationManager;

@@ -9,9 +9,9 @@ import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.commands.toolsMenu.rebootWelvoTor.RebootOptionsPanel;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.RebootProgressDialog;
-import com.welvotor.ui.task.Task;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.WelvoTorVersionControl;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.WelvoTorVersionControl;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

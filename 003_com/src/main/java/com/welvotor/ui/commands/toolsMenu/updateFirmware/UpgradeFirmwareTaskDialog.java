@@ -7,11 +7,11 @@ import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericWarningDialog;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.WelvoTorVersionControl;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.WelvoTorVersionControl;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
 
 import java.awt.CardLayout;

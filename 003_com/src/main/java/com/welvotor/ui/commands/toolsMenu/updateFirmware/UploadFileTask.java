@@ -3,7 +3,7 @@ package com.welvotor.ui.commands.toolsMenu.updateFirmware;
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.FileTransferMonitor;
 import com.welvotor.data.impl.FileTransferEntry;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 /**
  * Uploads one file and forwards the transfer's byte progress to the task's progress bar.

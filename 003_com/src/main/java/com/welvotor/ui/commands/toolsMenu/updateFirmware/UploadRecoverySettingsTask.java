@@ -2,7 +2,7 @@ package com.welvotor.ui.commands.toolsMenu.updateFirmware;
 
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.TSDataAccessException;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 public class UploadRecoverySettingsTask extends AbstractSystemBackupTask {
 	private CommunicationManager communicationManager;

@@ -9,7 +9,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.data.impl.SystemDataManagerImpl;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.toolsMenu.updateFirmware;
 
 import com.welvotor.data.CommunicationManager;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 /**
  * Cancelable, indeterminate wait that polls every two seconds until all units reconnect, only when

@@ -9,7 +9,7 @@ import com.welvotor.model.Voicemail;
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
 import com.welvotor.ui.dialog.GenericErrorDialog;
@@ -17,7 +17,7 @@ import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.CardLayout;
 import java.util.ArrayList;

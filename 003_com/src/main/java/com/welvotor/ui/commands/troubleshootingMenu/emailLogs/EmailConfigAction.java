@@ -1,5 +1,6 @@
 package com.welvotor.ui.commands.troubleshootingMenu.emailLogs;
 
+import com.welvotor.phoenix.commands.troubleshootingMenu.emailLogs.EmailFilesAction;
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.DataManager;
 import com.welvotor.data.impl.FileTransferEntry;

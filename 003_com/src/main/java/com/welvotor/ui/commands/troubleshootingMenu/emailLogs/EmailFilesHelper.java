@@ -1,5 +1,6 @@
 package com.welvotor.ui.commands.troubleshootingMenu.emailLogs;
 
+import com.welvotor.phoenix.commands.troubleshootingMenu.emailLogs.EmailFilesAction;
 import com.welvotor.util.BuildTypeHelper;
 import com.welvotor.util.api.TSNativeUtil;
 

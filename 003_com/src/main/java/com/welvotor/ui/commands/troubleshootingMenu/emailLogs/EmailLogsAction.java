@@ -1,5 +1,6 @@
 package com.welvotor.ui.commands.troubleshootingMenu.emailLogs;
 
+import com.welvotor.phoenix.commands.troubleshootingMenu.emailLogs.EmailFilesAction;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;

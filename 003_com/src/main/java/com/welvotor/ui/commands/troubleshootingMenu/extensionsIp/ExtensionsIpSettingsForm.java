@@ -6,7 +6,7 @@ import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.VoIPCodec;
 import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.component.filter.LimitedValueNumberTextComponentFilter;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.NotEmptyConstraint;
@@ -16,7 +16,7 @@ import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -6,15 +6,15 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.ui.commands.AuthenticationDialog;
-import com.welvotor.ui.commands.fileMenu.saveToWelvoTor.SelectWelvoTorDialog;
-import com.welvotor.ui.commands.fileMenu.saveToWelvoTor.TSSystemHolder;
+import com.welvotor.phoenix.commands.fileMenu.saveToWelvoTor.SelectWelvoTorDialog;
+import com.welvotor.phoenix.commands.fileMenu.saveToWelvoTor.TSSystemHolder;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.AbstractSystemBackupTask;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.PhoenixComponentFactory;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Cursor;
 import java.io.File;

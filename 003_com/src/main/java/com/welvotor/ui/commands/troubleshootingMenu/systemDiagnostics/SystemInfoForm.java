@@ -1,6 +1,6 @@
 package com.welvotor.ui.commands.troubleshootingMenu.systemDiagnostics;
 
-import com.welvotor.ui.binding.PropertiesLabelBinding;
+import com.welvotor.phoenix.common.ui.binding.PropertiesLabelBinding;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;

@@ -2,7 +2,7 @@ package com.welvotor.ui.commands.troubleshootingMenu.testPorts;
 
 import com.welvotor.data.AbstractEntry;
 import com.welvotor.data.DataManager;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import org.springframework.richclient.dialog.ApplicationDialog;
 

@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.troubleshootingMenu.testPorts;
 
-import com.welvotor.ui.task.Task;
-import com.welvotor.ui.task.TaskListener;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -6,7 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.AsyncCommandEntry;
 import com.welvotor.data.impl.AsyncSequenceObserver;
 import com.welvotor.model.PortTestsEntry;
-import com.welvotor.ui.task.Task;
+import com.welvotor.phoenix.common.Task;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.troubleshootingMenu.testPorts;
 
 import com.welvotor.ui.binding.IconLabelBinding;
-import com.welvotor.ui.binding.PropertiesLabelBinding;
+import com.welvotor.phoenix.common.ui.binding.PropertiesLabelBinding;
 import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;

@@ -9,7 +9,7 @@ import com.welvotor.ui.dialog.HTMLWindowDialog;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.portConflict.PortInfo;
+import com.welvotor.phoenix.portConflict.PortInfo;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

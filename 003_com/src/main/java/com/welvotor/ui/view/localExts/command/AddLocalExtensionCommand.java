@@ -6,8 +6,8 @@ import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.view.localExts.LocalExtensionMasterForm;
 import com.welvotor.ui.wizard.common.PhoenixWizardDialog;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;

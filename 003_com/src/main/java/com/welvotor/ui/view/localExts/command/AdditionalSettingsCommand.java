@@ -9,7 +9,7 @@ import com.welvotor.model.VoIPNumber;
 import com.welvotor.model.VoIPServiceProvider;
 import com.welvotor.model.util.ModelHelper;
 import com.welvotor.ui.commands.PhoenixCommand;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.PropertyEqualsConstraint;
@@ -19,7 +19,7 @@ import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.form.callCascade.CallCascadeViewOptions;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
 import com.welvotor.ui.view.localExts.listener.HotlineAccessListener;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -9,7 +9,7 @@ import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.form.PhoenixFormHelper;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

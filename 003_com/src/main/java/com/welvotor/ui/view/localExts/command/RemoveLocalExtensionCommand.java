@@ -5,7 +5,7 @@ import com.welvotor.model.LocalExt;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.DisableWarningDialog;
 import com.welvotor.ui.view.localExts.LocalExtensionMasterForm;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import javax.swing.SwingUtilities;
 

@@ -1,5 +1,6 @@
 package com.welvotor.ui.view.localExts.command;
 
+import com.welvotor.phoenix.lext.phonediscovery.DiscoveredPhone;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.model.DiscoveredPhonesEntry;
@@ -11,7 +12,7 @@ import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.welvotor.model.PhoneModel;
 import com.welvotor.model.Targetable;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.LoadingDialog;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Cursor;
 import java.awt.Dimension;

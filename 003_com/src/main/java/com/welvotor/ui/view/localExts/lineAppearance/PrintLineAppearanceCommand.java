@@ -4,7 +4,7 @@ import com.welvotor.model.LineAppearanceTarget;
 import com.welvotor.model.LineAppearanceTargetType;
 import com.welvotor.model.Targetable;
 import com.welvotor.model.VoIPNumber;
-import com.welvotor.ui.view.localExts.lineAppearance.labelSupport.LabelFactory;
+import com.welvotor.phoenix.lext.lineappearance.labelsupport.LabelFactory;
 
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;

@@ -10,7 +10,7 @@ import com.welvotor.model.util.ModelHelper;
 import com.welvotor.ui.dialog.GenericStartableProgressDialog;
 import com.welvotor.ui.form.PhoenixFormHelper;
 import com.welvotor.ui.view.common.PhoenixView;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -8,7 +8,7 @@ import com.welvotor.ui.dialog.GenericWarningDialog;
 import com.welvotor.ui.form.PhoenixFormHelper;
 import com.welvotor.ui.view.localExts.lineAppearance.DefaultLineAppearanceCommand;
 import com.welvotor.ui.view.localExts.lineAppearance.LineAppearanceProperties;
-import com.welvotor.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -7,7 +7,7 @@ import com.welvotor.model.util.ModelHelper;
 import com.welvotor.ui.comparator.TranslatedValueComparator;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.LimitedValueNumberTextComponentFilter;
-import com.welvotor.ui.component.model.ToggleListSelectionModel;
+import com.welvotor.phoenix.common.ui.ToggleListSelectionModel;
 import com.welvotor.ui.component.renderer.TranslatedCheckBoxListRender;
 import com.welvotor.ui.constraints.DialPlanNumberConstraint;
 import com.welvotor.ui.constraints.NotEmptyConstraint;

@@ -10,7 +10,7 @@ import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.phoenix.common.ui.binding.PhoenixAnalogClockBinding;
 import com.welvotor.phoenix.common.ui.binding.PhoenixMonthViewBinding;
 import com.welvotor.phoenix.scheduling.RunningCalendar;
-import com.welvotor.phoenix.util.TimeZoneLibrary;
+import com.welvotor.model.TimeZoneLibrary;
 
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeEvent;

@@ -7,7 +7,7 @@ import com.welvotor.phoenix.common.ui.LoadableApplicationDialog;
 import com.welvotor.phoenix.data.impl.SystemDataManagerImpl;
 import com.welvotor.phoenix.forms.ChangeSetProvider;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
-import com.welvotor.phoenix.util.TimeZoneLibrary;
+import com.welvotor.model.TimeZoneLibrary;
 
 import java.util.Calendar;
 

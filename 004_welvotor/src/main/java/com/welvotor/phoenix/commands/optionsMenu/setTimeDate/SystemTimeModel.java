@@ -2,7 +2,7 @@ package com.welvotor.phoenix.commands.optionsMenu.setTimeDate;
 
 import com.welvotor.phoenix.scheduling.RunningCalendar;
 import com.welvotor.phoenix.scheduling.RunningCalendarObserver;
-import com.welvotor.phoenix.util.TimeZoneLibrary;
+import com.welvotor.model.TimeZoneLibrary;
 
 import java.util.Calendar;
 import java.util.Date;

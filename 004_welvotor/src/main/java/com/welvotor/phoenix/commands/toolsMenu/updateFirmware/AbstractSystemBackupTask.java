@@ -478,7 +478,7 @@ public abstract class AbstractSystemBackupTask extends Task {
 			List<String> postUpgradeFiles = new ArrayList<String>();
 
 			GenericConfimationDialog mixedDialog = new GenericConfimationDialog("WARNING",
-					"AbstractSystemBackupTask.mixedSystem.message", 350) {
+					"AbstractSystemBackupTask.mixedSystem.message", 350, new Object[0]) {
 
 				@Override
 				protected String getFinishCommandId() {

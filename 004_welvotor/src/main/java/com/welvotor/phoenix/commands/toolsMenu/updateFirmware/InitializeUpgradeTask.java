@@ -66,7 +66,7 @@ public class InitializeUpgradeTask extends Task {
         // Warns only when moving from a version meeting the minimum comm version to one below it.
         // Declining cancels the whole upgrade.
         if(versionControl.isMinimumCommVersion(currentVersion) && !versionControl.isMinimumCommVersion(targetVersion)) {
-            GenericConfimationDialog dialog = new GenericConfimationDialog("WARNING", "UpgradeFirmwareTaskDialog.downgradeWarning", 300);
+            GenericConfimationDialog dialog = new GenericConfimationDialog("WARNING", "UpgradeFirmwareTaskDialog.downgradeWarning", 300, new Object[0]);
             dialog.showDialog();
             if(!dialog.isConfirmed()) {
                 appendError("InitializeUpgradeTask.canceled.error");
@@ -77,7 +77,7 @@ public class InitializeUpgradeTask extends Task {
         // Declared final so the anonymous task below can read it in preProcess and postProcess.
         final boolean backupRequired = taskDialog.isBackupRequired();
         if(backupRequired) {
-            GenericConfimationDialog dialog = new GenericConfimationDialog("WARNING", "UpgradeFirmwareTaskDialog.forcedRebootWarning", 300);
+            GenericConfimationDialog dialog = new GenericConfimationDialog("WARNING", "UpgradeFirmwareTaskDialog.forcedRebootWarning", 300, new Object[0]);
             dialog.showDialog();
             if(!dialog.isConfirmed()) {
                 appendError("InitializeUpgradeTask.canceled.error");

@@ -15,7 +15,7 @@ import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericWarningDialog;
 import com.welvotor.ui.dialog.NoLoadingDialog;
 import com.welvotor.ui.form.FormHelper;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -3,7 +3,7 @@ package com.welvotor.ui.commands.optionsMenu.voipTrunking;
 import com.welvotor.ui.commands.CommandState;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.LoadingDialog;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.util.portConflict.PortFileLoader;
 
 import java.util.Locale;

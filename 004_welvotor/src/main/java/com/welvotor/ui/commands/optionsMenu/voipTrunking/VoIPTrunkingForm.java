@@ -6,7 +6,7 @@ import com.welvotor.ui.constraints.PortConflictConstraint;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.portConflict.PortInfo;
+import com.welvotor.phoenix.portConflict.PortInfo;
 
 import java.util.Properties;
 

@@ -7,11 +7,11 @@ import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.GenericErrorDialog;
-import com.welvotor.ui.task.Task;
-import com.welvotor.ui.task.TaskListener;
-import com.welvotor.util.WelvoTorVersionControl;
-import com.welvotor.util.XMLConfiguration;
-import com.welvotor.util.tfl.TFLFile;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskListener;
+import com.welvotor.phoenix.util.WelvoTorVersionControl;
+import com.welvotor.phoenix.util.XMLConfiguration;
+import com.welvotor.phoenix.util.tfl.TFLFile;
 
 import java.io.File;
 

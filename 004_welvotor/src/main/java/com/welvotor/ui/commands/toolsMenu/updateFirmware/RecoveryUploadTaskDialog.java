@@ -1,7 +1,7 @@
 package com.welvotor.ui.commands.toolsMenu.updateFirmware;
 
 import com.welvotor.data.CommunicationManager;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 
 public class RecoveryUploadTaskDialog extends TaskProgressDialog {
 

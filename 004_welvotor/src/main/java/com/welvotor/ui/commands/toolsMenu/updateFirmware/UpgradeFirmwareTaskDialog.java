@@ -6,14 +6,14 @@ import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericInfoDialog;
 import com.welvotor.ui.dialog.GenericWarningDialog;
 import com.welvotor.ui.dialog.NoLoadingDialog;
-import com.welvotor.ui.dialog.TaskProgressDialog;
+import com.welvotor.phoenix.common.ui.TaskProgressDialog;
 import com.welvotor.ui.form.FormHelper;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
-import com.welvotor.util.AWTEventThreadHelper;
-import com.welvotor.util.WelvoTorVersionControl;
-import com.welvotor.util.XMLConfiguration;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
+import com.welvotor.phoenix.util.WelvoTorVersionControl;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.util.firmware.FirmwareUpgradeHelper;
 
 import java.awt.BorderLayout;

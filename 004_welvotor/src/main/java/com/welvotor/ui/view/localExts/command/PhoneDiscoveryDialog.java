@@ -5,7 +5,7 @@ import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.model.PhoneModel;
 import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.ui.form.FormHelper;
-import com.welvotor.ui.view.localExts.command.SelectMacAddressCommand.DiscoveredPhone;
+import com.welvotor.phoenix.lext.phonediscovery.DiscoveredPhone;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
-package com.welvotor.data.impl;
+package com.welvotor.phoenix.data.impl;
 
-import com.welvotor.data.Constants;
+import com.welvotor.phoenix.common.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.welvotor.data.file;
+package com.welvotor.phoenix.util;
 
 import LanmeRex.InputFileTypes.NoUnitsFoundException;
 import LanmeRex.InputFileTypes.TSConfigConverter;
@@ -6,12 +6,12 @@ import LanmeRex.InputFileTypes.TSConfigConverter;
 import com.welvotor.comm.api.TSSystem;
 import com.welvotor.comm.api.TSSystemsManager;
 import com.welvotor.comm.api.TSSystemsManagerImpl;
-import com.welvotor.data.DataManager;
-import com.welvotor.data.TSDataAccessException;
-import com.welvotor.data.impl.FileDataManagerImpl;
-import com.welvotor.data.impl.SaveDefaultingErrorInterceptor;
-import com.welvotor.data.impl.SystemDataManagerImpl;
-import com.welvotor.util.FileHelper;
+import com.welvotor.phoenix.data.DataManager;
+import com.welvotor.phoenix.data.TSDataAccessException;
+import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
+import com.welvotor.phoenix.data.impl.SaveDefaultingErrorInterceptor;
+import com.welvotor.phoenix.data.impl.SystemDataManagerImpl;
+import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
