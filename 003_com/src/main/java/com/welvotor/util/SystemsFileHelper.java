@@ -1,5 +1,6 @@
 package com.welvotor.util;
 
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.comm.api.TSUtils;
 import com.welvotor.data.CommunicationManager;
 

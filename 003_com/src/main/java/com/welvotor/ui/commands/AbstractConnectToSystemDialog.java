@@ -4,7 +4,7 @@ import com.welvotor.comm.api.TSSystem;
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommandEntry;
-import com.welvotor.data.impl.HTTPAuthenticator;
+import com.welvotor.phoenix.data.impl.HTTPAuthenticator;
 import com.welvotor.model.Box;
 import com.welvotor.ui.commands.toolsMenu.rebootWelvoTor.RebootWelvoTorCommand;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.AbstractSystemBackupTask;

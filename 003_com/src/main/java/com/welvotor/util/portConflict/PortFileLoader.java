@@ -1,12 +1,12 @@
 package com.welvotor.util.portConflict;
 
+import com.welvotor.phoenix.portConflict.PortsInUseCacher;
 import com.welvotor.phoenix.portConflict.PortInfo;
-import com.welvotor.phoenix.common.model.TSBox;
-import com.welvotor.phoenix.common.model.TSProperties;
 import com.welvotor.data.CommunicationManager;
+import com.welvotor.model.Box;
+import com.welvotor.model.ConfigurationDb;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.FileTransferEntry;
-import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -93,8 +93,8 @@ public class PortFileLoader {
 				// Once every box loaded, later calls skip the download until forceReload resets
 				// the status.
 				if (status != LoadStatus.OK) {
-					TSProperties props = TSPropertiesLoader.getSystemProperties(communicationManager);
-					for (TSBox box : props.getActiveBoxes()) {
+					ConfigurationDb db = communicationManager.getDataManager().getDb();
+					for (Box box : db.getActiveBoxes()) {
 						// The single local file is recreated for each box, so it only ever holds
 						// the box being parsed.
 						if (outputFile.exists()) {
@@ -102,14 +102,14 @@ public class PortFileLoader {
 						}
 						outputFile.createNewFile();
 
-						filePath = getFilePath(box.getId());
+						filePath = getFilePath(box.getBoxId());
 						FileTransferEntry entry = new FileTransferEntry(filePath, new FileOutputStream(outputFile));
 
 						communicationManager.getDataManager().download(entry);
 
 						// Parsing happens right after each download, before the next box
 						// overwrites the file.
-						PortsInUseCacher.getInstance().parsePortsXmlFile(box.getId(), outputFile);
+						PortsInUseCacher.getInstance().parsePortsXmlFile(box.getBoxId(), outputFile);
 					}
 					// Status becomes OK only when every active box succeeded; any exception leaves
 					// an error status so the next call retries.

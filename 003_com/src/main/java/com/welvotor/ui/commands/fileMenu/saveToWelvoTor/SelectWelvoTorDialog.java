@@ -1,8 +1,9 @@
 package com.welvotor.ui.commands.fileMenu.saveToWelvoTor;
 
+import com.welvotor.phoenix.commands.fileMenu.saveToWelvoTor.TSSystemHolder;
 import com.welvotor.comm.api.TSSystem;
 import com.welvotor.ui.commands.AuthenticationDialog;
-import com.welvotor.phoenix.commands.ExplicitOpenWelvoTorDialog;
+import com.welvotor.ui.commands.ExplicitOpenWelvoTorDialog;
 import com.welvotor.phoenix.common.support.MiGLayoutBuilder;
 import com.welvotor.phoenix.common.ui.GenericErrorDialog;
 import com.welvotor.data.CommunicationManager;
