@@ -2,6 +2,8 @@
 // finish and cancel buttons; finish runs onFinish and closes the dialog when it returns true, cancel runs onCancel.
 package org.springframework.richclient.dialog;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
@@ -34,6 +36,8 @@ import org.springframework.richclient.command.config.CommandConfigurer;
 import org.springframework.richclient.factory.ComponentFactory;
 
 public abstract class ApplicationDialog {
+
+    protected final Log logger = LogFactory.getLog(getClass());
 
 	public static final String DEFAULT_FINISH_COMMAND_ID = "okCommand";
 

@@ -2,6 +2,8 @@
 // control (createControl) and hear when it is opened, focused and closed.
 package org.springframework.richclient.application.support;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -19,6 +21,8 @@ import org.springframework.richclient.application.PageComponentDescriptor;
 import org.springframework.richclient.factory.ComponentFactory;
 
 public abstract class AbstractView implements PageComponent {
+
+    protected final Log logger = LogFactory.getLog(getClass());
 
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
