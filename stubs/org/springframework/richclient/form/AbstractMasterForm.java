@@ -46,6 +46,8 @@ public abstract class AbstractMasterForm extends AbstractForm {
 
     private EventList installedList;
 
+    private ObservableEventList shownList;
+
     private AbstractDetailForm detailForm;
 
     private boolean synchronizing;
@@ -145,13 +147,16 @@ public abstract class AbstractMasterForm extends AbstractForm {
         return masterList;
     }
 
+    /** The list as shown (the installed one, e.g. filtered or sorted); all elements until one is installed. */
     public ObservableEventList getMasterEventList() {
-        return masterList;
+        return shownList != null ? shownList : masterList;
     }
 
     /** The list as shown (e.g. filtered or sorted); selected rows are indexes into it. */
     protected void installEventList(EventList eventList) {
         this.installedList = eventList;
+        this.shownList = eventList instanceof ObservableEventList ? (ObservableEventList) eventList
+                : new ObservableEventListAdapter(eventList);
     }
 
     public AbstractDetailForm getDetailForm() {

@@ -14,7 +14,8 @@ public class FilteredListModel extends AbstractFilteredListModel implements Obse
 
     private Constraint constraint;
 
-    private int[] indexes = new int[0];
+    // no initializer: the super constructor already refilters, before this class's field initializers run
+    private int[] indexes;
 
     private int filteredSize;
 
@@ -44,7 +45,7 @@ public class FilteredListModel extends AbstractFilteredListModel implements Obse
             return;
         }
         int size = filteredModel.getSize();
-        if (indexes.length < size) {
+        if (indexes == null || indexes.length < size) {
             indexes = new int[size];
         }
         filteredSize = 0;

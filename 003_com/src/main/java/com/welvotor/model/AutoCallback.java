@@ -1,6 +1,7 @@
 package com.welvotor.model;
 
 import com.welvotor.model.type.LoadableBoolean;
+import com.welvotor.model.type.LoadableClassOfService;
 import com.welvotor.model.type.LoadableHuntGroupList;
 import com.welvotor.model.type.LoadableString;
 import com.welvotor.model.type.LoadableTargetable;
@@ -19,6 +20,7 @@ public class AutoCallback {
 
     private final ValueHolder<Boolean> active;
     private final ValueHolder<Boolean> allowCallbridge;
+    private final ValueHolder<ClassOfServiceEntry> classOfService;
     private final ValueHolder<Boolean> hg80EnforceRules;
     private final ValueHolder<List<HuntGroup>> huntGroupAccess;
     private final ValueHolder<String> label;
@@ -35,6 +37,7 @@ public class AutoCallback {
 
         active = new StaticValue<>(false);
         allowCallbridge = new StaticValue<>();
+        classOfService = new StaticValue<>();
         hg80EnforceRules = new StaticValue<>();
         huntGroupAccess = new StaticValue<>();
         label = new StaticValue<>();
@@ -52,6 +55,7 @@ public class AutoCallback {
 
         active = new LoadableBoolean(context, "/db/callback/auto/box/active");
         allowCallbridge = new LoadableBoolean(context, "/db/callback/auto/box/allowCallbridge");
+        classOfService = new LoadableClassOfService(context, "/db/callback/auto/box/classOfService", "NO_COS_SELECTED");
         hg80EnforceRules = new LoadableBoolean(context, "/db/callback/auto/box/hg80EnforceRules");
         huntGroupAccess = new LoadableHuntGroupList(context, "/db/callback/auto/box/huntGroupAccess");
         label = new LoadableString(context, "/db/callback/auto/box/label");
@@ -235,5 +239,13 @@ public class AutoCallback {
 
     public void setUsePrefix(Boolean usePrefix) {
         this.usePrefix.setValue(usePrefix);
+    }
+
+    public ClassOfServiceEntry getClassOfService() {
+        return classOfService.getValue();
+    }
+
+    public void setClassOfService(ClassOfServiceEntry classOfService) {
+        this.classOfService.setValue(classOfService);
     }
 }

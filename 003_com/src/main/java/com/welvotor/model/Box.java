@@ -26,6 +26,7 @@ public class Box implements Targetable, MessageSourceResolvable
 	private final List<GeneralVM> generalVM;
 	private final List<VoIPNumber> voipNumber;
 	private final List<AutoCallback> autoCallback;
+	private final List<DigitalLine> digitalLine;
 
 	private final MemoryStats memoryStats;
 	private final Features features;
@@ -34,6 +35,7 @@ public class Box implements Targetable, MessageSourceResolvable
 	private final ValueHolder<Integer> VoIPTrunks;
 	private final ValueHolder<Integer> allVersionInfo;
 	private final ValueHolder<Integer> analogTrunks;
+	private final ValueHolder<Integer> e1t1Trunks;
 	private final ValueHolder<String> appliedKeys;
 	private final ValueHolder<Integer> bootblockVerBuild;
 	private final ValueHolder<Integer> bootblockVerMajor;
@@ -98,6 +100,9 @@ public class Box implements Targetable, MessageSourceResolvable
 		context.addContext("/db/callback/auto/box", boxId);
 		autoCallback                       = ModelHelper.createList(context, "/db/callback/auto/box", AutoCallback.class);
 
+		context.addContext("/db/digitalLines/number/box", boxId);
+		digitalLine                        = ModelHelper.createList(context, "/db/digitalLines/number/box", DigitalLine.class);
+
 		context.addContext("/db/feature/box", boxId);
 		features                           = new Features(context);
 
@@ -106,6 +111,7 @@ public class Box implements Targetable, MessageSourceResolvable
 		VoIPTrunks                         = new LoadableInteger(context, "/db/platform/box/VoIPTrunks");
 		allVersionInfo                     = new LoadableInteger(context, "/db/platform/box/allVersionInfo");
 		analogTrunks                       = new LoadableInteger(context, "/db/platform/box/analogTrunks");
+		e1t1Trunks                         = new LoadableInteger(context, "/db/platform/box/e1t1Trunks");
 		appliedKeys                        = new LoadableString(context, "/db/platform/box/appliedKeys");
 		beaconInfo                         = new BeaconInfo(context);
 		bootblockVerBuild                  = new LoadableInteger(context, "/db/platform/box/bootblockVerBuild");
@@ -233,6 +239,16 @@ public class Box implements Targetable, MessageSourceResolvable
 	public Integer getAnalogTrunks()
 	{
 		return analogTrunks.getValue();
+	}
+
+	public List<DigitalLine> getDigitalLine()
+	{
+		return digitalLine;
+	}
+
+	public Integer getE1t1Trunks()
+	{
+		return e1t1Trunks.getValue();
 	}
 
 	public void setAnalogTrunks(Integer analogTrunks)

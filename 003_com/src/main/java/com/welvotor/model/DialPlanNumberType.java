@@ -21,7 +21,7 @@ public enum DialPlanNumberType implements MessageSourceResolvable {
     LEXT(100, "/db/localExt/box", "/db/localExt"), REXT(200, "/db/remoteExt/box", "/db/remoteExt"), GVM(450, "/db/generalVM/box", "/db/generalVM"), RG(300,
             "/db/ringGroup"), VM_LIST(400, "/db/voiceMailDistributionList/entry"),
     VOIP(350, "/db/VoIP/sys/dialNumber"), VOIP_NUMBER(0, "/db/VoIP/number/box/digits"), SPEED_DIAL("*", 300, "/db/speedDial/entry"), OTHER(0,
-            "/db/VoIP/sys/unknownVoIPTrunks");
+            "/db/VoIP/sys/unknownVoIPTrunks"), CONFERENCE_ROOM(499, "/db/conferenceRoom/System/displayName");
 
     private final String[] argPaths;
     private final String defaultPrefix;

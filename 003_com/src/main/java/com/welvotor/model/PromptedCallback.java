@@ -1,6 +1,7 @@
 package com.welvotor.model;
 
 import com.welvotor.model.type.LoadableBoolean;
+import com.welvotor.model.type.LoadableClassOfService;
 import com.welvotor.model.type.LoadableHuntGroupList;
 import com.welvotor.model.type.LoadableString;
 import com.welvotor.model.type.ValueHolder;
@@ -16,6 +17,8 @@ public class PromptedCallback {
     private final ValueHolder<Boolean> active;
     // Field allowCallbridge
     private final ValueHolder<Boolean> allowCallbridge;
+
+    private final ValueHolder<ClassOfServiceEntry> classOfService;
     // Field hg80EnforceRules
     private final ValueHolder<Boolean> hg80EnforceRules;
     // Field huntGroupAccess repeating
@@ -39,6 +42,7 @@ public class PromptedCallback {
     	
     	this.active = new LoadableBoolean( context, "/db/callback/prompted/active");
     	this.allowCallbridge = new LoadableBoolean( context, "/db/callback/prompted/allowCallbridge");
+    	this.classOfService = new LoadableClassOfService( context, "/db/callback/prompted/classOfService", "NO_COS_SELECTED");
     	this.hg80EnforceRules = new LoadableBoolean( context, "/db/callback/prompted/hg80EnforceRules");
     	// Unlike the other fields this one holds a list of hunt groups rather than a single value.
     	this.huntGroupAccess = new LoadableHuntGroupList( context, "/db/callback/prompted/huntGroupAccess");
@@ -150,4 +154,12 @@ public class PromptedCallback {
 		this.usePrefix.setValue(usePrefix);
 		
 	}	    
+
+	public ClassOfServiceEntry getClassOfService() {
+		return classOfService.getValue();
+	}
+
+	public void setClassOfService(ClassOfServiceEntry classOfService) {
+		this.classOfService.setValue(classOfService);
+	}
 }

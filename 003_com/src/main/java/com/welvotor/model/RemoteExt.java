@@ -1,6 +1,7 @@
 package com.welvotor.model;
 
 import com.welvotor.model.type.LoadableBoolean;
+import com.welvotor.model.type.LoadableClassOfService;
 import com.welvotor.model.type.LoadableHuntGroup;
 import com.welvotor.model.type.LoadableString;
 import com.welvotor.model.type.StaticValue;
@@ -17,6 +18,7 @@ public class RemoteExt extends Ext implements MessageSourceResolvable, DialPlanN
 	private final ValueHolder<HuntGroup> huntGroup;
 	private final ValueHolder<String> number;
 	private final ValueHolder<Boolean> sameLineConnect;
+	private final ValueHolder<ClassOfServiceEntry> classOfService;
 	private final Context context;
 	
 	/**
@@ -32,6 +34,7 @@ public class RemoteExt extends Ext implements MessageSourceResolvable, DialPlanN
 		// sameLineConnect starts as false, so isSameLineConnect does not unbox a null on a new
 		// detached instance.
 		this.sameLineConnect = new StaticValue<Boolean>(false);
+		this.classOfService = new StaticValue<ClassOfServiceEntry>();
 	}
 	
 	public RemoteExt(Context context, Box box) {
@@ -48,6 +51,7 @@ public class RemoteExt extends Ext implements MessageSourceResolvable, DialPlanN
 		this.huntGroup = new LoadableHuntGroup(context, "/db/remoteExt/box/huntGroup", this, "huntGroup");
 		this.number = new LoadableString(context, "/db/remoteExt/box/number", this, "number");
 		this.sameLineConnect = new LoadableBoolean(context, "/db/remoteExt/box/sameLineConnect", this, "sameLineConnect");
+		this.classOfService = new LoadableClassOfService(context, "/db/remoteExt/box/classOfService", this, "classOfService", "NO_COS_SELECTED");
 	}
 	
 
@@ -124,6 +128,14 @@ public class RemoteExt extends Ext implements MessageSourceResolvable, DialPlanN
 	public void setSameLineConnect(boolean sameLineConnect) {
 		this.sameLineConnect.setValue(sameLineConnect);
 	}
+
+	public ClassOfServiceEntry getClassOfService() {
+		return classOfService.getValue();
+	}
+
+	public void setClassOfService(ClassOfServiceEntry classOfService) {
+		this.classOfService.setValue(classOfService);
+	}
 	
 	@Override
 	public void applyDefaults() {
@@ -131,6 +143,7 @@ public class RemoteExt extends Ext implements MessageSourceResolvable, DialPlanN
 		huntGroup.defaultValue();
 		number.defaultValue();
 		sameLineConnect.defaultValue();
+		classOfService.defaultValue();
 	}
 
 	@Override

@@ -25,6 +25,8 @@ public class System extends WeakChangeSupport {
     private final ValueHolder<AudioOutputOption> audioOutputOptions;
     private final SystemAutoAttendant autoAttendant;
     private final SystemAutoUpdates autoUpdates;
+    private final SystemAdminInfo adminInfo;
+    private final Permissions permissions;
     private final ValueHolder<String> bootblock;
     private final SystemCallLogging callLogging;
     private final ValueHolder<String> cloningStatus;
@@ -97,6 +99,8 @@ public class System extends WeakChangeSupport {
         this.audioOutputOptions = new LoadableEnum<AudioOutputOption>(context, "/db/System/audioOutputOptions", AudioOutputOption.class);
         this.autoAttendant = new SystemAutoAttendant(context);
         this.autoUpdates = new SystemAutoUpdates(context);
+        this.adminInfo = new SystemAdminInfo(context);
+        this.permissions = new Permissions(context);
         this.bootblock = new LoadableString(context, "/db/System/bootblock");
         this.callLogging = new SystemCallLogging(context);
         this.cloningStatus = new LoadableString(context, "/db/System/cloningStatus");
@@ -214,6 +218,14 @@ public class System extends WeakChangeSupport {
 
     public SystemAutoUpdates getAutoUpdates() {
         return autoUpdates;
+    }
+
+    public SystemAdminInfo getAdminInfo() {
+        return adminInfo;
+    }
+
+    public Permissions getPermissions() {
+        return permissions;
     }
 
     public String getBootblock() {

@@ -42,6 +42,7 @@ public class SystemEmailConfig extends WeakChangeSupport {
      */
     private final ValueHolder<Boolean> sslPOP3Enabled;
     private final ValueHolder<Boolean> sslSMTPEnabled;
+    private final ValueHolder<SMTPEncryption> smtpEncryption;
     private final ValueHolder<String> usernamePOP;
     private final ValueHolder<String> usernameSMTP;
 
@@ -65,6 +66,7 @@ public class SystemEmailConfig extends WeakChangeSupport {
         serverReqLogon = new LoadableEnum<>(context, "/db/System/emailConfig/serverReqLogon", this, "serverReqLogon", EmailServerReqLogon.class);
         sslPOP3Enabled = new LoadableBoolean(context, "/db/System/emailConfig/sslPOP3Enabled", this, "sslPOP3Enabled");
         sslSMTPEnabled = new LoadableBoolean(context, "/db/System/emailConfig/sslSMTPEnabled", this, "sslSMTPEnabled");
+        smtpEncryption = new LoadableEnum<>(context, "/db/System/emailConfig/smtpEncryption", this, "smtpEncryption", SMTPEncryption.class);
         usernamePOP = new LoadableString(context, "/db/System/emailConfig/usernamePOP", this, "usernamePOP");
         usernameSMTP = new LoadableString(context, "/db/System/emailConfig/usernameSMTP", this, "usernameSMTP");
     }
@@ -182,6 +184,10 @@ public class SystemEmailConfig extends WeakChangeSupport {
 
     public void setSslSMTPEnabled(Boolean sslSMTPEnabled) {
         this.sslSMTPEnabled.setValue(sslSMTPEnabled);
+    }
+
+    public SMTPEncryption getSmtpEncryption() {
+        return smtpEncryption.getValue();
     }
 
     public String getUsernamePOP() {

@@ -34,6 +34,10 @@ public class VoIPServiceProvider extends WeakChangeSupport implements Targetable
   private final Context context;
   private final ValueHolder<Boolean> active;
   private final ValueHolder<Boolean> authenticationUserNameRegistrationEnabled;
+  private final ValueHolder<VoIPServiceProviderAuthenticationType> authType;
+  private final ValueHolder<String> authUsername;
+  private final ValueHolder<String> authPassword;
+  private final ValueHolder<Boolean> pAssertedEnabled;
   private final ValueHolder<List<VoIPCodec>> codecs;
   private final ValueHolder<Boolean> disableWanIpAddrSubstitution;
   private final ValueHolder<Integer> externalSipPort;
@@ -55,6 +59,10 @@ public class VoIPServiceProvider extends WeakChangeSupport implements Targetable
     this.context = null;
     this.active = new StaticValue<>();
     this.authenticationUserNameRegistrationEnabled = new StaticValue<>();
+    this.authType = new StaticValue<>(VoIPServiceProviderAuthenticationType.NO_AUTHENTICATION);
+    this.authUsername = new StaticValue<>();
+    this.authPassword = new StaticValue<>();
+    this.pAssertedEnabled = new StaticValue<>(false);
     this.codecs = new StaticValue<>();
     this.disableWanIpAddrSubstitution = new StaticValue<>();
     this.externalSipPort = new StaticValue<>();
@@ -81,6 +89,11 @@ public class VoIPServiceProvider extends WeakChangeSupport implements Targetable
         new LoadableBoolean(context,
             "/db/VoIP/sys/sp/authenticationUserNameRegistrationEnabled", this,
             "authenticationUserNameRegistrationEnabled");
+    authType = new LoadableEnum<>(context, "/db/VoIP/sys/sp/authType", this,
+        "authType", VoIPServiceProviderAuthenticationType.class);
+    authUsername = new LoadableString(context, "/db/VoIP/sys/sp/authUsername", this, "authUsername");
+    authPassword = new LoadableString(context, "/db/VoIP/sys/sp/authPassword", this, "authPassword");
+    pAssertedEnabled = new LoadableBoolean(context, "/db/VoIP/sys/sp/pAssertedEnabled", this, "pAssertedEnabled");
     codecs = new LoadableEnumList<>(context, "/db/VoIP/sys/sp/codecs", this,
         "codecs", VoIPCodec.class);
     disableWanIpAddrSubstitution =
@@ -197,6 +210,22 @@ public class VoIPServiceProvider extends WeakChangeSupport implements Targetable
       Boolean authenticationUserNameRegistrationEnabled) {
     this.authenticationUserNameRegistrationEnabled
         .setValue(authenticationUserNameRegistrationEnabled);
+  }
+
+  public VoIPServiceProviderAuthenticationType getAuthType() {
+    return authType.getValue();
+  }
+
+  public String getAuthUsername() {
+    return authUsername.getValue();
+  }
+
+  public String getAuthPassword() {
+    return authPassword.getValue();
+  }
+
+  public Boolean getPAssertedEnabled() {
+    return pAssertedEnabled.getValue();
   }
 
   public List<VoIPCodec> getCodecs() {

@@ -45,6 +45,7 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 	private final ValueHolder<TimeZoneLibrary> timeZone;
 	private final ValueHolder<Boolean> resource;
 	private final ValueHolder<ClassOfServiceEntry> classOfService;
+	private final ValueHolder<Boolean> requireAccessCode;
 	
 	public LocalExt() {
 		super("/db/localExt/box");
@@ -73,6 +74,7 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 		timeZone = new StaticValue<TimeZoneLibrary>();
 		resource = new StaticValue<Boolean>(false);
 		classOfService = new StaticValue<ClassOfServiceEntry>();
+		requireAccessCode = new StaticValue<Boolean>();
 		
 	}
 	
@@ -128,6 +130,7 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 		timeZone = new LoadableTimeZoneLibrary(context, "/db/localExt/box/timeZone", this, "timeZone");
 		resource = new StaticValue<Boolean>(false);
 		classOfService = new LoadableClassOfService(context, "/db/localExt/box/classOfService", this, "classOfService", "NO_COS_SELECTED");
+		requireAccessCode = new LoadableBoolean(context, "/db/localExt/box/requireAccessCode", this, "requireAccessCode");
 	}
 	
 	public Context getContext() {
@@ -600,6 +603,14 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 	
 	public void setClassOfService(ClassOfServiceEntry cos) {
 	this.classOfService.setValue(cos);
+	}
+
+	public Boolean getRequireAccessCode() {
+		return requireAccessCode.getValue();
+	}
+
+	public void setRequireAccessCode(Boolean requireAccessCode) {
+		this.requireAccessCode.setValue(requireAccessCode);
 	}
 	
 	public String getPhoneSubModel(){

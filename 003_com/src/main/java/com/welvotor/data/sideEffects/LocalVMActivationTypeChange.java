@@ -30,6 +30,16 @@ public class LocalVMActivationTypeChange extends AbstractVMActivationTypeChanged
      */
     private String[] searchStrings = new String[0];
 
+    /**
+     * While set, a change leaves the line appearance keys of the extension as they are.
+     */
+    private static boolean skipLLA = false;
+
+    public static void setSkipLLA(boolean skip)
+    {
+        skipLLA = skip;
+    }
+
     @Override
     public String getDependantPath()
     {
@@ -118,7 +128,10 @@ public class LocalVMActivationTypeChange extends AbstractVMActivationTypeChanged
             {
                 logger.error("Failed to update lext hand set id", e);
             }
-            processResetActions(aContext, lineApperanceAction);
+            if (!skipLLA)
+            {
+                processResetActions(aContext, lineApperanceAction);
+            }
         }
         // Called last so that it uses the search strings just computed.
         super.onChange(aContext, aNewValue);

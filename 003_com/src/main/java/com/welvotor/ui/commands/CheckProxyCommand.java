@@ -54,6 +54,13 @@ public class CheckProxyCommand extends AbstractSaveCommand {
 	final void executeSave() {
 		super.doExecuteCommand();
 	}
+
+	/**
+	 * The same save, for the proxy dialog that stands in its own class.
+	 */
+	final void executeSaveNewProxy() {
+		executeSave();
+	}
 	
 	/**
 	 * The password check and the confirmation dialog are both turned off, so a save started here

@@ -90,7 +90,6 @@ public class CallCascadeCombo extends JPanel implements ItemListener, ItemSelect
 		// constraintProvider is always null at this point, so the model starts with the accept-all
 		// constraint.
 		targetComboModel = new FilteredComboBoxListModel(new ComboBoxListModel(), getFilter(null)) {
-			@Override
 			protected void postConstraintApplied() {				 
 			}		
 		};

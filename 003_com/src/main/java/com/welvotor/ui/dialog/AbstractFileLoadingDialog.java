@@ -45,6 +45,11 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 	private String defaultFilePath = null;
 	private String chooserDialogKey = null;
 	private String chooserApproveKey = null;
+	/**
+	 * True when the caller gives the file to load: its name is shown and no other can be browsed
+	 * for.
+	 */
+	private boolean fixedFile = false;
 	private	AbstractCommand loadCommand = new ActionCommand("Button_Load") {
 		@Override
 		protected void doExecuteCommand() {
@@ -62,6 +67,11 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 	public AbstractFileLoadingDialog(String title, String userSettingsKey, Component parent) {
 		this(title, parent);
 		this.userSettingsKey = userSettingsKey;
+	}
+
+	public AbstractFileLoadingDialog(String title, boolean fixedFile, Component parent) {
+		this(title, parent);
+		this.fixedFile = fixedFile;
 	}
 
 	public AbstractFileLoadingDialog(String title, Component parent) {
@@ -206,6 +216,10 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 
 		builder.add(fileNameField, "wmin 300, growx");
 		builder.add(getBrowseButton(), "alignx right");
+		if (fixedFile && getFileToLoad() != null) {
+			fileNameField.setText(getFileToLoad().getName());
+			getBrowseButton().setVisible(false);
+		}
 		builder.row();
 		builder.add(messageLabel);
 		builder.row();

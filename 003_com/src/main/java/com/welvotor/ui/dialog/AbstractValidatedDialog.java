@@ -69,7 +69,6 @@ public abstract class AbstractValidatedDialog extends ApplicationDialog {
 			setValidatingRecursiveOnParents(validating, (ValidatingFormModel) formModel.getParent());
 	}
 
-	@Override
 	public boolean canClose() {
 		boolean hasErrors = false;
 		// A linked set drops messages shared by forms with a common parent and keeps them in

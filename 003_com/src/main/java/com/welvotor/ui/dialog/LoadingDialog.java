@@ -19,7 +19,7 @@ import org.springframework.richclient.command.ActionCommand;
  * then swaps it in on the event thread.
  */
 public abstract class LoadingDialog extends NoLoadingDialog {
-    private static final Log logger = LogFactory.getLog(LoadingDialog.class);
+    protected static final Log logger = LogFactory.getLog(LoadingDialog.class);
 
     private JPanel panel = getComponentFactory().createPanel(new BorderLayout());
 

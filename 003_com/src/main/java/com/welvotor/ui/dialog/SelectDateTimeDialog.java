@@ -1,7 +1,7 @@
 package com.welvotor.ui.dialog;
 
 import com.welvotor.ui.binding.JSpinnerTimeBinding;
-import com.welvotor.phoenix.common.ui.binding.PhoenixMonthViewBinding;
+import com.welvotor.ui.binding.PhoenixMonthViewBinding;
 import com.welvotor.ui.component.PhoenixAnalogClock;
 import com.welvotor.ui.component.PhoenixMonthView;
 import com.welvotor.ui.form.FormHelper;

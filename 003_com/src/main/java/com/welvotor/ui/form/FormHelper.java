@@ -408,6 +408,13 @@ public final class FormHelper {
 	}
 	
 	/**
+	 * Sizes every column to its contents, none maximized.
+	 */
+	public static void autoResizeTable(JTable table) {
+		autoResizeTable(table, new Integer[0]);
+	}
+
+	/**
 	 * The array is passed on as the maximized-column list, using the default header and cell
 	 * padding.
 	 */

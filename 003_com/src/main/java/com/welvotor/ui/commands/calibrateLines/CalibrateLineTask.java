@@ -19,6 +19,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
+import org.springframework.context.MessageSourceResolvable;
+import org.springframework.context.NoSuchMessageException;
+import org.springframework.context.support.MessageSourceAccessor;
+import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /**
  * Task to trigger a single line and calculate coefficients.
@@ -416,5 +420,17 @@ public class CalibrateLineTask extends Task implements AsyncSequenceObserver {
 
 	private DataManager getDataManager() {
 		return communicationManager.getDataManager();
+	}
+
+	/**
+	 * The line's own text, or its default message when there is none.
+	 */
+	private String getMessage(MessageSourceResolvable resolvable) {
+		MessageSourceAccessor messages = (MessageSourceAccessor) ApplicationServicesLocator.services().getService(MessageSourceAccessor.class);
+		try {
+			return messages.getMessage(resolvable);
+		} catch (NoSuchMessageException e) {
+			return resolvable.getDefaultMessage();
+		}
 	}
 }

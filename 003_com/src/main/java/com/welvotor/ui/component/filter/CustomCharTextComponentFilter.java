@@ -9,7 +9,7 @@ public class CustomCharTextComponentFilter extends BaseTextComponentFilter
 {
 	boolean[] allowed = new boolean[256];
 	
-	public CustomCharTextComponentFilter(char[] allowedChars) {
+	public CustomCharTextComponentFilter(char... allowedChars) {
 		Arrays.fill(allowed, false);
 		for(int i=0; i<allowedChars.length; i++) {
 			allowed[allowedChars[i]] = true;

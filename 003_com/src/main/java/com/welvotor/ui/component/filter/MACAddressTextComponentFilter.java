@@ -1,7 +1,5 @@
 package com.welvotor.ui.component.filter;
 
-import com.welvotor.phoenix.common.ui.filters.HexTextComponentFilter;
-
 /**
  * Twelve characters, each accepted by HexTextComponentFilter.
  */

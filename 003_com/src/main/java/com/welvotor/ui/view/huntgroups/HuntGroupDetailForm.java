@@ -51,7 +51,7 @@ public class HuntGroupDetailForm extends PhoenixDetailForm {
 		addDisableRule("overflow2", "active", false);
 		// A null overflow1 disables overflow2, since a second overflow only makes sense after a
 		// first.
-		addDisableRule("overflow2", "overflow1", null);
+		addDisableRule("overflow2", "overflow1", (Object) null);
 		
 		// Changing "active" is routed through DisableWarningListener, which uses these title and
 		// text keys.

@@ -1,6 +1,6 @@
 package com.welvotor.ui.view.scheduling;
 
-import com.welvotor.phoenix.commands.EditHolidayModeSettingsCommand;
+import com.welvotor.ui.commands.EditHolidayModeSettingsCommand;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;

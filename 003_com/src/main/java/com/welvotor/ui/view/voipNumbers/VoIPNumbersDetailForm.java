@@ -7,7 +7,7 @@ import com.welvotor.model.VoIPServiceProvider;
 import com.welvotor.model.VoIPServiceProviderAuthenticationType;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.NumberTextComponentFilter;
-import com.welvotor.phoenix.common.ui.filters.VoIPNumberFilter;
+import com.welvotor.ui.component.filter.VoIPNumberFilter;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;
 import com.welvotor.ui.constraints.IfThenConstraint;
 import com.welvotor.ui.constraints.NotEmptyConstraint;

@@ -20,6 +20,13 @@ public class VoIPNumbersMasterForm extends PhoenixMasterForm {
 
 	ConfigurationDb db;
 
+	/**
+	 * For a form model whose object is the configuration itself.
+	 */
+	public VoIPNumbersMasterForm(ValidatingFormModel formModel) {
+		this(formModel, (ConfigurationDb) formModel.getFormObject());
+	}
+
 	public VoIPNumbersMasterForm(ValidatingFormModel formModel, ConfigurationDb db) {
 		super(formModel, "updatedVoIPList", formModel.getId(), VoIPNumberView.WrappedVoIPNumber.class);
 		// Rows are sorted by displayId, which is also the first column.

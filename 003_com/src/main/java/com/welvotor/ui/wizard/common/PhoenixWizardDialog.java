@@ -20,6 +20,7 @@ import javax.swing.border.EmptyBorder;
 import org.springframework.binding.form.FormModel;
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.binding.validation.ValidationMessage;
+import org.springframework.richclient.command.ActionCommand;
 import org.springframework.richclient.factory.ComponentFactory;
 import org.springframework.richclient.form.Form;
 import org.springframework.richclient.wizard.Wizard;
@@ -222,6 +223,17 @@ public class PhoenixWizardDialog extends WizardDialog {
 		return true;
 	}
 	
+	/**
+	 * Open to the wizards and pages, which show and run the finish and cancel commands.
+	 */
+	public ActionCommand getFinishCommand() {
+		return super.getFinishCommand();
+	}
+
+	public ActionCommand getCancelCommand() {
+		return super.getCancelCommand();
+	}
+
 	private void addValidationMessagesRecursive(Set<ValidationMessage> messages, ValidatingFormModel formModel) {
 		messages.addAll(formModel.getValidationResults().getMessages());
 		FormModel parentModel = formModel.getParent();

@@ -48,18 +48,36 @@ public class InitialSetupWizard extends PhoenixWizard implements InitializingBea
 
 	private static Log logger = LogFactory.getLog(InitialSetupWizard.class);
 	
+	/**
+	 * The wizard that is showing, or null; the timeout dialog closes it before reloading.
+	 */
+	public static Object WIZARD_RUNNING_KEY = null;
+	public static boolean CLOSED_ON_TIMEOUT = true;
+	public static boolean COMBINE_KEY = false;
+
 	private CommunicationManager communicationManager;
 	
+	/**
+	 * True leaves out the first page, which lets the user leave without running the wizard.
+	 */
+	private final boolean skipInitialPage;
+	
 	public InitialSetupWizard() {
+		this(false);
+	}
+	
+	public InitialSetupWizard(boolean skipInitialPage) {
 		super("InitialSetupWizard");
-		
+		this.skipInitialPage = skipInitialPage;
 	}
 	
 	@Override
 	public void afterPropertiesSet() throws Exception {
 		// First page, outside any progress stage; it lets the user leave without running the
 		// wizard.
-		addPage(new InitialWizardPage());
+		if (!skipInitialPage) {
+			addPage(new InitialWizardPage());
+		}
 		
 		startProgressStage("WelcomeWizardPage.title");
 		addPage(new GenericInfoPage("WelcomeWizardPage",
@@ -172,6 +190,7 @@ public class InitialSetupWizard extends PhoenixWizard implements InitializingBea
 	public void onAboutToShow() {
 		// Opens the transaction that onFinish commits or onCancel reverts.
 		communicationManager.getDataManager().startTransaction();
+		WIZARD_RUNNING_KEY = this;
 		// Finish stays hidden until the final page, or until the user chooses not to run the
 		// wizard.
 		getDialog().getFinishCommand().setVisible(false);
@@ -190,6 +209,7 @@ public class InitialSetupWizard extends PhoenixWizard implements InitializingBea
 			new GenericErrorDialog("Connect_Error").showDialog();
 			return false;
 		}
+		WIZARD_RUNNING_KEY = null;
 		return true;
 	}
 
@@ -204,6 +224,7 @@ public class InitialSetupWizard extends PhoenixWizard implements InitializingBea
 			new GenericErrorDialog("Connect_Error").showDialog();
 			return false;
 		}
+		WIZARD_RUNNING_KEY = null;
 		return true;
 	}
 

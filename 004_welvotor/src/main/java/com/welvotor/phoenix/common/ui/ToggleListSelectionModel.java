@@ -11,6 +11,10 @@ public class ToggleListSelectionModel extends DefaultListSelectionModel {
 
 	private boolean gestureStarted = false;
 
+	public ToggleListSelectionModel() {
+		this(new ListSelectionListener[0]);
+	}
+
 	public ToggleListSelectionModel(ListSelectionListener[] listeners) {
 		setSelectionMode(MULTIPLE_INTERVAL_SELECTION);
 		for (ListSelectionListener listener : listeners) {

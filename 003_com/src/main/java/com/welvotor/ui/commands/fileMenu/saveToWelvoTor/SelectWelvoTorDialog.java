@@ -9,6 +9,7 @@ import com.welvotor.phoenix.common.ui.GenericErrorDialog;
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommunicationManagerImpl;
+import com.welvotor.model.ConfigurationDb;
 import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.awt.Cursor;
@@ -79,6 +80,10 @@ public class SelectWelvoTorDialog extends ApplicationDialog {
 		return currentCommMgr;
 	}
 	
+	protected ConfigurationDb getDb() {
+		return currentCommMgr.getDataManager().getDb();
+	}
+
 	public CommunicationManager getSystemCommMgr() {
 		return systemCommMgr;
 	}

@@ -3,7 +3,7 @@ package com.welvotor.ui.commands.optionsMenu.setTimeDate;
 import com.welvotor.model.TimeZoneLibrary;
 import com.welvotor.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.phoenix.common.ui.binding.PhoenixAnalogClockBinding;
-import com.welvotor.phoenix.common.ui.binding.PhoenixMonthViewBinding;
+import com.welvotor.ui.binding.PhoenixMonthViewBinding;
 import com.welvotor.ui.component.JHyperlink;
 import com.welvotor.ui.component.PhoenixMonthView;
 import com.welvotor.ui.component.renderer.TranslatedListRenderer;

@@ -1,5 +1,6 @@
 package com.welvotor.ui.commands.toolsMenu.terminalWindow;
 
+import com.welvotor.phoenix.commands.toolsMenu.terminalWindow.ParsedCommand;
 
 /**
  * Console command "clear": empties the whole console document, prompt included.

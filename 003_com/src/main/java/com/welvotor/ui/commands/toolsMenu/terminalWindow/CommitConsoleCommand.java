@@ -1,5 +1,7 @@
 package com.welvotor.ui.commands.toolsMenu.terminalWindow;
 
+import com.welvotor.phoenix.commands.toolsMenu.terminalWindow.ParsedCommand;
+
 import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;

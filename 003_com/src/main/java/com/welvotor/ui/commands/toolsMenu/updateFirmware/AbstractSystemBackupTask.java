@@ -594,7 +594,7 @@ public abstract class AbstractSystemBackupTask extends Task {
 
 			GenericConfimationDialog mixedDialog = new GenericConfimationDialog(
 					"WARNING", "AbstractSystemBackupTask.mixedSystem.message",
-					350) {
+					350, new Object[0]) {
 
 				@Override
 				protected String getFinishCommandId() {

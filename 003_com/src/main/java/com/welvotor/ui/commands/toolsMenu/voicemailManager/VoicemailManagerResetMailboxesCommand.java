@@ -160,7 +160,7 @@ public class VoicemailManagerResetMailboxesCommand extends PhoenixCommand {
 
 					AbstractCommand cmd = (AbstractCommand) obj;
 					commandConfigurer.configure(cmd);
-					JButton btn = cmd.createButton();
+					JButton btn = (JButton) cmd.createButton();
 					// uniform buttons with a shared size group
 					builder.add(btn, "wmin button, sgx 1");
 				}

@@ -6,7 +6,7 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.FileTransferEntry;
 import com.welvotor.ui.commands.AuthenticationDialog;
-import com.welvotor.phoenix.commands.fileMenu.saveToWelvoTor.SelectWelvoTorDialog;
+import com.welvotor.ui.commands.fileMenu.saveToWelvoTor.SelectWelvoTorDialog;
 import com.welvotor.phoenix.commands.fileMenu.saveToWelvoTor.TSSystemHolder;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.AbstractSystemBackupTask;
 import com.welvotor.ui.dialog.GenericErrorDialog;

@@ -1,7 +1,5 @@
 package com.welvotor.ui.commands.troubleshootingMenu.systemDiagnostics;
 
-import com.welvotor.phoenix.commands.troubleshootingMenu.systemDiagnostics.NetworkInfoForm;
-import com.welvotor.phoenix.commands.troubleshootingMenu.systemDiagnostics.LocalExtensionInfoForm;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.DataEntry;
 import com.welvotor.model.Box;

@@ -4,7 +4,7 @@ import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.VoIPNumber;
 import com.welvotor.model.util.ModelHelper;
 import com.welvotor.ui.component.filter.LimitedDigitTextComponentFilter;
-import com.welvotor.phoenix.common.ui.filters.VoIPNumberFilter;
+import com.welvotor.ui.component.filter.VoIPNumberFilter;
 import com.welvotor.ui.constraints.NotEmptyConstraint;
 import com.welvotor.phoenix.constraints.UniqueValueConstraint;
 import com.welvotor.ui.form.FormHelper;

@@ -12,7 +12,7 @@ import java.awt.print.PrinterException;
  * which has a subLabel attribute defined in the label.properties resource file.
  * 
  */
-class CompositeLabel implements Printable {
+public class CompositeLabel implements Printable {
 
 	private final Label[] components;
 	private final int maxPages;
@@ -25,9 +25,13 @@ class CompositeLabel implements Printable {
 	 * @param maxPages
 	 *            the maximum number of pages the resulting virtual label accounts for
 	 */
-	CompositeLabel(Label[] components, int maxPages) {
+	public CompositeLabel(Label[] components, int maxPages) {
 		this.components = components;
 		this.maxPages = maxPages;
+	}
+
+	Label[] getComponents() {
+		return components;
 	}
 
 	/**

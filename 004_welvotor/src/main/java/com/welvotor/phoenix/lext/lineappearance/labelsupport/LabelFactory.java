@@ -2,6 +2,7 @@ package com.welvotor.phoenix.lext.lineappearance.labelsupport;
 
 import java.awt.Dimension;
 import java.awt.print.Printable;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.logging.Logger;
@@ -121,6 +122,18 @@ public class LabelFactory {
 		}
 
 		return (new Label[0]);
+	}
+
+	/**
+	 * The labels of {@link #getLabel} one by one: the base label first, then one sub-label per
+	 * module where the model has sub-labels, so that the caller can print several phones together.
+	 */
+	public LabelInstance[] getLabelForAll(String dbModel, List<String> keyValues, Integer numberOfModules) {
+		Printable[] labels = getLabel(dbModel, keyValues, numberOfModules);
+		if (labels.length == 1 && labels[0] instanceof CompositeLabel) {
+			labels = ((CompositeLabel) labels[0]).getComponents();
+		}
+		return Arrays.copyOf(labels, labels.length, LabelInstance[].class);
 	}
 
 	/**

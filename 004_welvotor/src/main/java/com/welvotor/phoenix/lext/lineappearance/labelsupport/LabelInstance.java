@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
  * Rows all use the background colour. Instead of stripes, they are separated by a line under the
  * header and a line under each row.
  */
-final class LabelInstance extends Label {
+public final class LabelInstance extends Label {
 
 	/**
 	 * @param labelSize
