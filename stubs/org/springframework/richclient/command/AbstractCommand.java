@@ -22,6 +22,7 @@ import org.springframework.richclient.core.Guarded;
 import org.springframework.richclient.factory.ButtonFactory;
 
 public abstract class AbstractCommand implements Guarded, BeanNameAware {
+	protected final org.apache.commons.logging.Log logger = org.apache.commons.logging.LogFactory.getLog(getClass());
 
 	public static final String ENABLED_PROPERTY = "enabled";
 

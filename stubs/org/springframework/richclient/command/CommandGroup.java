@@ -35,6 +35,19 @@ public class CommandGroup extends AbstractCommand {
 
 	private CommandRegistry commandRegistry;
 
+	/** A group of the given id holding the members (commands, or "separator"). */
+	public static CommandGroup createCommandGroup(String groupId, Object[] members) {
+		CommandGroup group = new CommandGroup(groupId);
+		for (Object member : members) {
+			if ("separator".equals(member)) {
+				group.addSeparator();
+			} else {
+				group.add((AbstractCommand) member);
+			}
+		}
+		return group;
+	}
+
 	public CommandGroup() {
 	}
 

@@ -230,6 +230,18 @@ public abstract class ApplicationDialog {
 		return preferredSize;
 	}
 
+	/** Makes the command's button in this dialog the one that Enter presses. */
+	protected void registerDefaultCommand(ActionCommand command) {
+		java.util.Iterator<AbstractButton> buttons = command.buttonIterator();
+		while (dialog != null && buttons.hasNext()) {
+			AbstractButton button = buttons.next();
+			if (button instanceof JButton && SwingUtilities.isDescendingFrom(button, dialog)) {
+				dialog.getRootPane().setDefaultButton((JButton) button);
+				return;
+			}
+		}
+	}
+
 	private void registerDefaultButton(JComponent content) {
 		java.util.Iterator<AbstractButton> buttons = getFinishCommand().buttonIterator();
 		while (buttons.hasNext()) {

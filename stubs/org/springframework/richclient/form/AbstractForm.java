@@ -50,6 +50,11 @@ public abstract class AbstractForm extends AbstractControlFactory implements For
     protected AbstractForm(FormModel formModel, String formId) {
         this.formId = formId;
         setFormModel((ValidatingFormModel) formModel);
+        init();
+    }
+
+    /** Called once the form model is set, for subclasses. */
+    protected void init() {
     }
 
     /** A form over a child form model of the parent whose form object is the parent's property at the path. */

@@ -15,6 +15,10 @@ public class FilteredComboBoxListModel extends FilteredListModel implements Comb
         super(listModel, constraint);
     }
 
+    protected ComboBoxModel getComboBoxModel() {
+        return (ComboBoxModel) filteredModel;
+    }
+
     public Object getSelectedItem() {
         if (filteredModel instanceof ComboBoxModel) {
             return ((ComboBoxModel) filteredModel).getSelectedItem();

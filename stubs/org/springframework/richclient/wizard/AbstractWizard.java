@@ -9,6 +9,7 @@ import org.springframework.richclient.application.ApplicationServicesLocator;
 import org.springframework.richclient.application.config.ApplicationObjectConfigurer;
 
 public abstract class AbstractWizard implements Wizard {
+	protected final org.apache.commons.logging.Log logger = org.apache.commons.logging.LogFactory.getLog(getClass());
 
 	private final String wizardId;
 

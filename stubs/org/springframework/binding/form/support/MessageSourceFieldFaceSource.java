@@ -48,10 +48,11 @@ public class MessageSourceFieldFaceSource extends CachingFieldFaceSource {
         return message(field + "." + kind);
     }
 
-    /** The message of the code; null if there's none (a message source that answers with the code has none). */
+    /** The message of the code; null if there's none (the accessor answers "" for none; a message source that
+     *  answers with the code has none). */
     private String message(String code) {
         String text = getMessages().getMessage(code, (String) null);
-        return code.equals(text) ? null : text;
+        return text == null || text.isEmpty() || code.equals(text) ? null : text;
     }
 
     /** "phoneNumber" gives "Phone Number"; a path keeps its last part. */

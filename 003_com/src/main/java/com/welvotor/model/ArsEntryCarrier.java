@@ -21,9 +21,16 @@ public class ArsEntryCarrier {
 	}
 
 	public ArsEntryCarrier(Context context) {
-		code = new LoadableString(context, "/db/ars/entry/carrier/code");
+		this(context, "/db/ars/entry/carrier");
+	}
+
+	/**
+	 * For a carrier stored under another path, with the same code and time fields.
+	 */
+	protected ArsEntryCarrier(Context context, String path) {
+		code = new LoadableString(context, path + "/code");
 		// Only the time of day is stored, in 12-hour form, for example "2:05:00 PM".
-		time = new LoadableDate(context, "/db/ars/entry/carrier/time", "h:mm:ss a");
+		time = new LoadableDate(context, path + "/time", "h:mm:ss a");
 	}
 
 	public String getCode() {

@@ -1,44 +1,15 @@
 package com.welvotor.model;
 
-import com.welvotor.model.type.LoadableDate;
-import com.welvotor.model.type.LoadableString;
-import com.welvotor.model.type.StaticValue;
-import com.welvotor.model.type.ValueHolder;
-
-import java.util.Date;
-
 /**
- * One carrier of an class of service routing entry: the code dialled and the time from which it is used.
+ * One carrier of a class of service routing entry; the same fields as an ARS rule's carrier.
  */
-public class ClassOfServiceRoutingEntryCarrier {
-
-	private final ValueHolder<String> code;
-	private final ValueHolder<Date> time;
+public class ClassOfServiceRoutingEntryCarrier extends ArsEntryCarrier {
 
 	public ClassOfServiceRoutingEntryCarrier() {
-		code = new StaticValue<String>();
-		time = new StaticValue<Date>(new Date());
+		super();
 	}
 
 	public ClassOfServiceRoutingEntryCarrier(Context context) {
-		code = new LoadableString(context, "/db/classOfService/routing/entry/carrier/code");
-		// Only the time of day is stored, in 12-hour form, for example "2:05:00 PM".
-		time = new LoadableDate(context, "/db/classOfService/routing/entry/carrier/time", "h:mm:ss a");
-	}
-
-	public String getCode() {
-		return code.getValue();
-	}
-
-	public void setCode(String code) {
-		this.code.setValue(code);
-	}
-
-	public Date getTime() {
-		return time.getValue();
-	}
-
-	public void setTime(Date time) {
-		this.time.setValue(time);
+		super(context, "/db/classOfService/routing/entry/carrier");
 	}
 }

@@ -6,7 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.phoenix.data.impl.HTTPAuthenticator;
 import com.welvotor.model.Box;
-import com.welvotor.phoenix.commands.toolsMenu.rebootWelvoTor.RebootWelvoTorCommand;
+import com.welvotor.ui.commands.toolsMenu.rebootWelvoTor.RebootWelvoTorCommand;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.AbstractSystemBackupTask;
 import com.welvotor.ui.commands.toolsMenu.updateFirmware.RecoveryUploadTaskDialog;
 import com.welvotor.ui.dialog.GenericErrorDialog;

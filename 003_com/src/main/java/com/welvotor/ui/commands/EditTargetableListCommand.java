@@ -4,13 +4,12 @@ import com.welvotor.ui.dialog.EditTargetableListDialog;
 import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import org.springframework.binding.value.ValueModel;
-import org.springframework.richclient.command.ActionCommand;
 
 /**
  * Opens a dialog that edits the list held by one value model, picking from the list held by the
  * other.
  */
-public class EditTargetableListCommand extends ActionCommand {
+public class EditTargetableListCommand extends PhoenixCommand {
 	private final String title;
 	private final ValueModel selectedVM;
 	private final ValueModel availableVM;
@@ -22,6 +21,7 @@ public class EditTargetableListCommand extends ActionCommand {
 		this.availableVM = availableVM;
 	}
 
+	@Override
 	protected void doExecuteCommand() {
 		AWTEventThreadHelper.showDialog(new EditTargetableListDialog(title, selectedVM, availableVM));
 	}

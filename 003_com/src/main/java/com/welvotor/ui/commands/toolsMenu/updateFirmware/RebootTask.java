@@ -6,7 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.data.impl.CommandEntry;
 import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
-import com.welvotor.phoenix.commands.toolsMenu.rebootWelvoTor.RebootOptionsPanel;
+import com.welvotor.ui.commands.toolsMenu.rebootWelvoTor.RebootOptionsPanel;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
 import com.welvotor.ui.dialog.RebootProgressDialog;
 import com.welvotor.phoenix.common.Task;
