@@ -73,6 +73,14 @@ public class ComboBoxBinding extends AbstractListBinding {
         return emptySelectionValue;
     }
 
+    /** A combo box made with its items, bound without selectable items, keeps its items as the choices. */
+    protected ListModel createBindingListModel() {
+        if (getSelectableItems() == null && comboBox.getModel().getSize() > 0) {
+            return comboBox.getModel();
+        }
+        return super.createBindingListModel();
+    }
+
     protected void doBindControl(ListModel bindingModel) {
         boundModel = new BoundComboBoxModel(bindingModel);
         comboBox.setModel(boundModel);

@@ -1,9 +1,9 @@
 package com.welvotor.ui.support;
 
 import com.welvotor.phoenix.application.PhoenixMain;
-import com.welvotor.ui.autoUpdate.AutoUpdateTaskDialog;
-import com.welvotor.ui.commands.fileMenu.OpenConfigFileCommand;
-import com.welvotor.ui.commands.fileMenu.save.ShutdownApplicationCommand;
+import com.welvotor.phoenix.common.AutoUpdateTaskDialog;
+import com.welvotor.phoenix.commands.fileMenu.OpenConfigFileCommand;
+import com.welvotor.phoenix.commands.fileMenu.save.ShutdownApplicationCommand;
 import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Dimension;

@@ -606,7 +606,7 @@ public class ExtensionDetailForm extends AbstractPhoenixDetailForm {
 		toggling = true;
 
 		PhoneModelEnum model = (PhoneModelEnum) getValue("phoneModel");
-		configureKeys.setVisible(model.getPhoneType() == PhoneTypeEnum.PHONE_TYPE_WELVOTOR);
+		configureKeys.setVisible(model != null && model.getPhoneType() == PhoneTypeEnum.PHONE_TYPE_WELVOTOR);
 
 		boolean enabled = (Boolean) getFormModel().getValueModel("enabled").getValue();
 		if (!enabled) {

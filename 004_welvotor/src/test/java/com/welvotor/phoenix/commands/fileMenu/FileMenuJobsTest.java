@@ -1,0 +1,171 @@
+package com.welvotor.phoenix.commands.fileMenu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
+import com.welvotor.phoenix.data.CommunicationManager;
+import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
+import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
+import com.welvotor.phoenix.lext.Extension;
+import com.welvotor.phoenix.lext.ExtensionPageLoader;
+import com.welvotor.phoenix.model.ChangeDetails;
+import com.welvotor.phoenix.model.ChangeModel;
+import com.welvotor.phoenix.model.ObjectListHolder;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.security.Permission;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+import org.springframework.richclient.command.ActionCommand;
+
+/**
+ * The File menu's jobs through the program's own classes as its context joins them, without a window. Runs in the
+ * folder that holds ApplicationFiles/ (the build's output folder), as the program does.
+ */
+class FileMenuJobsTest {
+
+	private static ClassPathXmlApplicationContext context;
+	private static CommunicationManager communicationManager;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void loadContext() {
+		// as ApplicationLauncher does, less the look and feel (it needs a screen)
+		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
+		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
+		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
+		context.refresh();
+		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		Application application = context.getBean("application", Application.class);
+		Application.load(application);
+		application.setApplicationContext(context);
+		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
+	}
+
+	@AfterEach
+	void close() {
+		// File > Close ends with this
+		communicationManager.disconnect();
+	}
+
+	/** NewTemplateCommand's finish: copy the default template, then write the chosen units into the copy. */
+	private File newTemplate(String name) throws Exception {
+		TemplateInfo info = new TemplateInfo();
+		info.getUnit()[0] = UnitType.HW_244vs;
+		info.setFilePath(dir.resolve(name).toString());
+		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
+		sideEffectManager.disableSideEffects();
+		try {
+			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
+			template.openSession();
+			template.saveToFile(new File(info.getFilePath()));
+			assertTrue(communicationManager.connect(new File(info.getFilePath())));
+			communicationManager.getDataManager().openSession();
+			new TemplateInfoLoader(communicationManager).save(info);
+			communicationManager.getDataManager().closeSession(true);
+		} finally {
+			sideEffectManager.enableSideEffects();
+			communicationManager.disconnect();
+		}
+		return new File(info.getFilePath());
+	}
+
+	private OpenConfigFileCommand openCommand() {
+		return context.getBean("openConfigFileCommand", OpenConfigFileCommand.class);
+	}
+
+	/** What the Extensions view shows: every extension slot, with the details of box 1, extension 1. */
+	private Extension firstExtension() throws Exception {
+		ExtensionPageLoader loader = context.getBean("extensionLoader", ExtensionPageLoader.class);
+		ObjectListHolder<Extension> extensions = new ObjectListHolder<Extension>();
+		loader.load(extensions);
+		assertEquals(64, extensions.getSize());
+		Extension extension = extensions.getList().get(0);
+		loader.fetchDetail(extension);
+		return extension;
+	}
+
+	@Test
+	void newTemplateWritesTheChosenUnitIntoACopyOfTheDefaultTemplate() throws Exception {
+		File file = newTemplate("new.tsd");
+
+		FileDataManagerImpl data = new FileDataManagerImpl(file);
+		data.openSession();
+		assertEquals("244_VS", data.get("/db/platform/box[1]/hardwareVer"));
+		assertEquals("UNIT_1", data.get("/db/System/ipConfig/proxy"));
+		assertEquals("HW_NONE", data.get("/db/platform/box[2]/hardwareVer"));
+	}
+
+	@Test
+	void openShowsTheExtensionsAndASavedEditReadsBackAfterCloseAndOpen() throws Exception {
+		File file = newTemplate("edit.tsd");
+		openCommand().openFile(file);
+		assertTrue(communicationManager.isFile());
+		Extension extension = firstExtension();
+		assertFalse(extension.isEnabled());
+		assertEquals("", extension.getFirstName());
+
+		// an edit in the Extensions view, saved as File > Save does: the view's changes, then a commit
+		extension.setFirstName("Ann");
+		ChangeModel change = new ChangeModel(extension.getChangeSetProviderIndex());
+		change.setModel(extension);
+		change.addField("firstName");
+		ChangeDetails changes = new ChangeDetails();
+		changes.add(change);
+		context.getBean("extensionLoader", ExtensionPageLoader.class).save(() -> changes);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		openCommand().openFile(file);
+		assertTrue(communicationManager.isFile());
+		assertEquals("Ann", firstExtension().getFirstName());
+	}
+
+	@Test
+	void openingAFileThatDoesNotExistIsRefused() {
+		File missing = dir.resolve("missing.tsd").toFile();
+		openCommand().openFile(missing);
+		assertFalse(communicationManager.isConnected());
+		assertFalse(missing.exists());
+	}
+
+	@Test
+	void exitEndsTheProgram() {
+		int[] status = { -1 };
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			ActionCommand exit = context.getBean("exitApplicationCommand", ActionCommand.class);
+			assertThrows(SecurityException.class, exit::execute);
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		assertEquals(0, status[0]);
+	}
+}
