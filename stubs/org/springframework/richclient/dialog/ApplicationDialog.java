@@ -115,7 +115,11 @@ public abstract class ApplicationDialog {
 		this.callingCommand = callingCommand;
 	}
 
+	/** The dialog window, made with its content the first time it is asked for. */
 	public JDialog getDialog() {
+		if (dialog == null) {
+			createDialog();
+		}
 		return dialog;
 	}
 
