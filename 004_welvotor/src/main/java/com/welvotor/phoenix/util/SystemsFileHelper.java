@@ -14,19 +14,27 @@ public class SystemsFileHelper {
 	private SystemsFileHelper() {
 	}
 
-	/** Settings element of the connected unit: its connection text reduced to a valid name. */
-	private static String getSystemPath(CommunicationManager communicationManager) {
-		String id = communicationManager.getDataManager().getConnectionInfo();
-		return SYSTEMS_PATH + "system_" + id.replaceAll("[^A-Za-z0-9_.-]", "_");
+	/** Settings element of a unit: its connection text reduced to a valid name. */
+	private static String getSystemPath(String connectionInfo) {
+		return SYSTEMS_PATH + "system_" + connectionInfo.replaceAll("[^A-Za-z0-9_.-]", "_");
+	}
+
+	private static String getConnectionInfo(CommunicationManager communicationManager) {
+		return communicationManager.getDataManager().getConnectionInfo();
 	}
 
 	/** The password saved for the connected unit, or null when none is saved. */
 	public static String getPassword(CommunicationManager communicationManager) {
+		return getPassword(getConnectionInfo(communicationManager));
+	}
+
+	/** The password saved for the unit of this connection, or null when none is saved. */
+	public static String getPassword(String connectionInfo) {
 		XMLConfiguration settings = XMLConfiguration.getUserSettings();
 		if (settings == null) {
 			return null;
 		}
-		String encrypted = settings.get(getSystemPath(communicationManager) + "/password");
+		String encrypted = settings.get(getSystemPath(connectionInfo) + "/password");
 		if (encrypted == null || encrypted.length() == 0) {
 			return null;
 		}
@@ -34,17 +42,25 @@ public class SystemsFileHelper {
 	}
 
 	public static void setPassword(CommunicationManager communicationManager, String password) {
+		setPassword(getConnectionInfo(communicationManager), password);
+	}
+
+	public static void setPassword(String connectionInfo, String password) {
 		XMLConfiguration settings = XMLConfiguration.getUserSettings();
 		if (settings != null) {
-			settings.set(getSystemPath(communicationManager) + "/password", TSUtils.encryptPassword(password, true));
+			settings.set(getSystemPath(connectionInfo) + "/password", TSUtils.encryptPassword(password, true));
 		}
 	}
 
 	/** Forgets everything saved for the connected unit. */
 	public static void removeSystemElement(CommunicationManager communicationManager) {
+		removeSystemElement(getConnectionInfo(communicationManager));
+	}
+
+	public static void removeSystemElement(String connectionInfo) {
 		XMLConfiguration settings = XMLConfiguration.getUserSettings();
 		if (settings != null) {
-			settings.remove(getSystemPath(communicationManager));
+			settings.remove(getSystemPath(connectionInfo));
 		}
 	}
 }

@@ -107,13 +107,15 @@ public class FileTransferEntry extends AbstractEntry implements TSSequenceObserv
 
 	/** Plain transfers go to the unit itself; the ftp and http entries name a remote server. */
 	public boolean hasRemotePath() {
-		return false;
+		return getRemoteServerInfoPath() != null;
 	}
 
+	/** With a remote server, the entry's path is the file's path on that server. */
 	public String getRemotePath() {
-		return null;
+		return hasRemotePath() ? getPath() : null;
 	}
 
+	/** Unit setting that holds the remote server's address; null for plain transfers. */
 	public String getRemoteServerInfoPath() {
 		return null;
 	}

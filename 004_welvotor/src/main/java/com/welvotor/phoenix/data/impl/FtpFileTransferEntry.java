@@ -34,16 +34,6 @@ public class FtpFileTransferEntry extends FileTransferEntry {
 	}
 
 	@Override
-	public boolean hasRemotePath() {
-		return true;
-	}
-
-	@Override
-	public String getRemotePath() {
-		return getPath();
-	}
-
-	@Override
 	public String getRemoteServerInfoPath() {
 		return SERVER_INFO_PATH;
 	}
