@@ -183,7 +183,7 @@ public class OpenConfigFileCommand extends
                 getApplicationWindow().getPage().getActiveComponent().getId();
         if (!file.exists()) {
             AWTEventThreadHelper.showDialog(new GenericErrorDialog(
-                    "CONNECT_ERROR_MSG"));
+                    "CONNECT_ERROR_MSG", file.getPath()));
             return;
         }
 
