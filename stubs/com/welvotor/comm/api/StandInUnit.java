@@ -3,10 +3,13 @@
 // XML configuration of the same format that the program opens as a file (a plain XML document or a
 // zip holding a CONFIG entry), keeps what is set in memory, keeps uploaded files in memory, and
 // writes its configuration out as an image in TSBinaryWrapper's format (the XML travels in the
-// image as the value named CONFIG_XML).
+// image as the value named CONFIG_XML). A live unit reports its connected box in service, runs the
+// tests and file system lock that the program asks for, and installs the system files uploaded to
+// it (firmware and bootblock at its next reboot), reporting their checksums and versions.
 package com.welvotor.comm.api;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,8 +17,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -49,13 +62,33 @@ final class StandInUnit {
 
 	/** Milliseconds the unit stays down when it reboots. */
 	private static final long REBOOT_DOWN_TIME = 3000;
-	/** Milliseconds after which an asynchronous command reports TIMEOUT: the stand-in has no lines or ports to test. */
-	private static final long ASYNC_TIMEOUT = 5000;
+	/** Milliseconds a test or lock takes before the unit reports on it. */
+	private static final long ASYNC_REPLY_DELAY = 1000;
+	/** Milliseconds a port test waits for its own probe to arrive. */
+	private static final int PROBE_TIMEOUT = 2000;
+	/** Bytes of one mailbox record of the unit's file system; it starts with the mailbox's number. */
+	private static final int MAILBOX_SIZE = 2936;
+
+	/**
+	 * The unit's system files: the path they are uploaded to, their checksum under the box, the bytes
+	 * before their size, checksum and version words, and whether they take effect at the next reboot.
+	 */
+	private static final String[][] SYSTEM_FILES = {
+			{ "/db/System/firmware", "checksum/firmware", "8", "reboot" },
+			{ "/db/System/bootblock", "checksum/bootblock", "20", "reboot" },
+			{ "/db/System/dspDriver", "beaconInfo/dspCRC", "0", "" },
+			{ "/db/System/adsi", "checksum/adsi", "0", "" },
+			{ "/db/System/talkset", "checksum/talkset", "0", "" },
+			{ "/db/System/phoneConfig", "beaconInfo/phoneCFGCRC", "0", "" },
+			{ "/db/languages/languageSlots[1]/pushLanguageFile", "checksum/prompts", "0", "" } };
 
 	private static final String CONFIG_PATH = "/db/System/config";
 	private static final String CONFIG_XML_PATH = "/db/System/configxml";
 	private static final String PASSWORD_PATH = "/db/System/password";
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
+	private static final String CLONING_STATUS_PATH = "/db/System/cloningStatus";
+	private static final String NO_CLONING = "CLONING_STATUS_NO_CLONING_IN_PROGRESS";
+	private static final String CLONING_COMPLETED = "CLONING_STATUS_COMPLETED";
 
 	private final String connectionInfo;
 	private final String connectionType;
@@ -64,6 +97,8 @@ final class StandInUnit {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final List<TSSystem> attached = new CopyOnWriteArrayList<TSSystem>();
 	private final Map<String, TimerTask> asyncCommands = new ConcurrentHashMap<String, TimerTask>();
+	/** System files uploaded and waiting for the next reboot: path to {checksum, version}. */
+	private final Map<String, long[]> pendingFiles = new ConcurrentHashMap<String, long[]>();
 	private final Timer timer = new Timer("stand-in unit", true);
 	private TimerTask pendingReboot;
 	private volatile boolean rebooting;
@@ -78,7 +113,62 @@ final class StandInUnit {
 
 	/** A live unit serving the configuration file (XML, or a zip with a CONFIG entry). */
 	static StandInUnit live(String connectionInfo, File configFile) throws IOException {
-		return new StandInUnit(connectionInfo, "CONNTYPE_IP", readConfiguration(configFile), null);
+		StandInUnit unit = new StandInUnit(connectionInfo, "CONNTYPE_IP", readConfiguration(configFile), null);
+		unit.goLive();
+		return unit;
+	}
+
+	/**
+	 * What a unit that answers reports of itself: its connected box in service at its address, a
+	 * MAC address, its files' checksums and manifest, its cloning status and the ftp port it serves.
+	 */
+	private void goLive() throws IOException {
+		String box = connectedBox();
+		String platform = "/db/platform/box[" + box + "]/";
+		String ipConfig = "/db/System/ipConfig/box[" + box + "]/";
+		setText(platform + "operState", "IN_SERVICE");
+		String host = connectionInfo.substring(0, connectionInfo.lastIndexOf(':'));
+		setText(ipConfig + "ipAddressInUse", host);
+		if (isEmpty(text(ipConfig + "macAddress"))) {
+			setText(ipConfig + "macAddress", String.format("02:00:%02X:%02X:%02X:%02X", getSystemId() >> 24 & 0xff,
+					getSystemId() >> 16 & 0xff, getSystemId() >> 8 & 0xff, getSystemId() & 0xff));
+		}
+		for (String name : new String[] { "bootblockVerMajor", "bootblockVerMinor", "bootblockVerBuild" }) {
+			if (isEmpty(text(platform + name))) {
+				setText(platform + name, "0");
+			}
+		}
+		for (String[] file : SYSTEM_FILES) {
+			find(platform + file[1], true);
+		}
+		find(platform + "filesManifest", true);
+		if (isEmpty(text(CLONING_STATUS_PATH))) {
+			setText(CLONING_STATUS_PATH, NO_CLONING);
+		}
+		// The ftp server's port: it takes connections, the transfers themselves go through the unit.
+		final ServerSocket ftp = new ServerSocket(0, 50, InetAddress.getByName(host));
+		Thread accept = new Thread(new Runnable() {
+			public void run() {
+				while (true) {
+					try {
+						ftp.accept().close();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}
+		}, "stand-in unit ftp port");
+		accept.setDaemon(true);
+		accept.start();
+		for (String name : new String[] { "ftpServerHostInfo", "ftpServerHostDataInfo" }) {
+			if (isEmpty(text("/db/System/ipConfig/" + name))) {
+				setText("/db/System/ipConfig/" + name, host + ":" + ftp.getLocalPort());
+			}
+		}
+	}
+
+	private static boolean isEmpty(String value) {
+		return value == null || value.trim().isEmpty();
 	}
 
 	/** An offline unit over a configuration image; null when the file is no image of that version. */
@@ -222,9 +312,13 @@ final class StandInUnit {
 		}
 	}
 
-	private String boxValue(String name) {
+	private String connectedBox() {
 		String box = text("/db/System/connectedBox");
-		return text("/db/platform/box[" + (box == null || box.isEmpty() ? "1" : box.trim()) + "]/" + name);
+		return isEmpty(box) ? "1" : box.trim();
+	}
+
+	private String boxValue(String name) {
+		return text("/db/platform/box[" + connectedBox() + "]/" + name);
 	}
 
 	int getFirmwareMajor() {
@@ -263,7 +357,7 @@ final class StandInUnit {
 	Map<String, String> get(String path) throws IOException {
 		checkAnswering();
 		Map<String, String> resp = new HashMap<String, String>();
-		String value = text(path);
+		String value = PASSWORD_PROTECTED_PATH.equals(path) ? (getPassword().isEmpty() ? "0" : "1") : text(path);
 		if (value == null) {
 			resp.put(ERROR, "PATH_NOT_FOUND");
 		} else {
@@ -291,7 +385,6 @@ final class StandInUnit {
 			resp.put(RESPONSE, given.equals(getPassword()) ? "PWD_OK" : "PWD_FAIL");
 		} else if (name.equals("setPasswordCommand")) {
 			setText(PASSWORD_PATH, value == null ? "" : value);
-			setText(PASSWORD_PROTECTED_PATH, getPassword().isEmpty() ? "0" : "1");
 			resp.put(RESPONSE, "");
 		} else if (name.equals("lockSystemCommand") || name.equals("deprecatedUseSystemCommand")) {
 			boolean lock = !"unlock".equals(value);
@@ -327,6 +420,10 @@ final class StandInUnit {
 				}
 				resp.put(RESPONSE, "");
 			}
+		} else if (name.equals("cloningStatusCommand")) {
+			resp.put(RESPONSE, text(CLONING_STATUS_PATH));
+		} else if (name.equals("isMixedNetworkCommand")) {
+			resp.put(RESPONSE, isMixedNetwork() ? "1" : "0");
 		} else {
 			// Any other command (commit, getconfigbin, cache clearing, checks) is accepted; a
 			// configuration node at the command's path gives its answer.
@@ -350,28 +447,110 @@ final class StandInUnit {
 
 	// ---- asynchronous commands ----
 
-	Map<String, String> startAsync(final String path, Map<String, String> args, final TSSequenceObserver observer)
+	/**
+	 * Starts a test or a wait on the unit; its events follow in the words its callers wait for. A
+	 * command that waits for something the stand-in unit never has (a ringing line, a calibration on
+	 * a line) sends nothing until it is stopped.
+	 */
+	Map<String, String> startAsync(final String path, final Map<String, String> args, final TSSequenceObserver observer)
 			throws IOException {
 		checkAnswering();
 		final String id;
 		synchronized (this) {
 			id = String.valueOf(nextInstanceId++);
 		}
+		final String name = path.substring(path.lastIndexOf('/') + 1);
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				asyncCommands.remove(path);
-				observer.sequenceEvent(id, "TIMEOUT");
+				if (name.equals("servicePortTestAsynchCommand")) {
+					observer.sequenceEvent(id, testPort(args.get(VALUE)));
+					observer.sequenceEvent(id, "Timeout");
+				} else if (name.equals("servicePortTestServerPingCommand")) {
+					observer.sequenceEvent(id, pingTestServer());
+					observer.sequenceEvent(id, "Timeout");
+				} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
+					// The stand-in unit carries no calls, so it is at lockdown at once.
+					observer.sequenceEvent(id, "All Units Locked");
+				}
+				asyncCommands.remove(path, this);
 			}
 		};
 		TimerTask previous = asyncCommands.put(path, task);
 		if (previous != null) {
 			previous.cancel();
 		}
-		timer.schedule(task, ASYNC_TIMEOUT);
+		timer.schedule(task, ASYNC_REPLY_DELAY);
 		Map<String, String> resp = new HashMap<String, String>();
 		resp.put(INSTANCE_ID, id);
 		return resp;
+	}
+
+	/**
+	 * Tests the port of a port test entry: the unit listens on it at its own address and sends a probe
+	 * to it from this machine. SERVER_PORT_RX when the probe arrives, SERVER_NO_PORT_DATA when it
+	 * does not (or the port can't be had), SERVER_NACK for a service with no entry.
+	 */
+	private String testPort(String service) {
+		for (int i = 1;; i++) {
+			String entry = "/db/portTests/entry[" + i + "]/";
+			String serviceName = text(entry + "serviceName");
+			if (serviceName == null) {
+				return "SERVER_NACK";
+			}
+			if (!serviceName.equals(service)) {
+				continue;
+			}
+			try {
+				InetAddress address = InetAddress.getByName(connectionInfo.substring(0, connectionInfo.lastIndexOf(':')));
+				int port = Integer.parseInt(text(entry + "servicePort").trim());
+				byte[] probe = service.getBytes(StandardCharsets.UTF_8);
+				byte[] received = new byte[probe.length];
+				if ("UDP".equalsIgnoreCase(text(entry + "serviceTransport"))) {
+					try (DatagramSocket listener = new DatagramSocket(port, address); DatagramSocket sender = new DatagramSocket()) {
+						listener.setSoTimeout(PROBE_TIMEOUT);
+						sender.send(new DatagramPacket(probe, probe.length, address, port));
+						listener.receive(new DatagramPacket(received, received.length));
+					}
+				} else {
+					try (ServerSocket listener = new ServerSocket(port, 1, address); Socket sender = new Socket(address, port)) {
+						listener.setSoTimeout(PROBE_TIMEOUT);
+						sender.getOutputStream().write(probe);
+						try (Socket accepted = accepted(listener)) {
+							new DataInputStream(accepted.getInputStream()).readFully(received);
+						}
+					}
+				}
+				return Arrays.equals(probe, received) ? "SERVER_PORT_RX" : "SERVER_NO_PORT_DATA";
+			} catch (IOException | RuntimeException e) {
+				return "SERVER_NO_PORT_DATA";
+			}
+		}
+	}
+
+	private static Socket accepted(ServerSocket listener) throws IOException {
+		Socket socket = listener.accept();
+		socket.setSoTimeout(PROBE_TIMEOUT);
+		return socket;
+	}
+
+	/**
+	 * Reaches the port test server: the one the configuration names, else this machine, where the
+	 * stand-in unit stands. DNS_FAILURE when its name doesn't resolve, SERVER_TIMEOUT when it doesn't
+	 * answer, SERVER_ACK when it does.
+	 */
+	private String pingTestServer() {
+		String server = text("/db/portTests/serverAddress");
+		if (isEmpty(server)) {
+			server = connectionInfo.substring(0, connectionInfo.lastIndexOf(':'));
+		}
+		try {
+			return InetAddress.getByName(server.trim()).isReachable(PROBE_TIMEOUT) ? "SERVER_ACK" : "SERVER_TIMEOUT";
+		} catch (UnknownHostException e) {
+			return "DNS_FAILURE";
+		} catch (IOException e) {
+			return "SERVER_TIMEOUT";
+		}
 	}
 
 	Map<String, String> stopAsync(String path) throws IOException {
@@ -424,6 +603,20 @@ final class StandInUnit {
 				image = pushed;
 			}
 		} else {
+			String[] systemFile = systemFile(path);
+			if (systemFile != null) {
+				long[] installed = readSystemFile(data, Integer.parseInt(systemFile[2]));
+				if (installed == null) {
+					resp.put(ERROR, "FILE_CHECKSUM_MISMATCH");
+					return resp;
+				}
+				if (systemFile[3].isEmpty()) {
+					install(systemFile, installed);
+				} else {
+					pendingFiles.put(path, installed);
+				}
+				setText(CLONING_STATUS_PATH, CLONING_COMPLETED);
+			}
 			files.put(fileKey(path, args), data);
 		}
 		if (observer != null) {
@@ -447,6 +640,14 @@ final class StandInUnit {
 			writeImage(out);
 		} else {
 			byte[] data = files.get(fileKey(path, args));
+			if (data == null && path.endsWith("/mailboxByIndex") && args.get(VALUE) != null) {
+				// An empty mailbox: its number, then no messages.
+				data = new byte[MAILBOX_SIZE];
+				int mailbox = number(args.get(VALUE));
+				for (int i = 0; i < 4; i++) {
+					data[i] = (byte) (mailbox >> (8 * i));
+				}
+			}
 			if (data == null) {
 				resp.put(ERROR, "FILE_NOT_FOUND");
 			} else {
@@ -455,6 +656,90 @@ final class StandInUnit {
 			}
 		}
 		return resp;
+	}
+
+	// ---- system files ----
+
+	private static String[] systemFile(String path) {
+		for (String[] file : SYSTEM_FILES) {
+			if (file[0].equals(path)) {
+				return file;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The checksum and version of a system file: after its leading bytes come its size, its CRC32
+	 * and its version word (little-endian), and the CRC32 covers the version word and what follows.
+	 * Null when the checksum does not match.
+	 */
+	private static long[] readSystemFile(byte[] data, int offset) {
+		if (data.length < offset + 12) {
+			return null;
+		}
+		CRC32 crc = new CRC32();
+		crc.update(data, offset + 8, data.length - offset - 8);
+		long stored = word(data, offset + 4);
+		return crc.getValue() == stored ? new long[] { stored, word(data, offset + 8) } : null;
+	}
+
+	private static long word(byte[] data, int offset) {
+		long value = 0;
+		for (int i = 0; i < 4; i++) {
+			value |= (data[offset + i] & 0xffL) << (8 * i);
+		}
+		return value;
+	}
+
+	/** The file's checksum and, for firmware and bootblock, its version, on every box in service. */
+	private synchronized void install(String[] systemFile, long[] installed) {
+		long version = installed[1] & 0x7fffffffL;
+		if (version > 10000000L) {
+			// the last two digits of long version words are not part of the version
+			version /= 100;
+		}
+		String[] parts = { String.valueOf(version / 100000), String.valueOf(version / 1000 % 100), String.valueOf(version % 1000) };
+		for (String box : boxesInService()) {
+			String platform = "/db/platform/box[" + box + "]/";
+			setText(platform + systemFile[1], String.format("%08X", installed[0]));
+			if (systemFile[1].equals("checksum/firmware")) {
+				setText(platform + "firmwareVerMajor", parts[0]);
+				setText(platform + "firmwareVerMinor", parts[1]);
+				setText(platform + "firmwareBuild", parts[2]);
+				image = image.atVersion(getFirmwareMajor(), getFirmwareMinor());
+			} else if (systemFile[1].equals("checksum/bootblock")) {
+				setText(platform + "bootblockVerMajor", parts[0]);
+				setText(platform + "bootblockVerMinor", parts[1]);
+				setText(platform + "bootblockVerBuild", parts[2]);
+			}
+		}
+	}
+
+	private synchronized List<String> boxesInService() {
+		List<String> boxes = new ArrayList<String>();
+		Element platform = find("/db/platform", false);
+		for (Element box : platform == null ? new ArrayList<Element>() : platform.elements("box")) {
+			if ("IN_SERVICE".equals(box.elementTextTrim("operState"))) {
+				boxes.add(box.attributeValue("id"));
+			}
+		}
+		return boxes;
+	}
+
+	/** Whether the boxes in service run different firmware. */
+	private boolean isMixedNetwork() {
+		String firmware = null;
+		for (String box : boxesInService()) {
+			String platform = "/db/platform/box[" + box + "]/";
+			String version = text(platform + "firmwareVerMajor") + "." + text(platform + "firmwareVerMinor") + "."
+					+ text(platform + "firmwareBuild");
+			if (firmware != null && !firmware.equals(version)) {
+				return true;
+			}
+			firmware = version;
+		}
+		return false;
 	}
 
 	/** Writes the configuration image: the image's values plus the XML configuration. */
@@ -487,9 +772,17 @@ final class StandInUnit {
 		}
 	}
 
-	/** Goes down, tells every attached system, and comes back after REBOOT_DOWN_TIME. */
+	/**
+	 * Goes down, tells every attached system, and comes back after REBOOT_DOWN_TIME running the
+	 * system files uploaded since its last start.
+	 */
 	private void reboot() {
 		rebooting = true;
+		for (Map.Entry<String, long[]> pending : pendingFiles.entrySet()) {
+			install(systemFile(pending.getKey()), pending.getValue());
+		}
+		pendingFiles.clear();
+		setText(CLONING_STATUS_PATH, NO_CLONING);
 		for (TSSystem system : attached) {
 			system.fireConnectionState(false);
 		}

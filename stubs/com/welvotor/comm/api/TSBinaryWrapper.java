@@ -71,6 +71,16 @@ public class TSBinaryWrapper {
 		}
 	}
 
+	/** This image, or a copy of its values at another firmware version. */
+	TSBinaryWrapper atVersion(int major, int minor) {
+		if (major == majorVersion && minor == minorVersion) {
+			return this;
+		}
+		TSBinaryWrapper copy = new TSBinaryWrapper(major, minor);
+		copy.values.putAll(values);
+		return copy;
+	}
+
 	private static String key(int box, int mode, int line, int ring, String name, int offset) {
 		return box + " " + mode + " " + line + " " + ring + " " + name + " " + offset;
 	}

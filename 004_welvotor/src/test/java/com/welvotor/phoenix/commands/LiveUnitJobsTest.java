@@ -1,0 +1,235 @@
+package com.welvotor.phoenix.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvotor.comm.api.TSSystemsManagerImpl;
+import com.welvotor.comm.api.TSUtils;
+import com.welvotor.phoenix.commands.toolsMenu.updateFirmware.FirmwareUpgradeTask;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
+import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTask;
+import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTaskLoader;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskListener;
+import com.welvotor.phoenix.common.TaskWorker;
+import com.welvotor.phoenix.data.CommunicationManager;
+import com.welvotor.phoenix.data.accesstypes.EncryptedStringDataAccessType;
+import com.welvotor.phoenix.data.impl.CommandEntry;
+import com.welvotor.phoenix.loaders.TSPropertiesLoader;
+import com.welvotor.phoenix.model.ObjectListHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import org.dom4j.Document;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+
+/**
+ * Jobs on a live unit (the stand-in unit, on a port of this test's own), through the program's own tasks and
+ * loaders as its context joins them, without a window: Test Ports, a password asked for on the next connection,
+ * Update Firmware with a package made here, and the reboot it ends with.
+ */
+class LiveUnitJobsTest {
+
+	private static final int PORT = 9461;
+	private static final String PROTECTED = "/db/accessManagement/isPasswordProtected";
+
+	private static ClassPathXmlApplicationContext context;
+	private static CommunicationManager communicationManager;
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void loadContext() throws Exception {
+		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
+		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
+		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
+		context.refresh();
+		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		Application application = context.getBean("application", Application.class);
+		Application.load(application);
+		application.setApplicationContext(context);
+		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
+
+		// the unit serves the new template with two port tests on free ports of this machine
+		Document config = new SAXReader().read(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
+		String[][] tests = { { "HTTP", "TCP" }, { "SIP", "UDP" } };
+		for (int i = 0; i < tests.length; i++) {
+			String entry = "/db/portTests/entry[@id='" + (i + 1) + "']/";
+			config.selectSingleNode(entry + "serviceName").setText(tests[i][0]);
+			config.selectSingleNode(entry + "serviceTransport").setText(tests[i][1]);
+			try (ServerSocket free = new ServerSocket(0)) {
+				config.selectSingleNode(entry + "servicePort").setText(String.valueOf(free.getLocalPort()));
+			}
+		}
+		config.getRootElement().element("upnpStatus").addElement("systemStatus").setText("Mappings: 0");
+		File file = dir.resolve("unit.tsd").toFile();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			new XMLWriter(out).write(config);
+		}
+		System.setProperty(TSSystemsManagerImpl.CONFIG_PROPERTY, file.getPath());
+		System.setProperty(TSSystemsManagerImpl.PORT_PROPERTY, String.valueOf(PORT));
+	}
+
+	/** File > Open WelvoTor Unit... at this machine's address. */
+	@BeforeEach
+	void connect() throws Exception {
+		assertTrue(communicationManager.connect("127.0.0.1", PORT));
+		communicationManager.getDataManager().openSession();
+		TSPropertiesLoader.clearCachedSystemProperties();
+	}
+
+	@AfterEach
+	void disconnect() {
+		communicationManager.disconnect();
+	}
+
+	/** Runs the tasks as the program's dialogs do, inserted and appended ones included; gives the errors shown. */
+	private static List<String> run(Task... tasks) {
+		final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+		TaskListener listener = new TaskListener() {
+			public void statusChange(Task.TaskStatus status, Task task) {
+			}
+
+			public void progressUpdate(long current, long total) {
+			}
+
+			public void insertTask(Task newTask) {
+			}
+
+			public void appendTask(Task newTask) {
+			}
+
+			public void appendInfo(String message) {
+			}
+
+			public void appendWarning(String message) {
+			}
+
+			public void appendError(String message) {
+				errors.add(message);
+			}
+		};
+		List<Task> list = new ArrayList<Task>();
+		Collections.addAll(list, tasks);
+		new TaskWorker(listener, list).run();
+		return errors;
+	}
+
+	@Test
+	@Timeout(60)
+	void testPortsShowsEachTestsStatusAndEnds() throws Exception {
+		ObjectListHolder<PortTestTask> tests = new ObjectListHolder<PortTestTask>();
+		PortTestTaskLoader loader = new PortTestTaskLoader();
+		loader.setCommunicationManager(communicationManager);
+		loader.load(tests);
+		assertEquals(3, tests.getSize());
+
+		assertEquals(Collections.emptyList(), run(tests.getList().toArray(new Task[0])));
+		assertEquals("SERVER_ACK", tests.getList().get(0).getResponse());
+		for (PortTestTask test : tests.getList()) {
+			assertEquals(Task.TaskStatus.DONE, test.getStatus());
+		}
+		assertEquals("SERVER_PORT_RX", tests.getList().get(1).getResponse());
+		assertEquals("SERVER_PORT_RX", tests.getList().get(2).getResponse());
+	}
+
+	private boolean unlocks(String password) throws Exception {
+		CommandEntry unlock = new CommandEntry("/db/accessManagement/unlockSystemAccessCommand");
+		unlock.setValue(TSUtils.encryptPassword(password, false));
+		communicationManager.getDataManager().execute(unlock);
+		return "PWD_OK".equals(unlock.getResponse());
+	}
+
+	@Test
+	void aPasswordSetInAdministrationIsAskedForOnTheNextConnection() throws Exception {
+		// as the Administration view's loader writes it, then File > Save to WelvoTor
+		String path = "/db/System/password";
+		communicationManager.getDataManager().set(path, EncryptedStringDataAccessType.getInstance().translateValueForDB(path, "s3cret"));
+		communicationManager.getDataManager().commit();
+		try {
+			disconnect();
+			connect();
+			// what AuthenticationDialog asks before it shows itself
+			assertEquals("1", communicationManager.getDataManager().get(PROTECTED));
+			assertFalse(unlocks("wrong"));
+			assertTrue(unlocks("s3cret"));
+		} finally {
+			communicationManager.getDataManager().set(path, "");
+			communicationManager.getDataManager().commit();
+		}
+		assertEquals("0", communicationManager.getDataManager().get(PROTECTED));
+	}
+
+	/** A firmware package as TFLFile reads it: one FIRMWARE entry of the version. */
+	private static File firmwarePackage(int version) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		le(body, version, 4);
+		body.write(new byte[4096]);
+		CRC32 crc = new CRC32();
+		crc.update(body.toByteArray());
+		ByteArrayOutputStream entry = new ByteArrayOutputStream();
+		entry.write(new byte[8]);
+		le(entry, 4096, 4);
+		le(entry, crc.getValue(), 4);
+		body.writeTo(entry);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		file.write("TSH002".getBytes("US-ASCII"));
+		le(file, 1, 2);
+		le(file, entry.size(), 4);
+		le(file, 0, 8);
+		file.write(String.format("%-16s", "FIRMWARE").getBytes("US-ASCII"));
+		crc.reset();
+		crc.update(file.toByteArray());
+		le(file, crc.getValue(), 4);
+		entry.writeTo(file);
+		File tfl = dir.resolve("firmware" + version + ".tfl").toFile();
+		try (FileOutputStream out = new FileOutputStream(tfl)) {
+			file.writeTo(out);
+		}
+		return tfl;
+	}
+
+	private static void le(ByteArrayOutputStream out, long value, int bytes) {
+		for (int i = 0; i < bytes; i++) {
+			out.write((int) (value >> (8 * i)));
+		}
+	}
+
+	@Test
+	void updateFirmwareRunsThroughItsRebootAndTheUnitRunsTheNewVersion() throws Exception {
+		int before = TSPropertiesLoader.getSystemProperties(communicationManager).getFirmwareVersionAsInt();
+		int version = before + 1001;
+		FirmwareUpgradeTask upgrade = new FirmwareUpgradeTask(communicationManager, null, null,
+				firmwarePackage(version).getPath(), true);
+		assertEquals(Collections.emptyList(), run(upgrade));
+		assertEquals(Task.TaskStatus.DONE, upgrade.getStatus());
+
+		assertTrue(communicationManager.isSystem());
+		assertFalse(communicationManager.isRebooting());
+		TSPropertiesLoader.clearCachedSystemProperties();
+		assertEquals(version, TSPropertiesLoader.getSystemProperties(communicationManager).getFirmwareVersionAsInt());
+		// the same package again: nothing left to load
+		assertEquals(1, run(new FirmwareUpgradeTask(communicationManager, null, null, firmwarePackage(version).getPath(), true)).size());
+	}
+}
