@@ -83,8 +83,7 @@ public enum DisplayNameType {
     }
     
     /**
-     * True if the value equals check alone or check with one of the type's extra prefixes; an
-     * empty check throws for SPEED_DIAL.
+     * True if the value equals check alone or check with one of the type's extra prefixes.
      */
     public boolean isMatching(String check, String value) {
         List<String> checkValues = new ArrayList<String>();
@@ -93,7 +92,7 @@ public enum DisplayNameType {
             checkValues.add(prefix + check);
         }
         if (this == SPEED_DIAL) {
-            if (check.charAt(0) != '*') {
+            if (!check.startsWith("*")) {
                 checkValues.add("*" + check);
             }
         }

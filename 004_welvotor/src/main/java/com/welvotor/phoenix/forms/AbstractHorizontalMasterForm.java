@@ -186,9 +186,8 @@ public abstract class AbstractHorizontalMasterForm extends AbstractMasterForm {
 		installEventList( eventList);
 		masterTable = createTable( createTableModel());
 		if( comparator != null) new TableComparatorChooser( masterTable, sortedList, false);
-        // The selection must track the wrapped list so selected indexes match the rows shown. A
-        // matcher editor alone does not trigger this.
-        if( comparator != null || matcher != null) {
+        // The selection must track the wrapped list so selected indexes match the rows shown.
+        if( comparator != null || matcher != null || matcherEditor != null) {
             EventSelectionModel selectionModel = new EventSelectionModel( eventList);
             masterTable.setSelectionModel( selectionModel);
         }

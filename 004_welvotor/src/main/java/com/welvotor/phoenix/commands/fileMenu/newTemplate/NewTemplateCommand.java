@@ -120,9 +120,11 @@ public class NewTemplateCommand extends PhoenixCommand {
 							// Pushes the form values into info before they are read below.
 							form.commit();
 							//Create new template file
-							if(info.getFilePath() == null || info.getFilePath().length() == 0)
+							if(info.getFilePath() == null || info.getFilePath().length() == 0) {
 								new GenericErrorDialog("NewTemplateDialog.invalidFile").showDialog();
-							else {
+								toggleButtonVisible();
+								form.setEnabled(true);
+							} else {
 								File target = new File(info.getFilePath());
 								try{
 									// Side effects stay off while the default file is copied and
@@ -164,8 +166,8 @@ public class NewTemplateCommand extends PhoenixCommand {
 								} finally {
 									sideEffectManager.enableSideEffects();
 								}
-								// Closes the dialog on both the success and the failure path, but
-								// not when the path is empty, so the form stays disabled then.
+								// Closes the dialog on both the success and the failure path; an
+								// empty path gives the buttons and the form back instead.
 								onCancel();
 							}
 						}

@@ -39,8 +39,7 @@ public class SetPasswordCommand extends PhoenixCommand {
 	@Override
 	protected void doExecuteCommand() {
 		XMLConfiguration userSettings = XMLConfiguration.getUserSettings();
-		// The stored value means show the warning. A missing setting parses to false, so the
-		// dialog stays hidden until the value is written as true.
+		// The stored value means show the warning; the shipped settings hold true.
 		Boolean showDialog = Boolean.parseBoolean(userSettings.get(SUPPRESS_KEY));
 		if (showDialog){
 			ApplicationDialog dialog = new LoadableApplicationDialog<Administration>("WARNING", 350, 160) {
