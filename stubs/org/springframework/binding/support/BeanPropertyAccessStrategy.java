@@ -128,7 +128,8 @@ public class BeanPropertyAccessStrategy implements PropertyAccessStrategy, Prope
 
     /**
      * The value model of one property. It fires when the domain object is replaced, when it is set through it,
-     * and (for a top-level property of a bean that publishes property changes) when the bean says it changed.
+     * and (for a top-level property of a bean that publishes property changes) when the bean says it changed. A
+     * property that can be written only reads as null.
      */
     private class PropertyValueModel extends AbstractValueModel implements PropertyChangeListener {
 
@@ -144,7 +145,7 @@ public class BeanPropertyAccessStrategy implements PropertyAccessStrategy, Prope
             this.propertyPath = propertyPath;
             this.topProperty = propertyPath.matches("[\\w$]+") ? propertyPath : null;
             listenToDomainObject();
-            lastValue = BeanPropertyAccessStrategy.this.getPropertyValue(propertyPath);
+            lastValue = read();
         }
 
         private void listenToDomainObject() {
@@ -166,24 +167,29 @@ public class BeanPropertyAccessStrategy implements PropertyAccessStrategy, Prope
 
         private void refresh() {
             Object oldValue = lastValue;
-            lastValue = BeanPropertyAccessStrategy.this.getPropertyValue(propertyPath);
+            lastValue = read();
             fireValueChange(oldValue, lastValue);
         }
 
         public Object getValue() {
-            lastValue = BeanPropertyAccessStrategy.this.getPropertyValue(propertyPath);
+            lastValue = read();
             return lastValue;
         }
 
         public void setValue(Object value) {
             Object oldValue = lastValue;
             setPropertyValue(propertyPath, value);
-            lastValue = BeanPropertyAccessStrategy.this.getPropertyValue(propertyPath);
+            lastValue = read();
             fireValueChange(oldValue, lastValue);
         }
 
         public void propertyChange(PropertyChangeEvent evt) {
             refresh();
+        }
+
+        /** The property's value; null for a property that can be written only. */
+        private Object read() {
+            return isReadable(propertyPath) ? getPropertyValue(propertyPath) : null;
         }
     }
 }

@@ -215,7 +215,11 @@ public abstract class AbstractCommand implements Guarded, BeanNameAware {
 		attach(button, getDefaultButtonConfigurer());
 	}
 
+	/** A command without a face (one made in code) takes it from the messages when it is first shown. */
 	public void attach(AbstractButton button, CommandButtonConfigurer configurer) {
+		if (text == null && icon == null) {
+			getCommandConfigurer().configure(this);
+		}
 		configurer.configure(button, this);
 		if (!buttons.contains(button)) {
 			buttons.add(button);

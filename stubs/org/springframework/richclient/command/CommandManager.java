@@ -1,5 +1,6 @@
 // Stand-in for Spring Rich Client: CommandManager, a window's commands: finds them by id (registered ones, then
-// command beans of the application context), configures their faces, and shares interceptors among them.
+// command beans of the application context, given their faces from the messages as menu commands are, unless they
+// have one), configures their faces, and shares interceptors among them.
 package org.springframework.richclient.command;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ public class CommandManager implements CommandRegistry, CommandConfigurer, Appli
 			Object bean = applicationContext.getBean(commandId);
 			if (bean instanceof AbstractCommand) {
 				command = (AbstractCommand) bean;
+				if (command.getText() == null && command.getIcon() == null) {
+					configure(command);
+				}
 				registerCommand(command);
 			}
 		}

@@ -79,12 +79,27 @@ public abstract class ApplicationDialog {
 	public void setTitle(String title) {
 		this.title = title;
 		if (dialog != null) {
-			dialog.setTitle(title);
+			dialog.setTitle(getTitle());
 		}
 	}
 
+	/**
+	 * The title shown: the one set, else the text of the command that opened the dialog. A title given as a command's
+	 * encoded label ("&Close", "&Save@ctrl S") shows as that command's text.
+	 */
 	public String getTitle() {
-		return title;
+		if (title == null || title.isEmpty()) {
+			return callingCommand != null ? callingCommand.getText() : title;
+		}
+		if (title.indexOf('&') < 0 && title.indexOf('@') < 0) {
+			return title;
+		}
+		ActionCommand label = new ActionCommand() {
+			protected void doExecuteCommand() {
+			}
+		};
+		label.setLabel(title);
+		return label.getText();
 	}
 
 	public void setParentComponent(Component parentComponent) {
@@ -110,7 +125,7 @@ public abstract class ApplicationDialog {
 		this.preferredSize = preferredSize;
 	}
 
-	/** The command that opened the dialog: it is disabled while the dialog shows. */
+	/** The command that opened the dialog: it is disabled while the dialog shows, and names a dialog without title. */
 	public void setCallingCommand(ActionCommand callingCommand) {
 		this.callingCommand = callingCommand;
 	}
@@ -190,7 +205,7 @@ public abstract class ApplicationDialog {
 	/** Makes the dialog window with its content and buttons. */
 	protected void createDialog() {
 		Window owner = resolveOwner();
-		dialog = new JDialog(owner, title, modal ? JDialog.DEFAULT_MODALITY_TYPE : java.awt.Dialog.ModalityType.MODELESS);
+		dialog = new JDialog(owner, getTitle(), modal ? JDialog.DEFAULT_MODALITY_TYPE : java.awt.Dialog.ModalityType.MODELESS);
 		dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		dialog.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {

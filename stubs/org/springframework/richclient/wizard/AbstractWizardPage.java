@@ -49,6 +49,9 @@ public abstract class AbstractWizardPage implements WizardPage, Guarded, Messaga
 			MessageSourceAccessor messages = getMessages();
 			title = messages.getMessage(pageId + ".title", (String) null);
 			description = messages.getMessage(pageId + ".description", (String) null);
+			// a message source may answer with the code where no message stands
+			title = (pageId + ".title").equals(title) ? null : title;
+			description = (pageId + ".description").equals(description) ? null : description;
 		}
 	}
 

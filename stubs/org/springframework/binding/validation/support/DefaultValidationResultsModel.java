@@ -1,5 +1,6 @@
 // Stand-in for Spring Rich Client: DefaultValidationResultsModel, the validation messages of a form model; tells
-// validation listeners (all, or those of one property) when they change, and counts those of child models too.
+// validation listeners (all, or those of one property) when they change; the messages of child models count among
+// its own (but those of one property are its own only), and its listeners of all are told when the children's change.
 package org.springframework.binding.validation.support;
 
 import java.beans.PropertyChangeEvent;
@@ -33,6 +34,12 @@ public class DefaultValidationResultsModel extends AbstractPropertyChangePublish
     private final PropertyChangeListener childStateHandler = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             fireStateChanges();
+        }
+    };
+
+    private final ValidationListener childResultsHandler = new ValidationListener() {
+        public void validationResultsChanged(ValidationResults results) {
+            fireChanged(Collections.<String>emptySet());
         }
     };
 
@@ -86,19 +93,21 @@ public class DefaultValidationResultsModel extends AbstractPropertyChangePublish
         }
     }
 
-    /** The child's messages count in getHasErrors/getHasWarnings/getHasInfo (not in getMessages). */
+    /** The child's messages count among this model's, but for those of one property. */
     public void add(ValidationResultsModel child) {
         if (!children.contains(child)) {
             children.add(child);
             child.addPropertyChangeListener(childStateHandler);
-            fireStateChanges();
+            child.addValidationListener(childResultsHandler);
+            fireChanged(Collections.<String>emptySet());
         }
     }
 
     public void remove(ValidationResultsModel child) {
         if (children.remove(child)) {
             child.removePropertyChangeListener(childStateHandler);
-            fireStateChanges();
+            child.removeValidationListener(childResultsHandler);
+            fireChanged(Collections.<String>emptySet());
         }
     }
 
@@ -148,7 +157,7 @@ public class DefaultValidationResultsModel extends AbstractPropertyChangePublish
     }
 
     public int getMessageCount() {
-        return messages.size();
+        return getMessages().size();
     }
 
     public int getMessageCount(Severity severity) {
@@ -160,12 +169,16 @@ public class DefaultValidationResultsModel extends AbstractPropertyChangePublish
     }
 
     public Set<ValidationMessage> getMessages() {
-        return Collections.unmodifiableSet(new LinkedHashSet<ValidationMessage>(messages));
+        Set<ValidationMessage> all = new LinkedHashSet<ValidationMessage>(messages);
+        for (ValidationResultsModel child : children) {
+            all.addAll(child.getMessages());
+        }
+        return Collections.unmodifiableSet(all);
     }
 
     public Set<ValidationMessage> getMessages(Severity severity) {
         Set<ValidationMessage> result = new LinkedHashSet<ValidationMessage>();
-        for (ValidationMessage m : messages) {
+        for (ValidationMessage m : getMessages()) {
             if (m.getSeverity() == severity) {
                 result.add(m);
             }

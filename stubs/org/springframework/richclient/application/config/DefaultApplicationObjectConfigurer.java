@@ -27,15 +27,16 @@ public class DefaultApplicationObjectConfigurer implements ApplicationObjectConf
 		BeanWrapper wrapper = new BeanWrapperImpl(object);
 		for (String property : TEXT_PROPERTIES) {
 			if (wrapper.isWritableProperty(property)) {
-				String text = messages.getMessage(beanName + "." + property, null, null, locale);
-				if (text != null) {
+				String code = beanName + "." + property;
+				String text = messages.getMessage(code, null, null, locale);
+				if (text != null && !text.equals(code)) {
 					wrapper.setPropertyValue(property, text);
 				}
 			}
 		}
 		if (wrapper.isWritableProperty("icon") && Icon.class.isAssignableFrom(wrapper.getPropertyType("icon"))) {
 			String path = messages.getMessage(beanName + ".icon", null, null, locale);
-			if (path != null) {
+			if (path != null && !path.equals(beanName + ".icon")) {
 				URL url = getClass().getResource(path.startsWith("/") ? path : "/" + path);
 				if (url != null) {
 					wrapper.setPropertyValue("icon", new ImageIcon(url));
