@@ -165,7 +165,7 @@ class LiveUnitJobsTest {
 	void aPasswordSetInAdministrationIsAskedForOnTheNextConnection() throws Exception {
 		// as the Administration view's loader writes it, then File > Save to WelvoTor
 		String path = "/db/System/password";
-		communicationManager.getDataManager().set(path, EncryptedStringDataAccessType.getInstance().translateValueForDB(path, "s3cret"));
+		communicationManager.getDataManager().set(path, EncryptedStringDataAccessType.getInstance().translateValueForDB(path, "4321"));
 		communicationManager.getDataManager().commit();
 		try {
 			disconnect();
@@ -173,7 +173,7 @@ class LiveUnitJobsTest {
 			// what AuthenticationDialog asks before it shows itself
 			assertEquals("1", communicationManager.getDataManager().get(PROTECTED));
 			assertFalse(unlocks("wrong"));
-			assertTrue(unlocks("s3cret"));
+			assertTrue(unlocks("4321"));
 		} finally {
 			communicationManager.getDataManager().set(path, "");
 			communicationManager.getDataManager().commit();
