@@ -32,11 +32,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -86,6 +89,8 @@ final class StandInUnit {
 	private static final String CONFIG_XML_PATH = "/db/System/configxml";
 	private static final String PASSWORD_PATH = "/db/System/password";
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
+	private static final Pattern GREETING = Pattern.compile("/db/System/ogm\\[(\\d+)\\]");
+	private static final Pattern MUSIC_ON_HOLD = Pattern.compile("(/db/musicOnHold/files/entry\\[(\\d+)\\])/musicOnHoldFile");
 	private static final String CLONING_STATUS_PATH = "/db/System/cloningStatus";
 	private static final String NO_CLONING = "CLONING_STATUS_NO_CLONING_IN_PROGRESS";
 	private static final String CLONING_COMPLETED = "CLONING_STATUS_COMPLETED";
@@ -138,8 +143,15 @@ final class StandInUnit {
 				setText(platform + name, "0");
 			}
 		}
+		// The CRC32 of no bytes for the system files the unit holds none of yet.
 		for (String[] file : SYSTEM_FILES) {
 			find(platform + file[1], true);
+		}
+		for (Element checksum : find(platform + "beaconInfo", true).elements()) {
+			setEmptyChecksum(checksum);
+		}
+		for (Element checksum : find(platform + "checksum", true).elements()) {
+			setEmptyChecksum(checksum);
 		}
 		find(platform + "filesManifest", true);
 		if (isEmpty(text(CLONING_STATUS_PATH))) {
@@ -164,6 +176,12 @@ final class StandInUnit {
 			if (isEmpty(text("/db/System/ipConfig/" + name))) {
 				setText("/db/System/ipConfig/" + name, host + ":" + ftp.getLocalPort());
 			}
+		}
+	}
+
+	private static void setEmptyChecksum(Element checksum) {
+		if (isEmpty(checksum.getText())) {
+			checksum.setText(String.format("%08X", new CRC32().getValue()));
 		}
 	}
 
@@ -420,6 +438,14 @@ final class StandInUnit {
 				}
 				resp.put(RESPONSE, "");
 			}
+		} else if (name.equals("deleteMOHFileCommand")) {
+			String entry = path.substring(0, path.lastIndexOf('/'));
+			files.remove(entry + "/musicOnHoldFile");
+			setText(entry + "/fileDate", "FILE_NOT_FOUND");
+			for (String box : boxesInService()) {
+				setText("/db/memoryStats/box[" + box + "]/musicStats[" + number(entry.substring(entry.lastIndexOf('['))) + "]/musicTime", "0");
+			}
+			resp.put(RESPONSE, "");
 		} else if (name.equals("cloningStatusCommand")) {
 			resp.put(RESPONSE, text(CLONING_STATUS_PATH));
 		} else if (name.equals("isMixedNetworkCommand")) {
@@ -617,6 +643,16 @@ final class StandInUnit {
 				}
 				setText(CLONING_STATUS_PATH, CLONING_COMPLETED);
 			}
+			Matcher greeting = GREETING.matcher(path);
+			Matcher music = MUSIC_ON_HOLD.matcher(path);
+			if (greeting.matches()) {
+				// 4-bit ADPCM at 8 kHz: two samples a byte
+				recordAudioFile("/db/autoAttendant[" + greeting.group(1) + "]/fileDate",
+						"autoAttendantStats[" + greeting.group(1) + "]/greetingTime", data.length / 4);
+			} else if (music.matches()) {
+				// mu-law at 8 kHz: one sample a byte
+				recordAudioFile(music.group(1) + "/fileDate", "musicStats[" + music.group(2) + "]/musicTime", data.length / 8);
+			}
 			files.put(fileKey(path, args), data);
 		}
 		if (observer != null) {
@@ -656,6 +692,14 @@ final class StandInUnit {
 			}
 		}
 		return resp;
+	}
+
+	/** An audio file's date and its length in milliseconds, as the unit reports the files it holds. */
+	private void recordAudioFile(String datePath, String lengthName, long milliseconds) {
+		setText(datePath, new SimpleDateFormat("'DAY'd'_MONTH'M'_YEAR'yy'_TIME'h:mm:ssa", Locale.US).format(new Date()));
+		for (String box : boxesInService()) {
+			setText("/db/memoryStats/box[" + box + "]/" + lengthName, String.valueOf(milliseconds));
+		}
 	}
 
 	// ---- system files ----
