@@ -478,7 +478,7 @@ final class StandInUnit {
 	 * command that waits for something the stand-in unit never has (a ringing line, a calibration on
 	 * a line) sends nothing until it is stopped.
 	 */
-	Map<String, String> startAsync(final String path, final Map<String, String> args, final TSSequenceObserver observer)
+	Map<String, String> startAsync(final String path, final Map<String, String> args, final TSSequenceObserver events)
 			throws IOException {
 		checkAnswering();
 		final String id;
@@ -489,6 +489,12 @@ final class StandInUnit {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				// once the command is stopped (or started again) its events are no longer sent
+				TSSequenceObserver observer = (seqId, data) -> {
+					if (asyncCommands.get(path) == this) {
+						events.sequenceEvent(seqId, data);
+					}
+				};
 				if (name.equals("servicePortTestAsynchCommand")) {
 					observer.sequenceEvent(id, testPort(args.get(VALUE)));
 					observer.sequenceEvent(id, "Timeout");
@@ -498,6 +504,9 @@ final class StandInUnit {
 				} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
 					// The stand-in unit carries no calls, so it is at lockdown at once.
 					observer.sequenceEvent(id, "All Units Locked");
+				} else if (name.equals("emailTestAsynchCommand")) {
+					String value = args.get(VALUE);
+					new StandInMailTest(settings("/db/System/emailConfig"), observer, id).run(value == null ? "" : value.split(",")[0]);
 				}
 				asyncCommands.remove(path, this);
 			}
@@ -510,6 +519,18 @@ final class StandInUnit {
 		Map<String, String> resp = new HashMap<String, String>();
 		resp.put(INSTANCE_ID, id);
 		return resp;
+	}
+
+	/** The values of the elements under a path, by name. */
+	private synchronized Map<String, String> settings(String path) {
+		Map<String, String> values = new HashMap<String, String>();
+		Element parent = find(path, false);
+		if (parent != null) {
+			for (Element element : parent.elements()) {
+				values.put(element.getName(), element.getText());
+			}
+		}
+		return values;
 	}
 
 	/**
