@@ -410,8 +410,9 @@ final class StandInUnit {
 		} else if (name.equals("unlockSystemCommand")) {
 			resp.put(RESPONSE, "UNLOCK_OPERATION_SUCCEEDED");
 		} else if (name.equals("rebootNowCommand") || name.equals("deprecatedRebootNowCommand")
-				|| name.equals("rebootWhenIdleCommand")) {
-			// The stand-in unit carries no calls, so it is always idle.
+				|| name.equals("rebootWhenIdleCommand") || name.equals("rebootLockdownCommand")
+				|| name.equals("deprecatedRebootLockdownCommand")) {
+			// The stand-in unit carries no calls, so it is always idle and at lockdown.
 			scheduleReboot(0);
 			resp.put(RESPONSE, "");
 		} else if (name.equals("rebootAtTimeCommand")) {
@@ -422,10 +423,6 @@ final class StandInUnit {
 			} catch (ParseException | NullPointerException e) {
 				resp.put(ERROR, "INVALID_TIME");
 			}
-		} else if (name.equals("rebootLockdownCommand") || name.equals("deprecatedRebootLockdownCommand")) {
-			// Waits for a lockdown, which the stand-in unit never enters; cancelRebootCommand drops it.
-			cancelReboot();
-			resp.put(RESPONSE, "");
 		} else if (name.equals("cancelRebootCommand")) {
 			cancelReboot();
 			resp.put(RESPONSE, "");
