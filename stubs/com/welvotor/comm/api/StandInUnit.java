@@ -32,11 +32,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -86,6 +89,8 @@ final class StandInUnit {
 	private static final String CONFIG_XML_PATH = "/db/System/configxml";
 	private static final String PASSWORD_PATH = "/db/System/password";
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
+	private static final Pattern GREETING = Pattern.compile("/db/System/ogm\\[(\\d+)\\]");
+	private static final Pattern MUSIC_ON_HOLD = Pattern.compile("(/db/musicOnHold/files/entry\\[(\\d+)\\])/musicOnHoldFile");
 	private static final String CLONING_STATUS_PATH = "/db/System/cloningStatus";
 	private static final String NO_CLONING = "CLONING_STATUS_NO_CLONING_IN_PROGRESS";
 	private static final String CLONING_COMPLETED = "CLONING_STATUS_COMPLETED";
@@ -138,8 +143,15 @@ final class StandInUnit {
 				setText(platform + name, "0");
 			}
 		}
+		// The CRC32 of no bytes for the system files the unit holds none of yet.
 		for (String[] file : SYSTEM_FILES) {
 			find(platform + file[1], true);
+		}
+		for (Element checksum : find(platform + "beaconInfo", true).elements()) {
+			setEmptyChecksum(checksum);
+		}
+		for (Element checksum : find(platform + "checksum", true).elements()) {
+			setEmptyChecksum(checksum);
 		}
 		find(platform + "filesManifest", true);
 		if (isEmpty(text(CLONING_STATUS_PATH))) {
@@ -164,6 +176,12 @@ final class StandInUnit {
 			if (isEmpty(text("/db/System/ipConfig/" + name))) {
 				setText("/db/System/ipConfig/" + name, host + ":" + ftp.getLocalPort());
 			}
+		}
+	}
+
+	private static void setEmptyChecksum(Element checksum) {
+		if (isEmpty(checksum.getText())) {
+			checksum.setText(String.format("%08X", new CRC32().getValue()));
 		}
 	}
 
@@ -392,8 +410,9 @@ final class StandInUnit {
 		} else if (name.equals("unlockSystemCommand")) {
 			resp.put(RESPONSE, "UNLOCK_OPERATION_SUCCEEDED");
 		} else if (name.equals("rebootNowCommand") || name.equals("deprecatedRebootNowCommand")
-				|| name.equals("rebootWhenIdleCommand")) {
-			// The stand-in unit carries no calls, so it is always idle.
+				|| name.equals("rebootWhenIdleCommand") || name.equals("rebootLockdownCommand")
+				|| name.equals("deprecatedRebootLockdownCommand")) {
+			// The stand-in unit carries no calls, so it is always idle and at lockdown.
 			scheduleReboot(0);
 			resp.put(RESPONSE, "");
 		} else if (name.equals("rebootAtTimeCommand")) {
@@ -404,10 +423,6 @@ final class StandInUnit {
 			} catch (ParseException | NullPointerException e) {
 				resp.put(ERROR, "INVALID_TIME");
 			}
-		} else if (name.equals("rebootLockdownCommand") || name.equals("deprecatedRebootLockdownCommand")) {
-			// Waits for a lockdown, which the stand-in unit never enters; cancelRebootCommand drops it.
-			cancelReboot();
-			resp.put(RESPONSE, "");
 		} else if (name.equals("cancelRebootCommand")) {
 			cancelReboot();
 			resp.put(RESPONSE, "");
@@ -420,6 +435,14 @@ final class StandInUnit {
 				}
 				resp.put(RESPONSE, "");
 			}
+		} else if (name.equals("deleteMOHFileCommand")) {
+			String entry = path.substring(0, path.lastIndexOf('/'));
+			files.remove(entry + "/musicOnHoldFile");
+			setText(entry + "/fileDate", "FILE_NOT_FOUND");
+			for (String box : boxesInService()) {
+				setText("/db/memoryStats/box[" + box + "]/musicStats[" + number(entry.substring(entry.lastIndexOf('['))) + "]/musicTime", "0");
+			}
+			resp.put(RESPONSE, "");
 		} else if (name.equals("cloningStatusCommand")) {
 			resp.put(RESPONSE, text(CLONING_STATUS_PATH));
 		} else if (name.equals("isMixedNetworkCommand")) {
@@ -452,7 +475,7 @@ final class StandInUnit {
 	 * command that waits for something the stand-in unit never has (a ringing line, a calibration on
 	 * a line) sends nothing until it is stopped.
 	 */
-	Map<String, String> startAsync(final String path, final Map<String, String> args, final TSSequenceObserver observer)
+	Map<String, String> startAsync(final String path, final Map<String, String> args, final TSSequenceObserver events)
 			throws IOException {
 		checkAnswering();
 		final String id;
@@ -463,6 +486,12 @@ final class StandInUnit {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
+				// once the command is stopped (or started again) its events are no longer sent
+				TSSequenceObserver observer = (seqId, data) -> {
+					if (asyncCommands.get(path) == this) {
+						events.sequenceEvent(seqId, data);
+					}
+				};
 				if (name.equals("servicePortTestAsynchCommand")) {
 					observer.sequenceEvent(id, testPort(args.get(VALUE)));
 					observer.sequenceEvent(id, "Timeout");
@@ -472,6 +501,9 @@ final class StandInUnit {
 				} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
 					// The stand-in unit carries no calls, so it is at lockdown at once.
 					observer.sequenceEvent(id, "All Units Locked");
+				} else if (name.equals("emailTestAsynchCommand")) {
+					String value = args.get(VALUE);
+					new StandInMailTest(settings("/db/System/emailConfig"), observer, id).run(value == null ? "" : value.split(",")[0]);
 				}
 				asyncCommands.remove(path, this);
 			}
@@ -484,6 +516,18 @@ final class StandInUnit {
 		Map<String, String> resp = new HashMap<String, String>();
 		resp.put(INSTANCE_ID, id);
 		return resp;
+	}
+
+	/** The values of the elements under a path, by name. */
+	private synchronized Map<String, String> settings(String path) {
+		Map<String, String> values = new HashMap<String, String>();
+		Element parent = find(path, false);
+		if (parent != null) {
+			for (Element element : parent.elements()) {
+				values.put(element.getName(), element.getText());
+			}
+		}
+		return values;
 	}
 
 	/**
@@ -617,6 +661,16 @@ final class StandInUnit {
 				}
 				setText(CLONING_STATUS_PATH, CLONING_COMPLETED);
 			}
+			Matcher greeting = GREETING.matcher(path);
+			Matcher music = MUSIC_ON_HOLD.matcher(path);
+			if (greeting.matches()) {
+				// 4-bit ADPCM at 8 kHz: two samples a byte
+				recordAudioFile("/db/autoAttendant[" + greeting.group(1) + "]/fileDate",
+						"autoAttendantStats[" + greeting.group(1) + "]/greetingTime", data.length / 4);
+			} else if (music.matches()) {
+				// mu-law at 8 kHz: one sample a byte
+				recordAudioFile(music.group(1) + "/fileDate", "musicStats[" + music.group(2) + "]/musicTime", data.length / 8);
+			}
 			files.put(fileKey(path, args), data);
 		}
 		if (observer != null) {
@@ -656,6 +710,14 @@ final class StandInUnit {
 			}
 		}
 		return resp;
+	}
+
+	/** An audio file's date and its length in milliseconds, as the unit reports the files it holds. */
+	private void recordAudioFile(String datePath, String lengthName, long milliseconds) {
+		setText(datePath, new SimpleDateFormat("'DAY'd'_MONTH'M'_YEAR'yy'_TIME'h:mm:ssa", Locale.US).format(new Date()));
+		for (String box : boxesInService()) {
+			setText("/db/memoryStats/box[" + box + "]/" + lengthName, String.valueOf(milliseconds));
+		}
 	}
 
 	// ---- system files ----
