@@ -63,7 +63,8 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
     protected void valueModelChanged(Object newValue) {
     	this.valueModelChanging = true;
     	
-        if(this.spinnerModel != null) {
+        // A form object with no time yet (a fresh detail object) leaves the spinner as it is.
+        if(this.spinnerModel != null && newValue != null) {
         	this.spinnerModel.setValue(newValue);
         }
         
@@ -73,7 +74,9 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
     protected JComponent doBindControl() {
         // The property value is loaded before the change listener is added, so this initial load
         // is not reported to the form model.
-        this.spinnerModel.setValue(getValue());
+        if (getValue() != null) {
+            this.spinnerModel.setValue(getValue());
+        }
                
         this.editor.getComponent(0).addKeyListener(new KeyListener(){
         	public void keyTyped(KeyEvent e) {      		                
