@@ -44,7 +44,7 @@ public class AutoUpdateTaskDialog extends TaskProgressDialog {
 	    						"Install2"),
 	    					new AutoUpdateFileInfo("CountryHolidays.task.label",
 	    						"holidays",
-	    						"ApplicationFiles\\Settings\\CountryHolidays.xml", 
+	    						"ApplicationFiles/Settings/CountryHolidays.xml", 
 	    						CountryHolidayHelper.getCountryHolidaysVersion(),
 	    						"Version",
 	    						"Install")));

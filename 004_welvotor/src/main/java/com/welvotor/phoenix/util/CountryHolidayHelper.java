@@ -19,7 +19,7 @@ import org.jdesktop.swingx.calendar.CalendarUtils;
 public class CountryHolidayHelper {
 	private static Log logger = LogFactory.getLog(CountryHolidayHelper.class);
 
-	public static final String COUNTRY_FILE_PATH = "ApplicationFiles\\Settings\\CountryHolidays.xml";
+	public static final String COUNTRY_FILE_PATH = "ApplicationFiles/Settings/CountryHolidays.xml";
 	private static final String COUNTRY_XPATH = "/CountryHolidays/data/countryInfo/countryNameKey";
 
 	/**
