@@ -1,6 +1,8 @@
 package com.welvotor.phoenix.scheduling;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * One timed mode change in a day's schedule: when active, the unit switches to the mode at the
@@ -11,7 +13,8 @@ public class ScheduleSwitchTime {
 	private final int id;
 	private boolean active;
 	private ModeEnum mode;
-	private Date time;
+	/** Midnight until one is loaded or set: the form's time spinner shows a time, never none. */
+	private Date time = new GregorianCalendar(1970, Calendar.JANUARY, 1).getTime();
 
 	public ScheduleSwitchTime(int id) {
 		this.id = id;
