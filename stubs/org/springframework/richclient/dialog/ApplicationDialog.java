@@ -84,12 +84,13 @@ public abstract class ApplicationDialog {
 	}
 
 	/**
-	 * The title shown: the one set, else the text of the command that opened the dialog. A title given as a command's
-	 * encoded label ("&Close", "&Save@ctrl S") shows as that command's text.
+	 * The title shown: the one set, else the text of the command that opened the dialog (less a trailing "..."). A
+	 * title given as a command's encoded label ("&Close", "&Save@ctrl S") shows as that command's text.
 	 */
 	public String getTitle() {
 		if (title == null || title.isEmpty()) {
-			return callingCommand != null ? callingCommand.getText() : title;
+			String text = callingCommand != null ? callingCommand.getText() : null;
+			return text != null && text.endsWith("...") ? text.substring(0, text.length() - 3) : text != null ? text : title;
 		}
 		if (title.indexOf('&') < 0 && title.indexOf('@') < 0) {
 			return title;
@@ -335,14 +336,20 @@ public abstract class ApplicationDialog {
 		}
 	}
 
-	/** Hides the dialog, to show it again later. */
+	/** Hides the dialog, to show it again later; the calling command is enabled again. */
 	public void hide() {
+		if (callingCommand != null) {
+			callingCommand.setEnabled(true);
+		}
 		if (dialog != null) {
 			dialog.setVisible(false);
 		}
 	}
 
 	public void dispose() {
+		if (callingCommand != null) {
+			callingCommand.setEnabled(true);
+		}
 		if (dialog != null) {
 			disposeDialogContentPane();
 			dialog.dispose();

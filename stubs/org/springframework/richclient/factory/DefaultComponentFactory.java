@@ -136,8 +136,8 @@ public class DefaultComponentFactory implements ComponentFactory {
     }
 
     /**
-     * Fills the combo box with the constants of the enum; each shows the message "enumClassName.CONSTANT" or,
-     * without one, its toString().
+     * Fills the combo box with the constants of the enum; each shows the message "enumClassName.CONSTANT", else
+     * "CONSTANT", else its toString().
      */
     public void configureForEnum(JComboBox comboBox, Class enumType) {
         comboBox.removeAllItems();
@@ -150,7 +150,8 @@ public class DefaultComponentFactory implements ComponentFactory {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 if (value instanceof Enum) {
                     Enum e = (Enum) value;
-                    setText(getMessages().getMessage(e.getDeclaringClass().getName() + "." + e.name(), value.toString()));
+                    setText(getMessages().getMessage(new DefaultMessageSourceResolvable(new String[] {
+                            e.getDeclaringClass().getName() + "." + e.name(), e.name() }, value.toString())));
                 }
                 return this;
             }

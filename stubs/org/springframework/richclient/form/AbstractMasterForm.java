@@ -1,6 +1,7 @@
 // Stand-in for Spring Rich Client: AbstractMasterForm, a form that edits the list of beans held by a property of
-// its parent form model: the subclass shows the list (e.g. in a table); the bean selected there is handed to the
-// detail form by its index in the list. Changes of the list are written back to the parent's property.
+// its parent form model: the subclass shows the list (e.g. in a table, filtered or sorted); the detail form edits the
+// list as shown, and the bean selected there is handed to it by its row. Changes of the list are written back to the
+// parent's property.
 package org.springframework.richclient.form;
 
 import java.beans.PropertyChangeEvent;
@@ -9,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.swing.JPopupMenu;
@@ -43,8 +43,6 @@ public abstract class AbstractMasterForm extends AbstractForm {
     private final EventList rootList = new BasicEventList();
 
     private final ObservableEventList masterList = new ObservableEventListAdapter(rootList);
-
-    private EventList installedList;
 
     private ObservableEventList shownList;
 
@@ -154,14 +152,13 @@ public abstract class AbstractMasterForm extends AbstractForm {
 
     /** The list as shown (e.g. filtered or sorted); selected rows are indexes into it. */
     protected void installEventList(EventList eventList) {
-        this.installedList = eventList;
         this.shownList = eventList instanceof ObservableEventList ? (ObservableEventList) eventList
                 : new ObservableEventListAdapter(eventList);
     }
 
     public AbstractDetailForm getDetailForm() {
         if (detailForm == null) {
-            detailForm = createDetailForm(getFormModel(), new ValueHolder(newDetailObject()), masterList);
+            detailForm = createDetailForm(getFormModel(), new ValueHolder(newDetailObject()), getMasterEventList());
         }
         return detailForm;
     }
@@ -209,7 +206,7 @@ public abstract class AbstractMasterForm extends AbstractForm {
         }
     }
 
-    /** Commits the detail form (if it has changes and no errors), then edits the newly selected element. */
+    /** Commits the detail form (if it has changes and no errors), then edits the newly selected row's element. */
     private void onSelectionChange() {
         ListSelectionModel selectionModel = getSelectionModel();
         int row = selectionModel.getMinSelectionIndex();
@@ -217,14 +214,7 @@ public abstract class AbstractMasterForm extends AbstractForm {
         if (detail.getSelectedIndex() >= 0 && detail.isDirty() && !detail.hasErrors()) {
             detail.commit();
         }
-        int index = -1;
-        if (row >= 0) {
-            List shown = installedList != null ? installedList : masterList;
-            if (row < shown.size()) {
-                index = masterList.indexOf(shown.get(row));
-            }
-        }
-        detail.setSelectedIndex(index);
+        detail.setSelectedIndex(row);
         updateControlsForState();
     }
 

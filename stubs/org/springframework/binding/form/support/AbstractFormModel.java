@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.beans.BeanInstantiationException;
+import org.springframework.beans.BeanUtils;
 import org.springframework.binding.PropertyAccessStrategy;
 import org.springframework.binding.PropertyMetadataAccessStrategy;
 import org.springframework.binding.convert.Converter;
@@ -173,8 +175,27 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
         return formObjectHolder.getValue();
     }
 
+    /**
+     * A null form object is replaced by a fresh object of the current one's class (if it can be made so), and the
+     * form is disabled.
+     */
     public void setFormObject(Object formObject) {
-        formObjectHolder.setValue(formObject);
+        Object current = getFormObject();
+        if (formObject == null && current != null) {
+            Object fresh = null;
+            try {
+                fresh = BeanUtils.instantiateClass(current.getClass());
+            } catch (BeanInstantiationException e) {
+                // no object to show: the form shows nothing
+            }
+            formObjectHolder.setValue(fresh);
+            setEnabled(false);
+        } else {
+            formObjectHolder.setValue(formObject);
+            if (formObject != null) {
+                setEnabled(true);
+            }
+        }
     }
 
     public ValueModel getFormObjectHolder() {
