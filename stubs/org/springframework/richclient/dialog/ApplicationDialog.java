@@ -90,7 +90,10 @@ public abstract class ApplicationDialog {
 	public String getTitle() {
 		if (title == null || title.isEmpty()) {
 			String text = callingCommand != null ? callingCommand.getText() : null;
-			return text != null && text.endsWith("...") ? text.substring(0, text.length() - 3) : text != null ? text : title;
+			if (text == null) {
+				return title;
+			}
+			return text.endsWith("...") ? text.substring(0, text.length() - 3) : text;
 		}
 		if (title.indexOf('&') < 0 && title.indexOf('@') < 0) {
 			return title;
