@@ -19,6 +19,7 @@ import com.welvotor.phoenix.data.impl.CommandEntry;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
 
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import org.dom4j.Document;
@@ -231,5 +234,23 @@ class LiveUnitJobsTest {
 		assertEquals(version, TSPropertiesLoader.getSystemProperties(communicationManager).getFirmwareVersionAsInt());
 		// the same package again: nothing left to load
 		assertEquals(1, run(new FirmwareUpgradeTask(communicationManager, null, null, firmwarePackage(version).getPath(), true)).size());
+	}
+
+	@Test
+	void rebootAtTheNextLockdownGoesDownAndComesBackConnected() throws Exception {
+		CountDownLatch downAndBack = new CountDownLatch(2);
+		PropertyChangeListener listener = event -> downAndBack.countDown();
+		communicationManager.addPropertyChangeListener("REBOOT_STARTED", listener);
+		communicationManager.addPropertyChangeListener("REBOOT_FINISHED", listener);
+		try {
+			// what Tools > Reboot WelvoTor asks for "at the next lockdown"
+			communicationManager.rebootOnLockdown();
+			assertTrue(downAndBack.await(30, TimeUnit.SECONDS));
+		} finally {
+			communicationManager.removePropertyChangeListener("REBOOT_STARTED", listener);
+			communicationManager.removePropertyChangeListener("REBOOT_FINISHED", listener);
+		}
+		assertTrue(communicationManager.isSystem());
+		assertEquals("IN_SERVICE", communicationManager.getDataManager().get("/db/platform/box[1]/operState"));
 	}
 }
