@@ -86,6 +86,10 @@ class LiveUnitJobsTest {
 			}
 		}
 		config.getRootElement().element("upnpStatus").addElement("systemStatus").setText("Mappings: 0");
+		// a unit of current firmware: the update asks whether the network is mixed and follows the copies by events
+		config.selectSingleNode("/db/platform/box[@id='1']/firmwareVerMajor").setText("6");
+		config.selectSingleNode("/db/platform/box[@id='1']/firmwareVerMinor").setText("20");
+		config.selectSingleNode("/db/platform/box[@id='1']/firmwareBuild").setText("60");
 		File file = dir.resolve("unit.tsd").toFile();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			new XMLWriter(out).write(config);
