@@ -172,11 +172,8 @@ final class StandInUnit {
 		}, "stand-in unit ftp port");
 		accept.setDaemon(true);
 		accept.start();
-		for (String name : new String[] { "ftpServerHostInfo", "ftpServerHostDataInfo" }) {
-			if (isEmpty(text("/db/System/ipConfig/" + name))) {
-				setText("/db/System/ipConfig/" + name, host + ":" + ftp.getLocalPort());
-			}
-		}
+		setText("/db/System/ipConfig/ftpServerHostInfo", host + ":" + ftp.getLocalPort());
+		setText("/db/System/ipConfig/ftpServerHostDataInfo", host + ":" + ftp.getLocalPort());
 	}
 
 	private static void setEmptyChecksum(Element checksum) {
