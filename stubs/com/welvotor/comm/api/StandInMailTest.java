@@ -1,5 +1,5 @@
 // Stand-in for the unit behind the communication library (com.welvotor.comm.api): the unit's e-mail account test.
-// Like the unit, it logs on to the incoming (POP3) server of the e-mail settings when one is set, then sends a test
+// Like the unit, it logs on to the incoming (POP3) server of the e-mail settings when that is in use, then sends a test
 // message to the address given through the outgoing (SMTP) server, logging on first when the settings ask for it. Each
 // step is reported as "<state>STEP</state><status>START</status>", then OK or an ERR_ word, and the test ends with
 // the state EMAIL_TEST_DONE.
@@ -38,7 +38,8 @@ final class StandInMailTest {
 
 	void run(String address) {
 		event("EMAIL_TEST_DONE", "START");
-		if (!setting("serverPOP").isEmpty()) {
+		// the incoming server is in use when voicemail can be deleted or saved by e-mail
+		if (setting("deleteSaveEnabled").equals("1")) {
 			testIncoming();
 		}
 		testOutgoing(address);
