@@ -440,6 +440,9 @@ final class StandInUnit {
 				setText("/db/memoryStats/box[" + box + "]/musicStats[" + number(entry.substring(entry.lastIndexOf('['))) + "]/musicTime", "0");
 			}
 			resp.put(RESPONSE, "");
+		} else if (name.equals("setCurrentModeCommand")) {
+			setText(path.substring(0, path.lastIndexOf('/')) + "/currentMode", value);
+			resp.put(RESPONSE, value == null ? "" : value);
 		} else if (name.equals("cloningStatusCommand")) {
 			resp.put(RESPONSE, text(CLONING_STATUS_PATH));
 		} else if (name.equals("isMixedNetworkCommand")) {
