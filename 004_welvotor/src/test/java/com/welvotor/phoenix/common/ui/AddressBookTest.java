@@ -1,0 +1,73 @@
+package com.welvotor.phoenix.common.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.welvotor.phoenix.util.XMLConfiguration;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.swing.JList;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+
+/** File > Open WelvoTor Unit... > Address book, on the user settings that the program ships. */
+class AddressBookTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void theAddressBookOpensOnTheShippedSettingsAndListsWhatTheyHold() throws Exception {
+		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
+		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
+		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
+		context.refresh();
+		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		Path settings = dir.resolve("userSettings.xml");
+		Files.copy(Paths.get("ApplicationFiles/Settings/userSettings.xml"), settings);
+		new XMLConfiguration().setUserSettingsFile(settings.toString());
+		try {
+			assertEquals(0, openedList().getModel().getSize());
+
+			XMLConfiguration.getUserSettings().set("userSettings/addressBook", "Office,127.0.0.1,9393,addressBook/blank.png~");
+			JList<?> list = openedList();
+			assertEquals(1, list.getModel().getSize());
+			assertEquals("127.0.0.1", ((AddressBookDialog.AddressBookEntry) list.getModel().getElementAt(0)).getIp());
+		} finally {
+			context.close();
+		}
+	}
+
+	/** The list of the address book as it opens (its content pane, no window). */
+	private static JList<?> openedList() {
+		return list(new AddressBookDialog() {
+			@Override
+			protected boolean onFinish() {
+				return true;
+			}
+		}.createDialogContentPane());
+	}
+
+	private static JList<?> list(Component component) {
+		if (component instanceof JList) {
+			return (JList<?>) component;
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				JList<?> found = list(child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
