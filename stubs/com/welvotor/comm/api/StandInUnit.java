@@ -172,11 +172,8 @@ final class StandInUnit {
 		}, "stand-in unit ftp port");
 		accept.setDaemon(true);
 		accept.start();
-		for (String name : new String[] { "ftpServerHostInfo", "ftpServerHostDataInfo" }) {
-			if (isEmpty(text("/db/System/ipConfig/" + name))) {
-				setText("/db/System/ipConfig/" + name, host + ":" + ftp.getLocalPort());
-			}
-		}
+		setText("/db/System/ipConfig/ftpServerHostInfo", host + ":" + ftp.getLocalPort());
+		setText("/db/System/ipConfig/ftpServerHostDataInfo", host + ":" + ftp.getLocalPort());
 	}
 
 	private static void setEmptyChecksum(Element checksum) {
@@ -443,6 +440,9 @@ final class StandInUnit {
 				setText("/db/memoryStats/box[" + box + "]/musicStats[" + number(entry.substring(entry.lastIndexOf('['))) + "]/musicTime", "0");
 			}
 			resp.put(RESPONSE, "");
+		} else if (name.equals("setCurrentModeCommand")) {
+			setText(path.substring(0, path.lastIndexOf('/')) + "/currentMode", value);
+			resp.put(RESPONSE, value == null ? "" : value);
 		} else if (name.equals("cloningStatusCommand")) {
 			resp.put(RESPONSE, text(CLONING_STATUS_PATH));
 		} else if (name.equals("isMixedNetworkCommand")) {
