@@ -91,6 +91,11 @@ final class StandInUnit {
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
 	private static final Pattern GREETING = Pattern.compile("/db/System/ogm\\[(\\d+)\\]");
 	private static final Pattern MUSIC_ON_HOLD = Pattern.compile("(/db/musicOnHold/files/entry\\[(\\d+)\\])/musicOnHoldFile");
+	private static final String CLOCK_PATH = "/db/System/time/dateAndTime";
+	/** The clock, then "_TIME_ZONE", the zone and the other time settings. */
+	private static final String TIME_CONFIG_PATH = "/db/System/time/timeConfig";
+	private static final String TIME_ZONE = "_TIME_ZONE";
+	private static final String CLOCK_FORMAT = "'DAY'dd'_MONTH'MM'_YEAR'yy'_TIME'hh:mm:ss a";
 	private static final String CLONING_STATUS_PATH = "/db/System/cloningStatus";
 	private static final String NO_CLONING = "CLONING_STATUS_NO_CLONING_IN_PROGRESS";
 	private static final String CLONING_COMPLETED = "CLONING_STATUS_COMPLETED";
@@ -107,6 +112,8 @@ final class StandInUnit {
 	private final Timer timer = new Timer("stand-in unit", true);
 	private TimerTask pendingReboot;
 	private volatile boolean rebooting;
+	/** Milliseconds the unit's clock runs ahead of this machine's. */
+	private volatile long clockOffset;
 	private int nextInstanceId = 1;
 
 	private StandInUnit(String connectionInfo, String connectionType, Document config, TSBinaryWrapper image) {
@@ -373,6 +380,12 @@ final class StandInUnit {
 		checkAnswering();
 		Map<String, String> resp = new HashMap<String, String>();
 		String value = PASSWORD_PROTECTED_PATH.equals(path) ? (getPassword().isEmpty() ? "0" : "1") : text(path);
+		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
+			// the unit's clock runs: the time it was set to (else this machine's), then the rest of the setting
+			int rest = value.indexOf(TIME_ZONE);
+			value = new SimpleDateFormat(CLOCK_FORMAT).format(new Date(System.currentTimeMillis() + clockOffset))
+					+ (rest < 0 ? "" : value.substring(rest));
+		}
 		if (value == null) {
 			resp.put(ERROR, "PATH_NOT_FOUND");
 		} else {
@@ -383,7 +396,17 @@ final class StandInUnit {
 
 	Map<String, String> set(String path, Map<String, String> args) throws IOException {
 		checkAnswering();
-		setText(path, args.get(VALUE));
+		String value = args.get(VALUE);
+		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
+			int rest = value.indexOf(TIME_ZONE);
+			try {
+				Date set = new SimpleDateFormat(CLOCK_FORMAT).parse(rest < 0 ? value : value.substring(0, rest));
+				clockOffset = set.getTime() - System.currentTimeMillis();
+			} catch (ParseException e) {
+				// not a time: the clock keeps running as it was
+			}
+		}
+		setText(path, value);
 		return new HashMap<String, String>();
 	}
 
