@@ -112,7 +112,7 @@ final class StandInUnit {
 	private final Timer timer = new Timer("stand-in unit", true);
 	private TimerTask pendingReboot;
 	private volatile boolean rebooting;
-	/** Milliseconds the unit's clock runs ahead of this machine's. */
+	/** Milliseconds the unit's clock runs ahead of this machine's (behind when negative). */
 	private volatile long clockOffset;
 	private int nextInstanceId = 1;
 
@@ -161,6 +161,12 @@ final class StandInUnit {
 			setEmptyChecksum(checksum);
 		}
 		find(platform + "filesManifest", true);
+		// the clock runs on from the time the configuration holds (this machine's time when it holds none)
+		try {
+			clockOffset = new SimpleDateFormat(CLOCK_FORMAT).parse(text(CLOCK_PATH)).getTime() - System.currentTimeMillis();
+		} catch (ParseException | NullPointerException e) {
+			clockOffset = 0;
+		}
 		if (isEmpty(text(CLONING_STATUS_PATH))) {
 			setText(CLONING_STATUS_PATH, NO_CLONING);
 		}
@@ -381,7 +387,7 @@ final class StandInUnit {
 		Map<String, String> resp = new HashMap<String, String>();
 		String value = PASSWORD_PROTECTED_PATH.equals(path) ? (getPassword().isEmpty() ? "0" : "1") : text(path);
 		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
-			// the unit's clock runs: the time it was set to (else this machine's), then the rest of the setting
+			// the unit's clock runs: the time it was set to, then the rest of the setting
 			int rest = value.indexOf(TIME_ZONE);
 			value = new SimpleDateFormat(CLOCK_FORMAT).format(new Date(System.currentTimeMillis() + clockOffset))
 					+ (rest < 0 ? "" : value.substring(rest));
