@@ -112,6 +112,8 @@ final class StandInUnit {
 	private final Timer timer = new Timer("stand-in unit", true);
 	private TimerTask pendingReboot;
 	private volatile boolean rebooting;
+	/** When the unit last started, for the uptime of its boxes in service. */
+	private volatile long startedAt = System.currentTimeMillis();
 	/** Milliseconds the unit's clock runs ahead of this machine's (behind when negative). */
 	private volatile long clockOffset;
 	private int nextInstanceId = 1;
@@ -386,6 +388,10 @@ final class StandInUnit {
 		checkAnswering();
 		Map<String, String> resp = new HashMap<String, String>();
 		String value = PASSWORD_PROTECTED_PATH.equals(path) ? (getPassword().isEmpty() ? "0" : "1") : text(path);
+		if (value != null && path.matches("/db/platform/box\\[\\d+\\]/uptime")
+				&& boxesInService().contains(path.substring(path.indexOf('[') + 1, path.indexOf(']')))) {
+			value = String.valueOf((System.currentTimeMillis() - startedAt) / 1000);
+		}
 		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
 			// the unit's clock runs: the time it was set to, then the rest of the setting
 			int rest = value.indexOf(TIME_ZONE);
@@ -880,6 +886,7 @@ final class StandInUnit {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				startedAt = System.currentTimeMillis();
 				rebooting = false;
 				for (TSSystem system : attached) {
 					system.fireConnectionState(true);
