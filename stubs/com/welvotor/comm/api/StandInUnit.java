@@ -3,9 +3,11 @@
 // XML configuration of the same format that the program opens as a file (a plain XML document or a
 // zip holding a CONFIG entry), keeps what is set in memory, keeps uploaded files in memory, and
 // writes its configuration out as an image in TSBinaryWrapper's format (the XML travels in the
-// image as the value named CONFIG_XML). A live unit reports its connected box in service, runs the
-// tests and file system lock that the program asks for, and installs the system files uploaded to
-// it (firmware and bootblock at its next reboot), reporting their checksums and versions.
+// image as the value named CONFIG_XML). A live unit reports its connected box in service with its
+// uptime, runs its clock, carries no calls (so it is always idle and at lockdown), runs the port,
+// internet and e-mail tests and the file system lock that the program asks for on this machine, and
+// installs the system files uploaded to it (firmware and bootblock at its next reboot), reporting
+// their checksums and versions.
 package com.welvotor.comm.api;
 
 import java.io.ByteArrayOutputStream;
@@ -522,25 +524,32 @@ final class StandInUnit {
 			@Override
 			public void run() {
 				// once the command is stopped (or started again) its events are no longer sent
-				TSSequenceObserver observer = (seqId, data) -> {
-					if (asyncCommands.get(path) == this) {
+				final TimerTask command = this;
+				final TSSequenceObserver observer = (seqId, data) -> {
+					if (asyncCommands.get(path) == command) {
 						events.sequenceEvent(seqId, data);
 					}
 				};
-				if (name.equals("servicePortTestAsynchCommand")) {
-					observer.sequenceEvent(id, testPort(args.get(VALUE)));
-					observer.sequenceEvent(id, "Timeout");
-				} else if (name.equals("servicePortTestServerPingCommand")) {
-					observer.sequenceEvent(id, pingTestServer());
-					observer.sequenceEvent(id, "Timeout");
-				} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
-					// The stand-in unit carries no calls, so it is at lockdown at once.
-					observer.sequenceEvent(id, "All Units Locked");
-				} else if (name.equals("emailTestAsynchCommand")) {
-					String value = args.get(VALUE);
-					new StandInMailTest(settings("/db/System/emailConfig"), observer, id).run(value == null ? "" : value.split(",")[0]);
-				}
-				asyncCommands.remove(path, this);
+				// on a thread of its own, as the tests wait on the network while the unit goes on
+				Thread worker = new Thread(() -> {
+					if (name.equals("servicePortTestAsynchCommand")) {
+						observer.sequenceEvent(id, testPort(args.get(VALUE)));
+						observer.sequenceEvent(id, "Timeout");
+					} else if (name.equals("servicePortTestServerPingCommand")) {
+						observer.sequenceEvent(id, pingTestServer());
+						observer.sequenceEvent(id, "Timeout");
+					} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
+						// The stand-in unit carries no calls, so it is at lockdown at once.
+						observer.sequenceEvent(id, "All Units Locked");
+					} else if (name.equals("emailTestAsynchCommand")) {
+						String value = args.get(VALUE);
+						new StandInMailTest(settings("/db/System/emailConfig"), observer, id)
+								.run(value == null ? "" : value.split(",")[0]);
+					}
+					asyncCommands.remove(path, command);
+				}, "stand-in unit " + name);
+				worker.setDaemon(true);
+				worker.start();
 			}
 		};
 		TimerTask previous = asyncCommands.put(path, task);
