@@ -93,6 +93,10 @@ final class StandInUnit {
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
 	private static final Pattern GREETING = Pattern.compile("/db/System/ogm\\[(\\d+)\\]");
 	private static final Pattern MUSIC_ON_HOLD = Pattern.compile("(/db/musicOnHold/files/entry\\[(\\d+)\\])/musicOnHoldFile");
+	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
+	/** The prompt languages by their number in a prompts file: name, locale. */
+	private static final String[][] LANGUAGES = { { "English", "en_US" }, { "Spanish", "es_MX" }, { "British", "en_UK" },
+			{ "French", "fr_CA" }, { "Greek", "gr_GR" } };
 	private static final String CLOCK_PATH = "/db/System/time/dateAndTime";
 	/** The clock, then "_TIME_ZONE", the zone and the other time settings. */
 	private static final String TIME_CONFIG_PATH = "/db/System/time/timeConfig";
@@ -149,6 +153,9 @@ final class StandInUnit {
 			setText(ipConfig + "macAddress", String.format("02:00:%02X:%02X:%02X:%02X", getSystemId() >> 24 & 0xff,
 					getSystemId() >> 16 & 0xff, getSystemId() >> 8 & 0xff, getSystemId() & 0xff));
 		}
+		if (isEmpty(text(platform + "unitKeyCodeID"))) {
+			setText(platform + "unitKeyCodeID", String.valueOf(getSystemId()));
+		}
 		for (String name : new String[] { "bootblockVerMajor", "bootblockVerMinor", "bootblockVerBuild" }) {
 			if (isEmpty(text(platform + name))) {
 				setText(platform + name, "0");
@@ -165,6 +172,9 @@ final class StandInUnit {
 			setEmptyChecksum(checksum);
 		}
 		find(platform + "filesManifest", true);
+		if (isEmpty(text("/db/platform/promptsManifest"))) {
+			updatePromptsManifest();
+		}
 		// the clock runs on from the time the configuration holds (this machine's time when it holds none)
 		try {
 			clockOffset = new SimpleDateFormat(CLOCK_FORMAT).parse(text(CLOCK_PATH)).getTime() - System.currentTimeMillis();
@@ -477,6 +487,12 @@ final class StandInUnit {
 				setText("/db/memoryStats/box[" + box + "]/musicStats[" + number(entry.substring(entry.lastIndexOf('['))) + "]/musicTime", "0");
 			}
 			resp.put(RESPONSE, "");
+		} else if (name.equals("clearLanguageCommand")) {
+			String slot = path.substring(0, path.lastIndexOf('/'));
+			files.remove(slot + "/pushLanguageFile");
+			setText(slot + "/language", "PROMPT_EMPTY");
+			updatePromptsManifest();
+			resp.put(RESPONSE, "");
 		} else if (name.equals("setCurrentModeCommand")) {
 			setText(path.substring(0, path.lastIndexOf('/')) + "/currentMode", value);
 			resp.put(RESPONSE, value == null ? "" : value);
@@ -692,16 +708,27 @@ final class StandInUnit {
 			}
 		} else {
 			String[] systemFile = systemFile(path);
-			if (systemFile != null) {
-				long[] installed = readSystemFile(data, Integer.parseInt(systemFile[2]));
+			Matcher languageSlot = LANGUAGE_SLOT.matcher(path);
+			if (systemFile != null || languageSlot.matches()) {
+				long[] installed = readSystemFile(data, systemFile == null ? 0 : Integer.parseInt(systemFile[2]));
 				if (installed == null) {
 					resp.put(ERROR, "FILE_CHECKSUM_MISMATCH");
 					return resp;
 				}
-				if (systemFile[3].isEmpty()) {
+				if (systemFile != null && systemFile[3].isEmpty()) {
 					install(systemFile, installed);
-				} else {
+				} else if (systemFile != null) {
 					pendingFiles.put(path, installed);
+				}
+				if (languageSlot.matches()) {
+					// prompts: the language is the version word's third byte
+					int language = (int) (installed[1] >> 16 & 0xff);
+					if (language < 1 || language > LANGUAGES.length) {
+						resp.put(ERROR, "INVALID_LANGUAGE");
+						return resp;
+					}
+					setText(languageSlot.group(1) + "/language", LANGUAGES[language - 1][0]);
+					updatePromptsManifest();
 				}
 				setText(CLONING_STATUS_PATH, CLONING_COMPLETED);
 			}
@@ -754,6 +781,22 @@ final class StandInUnit {
 			}
 		}
 		return resp;
+	}
+
+	/** The locales of the prompts in the language slots, a CRLF-separated line a slot, in slot order. */
+	private synchronized void updatePromptsManifest() {
+		List<String> locales = new ArrayList<String>();
+		Element languages = find("/db/languages", false);
+		for (Element slot : languages == null ? new ArrayList<Element>() : languages.elements("languageSlots")) {
+			String locale = "";
+			for (String[] language : LANGUAGES) {
+				if (language[0].equals(slot.elementTextTrim("language"))) {
+					locale = language[1];
+				}
+			}
+			locales.add(locale);
+		}
+		setText("/db/platform/promptsManifest", String.join("\r\n", locales));
 	}
 
 	/** An audio file's date and its length in milliseconds, as the unit reports the files it holds. */
