@@ -3,9 +3,11 @@
 // XML configuration of the same format that the program opens as a file (a plain XML document or a
 // zip holding a CONFIG entry), keeps what is set in memory, keeps uploaded files in memory, and
 // writes its configuration out as an image in TSBinaryWrapper's format (the XML travels in the
-// image as the value named CONFIG_XML). A live unit reports its connected box in service, runs the
-// tests and file system lock that the program asks for, and installs the system files uploaded to
-// it (firmware and bootblock at its next reboot), reporting their checksums and versions.
+// image as the value named CONFIG_XML). A live unit reports its connected box in service with its
+// uptime, runs its clock, carries no calls (so it is always idle and at lockdown), runs the port,
+// internet and e-mail tests and the file system lock that the program asks for on this machine, and
+// installs the system files uploaded to it (firmware and bootblock at its next reboot), reporting
+// their checksums and versions.
 package com.welvotor.comm.api;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +93,15 @@ final class StandInUnit {
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
 	private static final Pattern GREETING = Pattern.compile("/db/System/ogm\\[(\\d+)\\]");
 	private static final Pattern MUSIC_ON_HOLD = Pattern.compile("(/db/musicOnHold/files/entry\\[(\\d+)\\])/musicOnHoldFile");
+	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
+	/** The prompt languages by their number in a prompts file: name, locale. */
+	private static final String[][] LANGUAGES = { { "English", "en_US" }, { "Spanish", "es_MX" }, { "British", "en_UK" },
+			{ "French", "fr_CA" }, { "Greek", "gr_GR" } };
+	private static final String CLOCK_PATH = "/db/System/time/dateAndTime";
+	/** The clock, then "_TIME_ZONE", the zone and the other time settings. */
+	private static final String TIME_CONFIG_PATH = "/db/System/time/timeConfig";
+	private static final String TIME_ZONE = "_TIME_ZONE";
+	private static final String CLOCK_FORMAT = "'DAY'dd'_MONTH'MM'_YEAR'yy'_TIME'hh:mm:ss a";
 	private static final String CLONING_STATUS_PATH = "/db/System/cloningStatus";
 	private static final String NO_CLONING = "CLONING_STATUS_NO_CLONING_IN_PROGRESS";
 	private static final String CLONING_COMPLETED = "CLONING_STATUS_COMPLETED";
@@ -107,6 +118,10 @@ final class StandInUnit {
 	private final Timer timer = new Timer("stand-in unit", true);
 	private TimerTask pendingReboot;
 	private volatile boolean rebooting;
+	/** When the unit last started, for the uptime of its boxes in service. */
+	private volatile long startedAt = System.currentTimeMillis();
+	/** Milliseconds the unit's clock runs ahead of this machine's (behind when negative). */
+	private volatile long clockOffset;
 	private int nextInstanceId = 1;
 
 	private StandInUnit(String connectionInfo, String connectionType, Document config, TSBinaryWrapper image) {
@@ -138,6 +153,9 @@ final class StandInUnit {
 			setText(ipConfig + "macAddress", String.format("02:00:%02X:%02X:%02X:%02X", getSystemId() >> 24 & 0xff,
 					getSystemId() >> 16 & 0xff, getSystemId() >> 8 & 0xff, getSystemId() & 0xff));
 		}
+		if (isEmpty(text(platform + "unitKeyCodeID"))) {
+			setText(platform + "unitKeyCodeID", String.valueOf(getSystemId()));
+		}
 		for (String name : new String[] { "bootblockVerMajor", "bootblockVerMinor", "bootblockVerBuild" }) {
 			if (isEmpty(text(platform + name))) {
 				setText(platform + name, "0");
@@ -154,6 +172,15 @@ final class StandInUnit {
 			setEmptyChecksum(checksum);
 		}
 		find(platform + "filesManifest", true);
+		if (isEmpty(text("/db/platform/promptsManifest"))) {
+			updatePromptsManifest();
+		}
+		// the clock runs on from the time the configuration holds (this machine's time when it holds none)
+		try {
+			clockOffset = new SimpleDateFormat(CLOCK_FORMAT).parse(text(CLOCK_PATH)).getTime() - System.currentTimeMillis();
+		} catch (ParseException | NullPointerException e) {
+			clockOffset = 0;
+		}
 		if (isEmpty(text(CLONING_STATUS_PATH))) {
 			setText(CLONING_STATUS_PATH, NO_CLONING);
 		}
@@ -373,6 +400,16 @@ final class StandInUnit {
 		checkAnswering();
 		Map<String, String> resp = new HashMap<String, String>();
 		String value = PASSWORD_PROTECTED_PATH.equals(path) ? (getPassword().isEmpty() ? "0" : "1") : text(path);
+		if (value != null && path.matches("/db/platform/box\\[\\d+\\]/uptime")
+				&& boxesInService().contains(path.substring(path.indexOf('[') + 1, path.indexOf(']')))) {
+			value = String.valueOf((System.currentTimeMillis() - startedAt) / 1000);
+		}
+		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
+			// the unit's clock runs: the time it was set to, then the rest of the setting
+			int rest = value.indexOf(TIME_ZONE);
+			value = new SimpleDateFormat(CLOCK_FORMAT).format(new Date(System.currentTimeMillis() + clockOffset))
+					+ (rest < 0 ? "" : value.substring(rest));
+		}
 		if (value == null) {
 			resp.put(ERROR, "PATH_NOT_FOUND");
 		} else {
@@ -383,7 +420,17 @@ final class StandInUnit {
 
 	Map<String, String> set(String path, Map<String, String> args) throws IOException {
 		checkAnswering();
-		setText(path, args.get(VALUE));
+		String value = args.get(VALUE);
+		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
+			int rest = value.indexOf(TIME_ZONE);
+			try {
+				Date set = new SimpleDateFormat(CLOCK_FORMAT).parse(rest < 0 ? value : value.substring(0, rest));
+				clockOffset = set.getTime() - System.currentTimeMillis();
+			} catch (ParseException e) {
+				// not a time: the clock keeps running as it was
+			}
+		}
+		setText(path, value);
 		return new HashMap<String, String>();
 	}
 
@@ -440,6 +487,12 @@ final class StandInUnit {
 				setText("/db/memoryStats/box[" + box + "]/musicStats[" + number(entry.substring(entry.lastIndexOf('['))) + "]/musicTime", "0");
 			}
 			resp.put(RESPONSE, "");
+		} else if (name.equals("clearLanguageCommand")) {
+			String slot = path.substring(0, path.lastIndexOf('/'));
+			files.remove(slot + "/pushLanguageFile");
+			setText(slot + "/language", "PROMPT_EMPTY");
+			updatePromptsManifest();
+			resp.put(RESPONSE, "");
 		} else if (name.equals("setCurrentModeCommand")) {
 			setText(path.substring(0, path.lastIndexOf('/')) + "/currentMode", value);
 			resp.put(RESPONSE, value == null ? "" : value);
@@ -487,25 +540,32 @@ final class StandInUnit {
 			@Override
 			public void run() {
 				// once the command is stopped (or started again) its events are no longer sent
-				TSSequenceObserver observer = (seqId, data) -> {
-					if (asyncCommands.get(path) == this) {
+				final TimerTask command = this;
+				final TSSequenceObserver observer = (seqId, data) -> {
+					if (asyncCommands.get(path) == command) {
 						events.sequenceEvent(seqId, data);
 					}
 				};
-				if (name.equals("servicePortTestAsynchCommand")) {
-					observer.sequenceEvent(id, testPort(args.get(VALUE)));
-					observer.sequenceEvent(id, "Timeout");
-				} else if (name.equals("servicePortTestServerPingCommand")) {
-					observer.sequenceEvent(id, pingTestServer());
-					observer.sequenceEvent(id, "Timeout");
-				} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
-					// The stand-in unit carries no calls, so it is at lockdown at once.
-					observer.sequenceEvent(id, "All Units Locked");
-				} else if (name.equals("emailTestAsynchCommand")) {
-					String value = args.get(VALUE);
-					new StandInMailTest(settings("/db/System/emailConfig"), observer, id).run(value == null ? "" : value.split(",")[0]);
-				}
-				asyncCommands.remove(path, this);
+				// on a thread of its own, as the tests wait on the network while the unit goes on
+				Thread worker = new Thread(() -> {
+					if (name.equals("servicePortTestAsynchCommand")) {
+						observer.sequenceEvent(id, testPort(args.get(VALUE)));
+						observer.sequenceEvent(id, "Timeout");
+					} else if (name.equals("servicePortTestServerPingCommand")) {
+						observer.sequenceEvent(id, pingTestServer());
+						observer.sequenceEvent(id, "Timeout");
+					} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
+						// The stand-in unit carries no calls, so it is at lockdown at once.
+						observer.sequenceEvent(id, "All Units Locked");
+					} else if (name.equals("emailTestAsynchCommand")) {
+						String value = args.get(VALUE);
+						new StandInMailTest(settings("/db/System/emailConfig"), observer, id)
+								.run(value == null ? "" : value.split(",")[0]);
+					}
+					asyncCommands.remove(path, command);
+				}, "stand-in unit " + name);
+				worker.setDaemon(true);
+				worker.start();
 			}
 		};
 		TimerTask previous = asyncCommands.put(path, task);
@@ -648,16 +708,27 @@ final class StandInUnit {
 			}
 		} else {
 			String[] systemFile = systemFile(path);
-			if (systemFile != null) {
-				long[] installed = readSystemFile(data, Integer.parseInt(systemFile[2]));
+			Matcher languageSlot = LANGUAGE_SLOT.matcher(path);
+			if (systemFile != null || languageSlot.matches()) {
+				long[] installed = readSystemFile(data, systemFile == null ? 0 : Integer.parseInt(systemFile[2]));
 				if (installed == null) {
 					resp.put(ERROR, "FILE_CHECKSUM_MISMATCH");
 					return resp;
 				}
-				if (systemFile[3].isEmpty()) {
+				if (systemFile != null && systemFile[3].isEmpty()) {
 					install(systemFile, installed);
-				} else {
+				} else if (systemFile != null) {
 					pendingFiles.put(path, installed);
+				}
+				if (languageSlot.matches()) {
+					// prompts: the language is the version word's third byte
+					int language = (int) (installed[1] >> 16 & 0xff);
+					if (language < 1 || language > LANGUAGES.length) {
+						resp.put(ERROR, "INVALID_LANGUAGE");
+						return resp;
+					}
+					setText(languageSlot.group(1) + "/language", LANGUAGES[language - 1][0]);
+					updatePromptsManifest();
 				}
 				setText(CLONING_STATUS_PATH, CLONING_COMPLETED);
 			}
@@ -710,6 +781,22 @@ final class StandInUnit {
 			}
 		}
 		return resp;
+	}
+
+	/** The locales of the prompts in the language slots, a CRLF-separated line a slot, in slot order. */
+	private synchronized void updatePromptsManifest() {
+		List<String> locales = new ArrayList<String>();
+		Element languages = find("/db/languages", false);
+		for (Element slot : languages == null ? new ArrayList<Element>() : languages.elements("languageSlots")) {
+			String locale = "";
+			for (String[] language : LANGUAGES) {
+				if (language[0].equals(slot.elementTextTrim("language"))) {
+					locale = language[1];
+				}
+			}
+			locales.add(locale);
+		}
+		setText("/db/platform/promptsManifest", String.join("\r\n", locales));
 	}
 
 	/** An audio file's date and its length in milliseconds, as the unit reports the files it holds. */
@@ -851,6 +938,7 @@ final class StandInUnit {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				startedAt = System.currentTimeMillis();
 				rebooting = false;
 				for (TSSystem system : attached) {
 					system.fireConnectionState(true);
