@@ -63,8 +63,7 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
     protected void valueModelChanged(Object newValue) {
     	this.valueModelChanging = true;
     	
-        // A form object with no time yet (a fresh detail object) leaves the spinner as it is.
-        if(this.spinnerModel != null && newValue != null) {
+        if(this.spinnerModel != null) {
         	this.spinnerModel.setValue(newValue);
         }
         
@@ -74,9 +73,7 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
     protected JComponent doBindControl() {
         // The property value is loaded before the change listener is added, so this initial load
         // is not reported to the form model.
-        if (getValue() != null) {
-            this.spinnerModel.setValue(getValue());
-        }
+        this.spinnerModel.setValue(getValue());
                
         this.editor.getComponent(0).addKeyListener(new KeyListener(){
         	public void keyTyped(KeyEvent e) {      		                
