@@ -1,0 +1,180 @@
+package com.welvotor.phoenix.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvotor.phoenix.autoattendants.AutoAttendant;
+import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
+import com.welvotor.phoenix.data.CommunicationManager;
+import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
+import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
+import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
+import com.welvotor.phoenix.loaders.AbstractModelLoader;
+import com.welvotor.phoenix.model.ChangeDetails;
+import com.welvotor.phoenix.model.ChangeModel;
+import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.scheduling.ModeSettings;
+import com.welvotor.phoenix.scheduling.ScheduleDayOfWeek;
+import com.welvotor.phoenix.util.CountryHolidayHelper;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+
+import javax.swing.JSpinner;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.binding.form.ValidatingFormModel;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+import org.springframework.richclient.application.support.DefaultViewDescriptor;
+import org.springframework.richclient.form.FormModelHelper;
+
+/**
+ * Jobs of the configuration views on a file made by File > New Template...: an edit saved as File > Save does it
+ * (the view's loader, then a commit) is read back after the file is opened again. Runs in the folder that holds
+ * ApplicationFiles/ (the build's output folder), as the program does.
+ */
+class ConfigurationViewJobsTest {
+
+	private static ClassPathXmlApplicationContext context;
+	private static CommunicationManager communicationManager;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void loadContext() {
+		// as ApplicationLauncher does, less the look and feel (it needs a screen)
+		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
+		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
+		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
+		context.refresh();
+		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		Application application = context.getBean("application", Application.class);
+		Application.load(application);
+		application.setApplicationContext(context);
+		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
+	}
+
+	@AfterEach
+	void close() {
+		communicationManager.disconnect();
+	}
+
+	/** NewTemplateCommand's finish: copy the default template and write the chosen unit into the copy. */
+	private File newTemplate() throws Exception {
+		TemplateInfo info = new TemplateInfo();
+		info.getUnit()[0] = UnitType.HW_244vs;
+		info.setFilePath(dir.resolve("new.tsd").toString());
+		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
+		sideEffectManager.disableSideEffects();
+		try {
+			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
+			template.openSession();
+			template.saveToFile(new File(info.getFilePath()));
+			assertTrue(communicationManager.connect(new File(info.getFilePath())));
+			communicationManager.getDataManager().openSession();
+			new TemplateInfoLoader(communicationManager).save(info);
+			communicationManager.getDataManager().closeSession(true);
+		} finally {
+			sideEffectManager.enableSideEffects();
+			communicationManager.disconnect();
+		}
+		return new File(info.getFilePath());
+	}
+
+	/** Opens the file and loads the view's model as the view does when it is shown. */
+	@SuppressWarnings("unchecked")
+	private <T> T show(File file, String viewId, AbstractModelLoader<T>[] loaderOut) throws Exception {
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		AbstractLoadableView<T> view = (AbstractLoadableView<T>) context.getBean(viewId, DefaultViewDescriptor.class).createPageComponent();
+		view.preLoad();
+		AbstractModelLoader<T> loader = view.createLoader();
+		T model = view.getModelObject();
+		loader.load(model);
+		loaderOut[0] = loader;
+		return model;
+	}
+
+	/** File > Save: the view's changes of the one model, then a commit to the file. */
+	private static <T> void save(AbstractModelLoader<T> loader, Object model, int index, String... fields) throws Exception {
+		ChangeModel change = new ChangeModel(index);
+		change.setModel(model);
+		for (String field : fields) {
+			change.addField(field);
+		}
+		ChangeDetails changes = new ChangeDetails();
+		changes.add(change);
+		loader.save(() -> changes);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAutoAttendantActivatedAndNamedIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ObjectListHolder<AutoAttendant>>[] loader = new AbstractModelLoader[1];
+		AutoAttendant attendant = show(file, "autoAttendantView", loader).getList().get(0);
+		// as the master form does when the row is selected
+		((AbstractDelayedModelLoader<ObjectListHolder<AutoAttendant>>) loader[0]).fetchDetail(attendant);
+		attendant.setFullyLoaded(true);
+		attendant.setActive(true);
+		attendant.setName("Reception");
+		save(loader[0], attendant, attendant.getIndex(), "active", "name");
+
+		attendant = show(file, "autoAttendantView", loader).getList().get(0);
+		assertTrue(attendant.isActive());
+		assertEquals("Reception", attendant.getName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aSwitchTimeSetForADayIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ModeSettings>[] loader = new AbstractModelLoader[1];
+		ScheduleDayOfWeek tuesday = show(file, "modeSettingsView", loader).getDaysOfWeek().get(1);
+		Date halfPastSeven = new SimpleDateFormat("h:mm a").parse("7:30 AM");
+		tuesday.getSwitchTimes()[0].setActive(true);
+		tuesday.getSwitchTimes()[0].setTime(halfPastSeven);
+		save(loader[0], tuesday, tuesday.getId(), "switchTimes[0].active", "switchTimes[0].time");
+
+		tuesday = show(file, "modeSettingsView", loader).getDaysOfWeek().get(1);
+		assertTrue(tuesday.getSwitchTimes()[0].isActive());
+		assertEquals(halfPastSeven, tuesday.getSwitchTimes()[0].getTime());
+	}
+
+	@Test
+	void theDayFormsTimeSpinnerIsMadeBeforeADayIsSelectedAndThenShowsTheDaysTime() throws Exception {
+		// the detail form starts on a fresh day, whose switch times have no time yet
+		ValidatingFormModel dayForm = FormModelHelper.createFormModel(new ScheduleDayOfWeek(), "ModeSettings");
+		JSpinner spinner = (JSpinner) new JSpinnerTimeBinding(dayForm, "switchTimes[0].time").getControl();
+
+		ScheduleDayOfWeek monday = new ScheduleDayOfWeek(1, new ModeSettings());
+		Date eight = new SimpleDateFormat("h:mm a").parse("8:00 AM");
+		monday.getSwitchTimes()[0].setTime(eight);
+		dayForm.setFormObject(monday);
+		assertEquals(eight, spinner.getValue());
+	}
+
+	@Test
+	void holidayModePopulatesTheShippedCountrysHolidays() throws Exception {
+		assertTrue(Arrays.asList(CountryHolidayHelper.getCountryHolidayKeys()).contains("COUNTRY_USA"));
+		Map<Date, String> holidays = CountryHolidayHelper.getHolidays("COUNTRY_USA");
+		assertEquals("Christmas Day", holidays.get(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-25")));
+	}
+}
