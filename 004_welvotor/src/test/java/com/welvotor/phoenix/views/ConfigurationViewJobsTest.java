@@ -1,9 +1,12 @@
 package com.welvotor.phoenix.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welvotor.phoenix.administration.Administration;
 import com.welvotor.phoenix.autoattendants.AutoAttendant;
+import com.welvotor.phoenix.common.callcascade.CallCascadeManager;
 import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
@@ -17,9 +20,12 @@ import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.permissions.AccessCode;
+import com.welvotor.phoenix.permissions.Permissions;
 import com.welvotor.phoenix.scheduling.ModeSettings;
 import com.welvotor.phoenix.scheduling.ScheduleDayOfWeek;
 import com.welvotor.phoenix.util.CountryHolidayHelper;
+import com.welvotor.phoenix.voicemail.distribution.VoicemailBroadcast;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -169,6 +175,72 @@ class ConfigurationViewJobsTest {
 		monday.getSwitchTimes()[0].setTime(eight);
 		dayForm.setFormObject(monday);
 		assertEquals(eight, spinner.getValue());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aVoicemailBroadcastAddedAndLaterRemovedIsReadBackEachTime() throws Exception {
+		File file = newTemplate();
+		// a unit that offers voicemail distributions (the view is shown only then)
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set("/db/platform/box[1]/availableVoiceMailDistributions", "10");
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+		AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>>[] loader = new AbstractModelLoader[1];
+		ObjectListHolder<VoicemailBroadcast> broadcasts = show(file, "voicemailBroadcastView", loader);
+		VoicemailBroadcast broadcast = broadcasts.getList().get(0);
+		broadcast.setActive(true);
+		broadcast.setLabel("All staff");
+		broadcast.setDisplayName("402");
+		// the view saves its whole list
+		loader[0].save(broadcasts);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		broadcasts = show(file, "voicemailBroadcastView", loader);
+		broadcast = broadcasts.getList().get(0);
+		assertTrue(broadcast.isActive());
+		assertEquals("All staff", broadcast.getLabel());
+		assertEquals("402", broadcast.getDisplayName());
+		broadcast.setActive(false);
+		loader[0].save(broadcasts);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		assertFalse(show(file, "voicemailBroadcastView", loader).getList().get(0).isActive());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void theSystemsNameAndDialZeroRoutingAreReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<Administration>[] loader = new AbstractModelLoader[1];
+		Administration administration = show(file, "administrationView", loader);
+		administration.setName("Main Office");
+		administration.setDialZeroAction(CallCascadeManager.getInstance().findItemForKey("AA_POS1"));
+		loader[0].save(administration);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		administration = show(file, "administrationView", loader);
+		assertEquals("Main Office", administration.getName());
+		assertEquals("AA_POS1", administration.getDialZeroAction().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAccessCodeIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<Permissions>[] loader = new AbstractModelLoader[1];
+		AccessCode code = show(file, "permissionsView", loader).getAccessCodes().get(0);
+		code.setName("Long distance");
+		code.setCode("1234");
+		save(loader[0], code, code.getId(), "name", "code");
+
+		code = show(file, "permissionsView", loader).getAccessCodes().get(0);
+		assertEquals("Long distance", code.getName());
+		assertEquals("1234", code.getCode());
 	}
 
 	@Test
