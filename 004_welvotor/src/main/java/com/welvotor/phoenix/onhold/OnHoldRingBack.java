@@ -106,9 +106,9 @@ public class OnHoldRingBack extends ChangeSupportModel {
 	}
 	
 	public void setMusicFileDate(Date musicFileDate) {
+		Date oldValue = this.musicFileDate;
 		this.musicFileDate = musicFileDate;
-		// An old value of null makes the event fire even if the same date is set again.
-		firePropertyChange( "musicFileDate", null, musicFileDate );
+		firePropertyChange( "musicFileDate", oldValue, musicFileDate );
 	}
 
 	public final int getMusicFileTime() {

@@ -2,6 +2,7 @@ package com.welvotor.phoenix.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.administration.Administration;
@@ -20,6 +21,7 @@ import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.onhold.OnHoldRingBack;
 import com.welvotor.phoenix.permissions.AccessCode;
 import com.welvotor.phoenix.permissions.Permissions;
 import com.welvotor.phoenix.scheduling.ModeSettings;
@@ -241,6 +243,22 @@ class ConfigurationViewJobsTest {
 		code = show(file, "permissionsView", loader).getAccessCodes().get(0);
 		assertEquals("Long distance", code.getName());
 		assertEquals("1234", code.getCode());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void onHoldShowsNoFileDateOnceTheMusicFileIsGone() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<OnHoldRingBack>[] loader = new AbstractModelLoader[1];
+		OnHoldRingBack onHold = show(file, "onHoldView", loader);
+		// as after a load: the view shows the file's date
+		onHold.setMusicFileDate(new Date());
+		Date[] shown = { onHold.getMusicFileDate() };
+		onHold.addPropertyChangeListener("musicFileDate", event -> shown[0] = (Date) event.getNewValue());
+
+		// the file is deleted: the unit reports none (the new template's FILE_NOT_FOUND) and the view reads it again
+		loader[0].load(onHold);
+		assertNull(shown[0]);
 	}
 
 	@Test
