@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.administration.Administration;
 import com.welvotor.phoenix.autoattendants.AutoAttendant;
+import com.welvotor.phoenix.callbridge.CallBridge;
 import com.welvotor.phoenix.common.callcascade.CallCascadeManager;
+import com.welvotor.phoenix.common.model.Welvotor;
 import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
@@ -26,8 +28,12 @@ import com.welvotor.phoenix.permissions.AccessCode;
 import com.welvotor.phoenix.permissions.Permissions;
 import com.welvotor.phoenix.scheduling.ModeSettings;
 import com.welvotor.phoenix.scheduling.ScheduleDayOfWeek;
+import com.welvotor.phoenix.speeddials.SpeedDial;
+import com.welvotor.phoenix.speeddials.SpeedDialSettings;
 import com.welvotor.phoenix.util.CountryHolidayHelper;
 import com.welvotor.phoenix.voicemail.distribution.VoicemailBroadcast;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -259,6 +265,57 @@ class ConfigurationViewJobsTest {
 		// the file is deleted: the unit reports none (the new template's FILE_NOT_FOUND) and the view reads it again
 		loader[0].load(onHold);
 		assertNull(shown[0]);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aSpeedDialEditedAndThenRemovedIsReadBackEachTime() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<SpeedDialSettings>[] loader = new AbstractModelLoader[1];
+		SpeedDial speedDial = show(file, "speedDialView", loader).getSpeedDials().get(0);
+		speedDial.setActive(true);
+		speedDial.setDisplayName("300");
+		speedDial.setFirstName("Ann");
+		speedDial.setNumber("5559876");
+		save(loader[0], speedDial, speedDial.getId(), "active", "displayName", "firstName", "number");
+
+		speedDial = show(file, "speedDialView", loader).getSpeedDials().get(0);
+		assertTrue(speedDial.isActive());
+		assertEquals("Ann", speedDial.getFirstName());
+		assertEquals("5559876", speedDial.getNumber());
+		speedDial.setActive(false);
+		save(loader[0], speedDial, speedDial.getId(), "active");
+
+		assertFalse(show(file, "speedDialView", loader).getSpeedDials().get(0).isActive());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aCallBridgeIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<Welvotor>[] loader = new AbstractModelLoader[1];
+		CallBridge bridge = show(file, "callBridgeView", loader).getCallBridgeList().get(0);
+		bridge.setEnabled(true);
+		bridge.setName("Road");
+		bridge.setPassword("9876");
+		save(loader[0], bridge, bridge.getId(), "enabled", "name", "password");
+
+		bridge = show(file, "callBridgeView", loader).getCallBridgeList().get(0);
+		assertTrue(bridge.isEnabled());
+		assertEquals("Road", bridge.getName());
+		assertEquals("9876", bridge.getPassword());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aVoicemailPreferenceIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<VoiceMailPreferences>[] loader = new AbstractModelLoader[1];
+		VoiceMailPreferences preferences = show(file, "voiceMailPreferencesView", loader);
+		preferences.setVmPlayOrder(VoiceMailPlayOrder.NEWEST_MSG);
+		save(loader[0], preferences, 0, "vmPlayOrder");
+
+		assertEquals(VoiceMailPlayOrder.NEWEST_MSG, show(file, "voiceMailPreferencesView", loader).getVmPlayOrder());
 	}
 
 	@Test
