@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.administration.Administration;
 import com.welvotor.phoenix.autoattendants.AutoAttendant;
+import com.welvotor.phoenix.autocallback.AutoCallBack;
 import com.welvotor.phoenix.callbridge.CallBridge;
+import com.welvotor.phoenix.calleridrouting.CallerId;
+import com.welvotor.phoenix.calleridrouting.Entry;
+import com.welvotor.phoenix.calleridrouting.MatchType;
+import com.welvotor.phoenix.calleridrouting.RoutingSchemaOption;
 import com.welvotor.phoenix.common.callcascade.CallCascadeManager;
 import com.welvotor.phoenix.common.model.Welvotor;
 import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
@@ -18,6 +23,7 @@ import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
 import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
+import com.welvotor.phoenix.emailservice.EmailService;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
@@ -316,6 +322,66 @@ class ConfigurationViewJobsTest {
 		save(loader[0], preferences, 0, "vmPlayOrder");
 
 		assertEquals(VoiceMailPlayOrder.NEWEST_MSG, show(file, "voiceMailPreferencesView", loader).getVmPlayOrder());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aCallerIdEntryIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<CallerId>[] loader = new AbstractModelLoader[1];
+		CallerId callerId = show(file, "callerIdView", loader);
+		Entry entry = callerId.getEntries().get(0);
+		entry.setTag("Boss");
+		entry.setMatchType(MatchType.CALLERID_NUMBER_BEGINS_WITH);
+		entry.setNumber("555");
+		entry.setRoutingSchemaOption(RoutingSchemaOption.ALPHA_TAG_ONLY);
+		// the view saves the whole model
+		loader[0].save(callerId);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		entry = show(file, "callerIdView", loader).getEntries().get(0);
+		assertEquals("Boss", entry.getTag());
+		assertEquals(MatchType.CALLERID_NUMBER_BEGINS_WITH, entry.getMatchType());
+		assertEquals("555", entry.getNumber());
+		assertEquals(RoutingSchemaOption.ALPHA_TAG_ONLY, entry.getRoutingSchemaOption());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAutoCallBackIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ObjectListHolder<AutoCallBack>>[] loader = new AbstractModelLoader[1];
+		AutoCallBack callBack = show(file, "autoCallBackView", loader).getList().get(0);
+		callBack.setActive(true);
+		callBack.setLabel("Home");
+		callBack.setNumber("5551000");
+		save(loader[0], callBack, callBack.getId(), "active", "label", "number");
+
+		callBack = show(file, "autoCallBackView", loader).getList().get(0);
+		assertTrue(callBack.isActive());
+		assertEquals("Home", callBack.getLabel());
+		assertEquals("5551000", callBack.getNumber());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anEmailAddressAndTheMailServerAreReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<EmailService>[] loader = new AbstractModelLoader[1];
+		EmailService email = show(file, "emailServiceView", loader);
+		email.getEmailAddresses().get(0).setLabel("Ann Lee");
+		email.getEmailAddresses().get(0).setEmailAddress("ann@example.com");
+		email.setOutSMTP("mail.example.com");
+		// the view saves the whole model
+		loader[0].save(email);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		email = show(file, "emailServiceView", loader);
+		assertEquals("Ann Lee", email.getEmailAddresses().get(0).getLabel());
+		assertEquals("ann@example.com", email.getEmailAddresses().get(0).getEmailAddress());
+		assertEquals("mail.example.com", email.getOutSMTP());
 	}
 
 	@Test
