@@ -1,0 +1,393 @@
+package com.welvotor.phoenix.views;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvotor.phoenix.administration.Administration;
+import com.welvotor.phoenix.autoattendants.AutoAttendant;
+import com.welvotor.phoenix.autocallback.AutoCallBack;
+import com.welvotor.phoenix.callbridge.CallBridge;
+import com.welvotor.phoenix.calleridrouting.CallerId;
+import com.welvotor.phoenix.calleridrouting.Entry;
+import com.welvotor.phoenix.calleridrouting.MatchType;
+import com.welvotor.phoenix.calleridrouting.RoutingSchemaOption;
+import com.welvotor.phoenix.common.callcascade.CallCascadeManager;
+import com.welvotor.phoenix.common.model.Welvotor;
+import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
+import com.welvotor.phoenix.data.CommunicationManager;
+import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
+import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
+import com.welvotor.phoenix.emailservice.EmailService;
+import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
+import com.welvotor.phoenix.loaders.AbstractModelLoader;
+import com.welvotor.phoenix.model.ChangeDetails;
+import com.welvotor.phoenix.model.ChangeModel;
+import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.onhold.OnHoldRingBack;
+import com.welvotor.phoenix.permissions.AccessCode;
+import com.welvotor.phoenix.permissions.Permissions;
+import com.welvotor.phoenix.scheduling.ModeSettings;
+import com.welvotor.phoenix.scheduling.ScheduleDayOfWeek;
+import com.welvotor.phoenix.speeddials.SpeedDial;
+import com.welvotor.phoenix.speeddials.SpeedDialSettings;
+import com.welvotor.phoenix.util.CountryHolidayHelper;
+import com.welvotor.phoenix.voicemail.distribution.VoicemailBroadcast;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+
+import javax.swing.JSpinner;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.binding.form.ValidatingFormModel;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+import org.springframework.richclient.application.support.DefaultViewDescriptor;
+import org.springframework.richclient.form.FormModelHelper;
+
+/**
+ * Jobs of the configuration views on a file made by File > New Template...: an edit saved as File > Save does it
+ * (the view's loader, then a commit) is read back after the file is opened again. Runs in the folder that holds
+ * ApplicationFiles/ (the build's output folder), as the program does.
+ */
+class ConfigurationViewJobsTest {
+
+	private static ClassPathXmlApplicationContext context;
+	private static CommunicationManager communicationManager;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void loadContext() {
+		// as ApplicationLauncher does, less the look and feel (it needs a screen)
+		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
+		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
+		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
+		context.refresh();
+		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		Application application = context.getBean("application", Application.class);
+		Application.load(application);
+		application.setApplicationContext(context);
+		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
+	}
+
+	@AfterEach
+	void close() {
+		communicationManager.disconnect();
+	}
+
+	/** NewTemplateCommand's finish: copy the default template and write the chosen unit into the copy. */
+	private File newTemplate() throws Exception {
+		TemplateInfo info = new TemplateInfo();
+		info.getUnit()[0] = UnitType.HW_244vs;
+		info.setFilePath(dir.resolve("new.tsd").toString());
+		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
+		sideEffectManager.disableSideEffects();
+		try {
+			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
+			template.openSession();
+			template.saveToFile(new File(info.getFilePath()));
+			assertTrue(communicationManager.connect(new File(info.getFilePath())));
+			communicationManager.getDataManager().openSession();
+			new TemplateInfoLoader(communicationManager).save(info);
+			communicationManager.getDataManager().closeSession(true);
+		} finally {
+			sideEffectManager.enableSideEffects();
+			communicationManager.disconnect();
+		}
+		return new File(info.getFilePath());
+	}
+
+	/** Opens the file and loads the view's model as the view does when it is shown. */
+	@SuppressWarnings("unchecked")
+	private <T> T show(File file, String viewId, AbstractModelLoader<T>[] loaderOut) throws Exception {
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		AbstractLoadableView<T> view = (AbstractLoadableView<T>) context.getBean(viewId, DefaultViewDescriptor.class).createPageComponent();
+		view.preLoad();
+		AbstractModelLoader<T> loader = view.createLoader();
+		T model = view.getModelObject();
+		loader.load(model);
+		loaderOut[0] = loader;
+		return model;
+	}
+
+	/** File > Save: the view's changes of the one model, then a commit to the file. */
+	private static <T> void save(AbstractModelLoader<T> loader, Object model, int index, String... fields) throws Exception {
+		ChangeModel change = new ChangeModel(index);
+		change.setModel(model);
+		for (String field : fields) {
+			change.addField(field);
+		}
+		ChangeDetails changes = new ChangeDetails();
+		changes.add(change);
+		loader.save(() -> changes);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAutoAttendantActivatedAndNamedIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ObjectListHolder<AutoAttendant>>[] loader = new AbstractModelLoader[1];
+		AutoAttendant attendant = show(file, "autoAttendantView", loader).getList().get(0);
+		// as the master form does when the row is selected
+		((AbstractDelayedModelLoader<ObjectListHolder<AutoAttendant>>) loader[0]).fetchDetail(attendant);
+		attendant.setFullyLoaded(true);
+		attendant.setActive(true);
+		attendant.setName("Reception");
+		save(loader[0], attendant, attendant.getIndex(), "active", "name");
+
+		attendant = show(file, "autoAttendantView", loader).getList().get(0);
+		assertTrue(attendant.isActive());
+		assertEquals("Reception", attendant.getName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aSwitchTimeSetForADayIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ModeSettings>[] loader = new AbstractModelLoader[1];
+		ScheduleDayOfWeek tuesday = show(file, "modeSettingsView", loader).getDaysOfWeek().get(1);
+		Date halfPastSeven = new SimpleDateFormat("h:mm a").parse("7:30 AM");
+		tuesday.getSwitchTimes()[0].setActive(true);
+		tuesday.getSwitchTimes()[0].setTime(halfPastSeven);
+		save(loader[0], tuesday, tuesday.getId(), "switchTimes[0].active", "switchTimes[0].time");
+
+		tuesday = show(file, "modeSettingsView", loader).getDaysOfWeek().get(1);
+		assertTrue(tuesday.getSwitchTimes()[0].isActive());
+		assertEquals(halfPastSeven, tuesday.getSwitchTimes()[0].getTime());
+	}
+
+	@Test
+	void theDayFormsTimeSpinnerIsMadeBeforeADayIsSelectedAndThenShowsTheDaysTime() throws Exception {
+		// the detail form starts on a fresh day, whose switch times have no time yet
+		ValidatingFormModel dayForm = FormModelHelper.createFormModel(new ScheduleDayOfWeek(), "ModeSettings");
+		JSpinner spinner = (JSpinner) new JSpinnerTimeBinding(dayForm, "switchTimes[0].time").getControl();
+
+		ScheduleDayOfWeek monday = new ScheduleDayOfWeek(1, new ModeSettings());
+		Date eight = new SimpleDateFormat("h:mm a").parse("8:00 AM");
+		monday.getSwitchTimes()[0].setTime(eight);
+		dayForm.setFormObject(monday);
+		assertEquals(eight, spinner.getValue());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aVoicemailBroadcastAddedAndLaterRemovedIsReadBackEachTime() throws Exception {
+		File file = newTemplate();
+		// a unit that offers voicemail distributions (the view is shown only then)
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set("/db/platform/box[1]/availableVoiceMailDistributions", "10");
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+		AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>>[] loader = new AbstractModelLoader[1];
+		ObjectListHolder<VoicemailBroadcast> broadcasts = show(file, "voicemailBroadcastView", loader);
+		VoicemailBroadcast broadcast = broadcasts.getList().get(0);
+		broadcast.setActive(true);
+		broadcast.setLabel("All staff");
+		broadcast.setDisplayName("402");
+		// the view saves its whole list
+		loader[0].save(broadcasts);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		broadcasts = show(file, "voicemailBroadcastView", loader);
+		broadcast = broadcasts.getList().get(0);
+		assertTrue(broadcast.isActive());
+		assertEquals("All staff", broadcast.getLabel());
+		assertEquals("402", broadcast.getDisplayName());
+		broadcast.setActive(false);
+		loader[0].save(broadcasts);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		assertFalse(show(file, "voicemailBroadcastView", loader).getList().get(0).isActive());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void theSystemsNameAndDialZeroRoutingAreReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<Administration>[] loader = new AbstractModelLoader[1];
+		Administration administration = show(file, "administrationView", loader);
+		administration.setName("Main Office");
+		administration.setDialZeroAction(CallCascadeManager.getInstance().findItemForKey("AA_POS1"));
+		loader[0].save(administration);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		administration = show(file, "administrationView", loader);
+		assertEquals("Main Office", administration.getName());
+		assertEquals("AA_POS1", administration.getDialZeroAction().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAccessCodeIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<Permissions>[] loader = new AbstractModelLoader[1];
+		AccessCode code = show(file, "permissionsView", loader).getAccessCodes().get(0);
+		code.setName("Long distance");
+		code.setCode("1234");
+		save(loader[0], code, code.getId(), "name", "code");
+
+		code = show(file, "permissionsView", loader).getAccessCodes().get(0);
+		assertEquals("Long distance", code.getName());
+		assertEquals("1234", code.getCode());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void onHoldShowsNoFileDateOnceTheMusicFileIsGone() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<OnHoldRingBack>[] loader = new AbstractModelLoader[1];
+		OnHoldRingBack onHold = show(file, "onHoldView", loader);
+		// as after a load: the view shows the file's date
+		onHold.setMusicFileDate(new Date());
+		Date[] shown = { onHold.getMusicFileDate() };
+		onHold.addPropertyChangeListener("musicFileDate", event -> shown[0] = (Date) event.getNewValue());
+
+		// the file is deleted: the unit reports none (the new template's FILE_NOT_FOUND) and the view reads it again
+		loader[0].load(onHold);
+		assertNull(shown[0]);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aSpeedDialEditedAndThenRemovedIsReadBackEachTime() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<SpeedDialSettings>[] loader = new AbstractModelLoader[1];
+		SpeedDial speedDial = show(file, "speedDialView", loader).getSpeedDials().get(0);
+		speedDial.setActive(true);
+		speedDial.setDisplayName("300");
+		speedDial.setFirstName("Ann");
+		speedDial.setNumber("5559876");
+		save(loader[0], speedDial, speedDial.getId(), "active", "displayName", "firstName", "number");
+
+		speedDial = show(file, "speedDialView", loader).getSpeedDials().get(0);
+		assertTrue(speedDial.isActive());
+		assertEquals("Ann", speedDial.getFirstName());
+		assertEquals("5559876", speedDial.getNumber());
+		speedDial.setActive(false);
+		save(loader[0], speedDial, speedDial.getId(), "active");
+
+		assertFalse(show(file, "speedDialView", loader).getSpeedDials().get(0).isActive());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aCallBridgeIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<Welvotor>[] loader = new AbstractModelLoader[1];
+		CallBridge bridge = show(file, "callBridgeView", loader).getCallBridgeList().get(0);
+		bridge.setEnabled(true);
+		bridge.setName("Road");
+		bridge.setPassword("9876");
+		save(loader[0], bridge, bridge.getId(), "enabled", "name", "password");
+
+		bridge = show(file, "callBridgeView", loader).getCallBridgeList().get(0);
+		assertTrue(bridge.isEnabled());
+		assertEquals("Road", bridge.getName());
+		assertEquals("9876", bridge.getPassword());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aVoicemailPreferenceIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<VoiceMailPreferences>[] loader = new AbstractModelLoader[1];
+		VoiceMailPreferences preferences = show(file, "voiceMailPreferencesView", loader);
+		preferences.setVmPlayOrder(VoiceMailPlayOrder.NEWEST_MSG);
+		save(loader[0], preferences, 0, "vmPlayOrder");
+
+		assertEquals(VoiceMailPlayOrder.NEWEST_MSG, show(file, "voiceMailPreferencesView", loader).getVmPlayOrder());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aCallerIdEntryIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<CallerId>[] loader = new AbstractModelLoader[1];
+		CallerId callerId = show(file, "callerIdView", loader);
+		Entry entry = callerId.getEntries().get(0);
+		entry.setTag("Boss");
+		entry.setMatchType(MatchType.CALLERID_NUMBER_BEGINS_WITH);
+		entry.setNumber("555");
+		entry.setRoutingSchemaOption(RoutingSchemaOption.ALPHA_TAG_ONLY);
+		// the view saves the whole model
+		loader[0].save(callerId);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		entry = show(file, "callerIdView", loader).getEntries().get(0);
+		assertEquals("Boss", entry.getTag());
+		assertEquals(MatchType.CALLERID_NUMBER_BEGINS_WITH, entry.getMatchType());
+		assertEquals("555", entry.getNumber());
+		assertEquals(RoutingSchemaOption.ALPHA_TAG_ONLY, entry.getRoutingSchemaOption());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAutoCallBackIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ObjectListHolder<AutoCallBack>>[] loader = new AbstractModelLoader[1];
+		AutoCallBack callBack = show(file, "autoCallBackView", loader).getList().get(0);
+		callBack.setActive(true);
+		callBack.setLabel("Home");
+		callBack.setNumber("5551000");
+		save(loader[0], callBack, callBack.getId(), "active", "label", "number");
+
+		callBack = show(file, "autoCallBackView", loader).getList().get(0);
+		assertTrue(callBack.isActive());
+		assertEquals("Home", callBack.getLabel());
+		assertEquals("5551000", callBack.getNumber());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anEmailAddressAndTheMailServerAreReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<EmailService>[] loader = new AbstractModelLoader[1];
+		EmailService email = show(file, "emailServiceView", loader);
+		email.getEmailAddresses().get(0).setLabel("Ann Lee");
+		email.getEmailAddresses().get(0).setEmailAddress("ann@example.com");
+		email.setOutSMTP("mail.example.com");
+		// the view saves the whole model
+		loader[0].save(email);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		email = show(file, "emailServiceView", loader);
+		assertEquals("Ann Lee", email.getEmailAddresses().get(0).getLabel());
+		assertEquals("ann@example.com", email.getEmailAddresses().get(0).getEmailAddress());
+		assertEquals("mail.example.com", email.getOutSMTP());
+	}
+
+	@Test
+	void holidayModePopulatesTheShippedCountrysHolidays() throws Exception {
+		assertTrue(Arrays.asList(CountryHolidayHelper.getCountryHolidayKeys()).contains("COUNTRY_USA"));
+		Map<Date, String> holidays = CountryHolidayHelper.getHolidays("COUNTRY_USA");
+		assertEquals("Christmas Day", holidays.get(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-25")));
+	}
+}
