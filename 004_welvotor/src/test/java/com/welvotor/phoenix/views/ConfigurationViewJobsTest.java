@@ -26,6 +26,7 @@ import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 import com.welvotor.phoenix.emailservice.EmailService;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
+import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.model.ObjectListHolder;
@@ -121,6 +122,8 @@ class ConfigurationViewJobsTest {
 	private <T> T show(File file, String viewId, AbstractModelLoader<T>[] loaderOut) throws Exception {
 		assertTrue(communicationManager.connect(file));
 		communicationManager.getDataManager().openSession();
+		// the unit's properties are those of the file now open
+		TSPropertiesLoader.clearCachedSystemProperties();
 		AbstractLoadableView<T> view = (AbstractLoadableView<T>) context.getBean(viewId, DefaultViewDescriptor.class).createPageComponent();
 		view.preLoad();
 		AbstractModelLoader<T> loader = view.createLoader();
@@ -223,6 +226,31 @@ class ConfigurationViewJobsTest {
 		communicationManager.disconnect();
 
 		assertFalse(show(file, "voicemailBroadcastView", loader).getList().get(0).isActive());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aBroadcastBeyondTheUnitsAllowanceIsNotActivated() throws Exception {
+		File file = newTemplate();
+		// a unit that offers one voicemail distribution
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set("/db/platform/box[1]/availableVoiceMailDistributions", "1");
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+		AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>>[] loader = new AbstractModelLoader[1];
+		ObjectListHolder<VoicemailBroadcast> broadcasts = show(file, "voicemailBroadcastView", loader);
+		for (int i = 0; i < 2; i++) {
+			broadcasts.getList().get(i).setActive(true);
+			broadcasts.getList().get(i).setDisplayName("40" + (i + 2));
+		}
+		loader[0].save(broadcasts);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		broadcasts = show(file, "voicemailBroadcastView", loader);
+		assertTrue(broadcasts.getList().get(0).isActive());
+		assertFalse(broadcasts.getList().get(1).isActive());
 	}
 
 	@Test
