@@ -39,6 +39,7 @@ import com.welvotor.phoenix.speeddials.SpeedDial;
 import com.welvotor.phoenix.speeddials.SpeedDialSettings;
 import com.welvotor.phoenix.util.CountryHolidayHelper;
 import com.welvotor.phoenix.voicemail.distribution.VoicemailBroadcast;
+import com.welvotor.phoenix.voicemailboxes.Voicemail;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
@@ -338,6 +339,24 @@ class ConfigurationViewJobsTest {
 		assertTrue(bridge.isEnabled());
 		assertEquals("Road", bridge.getName());
 		assertEquals("9876", bridge.getPassword());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aGeneralVoicemailBoxAddedIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ObjectListHolder<Voicemail>>[] loader = new AbstractModelLoader[1];
+		Voicemail box = show(file, "generalVoicemailView", loader).getList().get(0);
+		// what Add Voicemail Box sets
+		box.setEnabled(true);
+		box.setMailboxName("Sales");
+		box.setDisplayName("401");
+		save(loader[0], box, box.getChangeSetProviderIndex(), "enabled");
+
+		box = show(file, "generalVoicemailView", loader).getList().get(0);
+		assertTrue(box.isEnabled());
+		assertEquals("Sales", box.getMailboxName());
+		assertEquals("401", box.getDisplayName());
 	}
 
 	@Test
