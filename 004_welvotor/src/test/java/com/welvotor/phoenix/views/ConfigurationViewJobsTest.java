@@ -26,6 +26,7 @@ import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 import com.welvotor.phoenix.emailservice.EmailService;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
+import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.model.ObjectListHolder;
@@ -38,6 +39,7 @@ import com.welvotor.phoenix.speeddials.SpeedDial;
 import com.welvotor.phoenix.speeddials.SpeedDialSettings;
 import com.welvotor.phoenix.util.CountryHolidayHelper;
 import com.welvotor.phoenix.voicemail.distribution.VoicemailBroadcast;
+import com.welvotor.phoenix.voicemailboxes.Voicemail;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
@@ -121,6 +123,8 @@ class ConfigurationViewJobsTest {
 	private <T> T show(File file, String viewId, AbstractModelLoader<T>[] loaderOut) throws Exception {
 		assertTrue(communicationManager.connect(file));
 		communicationManager.getDataManager().openSession();
+		// the unit's properties are those of the file now open
+		TSPropertiesLoader.clearCachedSystemProperties();
 		AbstractLoadableView<T> view = (AbstractLoadableView<T>) context.getBean(viewId, DefaultViewDescriptor.class).createPageComponent();
 		view.preLoad();
 		AbstractModelLoader<T> loader = view.createLoader();
@@ -227,6 +231,31 @@ class ConfigurationViewJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
+	void aBroadcastBeyondTheUnitsAllowanceIsNotActivated() throws Exception {
+		File file = newTemplate();
+		// a unit that offers one voicemail distribution
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set("/db/platform/box[1]/availableVoiceMailDistributions", "1");
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+		AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>>[] loader = new AbstractModelLoader[1];
+		ObjectListHolder<VoicemailBroadcast> broadcasts = show(file, "voicemailBroadcastView", loader);
+		for (int i = 0; i < 2; i++) {
+			broadcasts.getList().get(i).setActive(true);
+			broadcasts.getList().get(i).setDisplayName("40" + (i + 2));
+		}
+		loader[0].save(broadcasts);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		broadcasts = show(file, "voicemailBroadcastView", loader);
+		assertTrue(broadcasts.getList().get(0).isActive());
+		assertFalse(broadcasts.getList().get(1).isActive());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
 	void theSystemsNameAndDialZeroRoutingAreReadBack() throws Exception {
 		File file = newTemplate();
 		AbstractModelLoader<Administration>[] loader = new AbstractModelLoader[1];
@@ -310,6 +339,24 @@ class ConfigurationViewJobsTest {
 		assertTrue(bridge.isEnabled());
 		assertEquals("Road", bridge.getName());
 		assertEquals("9876", bridge.getPassword());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aGeneralVoicemailBoxAddedIsReadBack() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<ObjectListHolder<Voicemail>>[] loader = new AbstractModelLoader[1];
+		Voicemail box = show(file, "generalVoicemailView", loader).getList().get(0);
+		// what Add Voicemail Box sets
+		box.setEnabled(true);
+		box.setMailboxName("Sales");
+		box.setDisplayName("401");
+		save(loader[0], box, box.getChangeSetProviderIndex(), "enabled");
+
+		box = show(file, "generalVoicemailView", loader).getList().get(0);
+		assertTrue(box.isEnabled());
+		assertEquals("Sales", box.getMailboxName());
+		assertEquals("401", box.getDisplayName());
 	}
 
 	@Test
