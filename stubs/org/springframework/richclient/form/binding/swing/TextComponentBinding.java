@@ -1,10 +1,12 @@
 // Stand-in for Spring Rich Client: TextComponentBinding, a text component showing the property's value as text;
-// typed text goes back into the property, converted to its type (text that doesn't convert is kept unapplied).
+// typed text goes back into the property, converted to its type (text that doesn't convert is kept unapplied), also
+// after the component is given another document.
 package org.springframework.richclient.form.binding.swing;
 
 import javax.swing.JComponent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import org.springframework.binding.form.FormModel;
@@ -26,6 +28,12 @@ public class TextComponentBinding extends CustomBinding implements DocumentListe
     protected JComponent doBindControl() {
         setText(getValue());
         textComponent.getDocument().addDocumentListener(this);
+        // a caller that gives the component a new document (a length limit, a filter) keeps it bound
+        textComponent.addPropertyChangeListener("document", e -> {
+            ((Document) e.getOldValue()).removeDocumentListener(this);
+            ((Document) e.getNewValue()).addDocumentListener(this);
+            setText(getValue());
+        });
         return textComponent;
     }
 
