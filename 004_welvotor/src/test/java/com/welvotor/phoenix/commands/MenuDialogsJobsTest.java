@@ -1,0 +1,157 @@
+package com.welvotor.phoenix.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welvotor.comm.api.TSSystemsManagerImpl;
+import com.welvotor.phoenix.commands.fileMenu.OpenConfigFileCommand;
+import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
+import com.welvotor.phoenix.commands.optionsMenu.setTimeDate.SystemTimeModel;
+import com.welvotor.phoenix.commands.optionsMenu.setTimeDate.SystemTimeModelLoader;
+import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.BusyAction;
+import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.TransferPreferecesLoader;
+import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.TransferPreferences;
+import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.TransferPreferencesForm;
+import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLog;
+import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogForm;
+import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogLoader;
+import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.TypeEnum;
+import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.UnitEnum;
+import com.welvotor.phoenix.data.CommunicationManager;
+import com.welvotor.phoenix.loaders.AbstractModelLoader;
+import com.welvotor.phoenix.loaders.TSPropertiesLoader;
+import com.welvotor.model.TimeZoneLibrary;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.support.BeanDefinitionRegistry;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.ApplicationServicesLocator;
+
+/**
+ * The Options, Tools and Troubleshooting dialogs' jobs through their own loaders and forms, as the dialogs run them,
+ * without a window: on a new template file (saved and opened again) and on the stand-in unit serving a new template.
+ */
+class MenuDialogsJobsTest {
+
+	private static final int PORT = 9428;
+
+	private static ClassPathXmlApplicationContext context;
+	private static CommunicationManager communicationManager;
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void loadContext() throws Exception {
+		// as ApplicationLauncher does, less the look and feel (it needs a screen)
+		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
+		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
+		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
+		context.refresh();
+		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		Application application = context.getBean("application", Application.class);
+		Application.load(application);
+		application.setApplicationContext(context);
+		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
+	}
+
+	@AfterEach
+	void close() {
+		communicationManager.disconnect();
+	}
+
+	private static File newTemplate(String name) throws Exception {
+		File file = dir.resolve(name).toFile();
+		Files.copy(new File(NewTemplateCommand.NEW_TEMPLATE_FILE).toPath(), file.toPath());
+		return file;
+	}
+
+	private static void openFile(File file) {
+		context.getBean("openConfigFileCommand", OpenConfigFileCommand.class).openFile(file);
+		assertTrue(communicationManager.isFile());
+	}
+
+	/** File > Open WelvoTor Unit... on the stand-in unit serving a new template. */
+	private static void connectToUnit() throws Exception {
+		System.setProperty(TSSystemsManagerImpl.CONFIG_PROPERTY, newTemplate("unit-" + System.nanoTime() + ".tsd").getPath());
+		System.setProperty(TSSystemsManagerImpl.PORT_PROPERTY, String.valueOf(PORT));
+		assertTrue(communicationManager.connect("127.0.0.1", PORT));
+		communicationManager.getDataManager().openSession();
+		TSPropertiesLoader.clearCachedSystemProperties();
+	}
+
+	private static <T> T load(AbstractModelLoader<T> loader, T model) throws Exception {
+		loader.setCommunicationManager(communicationManager);
+		loader.load(model);
+		return model;
+	}
+
+	private static <T> void save(AbstractModelLoader<T> loader, T model) throws Exception {
+		loader.setCommunicationManager(communicationManager);
+		loader.save(model);
+	}
+
+	private static String onUnit(String path) throws Exception {
+		return communicationManager.getConnectedSystem().get(path).get("value");
+	}
+
+	/** Options > Transfer Preferences: the form takes the file's values, OK saves a change, File > Save keeps it. */
+	@Test
+	void anOptionsChangeIsSavedToTheFileAndSeenAfterOpeningItAgain() throws Exception {
+		File file = newTemplate("options.tsd");
+		openFile(file);
+		TransferPreferences preferences = load(new TransferPreferecesLoader(), new TransferPreferences());
+		TransferPreferencesForm form = new TransferPreferencesForm(preferences);
+		form.getControl();
+		assertFalse(form.hasErrors());
+
+		form.getFormModel().getValueModel("localBusyAct").setValue(BusyAction.BUSY);
+		form.commit();
+		save(new TransferPreferecesLoader(), preferences);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		openFile(file);
+		assertEquals(BusyAction.BUSY, load(new TransferPreferecesLoader(), new TransferPreferences()).getLocalBusyAct());
+	}
+
+	/** Tools > Call Logging Output on the unit: its form opens on the unit's values, a change is sent to the unit. */
+	@Test
+	void callLoggingOutputIsSentToTheUnit() throws Exception {
+		connectToUnit();
+		CallLog callLog = load(new CallLogLoader(), new CallLog());
+		assertEquals(TypeEnum.CDR_DEACTIVATED, callLog.getType());
+		new CallLogForm(callLog).getControl();
+
+		callLog.setType(TypeEnum.CDR_FILE);
+		callLog.setLocation(UnitEnum._UNIT1);
+		save(new CallLogLoader(), callLog);
+		communicationManager.getDataManager().commit();
+		assertEquals("CDR_FILE_UNIT1", onUnit("/db/System/callLogging/typeLocation"));
+	}
+
+	/** Options > Set Time/Date on the unit: the unit's clock and time zone are shown, a new time zone goes to the unit. */
+	@Test
+	void setTimeDateSendsTheTimeZoneToTheUnit() throws Exception {
+		connectToUnit();
+		SystemTimeModel time = load(new SystemTimeModelLoader(), new SystemTimeModel());
+		assertNotNull(time.getRunningCalendar());
+		assertNotNull(time.getTimeZone());
+
+		TimeZoneLibrary zone = TimeZoneLibrary.getTimeZones()[3];
+		time.setTimeZone(zone);
+		save(new SystemTimeModelLoader(), time);
+		String config = onUnit("/db/System/time/timeConfig");
+		assertTrue(config.contains("_TIME_ZONE" + zone.getIndex() + "_"), config);
+	}
+}
