@@ -66,8 +66,8 @@ public abstract class AbstractBinding extends AbstractControlFactory implements 
         };
         fieldMetadata.addPropertyChangeListener(FieldMetadata.ENABLED_PROPERTY, stateListener);
         fieldMetadata.addPropertyChangeListener(FieldMetadata.READ_ONLY_PROPERTY, stateListener);
-        enabledChanged();
         readOnlyChanged();
+        enabledChanged();
         return control;
     }
 
