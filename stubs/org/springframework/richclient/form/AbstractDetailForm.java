@@ -58,14 +58,17 @@ public abstract class AbstractDetailForm extends AbstractForm {
 
     /** Edits the element of the master list at the index; -1 edits nothing. */
     public void setSelectedIndex(int index) {
-        if (index >= 0 && index < masterList.size()) {
+        if (index < 0 || index >= masterList.size()) {
+            index = -1;
+        }
+        // the index first: listeners of the form object ask which row it is
+        editingIndexHolder.setValue(Integer.valueOf(index));
+        if (index >= 0) {
             setFormObject(masterList.get(index));
             setEditState(STATE_EDIT);
         } else {
-            index = -1;
             setEditState(STATE_CLEAR);
         }
-        editingIndexHolder.setValue(Integer.valueOf(index));
     }
 
     public int getEditState() {
