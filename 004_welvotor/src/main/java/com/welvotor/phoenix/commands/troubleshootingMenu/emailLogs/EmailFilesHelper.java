@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.commands.troubleshootingMenu.emailLogs;
 
+import com.welvotor.phoenix.common.ui.GenericErrorDialog;
 import com.welvotor.util.api.TSNativeUtil;
 
 import java.awt.Desktop;
@@ -18,7 +19,7 @@ import org.springframework.richclient.application.ApplicationServicesLocator;
 
 public class EmailFilesHelper {
   private static Log logger = LogFactory.getLog(EmailFilesHelper.class);
-  private static final String ARCHIVE_PREFIX = "\\Logs\\TSPackage_";
+  private static final String ARCHIVE_PREFIX = "/Logs/TSPackage_";
   private static final String DEFAULT_MAIL_CLIENT_REG_PATH = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Clients\\Mail";
   private static final String WELVOTOR_SUPPORT_EMAIL_ADDRESS = "support@vendor.example";
 
@@ -86,7 +87,7 @@ public class EmailFilesHelper {
 
   public String generateArchiveName() {
     Date identifier = new Date();
-    // Example name: working directory + "\Logs\TSPackage_" + optional "_<spec><impl>_" +
+    // Example name: working directory + "/Logs/TSPackage_" + optional "_<spec><impl>_" +
     // millisecond timestamp + ".zip".
     StringBuffer uniqueArchiveName = new StringBuffer(System.getProperty("user.dir"));
     uniqueArchiveName.append(ARCHIVE_PREFIX);
@@ -168,6 +169,7 @@ public class EmailFilesHelper {
 
     } catch (Exception ex) {
       logger.error("Failed sending email via Desktop", ex);
+      new GenericErrorDialog("EmailLogsHelper.mailFailed", new File(archiveName).getAbsolutePath()).showDialog();
     }
   }
 

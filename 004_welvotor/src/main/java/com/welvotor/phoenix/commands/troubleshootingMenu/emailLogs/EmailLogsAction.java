@@ -19,7 +19,7 @@ public class EmailLogsAction extends EmailFilesAction {
    * JVM crash logs written to the working directory.
    */
   private static final String[] WORKING_DIR_REGEX = { ".*hs_err_pid.*.log" };
-  private static final String LOG_DIR = "\\Logs";
+  private static final String LOG_DIR = "/Logs";
 
   @Override
   public void addFilesToStream(ZipOutputStream out) throws Exception {
@@ -28,8 +28,8 @@ public class EmailLogsAction extends EmailFilesAction {
     byte[] buf = new byte[1024];
     for (File file : logFiles) {
       String entryName = file.getPath();
-      // Strips the working directory so entries keep relative paths such as "Logs\TSLogger.log".
-      entryName = entryName.replace(System.getProperty("user.dir") + "\\", "");
+      // Strips the working directory so entries keep relative paths such as "Logs/TSLogger.log".
+      entryName = entryName.replace(System.getProperty("user.dir") + File.separator, "");
       out.putNextEntry(new ZipEntry(entryName));
       try {
         // The stream is only closed on success; an exception from read leaves it open.
