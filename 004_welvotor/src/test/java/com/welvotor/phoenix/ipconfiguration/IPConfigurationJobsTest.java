@@ -1,16 +1,12 @@
 package com.welvotor.phoenix.ipconfiguration;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
-import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
-import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -19,10 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /**
  * IP Configuration > Change Proxy on a new template of two units, through the view's own loader as the context
@@ -38,14 +31,7 @@ class IPConfigurationJobsTest {
 
 	@BeforeAll
 	static void loadContext() {
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
@@ -56,25 +42,7 @@ class IPConfigurationJobsTest {
 
 	/** File > New Template... with a 248 VS and a 240 VS, then File > Open of the new file. */
 	private File openNewTemplate() throws Exception {
-		TemplateInfo info = new TemplateInfo();
-		info.getUnit()[0] = UnitType.HW_248vs;
-		info.getUnit()[1] = UnitType.HW_240vs;
-		info.setFilePath(dir.resolve("two.tsd").toString());
-		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
-		sideEffectManager.disableSideEffects();
-		try {
-			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
-			template.openSession();
-			template.saveToFile(new File(info.getFilePath()));
-			assertTrue(communicationManager.connect(new File(info.getFilePath())));
-			communicationManager.getDataManager().openSession();
-			new TemplateInfoLoader(communicationManager).save(info);
-			communicationManager.getDataManager().closeSession(true);
-		} finally {
-			sideEffectManager.enableSideEffects();
-			communicationManager.disconnect();
-		}
-		File file = new File(info.getFilePath());
+		File file = ProgramContext.newTemplate(context, dir.resolve("two.tsd").toFile(), UnitType.HW_248vs, UnitType.HW_240vs);
 		assertTrue(communicationManager.connect(file));
 		communicationManager.getDataManager().openSession();
 		return file;

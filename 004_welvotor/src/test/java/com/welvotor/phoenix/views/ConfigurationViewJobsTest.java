@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.views;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,12 +18,8 @@ import com.welvotor.phoenix.common.callcascade.CallCascadeManager;
 import com.welvotor.phoenix.common.model.Welvotor;
 import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
-import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
-import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 import com.welvotor.phoenix.emailservice.EmailService;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
@@ -56,11 +53,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 import org.springframework.richclient.application.support.DefaultViewDescriptor;
 import org.springframework.richclient.form.FormModelHelper;
 
@@ -79,15 +73,7 @@ class ConfigurationViewJobsTest {
 
 	@BeforeAll
 	static void loadContext() {
-		// as ApplicationLauncher does, less the look and feel (it needs a screen)
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
@@ -98,24 +84,7 @@ class ConfigurationViewJobsTest {
 
 	/** NewTemplateCommand's finish: copy the default template and write the chosen unit into the copy. */
 	private File newTemplate() throws Exception {
-		TemplateInfo info = new TemplateInfo();
-		info.getUnit()[0] = UnitType.HW_244vs;
-		info.setFilePath(dir.resolve("new.tsd").toString());
-		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
-		sideEffectManager.disableSideEffects();
-		try {
-			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
-			template.openSession();
-			template.saveToFile(new File(info.getFilePath()));
-			assertTrue(communicationManager.connect(new File(info.getFilePath())));
-			communicationManager.getDataManager().openSession();
-			new TemplateInfoLoader(communicationManager).save(info);
-			communicationManager.getDataManager().closeSession(true);
-		} finally {
-			sideEffectManager.enableSideEffects();
-			communicationManager.disconnect();
-		}
-		return new File(info.getFilePath());
+		return ProgramContext.newTemplate(context, dir.resolve("new.tsd").toFile(), UnitType.HW_244vs);
 	}
 
 	/** Opens the file and loads the view's model as the view does when it is shown. */

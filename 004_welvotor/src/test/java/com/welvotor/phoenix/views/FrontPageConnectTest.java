@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.views;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,10 +28,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 import org.springframework.richclient.command.AbstractCommand;
 import org.springframework.richclient.command.CommandManager;
 
@@ -58,15 +57,7 @@ class FrontPageConnectTest {
 		}
 		System.setProperty(TSSystemsManagerImpl.CONFIG_PROPERTY, unit.getPath());
 
-		// as ApplicationLauncher does, less the look and feel (it needs a screen)
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 

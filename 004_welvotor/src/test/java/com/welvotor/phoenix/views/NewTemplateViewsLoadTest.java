@@ -1,17 +1,14 @@
 package com.welvotor.phoenix.views;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.common.model.DelayedLoadable;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.TSDataAccessException;
-import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
-import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
@@ -25,10 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 import org.springframework.richclient.application.support.DefaultViewDescriptor;
 
 /**
@@ -46,15 +40,7 @@ class NewTemplateViewsLoadTest {
 
 	@BeforeAll
 	static void loadContext() {
-		// as ApplicationLauncher does, less the look and feel (it needs a screen)
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
@@ -65,23 +51,8 @@ class NewTemplateViewsLoadTest {
 
 	/** NewTemplateCommand's finish: copy the default template, write the chosen unit into the copy, open it. */
 	private static void openNewTemplate(UnitType unit) throws Exception {
-		TemplateInfo info = new TemplateInfo();
-		info.getUnit()[0] = unit;
-		info.setFilePath(dir.resolve(unit + ".tsd").toString());
-		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
-		sideEffectManager.disableSideEffects();
-		try {
-			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
-			template.openSession();
-			template.saveToFile(new File(info.getFilePath()));
-			assertTrue(communicationManager.connect(new File(info.getFilePath())));
-			communicationManager.getDataManager().openSession();
-			new TemplateInfoLoader(communicationManager).save(info);
-			communicationManager.getDataManager().closeSession(true);
-			communicationManager.getDataManager().openSession();
-		} finally {
-			sideEffectManager.enableSideEffects();
-		}
+		assertTrue(communicationManager.connect(ProgramContext.newTemplate(context, dir.resolve(unit + ".tsd").toFile(), unit)));
+		communicationManager.getDataManager().openSession();
 	}
 
 	@Test

@@ -1,17 +1,15 @@
 package com.welvotor.phoenix.commands.fileMenu;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
-import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 import com.welvotor.phoenix.lext.Extension;
 import com.welvotor.phoenix.lext.ExtensionPageLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
@@ -26,10 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 import org.springframework.richclient.command.ActionCommand;
 
 /**
@@ -46,15 +41,7 @@ class FileMenuJobsTest {
 
 	@BeforeAll
 	static void loadContext() {
-		// as ApplicationLauncher does, less the look and feel (it needs a screen)
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
@@ -66,24 +53,7 @@ class FileMenuJobsTest {
 
 	/** NewTemplateCommand's finish: copy the default template, then write the chosen units into the copy. */
 	private File newTemplate(String name) throws Exception {
-		TemplateInfo info = new TemplateInfo();
-		info.getUnit()[0] = UnitType.HW_244vs;
-		info.setFilePath(dir.resolve(name).toString());
-		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
-		sideEffectManager.disableSideEffects();
-		try {
-			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
-			template.openSession();
-			template.saveToFile(new File(info.getFilePath()));
-			assertTrue(communicationManager.connect(new File(info.getFilePath())));
-			communicationManager.getDataManager().openSession();
-			new TemplateInfoLoader(communicationManager).save(info);
-			communicationManager.getDataManager().closeSession(true);
-		} finally {
-			sideEffectManager.enableSideEffects();
-			communicationManager.disconnect();
-		}
-		return new File(info.getFilePath());
+		return ProgramContext.newTemplate(context, dir.resolve(name).toFile(), UnitType.HW_244vs);
 	}
 
 	private OpenConfigFileCommand openCommand() {

@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.commands.toolsMenu;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,9 +16,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /**
  * Tools > Restore Page Defaults on a changed page, as PageDefaultsCommand does it once confirmed: the page's paths
@@ -30,10 +29,7 @@ class RestorePageDefaultsTest {
 
 	@Test
 	void aChangedPageGetsTheTemplatesValuesAndItsDefaultNumbersBack() throws Exception {
-		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
+		ClassPathXmlApplicationContext context = ProgramContext.load();
 		CommunicationManager communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 		FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
 		template.openSession();

@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.common.ui;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.welvotor.phoenix.util.XMLConfiguration;
@@ -14,9 +15,7 @@ import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /** File > Open WelvoTor Unit... > Address book, on the user settings that the program ships. */
 class AddressBookTest {
@@ -26,11 +25,7 @@ class AddressBookTest {
 
 	@Test
 	void theAddressBookOpensOnTheShippedSettingsAndListsWhatTheyHold() throws Exception {
-		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		ClassPathXmlApplicationContext context = ProgramContext.load();
 		Path settings = dir.resolve("userSettings.xml");
 		Files.copy(Paths.get("ApplicationFiles/Settings/userSettings.xml"), settings);
 		new XMLConfiguration().setUserSettingsFile(settings.toString());

@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.commands.troubleshootingMenu.systemDiagnostics;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,10 +32,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /**
  * Troubleshooting > System Diagnostics on a stand-in unit, without a window: the dialog's loader fills the
@@ -74,16 +72,7 @@ class SystemDiagnosticsExportTest {
 		}
 		System.setProperty(TSSystemsManagerImpl.CONFIG_PROPERTY, unit.getPath());
 
-		// as ApplicationLauncher does, less the look and feel (it needs a screen)
-		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(
-				new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		ClassPathXmlApplicationContext context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
