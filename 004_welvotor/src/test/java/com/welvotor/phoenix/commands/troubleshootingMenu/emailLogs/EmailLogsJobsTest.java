@@ -3,6 +3,7 @@ package com.welvotor.phoenix.commands.troubleshootingMenu.emailLogs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.welvotor.phoenix.ProgramContext;
 import com.welvotor.phoenix.data.CommunicationManager;
 
 import java.io.File;
@@ -14,9 +15,7 @@ import java.util.zip.ZipInputStream;
 
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.ApplicationServicesLocator;
+import org.springframework.context.ApplicationContext;
 
 /**
  * Troubleshooting > E-mail Logs without a window: the archive the dialog builds holds the program's log, written where
@@ -26,11 +25,7 @@ class EmailLogsJobsTest {
 
 	@Test
 	void archiveHoldsTheProgramsLog() throws Exception {
-		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
+		ApplicationContext context = ProgramContext.load();
 		Logger.getLogger(EmailLogsJobsTest.class).info("e-mail logs test");
 
 		// as EmailLogsCommand fills the dialog's model, with nothing open
