@@ -93,6 +93,11 @@ final class StandInUnit {
 	private static final String PASSWORD_PROTECTED_PATH = "/db/accessManagement/isPasswordProtected";
 	private static final Pattern GREETING = Pattern.compile("/db/System/ogm\\[(\\d+)\\]");
 	private static final Pattern MUSIC_ON_HOLD = Pattern.compile("(/db/musicOnHold/files/entry\\[(\\d+)\\])/musicOnHoldFile");
+	private static final Pattern PORTS_FILE = Pattern.compile("/?db/platform/box\\[\\d+\\]/portsFile");
+	/** The ports the unit uses, as its ports file names them: the service, its protocol, the setting of its port. */
+	private static final String[][] PORTS = { { "SIP", "udp", "/db/VoIP/sys/trunkSipPort" },
+			{ "RTPWAN", "udp", "/db/VoIP/sys/trunkRtpPort" }, { "SIPEXT_SIPPORT_START", "udp", "/db/VoIP/sys/extSipPort" },
+			{ "SIPEXT_RTPPORT_START", "udp", "/db/VoIP/sys/extRtpPort" }, { "HTTP", "tcp", "/db/System/httpPort" } };
 	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
 	/** The prompt languages by their number in a prompts file: name, locale. */
 	private static final String[][] LANGUAGES = { { "English", "en_US" }, { "Spanish", "es_MX" }, { "British", "en_UK" },
@@ -763,6 +768,8 @@ final class StandInUnit {
 			writer.flush();
 		} else if (CONFIG_PATH.equals(path)) {
 			writeImage(out);
+		} else if (PORTS_FILE.matcher(path).matches()) {
+			writePortsFile(out);
 		} else {
 			byte[] data = files.get(fileKey(path, args));
 			if (data == null && path.endsWith("/mailboxByIndex") && args.get(VALUE) != null) {
@@ -781,6 +788,21 @@ final class StandInUnit {
 			}
 		}
 		return resp;
+	}
+
+	/** The ports file: a port-info element for each port the configuration sets, read as it is now. */
+	private void writePortsFile(OutputStream out) throws IOException {
+		Document ports = DocumentHelper.createDocument(DocumentHelper.createElement("ports"));
+		for (String[] port : PORTS) {
+			String value = text(port[2]);
+			if (!isEmpty(value)) {
+				ports.getRootElement().addElement("port-info").addAttribute("appName", port[0])
+						.addAttribute("minPort", value.trim()).addAttribute("protocol", port[1]);
+			}
+		}
+		XMLWriter writer = new XMLWriter(out, OutputFormat.createPrettyPrint());
+		writer.write(ports);
+		writer.flush();
 	}
 
 	/** The locales of the prompts in the language slots, a CRLF-separated line a slot, in slot order. */

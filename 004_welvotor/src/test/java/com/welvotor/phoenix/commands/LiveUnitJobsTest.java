@@ -18,6 +18,9 @@ import com.welvotor.phoenix.data.accesstypes.EncryptedStringDataAccessType;
 import com.welvotor.phoenix.data.impl.CommandEntry;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.portConflict.PortFileLoader;
+import com.welvotor.phoenix.portConflict.PortInfo;
+import com.welvotor.phoenix.portConflict.PortsInUseCacher;
 
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
@@ -256,5 +259,31 @@ class LiveUnitJobsTest {
 		}
 		assertTrue(communicationManager.isSystem());
 		assertEquals("IN_SERVICE", communicationManager.getDataManager().get("/db/platform/box[1]/operState"));
+	}
+
+	/** What VoIP Troubleshooting and Extensions IP load first: the unit's ports, as saved to it last. */
+	@Test
+	void theUnitsPortsFileHoldsThePortsItsConfigurationSets() throws Exception {
+		PortFileLoader ports = PortFileLoader.getInstance();
+		ports.setCommunicationManager(communicationManager);
+		String path = "/db/VoIP/sys/trunkSipPort";
+		String before = communicationManager.getDataManager().get(path);
+		try {
+			ports.forceReload();
+			ports.loadFiles();
+			PortsInUseCacher cache = PortsInUseCacher.getInstance();
+			assertEquals(Integer.parseInt(before), cache.getPortInfoByNameAndProt("SIP", PortInfo.Protocol.UDP).getMinPort());
+			assertEquals(80, cache.getPortInfoByNameAndProt("HTTP", PortInfo.Protocol.TCP).getMinPort());
+
+			communicationManager.getDataManager().set(path, "5070");
+			communicationManager.getDataManager().commit();
+			ports.forceReload();
+			ports.loadFiles();
+			assertEquals(5070, cache.getPortInfoByNameAndProt("SIP", PortInfo.Protocol.UDP).getMinPort());
+		} finally {
+			communicationManager.getDataManager().set(path, before);
+			communicationManager.getDataManager().commit();
+			new File("portsInUse.xml").delete();
+		}
 	}
 }
