@@ -5,7 +5,7 @@
 // writes its configuration out as an image in TSBinaryWrapper's format (the XML travels in the
 // image as the value named CONFIG_XML). A live unit reports its connected box in service with its
 // uptime, runs its clock, carries no calls (so it is always idle and at lockdown), runs the port,
-// internet and e-mail tests and the file system lock that the program asks for on this machine, and
+// internet, e-mail and ring pattern tests and the file system lock that the program asks for on this machine, and
 // installs the system files uploaded to it (firmware and bootblock at its next reboot), reporting
 // their checksums and versions.
 package com.welvotor.comm.api;
@@ -98,6 +98,8 @@ final class StandInUnit {
 	private static final String[][] PORTS = { { "SIP", "udp", "/db/VoIP/sys/trunkSipPort" },
 			{ "RTPWAN", "udp", "/db/VoIP/sys/trunkRtpPort" }, { "SIPEXT_SIPPORT_START", "udp", "/db/VoIP/sys/extSipPort" },
 			{ "SIPEXT_RTPPORT_START", "udp", "/db/VoIP/sys/extRtpPort" }, { "HTTP", "tcp", "/db/System/httpPort" } };
+	private static final Pattern VOICEMAIL_STATS = Pattern.compile("/db/memoryStats/box\\[(\\d+)\\]/voicemailStats\\[(\\d+)\\]/(\\w+)");
+	private static final Pattern REGISTRATION = Pattern.compile("/db/VoIP/sys/registration\\[(\\d+)\\]/(\\w+)");
 	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
 	/** The prompt languages by their number in a prompts file: name, locale. */
 	private static final String[][] LANGUAGES = { { "English", "en_US" }, { "Spanish", "es_MX" }, { "British", "en_UK" },
@@ -409,6 +411,21 @@ final class StandInUnit {
 				&& boxesInService().contains(path.substring(path.indexOf('[') + 1, path.indexOf(']')))) {
 			value = String.valueOf((System.currentTimeMillis() - startedAt) / 1000);
 		}
+		Matcher stats = VOICEMAIL_STATS.matcher(path);
+		if (stats.matches()) {
+			// the i-th mailbox of the box: its id, and no greeting or message yet (the unit carries no calls)
+			List<String> mailboxes = mailboxes(stats.group(1));
+			int index = Integer.parseInt(stats.group(2)) - 1;
+			value = !stats.group(3).equals("voicemailID") ? "0" : index < mailboxes.size() ? mailboxes.get(index) : "";
+		}
+		Matcher registration = REGISTRATION.matcher(path);
+		if (registration.matches()) {
+			// one a VoIP number in use; no provider can be reached from here, so none is registered
+			List<String> clients = voipNumbersInUse();
+			int index = Integer.parseInt(registration.group(1)) - 1;
+			value = registration.group(2).equals("status") ? "SIPCODE_0"
+					: registration.group(2).equals("client") && index < clients.size() ? clients.get(index) : "";
+		}
 		if (value != null && (CLOCK_PATH.equals(path) || TIME_CONFIG_PATH.equals(path))) {
 			// the unit's clock runs: the time it was set to, then the rest of the setting
 			int rest = value.indexOf(TIME_ZONE);
@@ -421,6 +438,35 @@ final class StandInUnit {
 			resp.put(VALUE, value);
 		}
 		return resp;
+	}
+
+	/** The ids of the box's mailboxes (local, remote, general) that take voicemail or announcements. */
+	private synchronized List<String> mailboxes(String box) {
+		List<String> ids = new ArrayList<String>();
+		for (String type : new String[] { "local", "remote", "general" }) {
+			for (Element mailbox : config.getRootElement().elements(type + "VM")) {
+				String activation = text("/db/" + type + "VM[" + mailbox.attributeValue("id") + "]/box[" + box + "]/activationType");
+				if (activation != null && activation.matches(".*VMTYPE_(VM|ANN)")) {
+					ids.add(Character.toUpperCase(type.charAt(0)) + "VM_box" + box + "_ext" + mailbox.attributeValue("id"));
+				}
+			}
+		}
+		return ids;
+	}
+
+	/** The enabled VoIP numbers of the boxes in service, as their registrations name them. */
+	private synchronized List<String> voipNumbersInUse() {
+		List<String> numbers = new ArrayList<String>();
+		Element voip = find("/db/VoIP", false);
+		for (String box : boxesInService()) {
+			for (Element number : voip == null ? new ArrayList<Element>() : voip.elements("number")) {
+				String position = number.attributeValue("id");
+				if ("1".equals(text("/db/VoIP/number[" + position + "]/box[" + box + "]/enabled"))) {
+					numbers.add("VOIPNUM_BOX" + box + "_POS" + position);
+				}
+			}
+		}
+		return numbers;
 	}
 
 	Map<String, String> set(String path, Map<String, String> args) throws IOException {
@@ -530,8 +576,8 @@ final class StandInUnit {
 
 	/**
 	 * Starts a test or a wait on the unit; its events follow in the words its callers wait for. A
-	 * command that waits for something the stand-in unit never has (a ringing line, a calibration on
-	 * a line) sends nothing until it is stopped.
+	 * command that waits for something the stand-in unit never has (a calibration on a line) sends
+	 * nothing until it is stopped.
 	 */
 	Map<String, String> startAsync(final String path, final Map<String, String> args, final TSSequenceObserver events)
 			throws IOException {
@@ -562,6 +608,8 @@ final class StandInUnit {
 					} else if (name.equals("lockFileSystemAtLockdownAsyncCommand")) {
 						// The stand-in unit carries no calls, so it is at lockdown at once.
 						observer.sequenceEvent(id, "All Units Locked");
+					} else if (name.equals("checkRingPatternAsynchCommand")) {
+						ringPattern(path, id, observer, () -> asyncCommands.get(path) == command);
 					} else if (name.equals("emailTestAsynchCommand")) {
 						String value = args.get(VALUE);
 						new StandInMailTest(settings("/db/System/emailConfig"), observer, id)
@@ -581,6 +629,29 @@ final class StandInUnit {
 		Map<String, String> resp = new HashMap<String, String>();
 		resp.put(INSTANCE_ID, id);
 		return resp;
+	}
+
+	/**
+	 * The ring a line sees while the test runs: as many rings of the usual cadence (2 s on, 4 s off)
+	 * as the line's first number lets ring before it answers, each state with the time spent in the
+	 * one before; then it stops and the test times out.
+	 */
+	private void ringPattern(String path, String id, TSSequenceObserver observer, java.util.function.BooleanSupplier running) {
+		Matcher line = Pattern.compile("/db/PSTN\\[(\\d+)\\]/box\\[(\\d+)\\]/.*").matcher(path);
+		String event = line.matches() ? "RINGPATTERNEVENT_" + line.group(1) + "_" + line.group(2) + "_" : "RINGPATTERNEVENT_0_0_";
+		int rings = line.matches() ? number(text(path.substring(0, path.lastIndexOf('/')) + "/dist[1]/callHandling/mode[1]/rings")) : 0;
+		long previous = 0;
+		for (int ring = 0; ring < Math.max(rings, 1) * 2 && running.getAsBoolean(); ring++) {
+			observer.sequenceEvent(id, event + (ring % 2 == 0 ? "STATEON" : "STATEOFF") + "_PREVDURATION" + previous);
+			previous = ring % 2 == 0 ? 2000 : 4000;
+			try {
+				Thread.sleep(previous);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		observer.sequenceEvent(id, event + "STATESTOPPED_PREVDURATION" + previous);
+		observer.sequenceEvent(id, "TIMEOUT");
 	}
 
 	/** The values of the elements under a path, by name. */
