@@ -21,6 +21,8 @@ import com.welvotor.phoenix.model.ObjectListHolder;
 import com.welvotor.phoenix.portConflict.PortFileLoader;
 import com.welvotor.phoenix.portConflict.PortInfo;
 import com.welvotor.phoenix.portConflict.PortsInUseCacher;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailStats;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailStatsLoader;
 
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
@@ -88,6 +90,7 @@ class LiveUnitJobsTest {
 				config.selectSingleNode(entry + "servicePort").setText(String.valueOf(free.getLocalPort()));
 			}
 		}
+		config.selectSingleNode("/db/localVM[@id='2']/box[@id='1']/activationType").setText("LEXT_ENABLED_VMTYPE_VM");
 		config.getRootElement().element("upnpStatus").addElement("systemStatus").setText("Mappings: 0");
 		// a unit of current firmware: the update asks whether the network is mixed and follows the copies by events
 		config.selectSingleNode("/db/platform/box[@id='1']/firmwareVerMajor").setText("6");
@@ -285,5 +288,16 @@ class LiveUnitJobsTest {
 			communicationManager.getDataManager().commit();
 			new File("portsInUse.xml").delete();
 		}
+	}
+
+	/** Tools > Memory Usage and Voicemail Manager > Mailbox Status: a row for each mailbox that takes voicemail. */
+	@Test
+	void memoryUsageListsTheMailboxesWithVoicemail() throws Exception {
+		ObjectListHolder<VoiceMailStats> stats = new ObjectListHolder<VoiceMailStats>();
+		VoiceMailStatsLoader loader = new VoiceMailStatsLoader();
+		loader.setCommunicationManager(communicationManager);
+		loader.load(stats);
+		assertEquals(1, stats.getSize());
+		assertEquals("LVM_box1_ext2", stats.getList().get(0).getVoicemailID());
 	}
 }
