@@ -18,6 +18,11 @@ import com.welvotor.phoenix.data.accesstypes.EncryptedStringDataAccessType;
 import com.welvotor.phoenix.data.impl.CommandEntry;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.portConflict.PortFileLoader;
+import com.welvotor.phoenix.portConflict.PortInfo;
+import com.welvotor.phoenix.portConflict.PortsInUseCacher;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailStats;
+import com.welvotor.phoenix.voicemailpreferences.VoiceMailStatsLoader;
 
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
@@ -85,6 +90,7 @@ class LiveUnitJobsTest {
 				config.selectSingleNode(entry + "servicePort").setText(String.valueOf(free.getLocalPort()));
 			}
 		}
+		config.selectSingleNode("/db/localVM[@id='2']/box[@id='1']/activationType").setText("LEXT_ENABLED_VMTYPE_VM");
 		config.getRootElement().element("upnpStatus").addElement("systemStatus").setText("Mappings: 0");
 		// a unit of current firmware: the update asks whether the network is mixed and follows the copies by events
 		config.selectSingleNode("/db/platform/box[@id='1']/firmwareVerMajor").setText("6");
@@ -256,5 +262,42 @@ class LiveUnitJobsTest {
 		}
 		assertTrue(communicationManager.isSystem());
 		assertEquals("IN_SERVICE", communicationManager.getDataManager().get("/db/platform/box[1]/operState"));
+	}
+
+	/** What VoIP Troubleshooting and Extensions IP load first: the unit's ports, as saved to it last. */
+	@Test
+	void theUnitsPortsFileHoldsThePortsItsConfigurationSets() throws Exception {
+		PortFileLoader ports = PortFileLoader.getInstance();
+		ports.setCommunicationManager(communicationManager);
+		String path = "/db/VoIP/sys/trunkSipPort";
+		String before = communicationManager.getDataManager().get(path);
+		try {
+			ports.forceReload();
+			ports.loadFiles();
+			PortsInUseCacher cache = PortsInUseCacher.getInstance();
+			assertEquals(Integer.parseInt(before), cache.getPortInfoByNameAndProt("SIP", PortInfo.Protocol.UDP).getMinPort());
+			assertEquals(80, cache.getPortInfoByNameAndProt("HTTP", PortInfo.Protocol.TCP).getMinPort());
+
+			communicationManager.getDataManager().set(path, "5070");
+			communicationManager.getDataManager().commit();
+			ports.forceReload();
+			ports.loadFiles();
+			assertEquals(5070, cache.getPortInfoByNameAndProt("SIP", PortInfo.Protocol.UDP).getMinPort());
+		} finally {
+			communicationManager.getDataManager().set(path, before);
+			communicationManager.getDataManager().commit();
+			new File("portsInUse.xml").delete();
+		}
+	}
+
+	/** Tools > Memory Usage and Voicemail Manager > Mailbox Status: a row for each mailbox that takes voicemail. */
+	@Test
+	void memoryUsageListsTheMailboxesWithVoicemail() throws Exception {
+		ObjectListHolder<VoiceMailStats> stats = new ObjectListHolder<VoiceMailStats>();
+		VoiceMailStatsLoader loader = new VoiceMailStatsLoader();
+		loader.setCommunicationManager(communicationManager);
+		loader.load(stats);
+		assertEquals(1, stats.getSize());
+		assertEquals("LVM_box1_ext2", stats.getList().get(0).getVoicemailID());
 	}
 }
