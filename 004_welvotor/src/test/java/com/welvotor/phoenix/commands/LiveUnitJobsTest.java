@@ -1,5 +1,6 @@
 package com.welvotor.phoenix.commands;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,10 +47,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /**
  * Jobs on a live unit (the stand-in unit, on a port of this test's own), through the program's own tasks and
@@ -69,14 +67,7 @@ class LiveUnitJobsTest {
 
 	@BeforeAll
 	static void loadContext() throws Exception {
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 
 		// the unit serves the new template with two port tests on free ports of this machine

@@ -1,17 +1,13 @@
 package com.welvotor.phoenix.voipnumbers;
 
+import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.commands.fileMenu.OpenConfigFileCommand;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfo;
-import com.welvotor.phoenix.commands.fileMenu.newTemplate.TemplateInfoLoader;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
-import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
-import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 import com.welvotor.phoenix.model.ChangeDetails;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.model.ObjectListHolder;
@@ -24,11 +20,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.DefaultMessageSourceResolvable;
-import org.springframework.richclient.application.Application;
-import org.springframework.richclient.application.ApplicationServicesLocator;
 
 /**
  * The VoIP Numbers view's save and the number field of the Add Extension and Add Ring Group dialogs, through the
@@ -44,14 +37,7 @@ class NumberViewsJobsTest {
 
 	@BeforeAll
 	static void loadContext() {
-		context = new ClassPathXmlApplicationContext(new String[] { "/context/richclient-application-context.xml" }, false);
-		context.addBeanFactoryPostProcessor(factory -> ((BeanDefinitionRegistry) factory).removeBeanDefinition("lookAndFeelConfigurer"));
-		ApplicationServicesLocator.load(new ApplicationServicesLocator(context));
-		context.refresh();
-		ApplicationServicesLocator.load(context.getBean("applicationServices", ApplicationServicesLocator.class));
-		Application application = context.getBean("application", Application.class);
-		Application.load(application);
-		application.setApplicationContext(context);
+		context = ProgramContext.load();
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
@@ -60,26 +46,8 @@ class NumberViewsJobsTest {
 		communicationManager.disconnect();
 	}
 
-	/** NewTemplateCommand's finish, as FileMenuJobsTest.newTemplate does it. */
 	private File newTemplate() throws Exception {
-		TemplateInfo info = new TemplateInfo();
-		info.getUnit()[0] = UnitType.HW_244vs;
-		info.setFilePath(dir.resolve("new.tsd").toString());
-		SideEffectManager sideEffectManager = context.getBean("sideEffectManager", SideEffectManager.class);
-		sideEffectManager.disableSideEffects();
-		try {
-			FileDataManagerImpl template = new FileDataManagerImpl(new File(NewTemplateCommand.NEW_TEMPLATE_FILE));
-			template.openSession();
-			template.saveToFile(new File(info.getFilePath()));
-			assertTrue(communicationManager.connect(new File(info.getFilePath())));
-			communicationManager.getDataManager().openSession();
-			new TemplateInfoLoader(communicationManager).save(info);
-			communicationManager.getDataManager().closeSession(true);
-		} finally {
-			sideEffectManager.enableSideEffects();
-			communicationManager.disconnect();
-		}
-		return new File(info.getFilePath());
+		return ProgramContext.newTemplate(context, dir.resolve("new.tsd").toFile(), UnitType.HW_244vs);
 	}
 
 	private VoIPNumber firstNumber(File file) throws Exception {
