@@ -144,18 +144,27 @@ public class DefaultComponentFactory implements ComponentFactory {
         for (Object constant : enumType.getEnumConstants()) {
             comboBox.addItem(constant);
         }
-        comboBox.setRenderer(new DefaultListCellRenderer() {
-            public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
-                    boolean cellHasFocus) {
-                super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                if (value instanceof Enum) {
-                    Enum e = (Enum) value;
-                    setText(getMessages().getMessage(new DefaultMessageSourceResolvable(new String[] {
-                            e.getDeclaringClass().getName() + "." + e.name(), e.name() }, value.toString())));
-                }
-                return this;
+        comboBox.setRenderer(new EnumListCellRenderer(getMessages()));
+    }
+
+    /** Shows an enum constant as the message "enumClassName.CONSTANT", else "CONSTANT", else its toString(). */
+    public static class EnumListCellRenderer extends DefaultListCellRenderer {
+        private final MessageSourceAccessor messages;
+
+        public EnumListCellRenderer(MessageSourceAccessor messages) {
+            this.messages = messages;
+        }
+
+        public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
+                boolean cellHasFocus) {
+            super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+            if (value instanceof Enum) {
+                Enum e = (Enum) value;
+                setText(messages.getMessage(new DefaultMessageSourceResolvable(new String[] {
+                        e.getDeclaringClass().getName() + "." + e.name(), e.name() }, value.toString())));
             }
-        });
+            return this;
+        }
     }
 
     public JList createList() {

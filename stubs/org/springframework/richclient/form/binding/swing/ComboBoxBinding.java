@@ -6,21 +6,18 @@ package org.springframework.richclient.form.binding.swing;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import java.awt.Component;
 
 import javax.swing.ComboBoxEditor;
 import javax.swing.ComboBoxModel;
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
-import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
 import javax.swing.plaf.UIResource;
 
 import org.springframework.binding.form.FormModel;
-import org.springframework.context.support.DefaultMessageSourceResolvable;
 import org.springframework.context.support.MessageSourceAccessor;
 import org.springframework.richclient.application.ApplicationServicesLocator;
+import org.springframework.richclient.factory.DefaultComponentFactory;
 import org.springframework.richclient.list.AbstractFilteredListModel;
 
 public class ComboBoxBinding extends AbstractListBinding {
@@ -94,19 +91,8 @@ public class ComboBoxBinding extends AbstractListBinding {
         boundModel = new BoundComboBoxModel(bindingModel);
         comboBox.setModel(boundModel);
         if (renderer == null && comboBox.getRenderer() instanceof UIResource) {
-            comboBox.setRenderer(new DefaultListCellRenderer() {
-                public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
-                        boolean cellHasFocus) {
-                    super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                    if (value instanceof Enum) {
-                        Enum e = (Enum) value;
-                        setText(ApplicationServicesLocator.services().getService(MessageSourceAccessor.class).getMessage(
-                                new DefaultMessageSourceResolvable(new String[] {
-                                        e.getDeclaringClass().getName() + "." + e.name(), e.name() }, value.toString())));
-                    }
-                    return this;
-                }
-            });
+            comboBox.setRenderer(new DefaultComponentFactory.EnumListCellRenderer(
+                    (MessageSourceAccessor) ApplicationServicesLocator.services().getService(MessageSourceAccessor.class)));
         }
     }
 
