@@ -46,10 +46,8 @@ public class HuntGroupEditLinesDialog extends ApplicationDialog {
     
     @Override
     protected boolean onFinish() {
-        // The dialog form is committed first, so its model holds the final checked lines before
-        // they are read.
-        form.commit();
-        //commit changes to the real form model
+        // The checked lines go to the detail form uncommitted: committing the dialog's model would write them into the
+        // shared hunt group first, so the detail form would see no change to show, mark dirty and save.
         formModel.getValueModel("coList").setValue(form.getValueModel("coList").getValue());
         return true;
     }
