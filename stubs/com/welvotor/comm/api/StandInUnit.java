@@ -551,6 +551,9 @@ final class StandInUnit {
 			resp.put(RESPONSE, text(CLONING_STATUS_PATH));
 		} else if (name.equals("isMixedNetworkCommand")) {
 			resp.put(RESPONSE, isMixedNetwork() ? "1" : "0");
+		} else if (name.equals("removeAllEntriesCommand") || name.equals("removeEntryByMACCommand")) {
+			removeDiscoveredPhones(path.substring(0, path.lastIndexOf('/')), name.equals("removeEntryByMACCommand") ? value : null);
+			resp.put(RESPONSE, "");
 		} else {
 			// Any other command (commit, getconfigbin, cache clearing, checks) is accepted; a
 			// configuration node at the command's path gives its answer.
@@ -558,6 +561,32 @@ final class StandInUnit {
 			resp.put(RESPONSE, stored == null ? "" : stored);
 		}
 		return resp;
+	}
+
+	// ---- discovered phones ----
+
+	/**
+	 * Forgets the discovered phone of the MAC address given, or all of them when none is given: the
+	 * phones left move up to the table's first entries, and the entries after them are emptied.
+	 */
+	private synchronized void removeDiscoveredPhones(String table, String macAddress) {
+		Element phones = find(table, false);
+		List<Element> entries = phones == null ? new ArrayList<Element>() : phones.elements("entry");
+		List<String[]> kept = new ArrayList<String[]>();
+		for (Element entry : entries) {
+			String mac = entry.elementTextTrim("macAddress");
+			if (macAddress != null && !isEmpty(mac) && !mac.equalsIgnoreCase(macAddress.trim())) {
+				kept.add(new String[] { mac, entry.elementTextTrim("phoneType") });
+			}
+		}
+		for (int i = 0; i < entries.size(); i++) {
+			String[] phone = i < kept.size() ? kept.get(i) : new String[] { "", "" };
+			String[] names = { "macAddress", "phoneType" };
+			for (int j = 0; j < names.length; j++) {
+				Element value = entries.get(i).element(names[j]);
+				(value == null ? entries.get(i).addElement(names[j]) : value).setText(phone[j] == null ? "" : phone[j]);
+			}
+		}
 	}
 
 	/** The unit's password in clear text ("" when none is set). */
