@@ -21,6 +21,7 @@ import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.emailservice.EmailService;
+import com.welvotor.phoenix.forms.AbstractHorizontalMasterDetailForm;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
@@ -54,6 +55,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.binding.form.ValidatingFormModel;
+import org.springframework.binding.validation.ValidationMessage;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.richclient.application.support.DefaultViewDescriptor;
 import org.springframework.richclient.form.FormModelHelper;
@@ -398,6 +400,49 @@ class ConfigurationViewJobsTest {
 		assertEquals("Ann Lee", email.getEmailAddresses().get(0).getLabel());
 		assertEquals("ann@example.com", email.getEmailAddresses().get(0).getEmailAddress());
 		assertEquals("mail.example.com", email.getOutSMTP());
+	}
+
+	/** The view shown on the file and switched on with its check box, as the user does; the form of its selected entry. */
+	@SuppressWarnings("unchecked")
+	private <T> ValidatingFormModel shownEntry(File file, String viewId, String switchOn) throws Exception {
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		TSPropertiesLoader.clearCachedSystemProperties();
+		AbstractLoadableView<T> view = (AbstractLoadableView<T>) context.getBean(viewId, DefaultViewDescriptor.class).createPageComponent();
+		view.preLoad();
+		view.createLoader().load(view.getModelObject());
+		view.createForm();
+		ValidatingFormModel entry = (ValidatingFormModel) ((AbstractHorizontalMasterDetailForm) view.getChangeSetProvider()).getDetailForm().getFormModel();
+		// the entry's form, then the list's, then the view's
+		entry.getParent().getParent().getValueModel(switchOn).setValue(true);
+		return entry;
+	}
+
+	private static String messages(ValidatingFormModel form) {
+		StringBuilder text = new StringBuilder();
+		for (ValidationMessage message : form.getValidationResults().getMessages()) {
+			text.append(message.getMessage()).append('\n');
+		}
+		return text.toString();
+	}
+
+	@Test
+	void harmlessMistakesOfANewTemplateAreAnsweredByTheirChecksInWords() throws Exception {
+		File file = newTemplate();
+		// Auto Route Selection: an entry uses one carrier code until the second is ticked, and then asks for it
+		ValidatingFormModel route = shownEntry(file, "autoRouteSelectionView", "enabled");
+		route.getValueModel("leadingDigits").setValue("91");
+		route.getValueModel("carrierCode[0]").setValue("1010");
+		assertEquals("", messages(route));
+		route.getValueModel("runAlways").setValue(true);
+		assertEquals("Second carrier code is required\n", messages(route));
+		communicationManager.disconnect();
+
+		// Permissions: an access code too short
+		ValidatingFormModel code = shownEntry(file, "permissionsView", "activate");
+		code.getValueModel("name").setValue("Long distance");
+		code.getValueModel("code").setValue("12");
+		assertEquals("Access code must be at least 4 digits long\n", messages(code));
 	}
 
 	@Test
