@@ -26,8 +26,11 @@ public class ComboBoxBinder extends AbstractListBinder {
         super(requiredSourceClass, supportedContextKeys);
     }
 
+    /** Made here: without selectable items, its choices are the values of an enum property. */
     protected JComponent createControl(Map context) {
-        return getComponentFactory().createComboBox();
+        JComboBox comboBox = getComponentFactory().createComboBox();
+        comboBox.putClientProperty(ComboBoxBinder.class, Boolean.TRUE);
+        return comboBox;
     }
 
     protected AbstractListBinding createListBinding(JComponent control, FormModel formModel, String formPropertyPath) {

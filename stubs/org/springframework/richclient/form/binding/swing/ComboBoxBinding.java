@@ -79,9 +79,9 @@ public class ComboBoxBinding extends AbstractListBinding {
         return emptySelectionValue;
     }
 
-    /** A combo box made with its items, bound without selectable items, keeps its items as the choices. */
+    /** A combo box that the program hands in, bound without selectable items, keeps its own (even empty) items. */
     protected ListModel createBindingListModel() {
-        if (getSelectableItems() == null && comboBox.getModel().getSize() > 0) {
+        if (getSelectableItems() == null && comboBox.getClientProperty(ComboBoxBinder.class) == null) {
             return comboBox.getModel();
         }
         return super.createBindingListModel();
