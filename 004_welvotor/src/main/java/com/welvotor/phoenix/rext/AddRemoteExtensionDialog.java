@@ -93,7 +93,7 @@ public class AddRemoteExtensionDialog extends AbstractValidatedDialog {
 
 
     public AddRemoteExtensionDialog(ChangeSetProvider changeSetProvider, RemoteExtension rext) {
-        this.setPreferredSize(new Dimension(300, 230));
+        this.setPreferredSize(new Dimension(300, 260));
         this.setTitle(getMessage("RemoteExtension.add.title"));
         this.changeSetProvider = changeSetProvider;
         this.rext = rext;
