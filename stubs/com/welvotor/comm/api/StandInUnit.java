@@ -7,7 +7,9 @@
 // uptime, runs its clock, carries no calls (so it is always idle and at lockdown), runs the port,
 // internet, e-mail and ring pattern tests and the file system lock that the program asks for on this machine, and
 // installs the system files uploaded to it (firmware and bootblock at its next reboot), reporting
-// their checksums and versions.
+// their checksums and versions. On the network its boxes in service answer at its address, its gateway
+// is this machine's, it looks for UPnP routers when UPnP is turned on (and reports those that answer),
+// and the port test of a port it uses follows that port when it is set.
 package com.welvotor.comm.api;
 
 import java.io.ByteArrayOutputStream;
@@ -152,14 +154,9 @@ final class StandInUnit {
 	private void goLive() throws IOException {
 		String box = connectedBox();
 		String platform = "/db/platform/box[" + box + "]/";
-		String ipConfig = "/db/System/ipConfig/box[" + box + "]/";
 		setText(platform + "operState", "IN_SERVICE");
 		String host = connectionInfo.substring(0, connectionInfo.lastIndexOf(':'));
-		setText(ipConfig + "ipAddressInUse", host);
-		if (isEmpty(text(ipConfig + "macAddress"))) {
-			setText(ipConfig + "macAddress", String.format("02:00:%02X:%02X:%02X:%02X", getSystemId() >> 24 & 0xff,
-					getSystemId() >> 16 & 0xff, getSystemId() >> 8 & 0xff, getSystemId() & 0xff));
-		}
+		goLiveOnNetwork(host);
 		if (isEmpty(text(platform + "unitKeyCodeID"))) {
 			setText(platform + "unitKeyCodeID", String.valueOf(getSystemId()));
 		}
@@ -481,6 +478,7 @@ final class StandInUnit {
 				// not a time: the clock keeps running as it was
 			}
 		}
+		setNetworkSetting(path, value);
 		setText(path, value);
 		return new HashMap<String, String>();
 	}
@@ -570,6 +568,121 @@ final class StandInUnit {
 	boolean acceptsPassword(String password) {
 		String own = getPassword();
 		return own.isEmpty() || own.equals(password);
+	}
+
+	// ---- network: addresses, gateway, UPnP, port tests ----
+
+	/** The SSDP address and port where UPnP devices answer searches. */
+	private static final String SSDP_ADDRESS = "239.255.255.250";
+	private static final int SSDP_PORT = 1900;
+	/** Milliseconds the unit waits for routers to answer its UPnP search. */
+	private static final int SSDP_WAIT = 1500;
+	private static final String UPNP_ENABLED_PATH = "/db/VoIP/sys/upnpEnabled";
+
+	/**
+	 * Each box in service answers at the unit's address with a MAC address of its own; the gateway is
+	 * this machine's default gateway; UPnP is set up as the unit's setting asks.
+	 */
+	private void goLiveOnNetwork(String host) {
+		for (String box : boxesInService()) {
+			String ipConfig = "/db/System/ipConfig/box[" + box + "]/";
+			setText(ipConfig + "ipAddressInUse", host);
+			if (isEmpty(text(ipConfig + "macAddress"))) {
+				setText(ipConfig + "macAddress", String.format("02:%02X:%02X:%02X:%02X:%02X", number(box) - 1, getSystemId() >> 24 & 0xff,
+						getSystemId() >> 16 & 0xff, getSystemId() >> 8 & 0xff, getSystemId() & 0xff));
+			}
+		}
+		setText("/db/System/ipConfig/gatewayMAC", gatewayMac());
+		setUpUpnp("1".equals(text(UPNP_ENABLED_PATH)));
+	}
+
+	/**
+	 * What the unit does as a network setting changes: with UPnP turned on it looks for routers; a
+	 * port setting that moves takes along the port test of the port it had.
+	 */
+	private void setNetworkSetting(String path, String value) {
+		if (UPNP_ENABLED_PATH.equals(path) && !String.valueOf(value).equals(text(path))) {
+			setUpUpnp("1".equals(value));
+		}
+		for (String[] port : PORTS) {
+			String old = text(port[2]);
+			if (port[2].equals(path) && !isEmpty(old) && !isEmpty(value)) {
+				synchronized (this) {
+					Element tests = find("/db/portTests", false);
+					for (Element entry : tests == null ? new ArrayList<Element>() : tests.elements("entry")) {
+						if (port[0].equals(entry.elementTextTrim("serviceName")) && old.trim().equals(entry.elementTextTrim("servicePort"))) {
+							entry.element("servicePort").setText(value.trim());
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The unit's UPnP status: the routers that answer its search (none when UPnP is off), their names
+	 * as the gateway's name; it asks none of them for a mapping, so it holds none.
+	 */
+	private void setUpUpnp(boolean enabled) {
+		List<String> routers = enabled ? upnpRouters() : new ArrayList<String>();
+		setText("/db/upnpStatus/systemStatus", "Routers: " + routers.size());
+		setText("/db/System/ipConfig/gatewayName", String.join(",", routers));
+		synchronized (this) {
+			Element status = find("/db/upnpStatus", false);
+			for (Element entry : status == null ? new ArrayList<Element>() : status.elements("entry")) {
+				for (Element value : entry.elements()) {
+					value.setText("");
+				}
+			}
+		}
+	}
+
+	/** The names of the internet gateway devices that answer a UPnP search on this machine's networks. */
+	private static List<String> upnpRouters() {
+		List<String> routers = new ArrayList<String>();
+		byte[] search = ("M-SEARCH * HTTP/1.1\r\nHOST: " + SSDP_ADDRESS + ":" + SSDP_PORT + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\n"
+				+ "ST: urn:schemas-upnp-org:device:InternetGatewayDevice:1\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(search, search.length, InetAddress.getByName(SSDP_ADDRESS), SSDP_PORT));
+			long end = System.currentTimeMillis() + SSDP_WAIT;
+			byte[] buffer = new byte[2048];
+			while (System.currentTimeMillis() < end) {
+				socket.setSoTimeout((int) Math.max(1, end - System.currentTimeMillis()));
+				DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
+				socket.receive(answer);
+				Matcher server = Pattern.compile("(?im)^SERVER:\\s*(.*?)\\s*$").matcher(new String(buffer, 0, answer.getLength(), StandardCharsets.US_ASCII));
+				String name = server.find() ? server.group(1).replace(",", " ") : answer.getAddress().getHostAddress();
+				if (!routers.contains(name)) {
+					routers.add(name);
+				}
+			}
+		} catch (IOException e) {
+			// no more answers (or no network to search on)
+		}
+		return routers;
+	}
+
+	/** The MAC address (hex digits only) of this machine's default gateway, as its ARP table holds it; "" if none. */
+	private static String gatewayMac() {
+		try {
+			String gateway = null;
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/net/route"))) {
+				String[] fields = line.trim().split("\\s+");
+				if (fields.length > 2 && fields[1].equals("00000000") && !fields[2].equals("00000000")) {
+					long hex = Long.parseLong(fields[2], 16);
+					gateway = (hex & 0xff) + "." + (hex >> 8 & 0xff) + "." + (hex >> 16 & 0xff) + "." + (hex >> 24 & 0xff);
+				}
+			}
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/net/arp"))) {
+				String[] fields = line.trim().split("\\s+");
+				if (fields.length > 3 && fields[0].equals(gateway) && !fields[3].equals("00:00:00:00:00:00")) {
+					return fields[3].replace(":", "").toUpperCase(Locale.ROOT);
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			// no routing table to read here
+		}
+		return "";
 	}
 
 	// ---- asynchronous commands ----

@@ -5,11 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welvotor.comm.api.TSSystemsManagerImpl;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
+import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshooting;
+import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingLoader;
+import com.welvotor.phoenix.commands.upnpStatus.UPnPStatus;
+import com.welvotor.phoenix.commands.upnpStatus.UPnPStatusLoader;
+import com.welvotor.phoenix.common.model.TSBox;
 import com.welvotor.phoenix.data.CommunicationManager;
+import com.welvotor.phoenix.loaders.TSPropertiesLoader;
+import com.welvotor.phoenix.model.ObjectListHolder;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +29,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * IP Configuration > Change Proxy on a new template of two units, through the view's own loader as the context
- * joins it, without a window.
+ * joins it, without a window; and, on a stand-in unit serving such a template, the network status of About and of
+ * IP Configuration, the UPnP status and the manual port forwarding.
  */
 class IPConfigurationJobsTest {
 
@@ -75,5 +86,66 @@ class IPConfigurationJobsTest {
 		assertTrue(communicationManager.connect(file));
 		communicationManager.getDataManager().openSession();
 		assertEquals("UNIT_2", load().getProxy());
+	}
+
+	/** File > Open WelvoTor Unit... on a stand-in unit on this machine serving a new template of two units. */
+	private void connectLive() throws Exception {
+		File file = ProgramContext.newTemplate(context, dir.resolve("unit.tsd").toFile(), UnitType.HW_248vs, UnitType.HW_240vs);
+		System.setProperty(TSSystemsManagerImpl.CONFIG_PROPERTY, file.getPath());
+		System.setProperty(TSSystemsManagerImpl.PORT_PROPERTY, "9463");
+		assertTrue(communicationManager.connect("127.0.0.1", 9463));
+		communicationManager.getDataManager().openSession();
+		TSPropertiesLoader.clearCachedSystemProperties();
+	}
+
+	@AfterEach
+	void stopUnit() {
+		System.clearProperty(TSSystemsManagerImpl.CONFIG_PROPERTY);
+		System.clearProperty(TSSystemsManagerImpl.PORT_PROPERTY);
+	}
+
+	/** About > My WelvoTor system, as its dialog reads each unit; and the units of IP Configuration, set by DHCP. */
+	@Test
+	void theNetworkStatusShowsEachUnitInServiceWithItsMacAddressAtTheAddressItAnswersAt() throws Exception {
+		connectLive();
+		List<String> macs = new ArrayList<String>();
+		for (TSBox box : TSPropertiesLoader.getSystemProperties(communicationManager).getActiveBoxes()) {
+			assertEquals("127.0.0.1", communicationManager.getDataManager().execute("/db/System/ipConfig/box[" + box.getId() + "]/ipAddressInUse"));
+			assertFalse(macs.contains(box.getMacAddress()) || box.getMacAddress().isEmpty(), box.getMacAddress());
+			macs.add(box.getMacAddress());
+		}
+		assertEquals(2, macs.size());
+		IPConfiguration ipConfiguration = load();
+		assertEquals("AUTO", ipConfiguration.getObtainIpInfo());
+		assertEquals("127.0.0.1", ipConfiguration.getBox()[1].getIpAddress());
+	}
+
+	/** VoIP Troubleshooting: a SIP port and UPnP turned on, saved to the unit; no router answers it here. */
+	@Test
+	void withNoRouterAnsweringUPnPThePortsToForwardByHandFollowTheSavedSipPort() throws Exception {
+		connectLive();
+		VoIPTroubleshootingLoader loader = new VoIPTroubleshootingLoader();
+		loader.setCommunicationManager(communicationManager);
+		VoIPTroubleshooting troubleshooting = new VoIPTroubleshooting();
+		loader.load(troubleshooting);
+		troubleshooting.setSipPort(5070);
+		troubleshooting.setUpnpEnabled(true);
+		loader.save(troubleshooting);
+		communicationManager.getDataManager().commit();
+
+		assertEquals("ipconfiguration.forwarding.manual.label", load().getForwardingLinkKey());
+		List<PortTestEntry> entries = new ArrayList<PortTestEntry>();
+		((PortTestEntryLoader) context.getBean("portTestEntryLoader")).load(entries);
+		List<String> manual = new ArrayList<String>();
+		for (PortTestEntry entry : entries) {
+			manual.add(entry.getServiceName() + " " + entry.getServicePort() + " " + entry.getIpAddress());
+		}
+		assertEquals(List.of("HTTP 80 192.168.1.2", "SIP 5070 192.168.1.2"), manual);
+		UPnPStatusLoader upnp = new UPnPStatusLoader();
+		upnp.setCommunicationManager(communicationManager);
+		ObjectListHolder<UPnPStatus> status = new ObjectListHolder<UPnPStatus>();
+		upnp.load(status);
+		assertEquals(Integer.valueOf(5070), status.getList().get(1).getExternalPort());
+		assertEquals(UPnPStatus.NOT_MAPPED, status.getList().get(1).getState());
 	}
 }
