@@ -601,8 +601,8 @@ final class StandInUnit {
 
 	// ---- network: addresses, gateway, UPnP, port tests ----
 
-	/** The SSDP address and port where UPnP devices answer searches. */
-	private static final String SSDP_ADDRESS = "239.255.255.250";
+	/** Where the unit sends its UPnP search: the setting welvotor.unit.upnp.address, by default this machine. */
+	private static final String SSDP_ADDRESS = System.getProperty("welvotor.unit.upnp.address", "127.0.0.1");
 	private static final int SSDP_PORT = 1900;
 	/** Milliseconds the unit waits for routers to answer its UPnP search. */
 	private static final int SSDP_WAIT = 1500;
@@ -666,7 +666,7 @@ final class StandInUnit {
 		}
 	}
 
-	/** The names of the internet gateway devices that answer a UPnP search on this machine's networks. */
+	/** The names of the internet gateway devices that answer a UPnP search at the search address. */
 	private static List<String> upnpRouters() {
 		List<String> routers = new ArrayList<String>();
 		byte[] search = ("M-SEARCH * HTTP/1.1\r\nHOST: " + SSDP_ADDRESS + ":" + SSDP_PORT + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\n"
