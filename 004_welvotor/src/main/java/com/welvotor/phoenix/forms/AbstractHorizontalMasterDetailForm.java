@@ -97,8 +97,8 @@ public abstract class AbstractHorizontalMasterDetailForm extends AbstractHorizon
 			protected void onSingleSelection(int index) {
 				if (!changingSelection) {
 					// A detail with errors keeps the old row selected and shows the errors after
-					// this event finishes.
-					if (getDetailForm().hasErrors()) {
+					// this event finishes; with no row selected there is none to keep.
+					if (getDetailForm().getSelectedIndex() > -1 && getDetailForm().hasErrors()) {
 						SwingUtilities.invokeLater(new Runnable() {
 							@Override
 							public void run() {

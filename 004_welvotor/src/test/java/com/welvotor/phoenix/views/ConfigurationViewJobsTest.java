@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.administration.Administration;
 import com.welvotor.phoenix.autoattendants.AutoAttendant;
+import com.welvotor.phoenix.autorouteselection.AutoRouteSelection;
 import com.welvotor.phoenix.autocallback.AutoCallBack;
 import com.welvotor.phoenix.callbridge.CallBridge;
 import com.welvotor.phoenix.calleridrouting.CallerId;
@@ -429,8 +430,15 @@ class ConfigurationViewJobsTest {
 	@Test
 	void harmlessMistakesOfANewTemplateAreAnsweredByTheirChecksInWords() throws Exception {
 		File file = newTemplate();
-		// Auto Route Selection: an entry uses one carrier code until the second is ticked, and then asks for it
+		// Auto Route Selection, switched on in the file: the first entry is shown; it uses one carrier code until the
+		// second is ticked, and then asks for it
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set("/db/ars/system/enabled", "1");
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
 		ValidatingFormModel route = shownEntry(file, "autoRouteSelectionView", "enabled");
+		assertEquals(1, ((AutoRouteSelection) route.getFormObject()).getId());
 		route.getValueModel("leadingDigits").setValue("91");
 		route.getValueModel("carrierCode[0]").setValue("1010");
 		assertEquals("", messages(route));
