@@ -273,10 +273,12 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
             }
         });
         dirtyUpdated();
+        // a new field is validated with the value it starts with
+        fieldValueChanged(field);
         return valueModel;
     }
 
-    /** Called after the value of a field changed. */
+    /** Called after the value of a field changed, and when a field is added. */
     protected void fieldValueChanged(String propertyName) {
     }
 

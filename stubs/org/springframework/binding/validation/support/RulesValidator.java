@@ -1,13 +1,17 @@
 // Stand-in for Spring Rich Client: RulesValidator, validates the form object of a form model with the rules of the
 // RulesSource for its class; the values are read through the form model (what the user entered), and each violated
-// rule gives an error message (translated by the MessageTranslatorFactory) about its property.
+// rule gives an error message (translated by the MessageTranslatorFactory) about its property. A whole validation
+// tests only the rules of properties that the form model already has a value model for (bound or read); the rules
+// of one property are one rule (as if joined by "and"): after the first that fails, the rest of them aren't tested.
 package org.springframework.binding.validation.support;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.springframework.binding.PropertyAccessStrategy;
 import org.springframework.binding.form.FormModel;
@@ -62,7 +66,10 @@ public class RulesValidator implements Validator {
         return validate(object, null);
     }
 
-    /** Tests the rules that depend on the property (all of them for null); returns all the current results. */
+    /**
+     * Tests the rules of the properties that have a rule depending on the property (for null: of the properties
+     * with a value model), each property's in their order up to the first that fails; returns all the current results.
+     */
     public ValidationResults validate(Object object, String propertyName) {
         Rules rules = object == null ? null : getRulesSource().getRules(object.getClass());
         List<PropertyConstraint> constraints = rules == null ? Collections.<PropertyConstraint>emptyList()
@@ -74,16 +81,27 @@ public class RulesValidator implements Validator {
                 }
             }
         }
+        // the rules of a property are tested as one, in their order, up to the first that fails
+        Set<String> tested = new HashSet<String>();
+        for (PropertyConstraint constraint : constraints) {
+            if (propertyName == null ? formModel.hasValueModel(constraint.getPropertyName())
+                    : constraint.isDependentOn(propertyName)) {
+                tested.add(constraint.getPropertyName());
+            }
+        }
+        Set<String> failed = new HashSet<String>();
         PropertyAccessStrategy accessStrategy = new FormModelPropertyAccessStrategy(formModel);
         for (PropertyConstraint constraint : constraints) {
-            if (propertyName == null || constraint.isDependentOn(propertyName)) {
-                if (constraint.test(accessStrategy)) {
-                    constraintSatisfied(constraint);
-                } else {
-                    String property = constraint.getPropertyName();
-                    Object rejectedValue = property != null ? accessStrategy.getPropertyValue(property) : null;
-                    constraintViolated(constraint, new PropertyResults(property, rejectedValue, constraint));
-                }
+            String property = constraint.getPropertyName();
+            if (!tested.contains(property)) {
+                continue;
+            }
+            if (failed.contains(property) || constraint.test(accessStrategy)) {
+                constraintSatisfied(constraint);
+            } else {
+                failed.add(property);
+                Object rejectedValue = property != null ? accessStrategy.getPropertyValue(property) : null;
+                constraintViolated(constraint, new PropertyResults(property, rejectedValue, constraint));
             }
         }
         return results;

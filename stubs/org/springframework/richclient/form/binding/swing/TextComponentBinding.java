@@ -1,6 +1,6 @@
 // Stand-in for Spring Rich Client: TextComponentBinding, a text component showing the property's value as text;
-// typed text goes back into the property, converted to its type (text that doesn't convert is kept unapplied), also
-// after the component is given another document.
+// typed text goes back into the property, converted to its type (no text is null, also for a primitive type, until
+// commit; text that doesn't convert is kept unapplied), also after the component is given another document.
 package org.springframework.richclient.form.binding.swing;
 
 import javax.swing.JComponent;
@@ -57,7 +57,7 @@ public class TextComponentBinding extends CustomBinding implements DocumentListe
         Class type = getPropertyType();
         Object value = text;
         if (type != null && type != String.class && type != Object.class) {
-            if (text.trim().length() == 0 && !type.isPrimitive()) {
+            if (text.trim().length() == 0) {
                 value = null;
             } else {
                 try {

@@ -20,19 +20,29 @@ import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogForm;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogLoader;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.TypeEnum;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.UnitEnum;
+import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshooting;
+import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingForm;
+import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingLoader;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.model.TimeZoneLibrary;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.binding.validation.ValidationMessage;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -143,5 +153,49 @@ class MenuDialogsJobsTest {
 		save(new SystemTimeModelLoader(), time);
 		String config = onUnit("/db/System/time/timeConfig");
 		assertTrue(config.contains("_TIME_ZONE" + zone.getIndex() + "_"), config);
+	}
+
+	/**
+	 * Troubleshooting > VoIP Troubleshooting: its form, made (as the dialog makes it) before the load, checks the
+	 * loaded ports, not the empty ones; an emptied port is answered in words; a new port is saved and read back.
+	 */
+	@Test
+	void voipTroubleshootingChecksTheLoadedPortsAndSavesANewOne() throws Exception {
+		File file = newTemplate("voip.tsd");
+		openFile(file);
+		VoIPTroubleshooting voip = new VoIPTroubleshooting();
+		VoIPTroubleshootingForm form = new VoIPTroubleshootingForm(voip);
+		load(new VoIPTroubleshootingLoader(), voip);
+		List<JTextField> ports = new ArrayList<JTextField>();
+		textFields(form.getControl(), ports);
+		assertEquals("5060", ports.get(0).getText());
+		assertFalse(form.hasErrors());
+
+		ports.get(0).setText("");
+		assertTrue(form.hasErrors());
+		List<String> messages = new ArrayList<String>();
+		for (ValidationMessage message : form.getFormModel().getValidationResults().getMessages()) {
+			messages.add(message.getMessage());
+		}
+		assertEquals(List.of("SIP port is required"), messages);
+
+		ports.get(0).setText("5070");
+		assertFalse(form.hasErrors());
+		form.commit();
+		save(new VoIPTroubleshootingLoader(), voip);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+		openFile(file);
+		assertEquals(5070, load(new VoIPTroubleshootingLoader(), new VoIPTroubleshooting()).getSipPort());
+	}
+
+	private static void textFields(Container container, List<JTextField> found) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof JTextField) {
+				found.add((JTextField) child);
+			} else if (child instanceof Container) {
+				textFields((Container) child, found);
+			}
+		}
 	}
 }
