@@ -51,8 +51,15 @@ public class FormModelMediatingValueModel extends AbstractValueModel implements 
         return propertyValueModel.getValue();
     }
 
+    /**
+     * Sets the property's value; when the property already had it (set on the form object behind the form's back,
+     * so it tells no change), the listeners are told of it here, as they still see the value they last got.
+     */
     public void setValue(Object value) {
         propertyValueModel.setValue(value);
+        if (deliverValueChangeEvents && hasValueChanged(lastValue, propertyValueModel.getValue())) {
+            propertyChangeHandler.propertyChange(null);
+        }
     }
 
     /**
