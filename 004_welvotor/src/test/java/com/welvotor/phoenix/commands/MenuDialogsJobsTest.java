@@ -4,6 +4,7 @@ import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.comm.api.TSSystemsManagerImpl;
@@ -15,6 +16,8 @@ import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.BusyAction;
 import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.TransferPreferecesLoader;
 import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.TransferPreferences;
 import com.welvotor.phoenix.commands.optionsMenu.transferPreferences.TransferPreferencesForm;
+import com.welvotor.phoenix.commands.optionsMenu.voipTrunking.VoIPTrunking;
+import com.welvotor.phoenix.commands.optionsMenu.voipTrunking.VoIPTrunkingLoader;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLog;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogForm;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogLoader;
@@ -26,6 +29,8 @@ import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoI
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
+import com.welvotor.phoenix.portConflict.PortInfo;
+import com.welvotor.phoenix.portConflict.PortsInUseCacher;
 import com.welvotor.model.TimeZoneLibrary;
 
 import java.awt.Component;
@@ -187,6 +192,20 @@ class MenuDialogsJobsTest {
 		communicationManager.disconnect();
 		openFile(file);
 		assertEquals(5070, load(new VoIPTroubleshootingLoader(), new VoIPTroubleshooting()).getSipPort());
+	}
+
+	/** Options > VoIP Trunking: a new SIP port moves the SIP port the unit lists, so a port beside the old one is free. */
+	@Test
+	void aNewTrunkSipPortLeavesThePortsBesideTheOldOneFree() throws Exception {
+		File ports = dir.resolve("ports.xml").toFile();
+		Files.writeString(ports.toPath(), "<ports><port-info appName=\"SIP\" minPort=\"5060\" protocol=\"udp\"/></ports>");
+		PortsInUseCacher.getInstance().parsePortsXmlFile(1, ports);
+		openFile(newTemplate("trunking.tsd"));
+		VoIPTrunking trunking = load(new VoIPTrunkingLoader(), new VoIPTrunking());
+		trunking.setSipPort(5090);
+		save(new VoIPTrunkingLoader(), trunking);
+		assertNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 5062, PortInfo.Protocol.UDP)));
+		assertNotNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 5090, PortInfo.Protocol.UDP)));
 	}
 
 	private static void textFields(Container container, List<JTextField> found) {

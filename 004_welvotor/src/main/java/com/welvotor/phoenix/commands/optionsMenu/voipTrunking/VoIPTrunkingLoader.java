@@ -55,11 +55,14 @@ public class VoIPTrunkingLoader extends AbstractModelLoader<VoIPTrunking> {
 		// an error.
 		if (pCacher != null) {
 			PortInfo result = pCacher.getPortInfoByNameAndProt("SIP", PortInfo.Protocol.UDP);
+			// A port's range moves with its start (a single port stays one), so it is never left ending below it.
 			if (result != null) {
+				result.setMaxPort(result.getMaxPort() + model.getSipPort() - result.getMinPort());
 				result.setMinPort(model.getSipPort());
 			}
 			result = pCacher.getPortInfoByNameAndProt("RTPWAN", PortInfo.Protocol.UDP);
 			if (result != null) {
+				result.setMaxPort(result.getMaxPort() + model.getRtpPort() - result.getMinPort());
 				result.setMinPort(model.getRtpPort());
 			}
 		}
