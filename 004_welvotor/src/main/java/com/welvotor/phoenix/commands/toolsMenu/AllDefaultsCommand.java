@@ -44,8 +44,8 @@ public class AllDefaultsCommand extends PhoenixCommand {
 	private String currentView;
 
 	/**
-	 * Paths whose value cannot simply be set: the default value read from file is handed to the
-	 * mapped command, which is executed instead of a plain set.
+	 * Paths whose value cannot simply be set on a unit: the default value read from file is handed
+	 * to the mapped command, which is executed instead of a plain set (a file takes a plain set).
 	 */
 	private Map<String, CommandEntry> commandEntries =
 		new HashMap<String, CommandEntry>();
@@ -139,7 +139,8 @@ public class AllDefaultsCommand extends PhoenixCommand {
 											try {
 												if (commandEntries
 													.containsKey(entry
-														.getPath())) {
+														.getPath())
+													&& !getCommunicationManager().isFile()) {
 													CommandEntry cmd =
 														commandEntries
 															.get(entry
