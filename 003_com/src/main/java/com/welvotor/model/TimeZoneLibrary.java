@@ -42,6 +42,9 @@ public class TimeZoneLibrary implements MessageSourceResolvable {
 		return zoneString + getName();
 	}
 
+	/** The offset and name, as the forms show the zone. */
+	public String getDisplayValue() { return toString(); }
+
 	public String getIndex() {
 		return this.index;
 	}
