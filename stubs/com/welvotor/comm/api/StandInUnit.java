@@ -101,6 +101,9 @@ final class StandInUnit {
 			{ "RTPWAN", "udp", "/db/VoIP/sys/trunkRtpPort" }, { "SIPEXT_SIPPORT_START", "udp", "/db/VoIP/sys/extSipPort" },
 			{ "SIPEXT_RTPPORT_START", "udp", "/db/VoIP/sys/extRtpPort" }, { "HTTP", "tcp", "/db/System/httpPort" } };
 	private static final Pattern VOICEMAIL_STATS = Pattern.compile("/db/memoryStats/box\\[(\\d+)\\]/voicemailStats\\[(\\d+)\\]/(\\w+)");
+	private static final Pattern RECORDING_TIME_TOTAL = Pattern.compile("/db/memoryStats/box\\[\\d+\\]/unitTimeTotal");
+	/** Seconds of recording time (voicemail capacity) of a box of the unit's type: 10 hours. */
+	private static final int RECORDING_TIME = 10 * 60 * 60;
 	private static final Pattern REGISTRATION = Pattern.compile("/db/VoIP/sys/registration\\[(\\d+)\\]/(\\w+)");
 	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
 	/** The prompt languages by their number in a prompts file: name, locale. */
@@ -414,6 +417,10 @@ final class StandInUnit {
 			List<String> mailboxes = mailboxes(stats.group(1));
 			int index = Integer.parseInt(stats.group(2)) - 1;
 			value = !stats.group(3).equals("voicemailID") ? "0" : index < mailboxes.size() ? mailboxes.get(index) : "";
+		}
+		if (RECORDING_TIME_TOTAL.matcher(path).matches() && number(value) == 0) {
+			// the voicemail capacity the configuration holds, else that of the unit's type
+			value = String.valueOf(RECORDING_TIME);
 		}
 		Matcher registration = REGISTRATION.matcher(path);
 		if (registration.matches()) {
