@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -135,6 +136,7 @@ final class StandInUnit {
 	/** Milliseconds the unit's clock runs ahead of this machine's (behind when negative). */
 	private volatile long clockOffset;
 	private int nextInstanceId = 1;
+	private final Random random = new Random();
 
 	private StandInUnit(String connectionInfo, String connectionType, Document config, TSBinaryWrapper image) {
 		this.connectionInfo = connectionInfo;
@@ -498,6 +500,9 @@ final class StandInUnit {
 		if (name.equals("applyKeyCommand") || name.equals("activateFeatureCommand")) {
 			// Licence keys are never accepted by the stand-in unit.
 			resp.put(ERROR, "INVALID_LICENSE_KEY");
+		} else if (name.equals("getOneTimeOperationCodeCommand")) {
+			// a new code each time it is asked for; no key made for it is ever accepted
+			resp.put(RESPONSE, String.format("%08d", random.nextInt(100000000)));
 		} else if (name.equals("unlockSystemAccessCommand") || name.equals("deprecatedUnlockSystemAccessCommand")) {
 			String given = value == null ? "" : TSUtils.decryptPassword(value, false);
 			resp.put(RESPONSE, given.equals(getPassword()) ? "PWD_OK" : "PWD_FAIL");
