@@ -37,7 +37,6 @@ final class StandInMailTest {
 	}
 
 	void run(String address) {
-		event("EMAIL_TEST_DONE", "START");
 		// the incoming server is in use when voicemail can be deleted or saved by e-mail
 		if (setting("deleteSaveEnabled").equals("1")) {
 			testIncoming();
