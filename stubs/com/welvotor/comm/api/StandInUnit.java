@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,6 +102,9 @@ final class StandInUnit {
 			{ "RTPWAN", "udp", "/db/VoIP/sys/trunkRtpPort" }, { "SIPEXT_SIPPORT_START", "udp", "/db/VoIP/sys/extSipPort" },
 			{ "SIPEXT_RTPPORT_START", "udp", "/db/VoIP/sys/extRtpPort" }, { "HTTP", "tcp", "/db/System/httpPort" } };
 	private static final Pattern VOICEMAIL_STATS = Pattern.compile("/db/memoryStats/box\\[(\\d+)\\]/voicemailStats\\[(\\d+)\\]/(\\w+)");
+	private static final Pattern RECORDING_TIME_TOTAL = Pattern.compile("/db/memoryStats/box\\[\\d+\\]/unitTimeTotal");
+	/** Seconds of recording time (voicemail capacity) of a box of the unit's type: 10 hours. */
+	private static final int RECORDING_TIME = 10 * 60 * 60;
 	private static final Pattern REGISTRATION = Pattern.compile("/db/VoIP/sys/registration\\[(\\d+)\\]/(\\w+)");
 	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
 	/** The prompt languages by their number in a prompts file: name, locale. */
@@ -132,6 +136,7 @@ final class StandInUnit {
 	/** Milliseconds the unit's clock runs ahead of this machine's (behind when negative). */
 	private volatile long clockOffset;
 	private int nextInstanceId = 1;
+	private final Random random = new Random();
 
 	private StandInUnit(String connectionInfo, String connectionType, Document config, TSBinaryWrapper image) {
 		this.connectionInfo = connectionInfo;
@@ -415,6 +420,10 @@ final class StandInUnit {
 			int index = Integer.parseInt(stats.group(2)) - 1;
 			value = !stats.group(3).equals("voicemailID") ? "0" : index < mailboxes.size() ? mailboxes.get(index) : "";
 		}
+		if (RECORDING_TIME_TOTAL.matcher(path).matches() && number(value) == 0) {
+			// the voicemail capacity the configuration holds, else that of the unit's type
+			value = String.valueOf(RECORDING_TIME);
+		}
 		Matcher registration = REGISTRATION.matcher(path);
 		if (registration.matches()) {
 			// one a VoIP number in use; no provider can be reached from here, so none is registered
@@ -491,6 +500,9 @@ final class StandInUnit {
 		if (name.equals("applyKeyCommand") || name.equals("activateFeatureCommand")) {
 			// Licence keys are never accepted by the stand-in unit.
 			resp.put(ERROR, "INVALID_LICENSE_KEY");
+		} else if (name.equals("getOneTimeOperationCodeCommand")) {
+			// a new code each time it is asked for; no key made for it is ever accepted
+			resp.put(RESPONSE, String.format("%08d", random.nextInt(100000000)));
 		} else if (name.equals("unlockSystemAccessCommand") || name.equals("deprecatedUnlockSystemAccessCommand")) {
 			String given = value == null ? "" : TSUtils.decryptPassword(value, false);
 			resp.put(RESPONSE, given.equals(getPassword()) ? "PWD_OK" : "PWD_FAIL");
