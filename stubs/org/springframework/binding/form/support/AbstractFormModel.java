@@ -146,7 +146,8 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
         for (BufferedValueModel model : bufferedValueModels.values()) {
             model.revert();
         }
-        for (DirtyTrackingValueModel model : dirtyValueModels.values()) {
+        // a listener of a held back event may add a value model (a rule reading another property)
+        for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
             model.clearDirty();
             if (model instanceof FormModelMediatingValueModel) {
                 ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(true);

@@ -42,14 +42,19 @@ import com.welvotor.phoenix.voicemailboxes.Voicemail;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,6 +78,9 @@ class ConfigurationViewJobsTest {
 
 	@TempDir
 	Path dir;
+
+	/** The view last shown. */
+	private AbstractLoadableView<?> shown;
 
 	@BeforeAll
 	static void loadContext() {
@@ -98,6 +106,7 @@ class ConfigurationViewJobsTest {
 		// the unit's properties are those of the file now open
 		TSPropertiesLoader.clearCachedSystemProperties();
 		AbstractLoadableView<T> view = (AbstractLoadableView<T>) context.getBean(viewId, DefaultViewDescriptor.class).createPageComponent();
+		shown = view;
 		view.preLoad();
 		AbstractModelLoader<T> loader = view.createLoader();
 		T model = view.getModelObject();
@@ -364,6 +373,24 @@ class ConfigurationViewJobsTest {
 		assertEquals(MatchType.CALLERID_NUMBER_BEGINS_WITH, entry.getMatchType());
 		assertEquals("555", entry.getNumber());
 		assertEquals(RoutingSchemaOption.ALPHA_TAG_ONLY, entry.getRoutingSchemaOption());
+		// the view's form, made once the file is read, selects the first entry and shows it
+		List<String> fields = new ArrayList<String>();
+		for (Component component : components(shown.createForm(), new ArrayList<Component>())) {
+			if (component instanceof JTextField) {
+				fields.add(((JTextField) component).getText());
+			}
+		}
+		assertTrue(fields.containsAll(List.of("Boss", "555")), fields.toString());
+	}
+
+	private static List<Component> components(Container container, List<Component> all) {
+		for (Component component : container.getComponents()) {
+			all.add(component);
+			if (component instanceof Container) {
+				components((Container) component, all);
+			}
+		}
+		return all;
 	}
 
 	@Test
