@@ -1,5 +1,6 @@
 // Stand-in for Spring Rich Client: ListBinding, a list whose selection is the property's value (both ways): one
-// item for single selection, an array or collection (of the property's type) for multiple selection.
+// item for single selection, an array or collection (of the property's type) for multiple selection. Given no
+// selectable items, a list of a collection or array property shows the property's own items instead.
 package org.springframework.richclient.form.binding.swing;
 
 import java.beans.PropertyChangeEvent;
@@ -18,6 +19,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.springframework.binding.form.FormModel;
+import org.springframework.richclient.list.DynamicListModel;
 
 public class ListBinding extends AbstractListBinding {
 
@@ -73,8 +75,20 @@ public class ListBinding extends AbstractListBinding {
         return renderer;
     }
 
+    /** Without selectable items, a list of a collection or array property shows the property's own items. */
+    protected ListModel createBindingListModel() {
+        if (getSelectableItems() == null && isMultiValued()) {
+            return new DynamicListModel(getValueModel());
+        }
+        return super.createBindingListModel();
+    }
+
     protected void doBindControl(ListModel bindingModel) {
         list.setModel(bindingModel);
+        if (getSelectableItems() == null && isMultiValued()) {
+            // the items are the property's value: there is no selection to put in it
+            return;
+        }
         list.setSelectionMode(getSelectionMode());
         updateSelectedItemsFromValueModel();
         list.addListSelectionListener(new ListSelectionListener() {
