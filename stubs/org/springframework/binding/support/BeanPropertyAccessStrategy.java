@@ -10,6 +10,7 @@ import java.util.Map;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.InvalidPropertyException;
 import org.springframework.beans.NullValueInNestedPathException;
+import org.springframework.beans.PropertyAccessorUtils;
 import org.springframework.binding.PropertyAccessStrategy;
 import org.springframework.binding.PropertyMetadataAccessStrategy;
 import org.springframework.binding.value.PropertyChangePublisher;
@@ -128,14 +129,17 @@ public class BeanPropertyAccessStrategy implements PropertyAccessStrategy, Prope
 
     /**
      * The value model of one property. It fires when the domain object is replaced, when it is set through it,
-     * and (for a top-level property of a bean that publishes property changes) when the bean says it changed. A
-     * property that can be written only reads as null.
+     * and (for a property whose last part is a plain name, on a bean that publishes property changes) when the bean
+     * holding it says it changed; the bean of a nested path ("list[0].icon") is followed through the value model
+     * of its own path ("list[0]"). A property that can be written only reads as null.
      */
     private class PropertyValueModel extends AbstractValueModel implements PropertyChangeListener {
 
         private final String propertyPath;
 
-        private final String topProperty;
+        private final String parentPath;
+
+        private final String property;
 
         private PropertyChangePublisher publisher;
 
@@ -143,25 +147,36 @@ public class BeanPropertyAccessStrategy implements PropertyAccessStrategy, Prope
 
         PropertyValueModel(String propertyPath) {
             this.propertyPath = propertyPath;
-            this.topProperty = propertyPath.matches("[\\w$]+") ? propertyPath : null;
-            listenToDomainObject();
+            int separator = PropertyAccessorUtils.getLastNestedPropertySeparatorIndex(propertyPath);
+            this.parentPath = separator > -1 ? propertyPath.substring(0, separator) : null;
+            String last = propertyPath.substring(separator + 1);
+            this.property = last.matches("[\\w$]+") ? last : null;
+            if (parentPath != null) {
+                getPropertyValueModel(parentPath).addValueChangeListener(new PropertyChangeListener() {
+                    public void propertyChange(PropertyChangeEvent evt) {
+                        domainObjectChanged();
+                    }
+                });
+            }
+            listenToBean();
             lastValue = read();
         }
 
-        private void listenToDomainObject() {
+        /** Listens to the bean that holds the property: the domain object, or the value of the parent path. */
+        private void listenToBean() {
             if (publisher != null) {
-                publisher.removePropertyChangeListener(topProperty, this);
+                publisher.removePropertyChangeListener(property, this);
                 publisher = null;
             }
-            Object domainObject = getDomainObject();
-            if (topProperty != null && domainObject instanceof PropertyChangePublisher) {
-                publisher = (PropertyChangePublisher) domainObject;
-                publisher.addPropertyChangeListener(topProperty, this);
+            Object bean = parentPath == null ? getDomainObject() : isReadable(parentPath) ? getPropertyValue(parentPath) : null;
+            if (property != null && bean instanceof PropertyChangePublisher) {
+                publisher = (PropertyChangePublisher) bean;
+                publisher.addPropertyChangeListener(property, this);
             }
         }
 
         void domainObjectChanged() {
-            listenToDomainObject();
+            listenToBean();
             refresh();
         }
 

@@ -3,27 +3,45 @@ package com.welvotor.phoenix.ipconfiguration;
 import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.comm.api.TSSystemsManagerImpl;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
+import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestDetails;
+import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTask;
+import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTaskForm;
+import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTaskLoader;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshooting;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingLoader;
 import com.welvotor.phoenix.commands.upnpStatus.UPnPStatus;
 import com.welvotor.phoenix.commands.upnpStatus.UPnPStatusLoader;
+import com.welvotor.phoenix.common.Task;
+import com.welvotor.phoenix.common.TaskWorker;
 import com.welvotor.phoenix.common.model.TSBox;
+import com.welvotor.phoenix.common.ui.JHyperlink;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -90,7 +108,10 @@ class IPConfigurationJobsTest {
 
 	/** File > Open WelvoTor Unit... on a stand-in unit on this machine serving a new template of two units. */
 	private void connectLive() throws Exception {
-		File file = ProgramContext.newTemplate(context, dir.resolve("unit.tsd").toFile(), UnitType.HW_248vs, UnitType.HW_240vs);
+		connectLive(ProgramContext.newTemplate(context, dir.resolve("unit.tsd").toFile(), UnitType.HW_248vs, UnitType.HW_240vs));
+	}
+
+	private void connectLive(File file) throws Exception {
 		System.setProperty(TSSystemsManagerImpl.CONFIG_PROPERTY, file.getPath());
 		System.setProperty(TSSystemsManagerImpl.PORT_PROPERTY, "9463");
 		assertTrue(communicationManager.connect("127.0.0.1", 9463));
@@ -147,5 +168,59 @@ class IPConfigurationJobsTest {
 		upnp.load(status);
 		assertEquals(Integer.valueOf(5070), status.getList().get(1).getExternalPort());
 		assertEquals(UPnPStatus.NOT_MAPPED, status.getList().get(1).getState());
+	}
+
+	/** Troubleshooting > Test Ports (IP Configuration > Check Firewall): Run port tests, as the dialog runs them. */
+	@Test
+	@Timeout(60)
+	void testPortsShowsEachPortsStatusIconAndAFailedPortsTroubleshootingLink() throws Exception {
+		// the HTTP test's port is held by another program of this machine, the SIP test's is free
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			int free;
+			try (DatagramSocket socket = new DatagramSocket(0)) {
+				free = socket.getLocalPort();
+			}
+			File file = ProgramContext.newTemplate(context, dir.resolve("unit.tsd").toFile(), UnitType.HW_248vs);
+			assertTrue(communicationManager.connect(file));
+			communicationManager.getDataManager().openSession();
+			communicationManager.getDataManager().set("/db/portTests/entry[1]/servicePort", String.valueOf(held.getLocalPort()));
+			communicationManager.getDataManager().set("/db/portTests/entry[2]/servicePort", String.valueOf(free));
+			communicationManager.getDataManager().commit();
+			communicationManager.disconnect();
+			connectLive(file);
+
+			ObjectListHolder<PortTestTask> tests = new ObjectListHolder<PortTestTask>();
+			PortTestTaskLoader loader = new PortTestTaskLoader();
+			loader.setCommunicationManager(communicationManager);
+			loader.load(tests);
+			JComponent form = new PortTestTaskForm(tests).getControl();
+			new TaskWorker(new PortTestDetails(), new ArrayList<Task>(tests.getList())).run();
+
+			// the Internet connection, HTTP and SIP rows: each shows its test's icon, the failed HTTP test its link
+			List<Icon> icons = new ArrayList<Icon>();
+			List<String> links = new ArrayList<String>();
+			for (Component component : components(form, new ArrayList<Component>())) {
+				if (component instanceof JHyperlink) {
+					links.add(component.isVisible() ? ((JHyperlink) component).getText() : "");
+				} else if (component instanceof JLabel && ((JLabel) component).getIcon() != null) {
+					icons.add(((JLabel) component).getIcon());
+				}
+			}
+			assertEquals("SERVER_NO_PORT_DATA", tests.getList().get(1).getResponse());
+			assertEquals("SERVER_PORT_RX", tests.getList().get(2).getResponse());
+			assertEquals(List.of(tests.getList().get(0).getIcon(), tests.getList().get(1).getIcon(), tests.getList().get(2).getIcon()), icons);
+			assertNotEquals(icons.get(1), icons.get(2));
+			assertEquals(List.of("", "Troubleshoot", ""), links);
+		}
+	}
+
+	private static List<Component> components(Container container, List<Component> all) {
+		for (Component component : container.getComponents()) {
+			all.add(component);
+			if (component instanceof Container) {
+				components((Container) component, all);
+			}
+		}
+		return all;
 	}
 }
