@@ -55,6 +55,7 @@ public class EditHolidayModeSettingsCommand extends ActionCommand {
 	private HierarchicalFormModel parentFormModel = null;
 	
 	public EditHolidayModeSettingsCommand(HierarchicalFormModel formModel) {
+		super("editHolidayModeSettingsCommand");
 		this.parentFormModel = formModel;
 	}
 	

@@ -68,8 +68,10 @@ public class ModeSettingsLoader extends AbstractModelLoader<ModeSettings> {
 	protected void fetchModel(ModeSettings settings) throws TSDataAccessException {
 		loadModelObject(masterProperties, settings);
 		ModeEnum.load(getCommunicationManager());
-		// Listeners keep currentMode and runningCalendar in step when these db paths change.
+		// Listeners keep currentMode and runningCalendar in step when these db paths change (a file
+		// takes a new current mode on its load path, a unit by the command).
 		addPropertyChangeListener(settings, "/db/mode/setCurrentModeCommand", "currentMode", MODE_DATA_TYPE);
+		addPropertyChangeListener(settings, "/db/mode/currentMode", "currentMode", MODE_DATA_TYPE);
 		addPropertyChangeListener(settings, "/db/System/time/timeConfig", "runningCalendar", CAL_DATA_TYPE);
 		
 		for (ScheduleDayOfWeek model : settings.getDaysOfWeek()) {
