@@ -2,15 +2,19 @@ package com.welvotor.phoenix.views;
 
 import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.common.model.DelayedLoadable;
+import com.welvotor.phoenix.common.model.RingSequence;
+import com.welvotor.phoenix.common.model.RingSequenceItem;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.TSDataAccessException;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
+import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
 
 import java.io.File;
@@ -18,7 +22,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,8 +48,8 @@ class NewTemplateViewsLoadTest {
 		communicationManager = context.getBean("communicationManager", CommunicationManager.class);
 	}
 
-	@AfterAll
-	static void close() {
+	@AfterEach
+	void close() {
 		communicationManager.disconnect();
 	}
 
@@ -53,6 +57,7 @@ class NewTemplateViewsLoadTest {
 	private static void openNewTemplate(UnitType unit) throws Exception {
 		assertTrue(communicationManager.connect(ProgramContext.newTemplate(context, dir.resolve(unit + ".tsd").toFile(), unit)));
 		communicationManager.getDataManager().openSession();
+		TSPropertiesLoader.clearCachedSystemProperties();
 	}
 
 	@Test
@@ -84,5 +89,44 @@ class NewTemplateViewsLoadTest {
 		}
 		assertTrue(views > 20, "views found: " + views);
 		assertEquals(new ArrayList<String>(), failures);
+	}
+
+	/**
+	 * The Ring Sequence dialog (a line's or a routing group's "Ring extensions" > Edit) loads on a new template with
+	 * the prefixes that CallRoutingPanel gives it and lists the extensions added; what its OK saves is read back after
+	 * File > Save and opening the file again.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void theRingSequenceDialogsOfALineAndARoutingGroupListTheExtensionsAndASavedSequenceIsReadBack() throws Exception {
+		openNewTemplate(UnitType.HW_244vs);
+		// two extensions added in the Extensions view
+		communicationManager.getDataManager().set("/db/localVM[1]/box[1]/activationType", "LEXT_ENABLED_VMTYPE_VM");
+		communicationManager.getDataManager().set("/db/localVM[2]/box[1]/activationType", "LEXT_ENABLED_VMTYPE_DISABLED");
+		AbstractModelLoader<RingSequence> loader = context.getBean("ringSequenceLoader", AbstractModelLoader.class);
+		String[] prefixes = { "/db/PSTN[2]/box[1]/dist[1]", "/db/callerID/routingSchemas[3]" };
+		for (String prefix : prefixes) {
+			RingSequence sequence = new RingSequence(prefix, 2);
+			loader.load(sequence);
+			List<RingSequenceItem> items = sequence.getAvailableExtensions();
+			assertEquals("[LEXT_BOX1_POS1_RINGS1, LEXT_BOX1_POS2_RINGS1]", items.toString(), prefix);
+			assertFalse(items.get(1).isSelected(), prefix);
+			items.get(1).setSelected(true);
+			items.get(1).setSequence(3);
+			loader.save(sequence);
+		}
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+
+		assertTrue(communicationManager.connect(dir.resolve(UnitType.HW_244vs + ".tsd").toFile()));
+		communicationManager.getDataManager().openSession();
+		for (String prefix : prefixes) {
+			assertEquals("LEXT_BOX1_POS2_RINGS3", communicationManager.getDataManager().get(prefix + "/callHandling/mode[2]/extRing"));
+			RingSequence readBack = new RingSequence(prefix, 2);
+			loader.load(readBack);
+			// the stored item first, then the other extension
+			assertEquals("[LEXT_BOX1_POS2_RINGS3, LEXT_BOX1_POS1_RINGS1]", readBack.getAvailableExtensions().toString(), prefix);
+			assertTrue(readBack.getAvailableExtensions().get(0).isSelected(), prefix);
+		}
 	}
 }
