@@ -142,8 +142,8 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 		try{
 			List<ChangeLocaleCommand> commands = new ArrayList<ChangeLocaleCommand>();
 			SAXReader saxReader = new SAXReader();
-			// The path uses Windows separators and is resolved against the working directory.
-			Document document = saxReader.read(new File("ApplicationFiles\\Region\\region.xml"));
+			// The path is resolved against the working directory.
+			Document document = saxReader.read(new File("ApplicationFiles/Region/region.xml"));
 			// The region setting is pasted into the XPath as an element name, so it must be a
 			// valid XML name. An unset region produces a query that matches no nodes.
 			List<Node> nodes = document.selectNodes("/WelvoTor.Region/RegionData/" + installRegion + "/languages/language");
