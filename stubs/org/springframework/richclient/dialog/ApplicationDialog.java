@@ -34,6 +34,7 @@ import org.springframework.richclient.command.ActionCommand;
 import org.springframework.richclient.command.CommandGroupFactoryBean;
 import org.springframework.richclient.command.config.CommandConfigurer;
 import org.springframework.richclient.factory.ComponentFactory;
+import org.springframework.richclient.util.GuiStandardUtils;
 
 public abstract class ApplicationDialog {
 
@@ -238,11 +239,13 @@ public abstract class ApplicationDialog {
 
 	/** Puts the content over the button bar into the dialog's content pane. */
 	protected void addDialogComponents() {
-		getDialogContentPane().add(createDialogContentPane(), BorderLayout.CENTER);
-		getDialogContentPane().add(createButtonBar(), BorderLayout.SOUTH);
+		JComponent dialogContentPane = createDialogContentPane();
+		GuiStandardUtils.attachDialogBorder(dialogContentPane);
 		if (preferredSize != null) {
-			getDialogContentPane().setPreferredSize(preferredSize);
+			dialogContentPane.setPreferredSize(preferredSize);
 		}
+		getDialogContentPane().add(dialogContentPane, BorderLayout.CENTER);
+		getDialogContentPane().add(createButtonBar(), BorderLayout.SOUTH);
 	}
 
 	protected Container getDialogContentPane() {
