@@ -1,5 +1,6 @@
 // Stand-in for Spring Rich Client: MessageSourceFieldFaceSource, the faces of fields from the messages of the
-// application: "<formId>.<field>.label" then "<field>.label" (likewise ".displayName", ".caption", ".description").
+// application: "<formId>.<field>.label" then "<field>.label" (likewise ".displayName", ".caption", ".description");
+// the context is a form model, or a model that gives its id as a character sequence (as the master tables' do).
 package org.springframework.binding.form.support;
 
 import org.springframework.binding.form.FieldFace;
@@ -25,7 +26,8 @@ public class MessageSourceFieldFaceSource extends CachingFieldFaceSource {
     }
 
     protected FieldFace loadFieldFace(String field, Object context) {
-        String contextId = context instanceof FormModel ? ((FormModel) context).getId() : null;
+        String contextId = context instanceof FormModel ? ((FormModel) context).getId()
+                : context instanceof CharSequence ? context.toString() : null;
         String label = find(contextId, field, "label");
         String displayName = find(contextId, field, "displayName");
         if (displayName == null) {
