@@ -8,7 +8,10 @@ import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.impl.FileDataManagerImpl;
 import com.welvotor.phoenix.data.sideEffects.SideEffectManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+import java.util.List;
 
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.context.ApplicationContext;
@@ -61,5 +64,16 @@ public final class ProgramContext {
 			communicationManager.disconnect();
 		}
 		return file;
+	}
+
+	/** Every component in the container, depth first, added to the list. */
+	public static List<Component> components(Container container, List<Component> all) {
+		for (Component component : container.getComponents()) {
+			all.add(component);
+			if (component instanceof Container) {
+				components((Container) component, all);
+			}
+		}
+		return all;
 	}
 }

@@ -25,7 +25,6 @@ import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -199,7 +198,7 @@ class IPConfigurationJobsTest {
 			// the Internet connection, HTTP and SIP rows: each shows its test's icon, the failed HTTP test its link
 			List<Icon> icons = new ArrayList<Icon>();
 			List<String> links = new ArrayList<String>();
-			for (Component component : components(form, new ArrayList<Component>())) {
+			for (Component component : ProgramContext.components(form, new ArrayList<Component>())) {
 				if (component instanceof JHyperlink) {
 					links.add(component.isVisible() ? ((JHyperlink) component).getText() : "");
 				} else if (component instanceof JLabel && ((JLabel) component).getIcon() != null) {
@@ -212,15 +211,5 @@ class IPConfigurationJobsTest {
 			assertNotEquals(icons.get(1), icons.get(2));
 			assertEquals(List.of("", "Troubleshoot", ""), links);
 		}
-	}
-
-	private static List<Component> components(Container container, List<Component> all) {
-		for (Component component : container.getComponents()) {
-			all.add(component);
-			if (component instanceof Container) {
-				components((Container) component, all);
-			}
-		}
-		return all;
 	}
 }

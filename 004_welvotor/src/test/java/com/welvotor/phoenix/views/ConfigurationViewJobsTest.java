@@ -43,7 +43,6 @@ import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -375,22 +374,12 @@ class ConfigurationViewJobsTest {
 		assertEquals(RoutingSchemaOption.ALPHA_TAG_ONLY, entry.getRoutingSchemaOption());
 		// the view's form, made once the file is read, selects the first entry and shows it
 		List<String> fields = new ArrayList<String>();
-		for (Component component : components(shown.createForm(), new ArrayList<Component>())) {
+		for (Component component : ProgramContext.components(shown.createForm(), new ArrayList<Component>())) {
 			if (component instanceof JTextField) {
 				fields.add(((JTextField) component).getText());
 			}
 		}
 		assertTrue(fields.containsAll(List.of("Boss", "555")), fields.toString());
-	}
-
-	private static List<Component> components(Container container, List<Component> all) {
-		for (Component component : container.getComponents()) {
-			all.add(component);
-			if (component instanceof Container) {
-				components((Container) component, all);
-			}
-		}
-		return all;
 	}
 
 	@Test
