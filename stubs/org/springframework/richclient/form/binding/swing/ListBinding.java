@@ -76,8 +76,12 @@ public class ListBinding extends AbstractListBinding {
     }
 
     /** Without selectable items, a list of a collection or array property shows the property's own items. */
+    private boolean listsOwnItems() {
+        return getSelectableItems() == null && isMultiValued();
+    }
+
     protected ListModel createBindingListModel() {
-        if (getSelectableItems() == null && isMultiValued()) {
+        if (listsOwnItems()) {
             return new DynamicListModel(getValueModel());
         }
         return super.createBindingListModel();
@@ -85,7 +89,7 @@ public class ListBinding extends AbstractListBinding {
 
     protected void doBindControl(ListModel bindingModel) {
         list.setModel(bindingModel);
-        if (getSelectableItems() == null && isMultiValued()) {
+        if (listsOwnItems()) {
             // the items are the property's value: there is no selection to put in it
             return;
         }
