@@ -9,7 +9,8 @@
 // installs the system files uploaded to it (firmware and bootblock at its next reboot), reporting
 // their checksums and versions. On the network its boxes in service answer at its address, its gateway
 // is this machine's, it looks for UPnP routers when UPnP is turned on (and reports those that answer),
-// and the port test of a port it uses follows that port when it is set.
+// and the port test of a port it uses follows that port when it is set. An extension's mailbox
+// answers with the extension's number.
 package com.welvotor.comm.api;
 
 import java.io.ByteArrayOutputStream;
@@ -103,8 +104,9 @@ final class StandInUnit {
 			{ "SIPEXT_RTPPORT_START", "udp", "/db/VoIP/sys/extRtpPort" }, { "HTTP", "tcp", "/db/System/httpPort" } };
 	private static final Pattern VOICEMAIL_STATS = Pattern.compile("/db/memoryStats/box\\[(\\d+)\\]/voicemailStats\\[(\\d+)\\]/(\\w+)");
 	private static final Pattern RECORDING_TIME_TOTAL = Pattern.compile("/db/memoryStats/box\\[\\d+\\]/unitTimeTotal");
-	/** Seconds of recording time (voicemail capacity) of a box of the unit's type: 10 hours. */
-	private static final int RECORDING_TIME = 10 * 60 * 60;
+	/** Milliseconds of recording time (voicemail capacity) of a box of the unit's type: 10 hours. */
+	private static final int RECORDING_TIME = 10 * 60 * 60 * 1000;
+	private static final Pattern MAILBOX_NUMBER = Pattern.compile("/db/(local|remote)VM(\\[\\d+\\]/box\\[\\d+\\])/displayName");
 	private static final Pattern REGISTRATION = Pattern.compile("/db/VoIP/sys/registration\\[(\\d+)\\]/(\\w+)");
 	private static final Pattern LANGUAGE_SLOT = Pattern.compile("(/db/languages/languageSlots\\[\\d+\\])/pushLanguageFile");
 	/** The prompt languages by their number in a prompts file: name, locale. */
@@ -154,7 +156,8 @@ final class StandInUnit {
 
 	/**
 	 * What a unit that answers reports of itself: its connected box in service at its address, a
-	 * MAC address, its files' checksums and manifest, its cloning status and the ftp port it serves.
+	 * MAC address, each box's boot block, files' checksums and manifest, its cloning status and the
+	 * ftp port it serves.
 	 */
 	private void goLive() throws IOException {
 		String box = connectedBox();
@@ -165,22 +168,25 @@ final class StandInUnit {
 		if (isEmpty(text(platform + "unitKeyCodeID"))) {
 			setText(platform + "unitKeyCodeID", String.valueOf(getSystemId()));
 		}
-		for (String name : new String[] { "bootblockVerMajor", "bootblockVerMinor", "bootblockVerBuild" }) {
-			if (isEmpty(text(platform + name))) {
-				setText(platform + name, "0");
+		// each box in service: its boot block version, and the CRC32 of no bytes for the system files it holds none of yet
+		for (String inService : boxesInService()) {
+			String boxPlatform = "/db/platform/box[" + inService + "]/";
+			for (String name : new String[] { "bootblockVerMajor", "bootblockVerMinor", "bootblockVerBuild" }) {
+				if (isEmpty(text(boxPlatform + name))) {
+					setText(boxPlatform + name, "0");
+				}
 			}
+			for (String[] file : SYSTEM_FILES) {
+				find(boxPlatform + file[1], true);
+			}
+			for (Element checksum : find(boxPlatform + "beaconInfo", true).elements()) {
+				setEmptyChecksum(checksum);
+			}
+			for (Element checksum : find(boxPlatform + "checksum", true).elements()) {
+				setEmptyChecksum(checksum);
+			}
+			find(boxPlatform + "filesManifest", true);
 		}
-		// The CRC32 of no bytes for the system files the unit holds none of yet.
-		for (String[] file : SYSTEM_FILES) {
-			find(platform + file[1], true);
-		}
-		for (Element checksum : find(platform + "beaconInfo", true).elements()) {
-			setEmptyChecksum(checksum);
-		}
-		for (Element checksum : find(platform + "checksum", true).elements()) {
-			setEmptyChecksum(checksum);
-		}
-		find(platform + "filesManifest", true);
 		if (isEmpty(text("/db/platform/promptsManifest"))) {
 			updatePromptsManifest();
 		}
@@ -419,6 +425,11 @@ final class StandInUnit {
 			List<String> mailboxes = mailboxes(stats.group(1));
 			int index = Integer.parseInt(stats.group(2)) - 1;
 			value = !stats.group(3).equals("voicemailID") ? "0" : index < mailboxes.size() ? mailboxes.get(index) : "";
+		}
+		Matcher mailboxNumber = MAILBOX_NUMBER.matcher(path);
+		if (mailboxNumber.matches()) {
+			// an extension's mailbox has the extension's number
+			value = text("/db/" + mailboxNumber.group(1) + "Ext" + mailboxNumber.group(2) + "/displayName");
 		}
 		if (RECORDING_TIME_TOTAL.matcher(path).matches() && number(value) == 0) {
 			// the voicemail capacity the configuration holds, else that of the unit's type

@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.welvotor.comm.api.TSSystemsManagerImpl;
 import com.welvotor.comm.api.TSUtils;
 import com.welvotor.phoenix.commands.toolsMenu.updateFirmware.FirmwareUpgradeTask;
+import com.welvotor.phoenix.commands.toolsMenu.updateFirmware.InitializeUpgradeTask;
+import com.welvotor.phoenix.commands.toolsMenu.updateFirmware.UpgradeFirmwareTaskDialog;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTask;
 import com.welvotor.phoenix.commands.troubleshootingMenu.testPorts.PortTestTaskLoader;
 import com.welvotor.phoenix.common.Task;
 import com.welvotor.phoenix.common.TaskListener;
 import com.welvotor.phoenix.common.TaskWorker;
+import com.welvotor.phoenix.common.model.TSBox;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.accesstypes.EncryptedStringDataAccessType;
 import com.welvotor.phoenix.data.impl.CommandEntry;
@@ -29,6 +32,7 @@ import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -48,6 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.ApplicationWindow;
 
 /**
  * Jobs on a live unit (the stand-in unit, on a port of this test's own), through the program's own tasks and
@@ -82,11 +87,15 @@ class LiveUnitJobsTest {
 			}
 		}
 		config.selectSingleNode("/db/localVM[@id='2']/box[@id='1']/activationType").setText("LEXT_ENABLED_VMTYPE_VM");
+		config.selectSingleNode("/db/localExt[@id='2']/box[@id='1']/displayName").setText("105");
 		config.getRootElement().element("upnpStatus").addElement("systemStatus").setText("Mappings: 0");
-		// a unit of current firmware: the update asks whether the network is mixed and follows the copies by events
-		config.selectSingleNode("/db/platform/box[@id='1']/firmwareVerMajor").setText("6");
-		config.selectSingleNode("/db/platform/box[@id='1']/firmwareVerMinor").setText("20");
-		config.selectSingleNode("/db/platform/box[@id='1']/firmwareBuild").setText("60");
+		// a unit of two boxes of current firmware: the update asks whether the network is mixed and follows the copies by events
+		config.selectSingleNode("/db/platform/box[@id='2']/operState").setText("IN_SERVICE");
+		for (String box : new String[] { "1", "2" }) {
+			config.selectSingleNode("/db/platform/box[@id='" + box + "']/firmwareVerMajor").setText("6");
+			config.selectSingleNode("/db/platform/box[@id='" + box + "']/firmwareVerMinor").setText("20");
+			config.selectSingleNode("/db/platform/box[@id='" + box + "']/firmwareBuild").setText("60");
+		}
 		File file = dir.resolve("unit.tsd").toFile();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			new XMLWriter(out).write(config);
@@ -221,18 +230,39 @@ class LiveUnitJobsTest {
 	}
 
 	@Test
-	void updateFirmwareRunsThroughItsRebootAndTheUnitRunsTheNewVersion() throws Exception {
+	void updateFirmwareRunsThroughItsRebootAndEachBoxRunsTheNewVersion() throws Exception {
 		int before = TSPropertiesLoader.getSystemProperties(communicationManager).getFirmwareVersionAsInt();
 		int version = before + 1001;
-		FirmwareUpgradeTask upgrade = new FirmwareUpgradeTask(communicationManager, null, null,
-				firmwarePackage(version).getPath(), true);
+		String file = firmwarePackage(version).getPath();
+		// Tools > Update Firmware with the package chosen and automatic reboot checked: StartUpgradeCommand's task
+		UpgradeFirmwareTaskDialog dialog = new UpgradeFirmwareTaskDialog(communicationManager) {
+			protected ApplicationWindow getActiveWindow() {
+				return (ApplicationWindow) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ApplicationWindow.class }, (p, m, a) -> null);
+			}
+			public String getTargetFile() {
+				return file;
+			}
+			public void reloadCurrentVersionComp() {
+			}
+			public int getCurrentVersion() {
+				return before;
+			}
+			public boolean isAutoReboot() {
+				return true;
+			}
+		};
+		InitializeUpgradeTask upgrade = new InitializeUpgradeTask(communicationManager, dialog, null);
 		assertEquals(Collections.emptyList(), run(upgrade));
 		assertEquals(Task.TaskStatus.DONE, upgrade.getStatus());
 
 		assertTrue(communicationManager.isSystem());
 		assertFalse(communicationManager.isRebooting());
 		TSPropertiesLoader.clearCachedSystemProperties();
-		assertEquals(version, TSPropertiesLoader.getSystemProperties(communicationManager).getFirmwareVersionAsInt());
+		List<TSBox> boxes = TSPropertiesLoader.getSystemProperties(communicationManager).getActiveBoxes();
+		assertEquals(2, boxes.size());
+		for (TSBox box : boxes) {
+			assertEquals(version, box.getFirmwareVersionInt());
+		}
 		// the same package again: nothing left to load
 		assertEquals(1, run(new FirmwareUpgradeTask(communicationManager, null, null, firmwarePackage(version).getPath(), true)).size());
 	}
@@ -281,7 +311,7 @@ class LiveUnitJobsTest {
 		}
 	}
 
-	/** Tools > Memory Usage and Voicemail Manager > Mailbox Status: a row for each mailbox that takes voicemail. */
+	/** Tools > Memory Usage and Voicemail Manager > Mailbox Status: a row for each mailbox that takes voicemail, by its extension's number. */
 	@Test
 	void memoryUsageListsTheMailboxesWithVoicemail() throws Exception {
 		ObjectListHolder<VoiceMailStats> stats = new ObjectListHolder<VoiceMailStats>();
@@ -290,5 +320,6 @@ class LiveUnitJobsTest {
 		loader.load(stats);
 		assertEquals(1, stats.getSize());
 		assertEquals("LVM_box1_ext2", stats.getList().get(0).getVoicemailID());
+		assertEquals("105", stats.getList().get(0).getDisplayName());
 	}
 }

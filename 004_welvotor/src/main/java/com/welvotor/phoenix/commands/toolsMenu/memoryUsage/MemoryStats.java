@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Usage figures for one box. The unit-time fields are in seconds, while greeting and music times
+ * Usage figures for one box. The unit-time fields are in milliseconds, while greeting and music times
  * are summed as returned by their stats objects.
  */
 public class MemoryStats {
 	
 	private TSBox box;
 	
-	private int unitTimeTotal;	// Seconds
-	private int unitTimeUsed;	// Seconds
+	private int unitTimeTotal;	// Milliseconds
+	private int unitTimeUsed;	// Milliseconds
 	private int connectedBox;
 	
 	

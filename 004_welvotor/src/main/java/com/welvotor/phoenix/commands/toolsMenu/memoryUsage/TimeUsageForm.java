@@ -5,6 +5,7 @@ import com.welvotor.phoenix.common.support.MiGLayoutBuilder;
 import com.welvotor.phoenix.model.ObjectListHolder;
 
 import java.awt.Color;
+import java.util.function.BiFunction;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -48,7 +49,7 @@ public class TimeUsageForm extends AbstractForm {
 			builder.add(progressBar, "sg 2, growx");
 
 			builder.add(new JLabel(getMessage("MemoryUsage_Time_Remaining",
-					new Object[] { getTimeString(stats.getUnitTimeFree()) })), "sg 3");
+					new Object[] { getTimeString(stats.getUnitTimeFree(), this::getMessage) })), "sg 3");
 			builder.row();
 		}
 
@@ -56,15 +57,16 @@ public class TimeUsageForm extends AbstractForm {
 		return builder.getPanel();
 	}
 
-	/** Seconds as hours, minutes and seconds, leaving out the units that are zero. */
-	private String getTimeString(long time) {
+	/** Milliseconds as hours, minutes and seconds, leaving out the units that are zero. */
+	static String getTimeString(long time, BiFunction<String, Object[], String> message) {
+		time /= 1000;
 		String timeStr;
 		if (time < 60) {
-			timeStr = getMessage("NUM_SECONDS", new Object[] { time });
+			timeStr = message.apply("NUM_SECONDS", new Object[] { time });
 		} else if (time < 60 * 60) {
-			timeStr = getMessage("NUM_MINUTES_AND_SECONDS", new Object[] { time / 60, time % 60 });
+			timeStr = message.apply("NUM_MINUTES_AND_SECONDS", new Object[] { time / 60, time % 60 });
 		} else {
-			timeStr = getMessage("NUM_HOURS_MINUTES_AND_SECONDS", new Object[] { time / 3600, (time / 60) % 60, time % 60 });
+			timeStr = message.apply("NUM_HOURS_MINUTES_AND_SECONDS", new Object[] { time / 3600, (time / 60) % 60, time % 60 });
 		}
 		return timeStr.replaceAll("\\ 0\\ \\w*", "");
 	}

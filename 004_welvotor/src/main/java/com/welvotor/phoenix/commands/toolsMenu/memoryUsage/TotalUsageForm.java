@@ -32,9 +32,7 @@ public class TotalUsageForm extends AbstractForm {
 		MiGLayoutBuilder builder = new MiGLayoutBuilder("gap 10, fill");
 
 		for (MemoryStats stats : memoryStats.getList()) {
-			int total = stats.getUnitTimeTotal();
-			String timeStr = getMessage("NUM_MINUTES_AND_SECONDS", new Object[] { total / 60, total % 60 })
-					.replaceAll("\\ 0\\ \\w*", "");
+			String timeStr = TimeUsageForm.getTimeString(stats.getUnitTimeTotal(), this::getMessage);
 			JLabel label = new JLabel(MessageFormat.format(getMessage("BOX_MEMORY_TOTAL"), stats.getBoxId(), timeStr));
 			URL icon = getClass().getResource("/images/icons/ts_icon.png");
 			if (icon != null) {

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.comm.api.TSSystemsManagerImpl;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
+import com.welvotor.phoenix.commands.toolsMenu.memoryUsage.TotalUsageForm;
 import com.welvotor.phoenix.data.CommunicationManager;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,6 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -125,6 +129,12 @@ class SystemDiagnosticsExportTest {
 			List<String> networkValues = new ArrayList<String>();
 			network.forEach(row -> row.forEach(cell -> networkValues.add(cell.toString())));
 			assertTrue(networkValues.contains("255.255.255.0"), networkValues.toString());
+			// the unit's recording time (10 hours), as Tools > Memory Usage shows it too
+			List<String> memoryValues = new ArrayList<String>();
+			workbook.getSheet("Memory Info").forEach(row -> row.forEach(cell -> memoryValues.add(cell.toString())));
+			assertTrue(memoryValues.contains("10 h"), memoryValues.toString());
+			List<Component> usage = ProgramContext.components(new TotalUsageForm(diagnostics.getMemoryStats()).getControl(), new ArrayList<Component>());
+			assertTrue(usage.stream().anyMatch(label -> label instanceof JLabel && ((JLabel) label).getText().equals("Unit 1: 10 h")));
 		}
 	}
 }
