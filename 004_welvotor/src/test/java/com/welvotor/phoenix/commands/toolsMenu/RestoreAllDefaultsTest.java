@@ -22,7 +22,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 /**
  * Tools > Restore All Defaults on a configuration file with two pages changed, past its Yes: the command's own work
  * (run as its progress dialog runs it) ends with its closing message, and the file holds the defaults after Save and
- * Open. Without a screen, the closing message's dialog can't be shown: it is seen by the HeadlessException it raises.
+ * Open and keeps its units. Without a screen, the closing message's dialog can't be shown: it is seen by the
+ * HeadlessException it raises.
  */
 class RestoreAllDefaultsTest {
 
@@ -56,6 +57,9 @@ class RestoreAllDefaultsTest {
 			open.openFile(file);
 			assertEquals("OLDEST_MSG", communicationManager.getDataManager().get("/db/VMPrefs/vmPlayOrder"));
 			assertEquals("MODENAME1", communicationManager.getDataManager().get("/db/mode/currentMode"));
+			// the units stay: the defaults reach no read-only path
+			assertEquals(UnitType.HW_248vs.getHardware(), communicationManager.getDataManager().get("/db/platform/box[1]/hardwareVer"));
+			assertEquals(String.valueOf(UnitType.HW_248vs.getAnalogExtensions()), communicationManager.getDataManager().get("/db/platform/box[1]/extensions"));
 		} finally {
 			communicationManager.disconnect();
 			context.close();
