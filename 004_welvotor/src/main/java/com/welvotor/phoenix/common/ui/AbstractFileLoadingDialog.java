@@ -183,6 +183,9 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 	
 	public void setMessage(String message){
 		messageLabel.setText(getMessage(message));
+		// The shown dialog is already invalid (its hidden details pane), so the label's own revalidate stops short of
+		// the panel, whose layout would keep the label at the size of its empty text; the panel is told itself.
+		messageLabel.getParent().revalidate();
 	}
 	
 	/**
