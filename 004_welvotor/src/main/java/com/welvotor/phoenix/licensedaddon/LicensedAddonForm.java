@@ -117,7 +117,7 @@ public class LicensedAddonForm extends AbstractForm {
 			
 			builder.add(new JLabel(new ImageIcon(getClass().getResource("/images/icons/AC48.png"))));
 			
-			builder.add(new JLabel(getMessage("Attendant_Console_Addon_Text")), "top, spanx");
+			builder.add(new JLabel("<html>" + getMessage("Attendant_Console_Addon_Text") + "</html>"), "top, spanx");
 			builder.row();
 			
 			// The message pattern gets the region as {0} and the language as {1}. With "CA" and
