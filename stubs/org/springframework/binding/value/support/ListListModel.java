@@ -1,5 +1,5 @@
-// Stand-in for Spring Rich Client: ListListModel, a list (over a java.util.List) that is also a Swing list model
-// and tells its list data listeners about each change made through it.
+// Stand-in for Spring Rich Client: ListListModel, a list (a copy of the java.util.List it is given) that is also a
+// Swing list model and tells its list data listeners about each change made through it.
 package org.springframework.binding.value.support;
 
 import java.util.AbstractList;
@@ -21,7 +21,7 @@ public class ListListModel<E> extends AbstractList<E> implements ObservableList<
     }
 
     public ListListModel(List<E> items) {
-        this.items = items != null ? items : new ArrayList<E>();
+        this.items = items != null ? new ArrayList<E>(items) : new ArrayList<E>();
     }
 
     public E get(int index) {
