@@ -264,7 +264,7 @@ class LiveUnitJobsTest {
 			assertEquals(version, box.getFirmwareVersionInt());
 		}
 		// the same package again: nothing left to load
-		assertEquals(1, run(new FirmwareUpgradeTask(communicationManager, null, null, firmwarePackage(version).getPath(), true)).size());
+		assertEquals(1, run(new FirmwareUpgradeTask(communicationManager, null, null, file, true)).size());
 	}
 
 	@Test
