@@ -1,5 +1,5 @@
-// Stand-in for Spring Rich Client: ActionCommand, a command that does its work (doExecuteCommand) when one of its
-// buttons or menu items is clicked or when it is executed, through its interceptors.
+// Stand-in for Spring Rich Client: ActionCommand, a command that does its work (doExecuteCommand) when it is executed,
+// or when one of its buttons or menu items is clicked while it is enabled, through its interceptors.
 package org.springframework.richclient.command;
 
 import java.awt.event.ActionEvent;
@@ -16,7 +16,9 @@ public abstract class ActionCommand extends AbstractCommand {
 
 	private final ActionListener buttonListener = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-			execute();
+			if (isEnabled()) {
+				execute();
+			}
 		}
 	};
 
@@ -49,11 +51,11 @@ public abstract class ActionCommand extends AbstractCommand {
 		button.addActionListener(buttonListener);
 	}
 
-	/** Runs the command when it is enabled: the interceptors first (any may veto), then the work, then the interceptors again. */
+	/**
+	 * Runs the command, enabled or not: the caller asks for its work. The interceptors first (any may veto), then the
+	 * work, then the interceptors again. A disabled command's buttons and menu items don't run it.
+	 */
 	public final void execute() {
-		if (!isEnabled()) {
-			return;
-		}
 		for (ActionCommandInterceptor interceptor : new ArrayList<ActionCommandInterceptor>(interceptors)) {
 			if (!interceptor.preExecution(this)) {
 				return;
