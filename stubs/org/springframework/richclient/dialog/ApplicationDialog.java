@@ -230,7 +230,9 @@ public abstract class ApplicationDialog {
 				"cancelDialog");
 		content.getActionMap().put("cancelDialog", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				getCancelCommand().execute();
+				if (getCancelCommand().isEnabled()) {
+					getCancelCommand().execute();
+				}
 			}
 		});
 		dialog.pack();
