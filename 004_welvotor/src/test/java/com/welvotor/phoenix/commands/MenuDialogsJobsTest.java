@@ -34,7 +34,6 @@ import com.welvotor.phoenix.portConflict.PortsInUseCacher;
 import com.welvotor.model.TimeZoneLibrary;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -172,7 +171,11 @@ class MenuDialogsJobsTest {
 		VoIPTroubleshootingForm form = new VoIPTroubleshootingForm(voip);
 		load(new VoIPTroubleshootingLoader(), voip);
 		List<JTextField> ports = new ArrayList<JTextField>();
-		textFields(form.getControl(), ports);
+		for (Component component : ProgramContext.components(form.getControl(), new ArrayList<Component>())) {
+			if (component instanceof JTextField) {
+				ports.add((JTextField) component);
+			}
+		}
 		assertEquals("5060", ports.get(0).getText());
 		assertFalse(form.hasErrors());
 
@@ -206,15 +209,5 @@ class MenuDialogsJobsTest {
 		save(new VoIPTrunkingLoader(), trunking);
 		assertNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 5062, PortInfo.Protocol.UDP)));
 		assertNotNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 5090, PortInfo.Protocol.UDP)));
-	}
-
-	private static void textFields(Container container, List<JTextField> found) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof JTextField) {
-				found.add((JTextField) child);
-			} else if (child instanceof Container) {
-				textFields((Container) child, found);
-			}
-		}
 	}
 }

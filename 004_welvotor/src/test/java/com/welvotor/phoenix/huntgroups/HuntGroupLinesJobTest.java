@@ -10,9 +10,9 @@ import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 
 import javax.swing.JList;
 
@@ -49,7 +49,8 @@ class HuntGroupLinesJobTest {
 			master.getDetailForm().setSelectedIndex(0);
 			HuntGroupEditLinesDialog dialog = new HuntGroupEditLinesDialog((ValidatingFormModel) master.getDetailForm().getFormModel());
 			// a click on the first line's check box unticks it
-			list(dialog.createDialogContentPane()).setSelectedIndex(0);
+			((JList<?>) ProgramContext.components(dialog.createDialogContentPane(), new ArrayList<Component>()).stream()
+					.filter(JList.class::isInstance).findFirst().get()).setSelectedIndex(0);
 			assertTrue(dialog.onFinish());
 			master.commit();
 			view.createLoader().save(master);
@@ -57,18 +58,5 @@ class HuntGroupLinesJobTest {
 			communicationManager.disconnect();
 		}
 		communicationManager.disconnect();
-	}
-
-	private static JList<?> list(Component component) {
-		if (component instanceof JList) {
-			return (JList<?>) component;
-		}
-		for (Component child : ((Container) component).getComponents()) {
-			JList<?> list = child instanceof Container ? list(child) : null;
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
 	}
 }

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import javax.swing.JList;
 
@@ -43,26 +43,11 @@ class AddressBookTest {
 
 	/** The list of the address book as it opens (its content pane, no window). */
 	private static JList<?> openedList() {
-		return list(new AddressBookDialog() {
+		return (JList<?>) ProgramContext.components(new AddressBookDialog() {
 			@Override
 			protected boolean onFinish() {
 				return true;
 			}
-		}.createDialogContentPane());
-	}
-
-	private static JList<?> list(Component component) {
-		if (component instanceof JList) {
-			return (JList<?>) component;
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				JList<?> found = list(child);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		}.createDialogContentPane(), new ArrayList<Component>()).stream().filter(JList.class::isInstance).findFirst().get();
 	}
 }
