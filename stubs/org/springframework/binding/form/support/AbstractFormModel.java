@@ -78,6 +78,8 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
 
     private boolean oldCommittable = true;
 
+    private boolean switchingFormObject;
+
     private final PropertyChangeListener dirtyChangeHandler = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             dirtyUpdated();
@@ -110,7 +112,7 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
 
     protected AbstractFormModel(ValueModel formObjectHolder, boolean buffered) {
         // this listener runs before those of the property value models: it holds back their events until the
-        // form object change is done (see formObjectChanged)
+        // form object change is done (see formObjectChanged and switchFormObject)
         formObjectHolder.addValueChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 for (DirtyTrackingValueModel model : dirtyValueModels.values()) {
@@ -149,11 +151,26 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
         // a listener of a held back event may add a value model (a rule reading another property)
         for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
             model.clearDirty();
-            if (model instanceof FormModelMediatingValueModel) {
+            if (!switchingFormObject && model instanceof FormModelMediatingValueModel) {
                 ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(true);
             }
         }
         dirtyUpdated();
+    }
+
+    /** Sets the form object; the held back events go once all of the holder's listeners have run. */
+    private void switchFormObject(Object formObject) {
+        switchingFormObject = true;
+        try {
+            formObjectHolder.setValue(formObject);
+        } finally {
+            switchingFormObject = false;
+            for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
+                if (model instanceof FormModelMediatingValueModel) {
+                    ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(true);
+                }
+            }
+        }
     }
 
     public String getId() {
@@ -189,10 +206,10 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
             } catch (BeanInstantiationException e) {
                 // no object to show: the form shows nothing
             }
-            formObjectHolder.setValue(fresh);
+            switchFormObject(fresh);
             setEnabled(false);
         } else {
-            formObjectHolder.setValue(formObject);
+            switchFormObject(formObject);
             if (formObject != null) {
                 setEnabled(true);
             }
