@@ -29,6 +29,7 @@ import org.springframework.binding.form.HierarchicalFormModel;
 import org.springframework.binding.support.BeanPropertyAccessStrategy;
 import org.springframework.binding.value.ValueModel;
 import org.springframework.binding.value.support.AbstractPropertyChangePublisher;
+import org.springframework.binding.value.support.AbstractValueModel;
 import org.springframework.binding.value.support.AbstractValueModelWrapper;
 import org.springframework.binding.value.support.BufferedValueModel;
 import org.springframework.binding.value.support.DirtyTrackingValueModel;
@@ -160,9 +161,20 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
 
     /** Sets the form object; the held back events go once all of the holder's listeners have run. */
     private void switchFormObject(Object formObject) {
+        Object oldFormObject = getFormObject();
         switchingFormObject = true;
         try {
             formObjectHolder.setValue(formObject);
+            // the holder tells no switch to another object that equals the old one (a wrapper may equal what it wraps)
+            if (oldFormObject != formObject && oldFormObject != null && oldFormObject.equals(formObject)
+                    && formObjectHolder instanceof AbstractValueModel) {
+                PropertyChangeEvent event = new PropertyChangeEvent(formObjectHolder, ValueModel.VALUE_PROPERTY,
+                        oldFormObject, formObject);
+                for (PropertyChangeListener listener : ((AbstractValueModel) formObjectHolder)
+                        .getPropertyChangeListeners(ValueModel.VALUE_PROPERTY)) {
+                    listener.propertyChange(event);
+                }
+            }
         } finally {
             switchingFormObject = false;
             for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
