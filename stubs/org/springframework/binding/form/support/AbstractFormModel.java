@@ -116,11 +116,7 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
         // form object change is done (see formObjectChanged and switchFormObject)
         formObjectHolder.addValueChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                for (DirtyTrackingValueModel model : dirtyValueModels.values()) {
-                    if (model instanceof FormModelMediatingValueModel) {
-                        ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(false);
-                    }
-                }
+                deliverValueChangeEvents(false);
             }
         });
         this.propertyAccessStrategy = new BeanPropertyAccessStrategy(formObjectHolder);
@@ -149,14 +145,23 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
         for (BufferedValueModel model : bufferedValueModels.values()) {
             model.revert();
         }
-        // a listener of a held back event may add a value model (a rule reading another property)
         for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
             model.clearDirty();
-            if (!switchingFormObject && model instanceof FormModelMediatingValueModel) {
-                ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(true);
-            }
+        }
+        if (!switchingFormObject) {
+            deliverValueChangeEvents(true);
         }
         dirtyUpdated();
+    }
+
+    /** Holds back or lets go the change events of the property value models. */
+    private void deliverValueChangeEvents(boolean deliver) {
+        // a listener of a held back event may add a value model (a rule reading another property)
+        for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
+            if (model instanceof FormModelMediatingValueModel) {
+                ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(deliver);
+            }
+        }
     }
 
     /** Sets the form object; the held back events go once all of the holder's listeners have run. */
@@ -177,11 +182,7 @@ public abstract class AbstractFormModel extends AbstractPropertyChangePublisher
             }
         } finally {
             switchingFormObject = false;
-            for (DirtyTrackingValueModel model : new ArrayList<DirtyTrackingValueModel>(dirtyValueModels.values())) {
-                if (model instanceof FormModelMediatingValueModel) {
-                    ((FormModelMediatingValueModel) model).setDeliverValueChangeEvents(true);
-                }
-            }
+            deliverValueChangeEvents(true);
         }
     }
 
