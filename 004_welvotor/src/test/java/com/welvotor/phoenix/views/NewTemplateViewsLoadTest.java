@@ -64,6 +64,8 @@ class NewTemplateViewsLoadTest {
 	@SuppressWarnings("unchecked")
 	void everyViewLoadsItsListAndEachRowsDetailsFromANewTemplate() throws Exception {
 		openNewTemplate(UnitType.HW_244vs);
+		// the WelvoTor provider is on, so VoIP Numbers offers it
+		assertEquals("1", communicationManager.getDataManager().get("/db/VoIP/sys/sp[0]/active"));
 		List<String> failures = new ArrayList<String>();
 		int views = 0;
 		for (String name : context.getBeanNamesForType(DefaultViewDescriptor.class)) {
