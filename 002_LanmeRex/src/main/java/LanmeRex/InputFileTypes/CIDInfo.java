@@ -80,7 +80,7 @@ private static final int BYTES_IN_WORD = 4;
             {
                 int type = buf[i];
                 i++;
-                int typelen = buf[i];
+                int typelen = buf[i] & 0xff;
                 i++;
                 switch(type)
                 {
@@ -154,6 +154,7 @@ private static final int BYTES_IN_WORD = 4;
                             throw new Exception("CID Format Error");
                         break;
                     case 0x07: //Name
+                        name = new byte[BYTES_IN_WORD*4];
                         if(typelen <= 15) //16
                         {
                             for(index2=0;index2<typelen;index2++)
@@ -255,7 +256,7 @@ private static final int BYTES_IN_WORD = 4;
             if(i<totallen)
             {
                 //expect a name
-                for(index2=0;index2<15 && i<totallen;index2++)
+                for(index2=0;index2<15 && index2 + i<totallen;index2++)
                     name[index2] = buf[index2 + i];
                 name[index2] = 0;
                 i += index2;

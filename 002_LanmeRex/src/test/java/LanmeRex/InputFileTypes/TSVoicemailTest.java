@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -80,5 +81,19 @@ class TSVoicemailTest {
 		File settings = new File(dir, "settings.xml");
 		assertEquals(false, TSVoicemail.convertMailbox(new FileInputStream(in), 1, pool.getParentFile(), dir, settings));
 		assertTrue(settings.exists());
+	}
+
+	/** A one-part caller ID ends its name at the message length; the checksum after it is no part of the name. */
+	@Test
+	void callerIdNameStopsAtTheMessageEnd() throws Exception {
+		byte[] cid = ("\u0004\u0017" + "0102" + "0304" + "6135550100" + "BOB" + "Z" + "0000000000000000").getBytes();
+		assertEquals("BOB", CIDInfo.parseCID(cid).getName());
+	}
+
+	/** A caller ID of several parts whose number is private and whose name is given. */
+	@Test
+	void callerIdNameAfterAPrivateNumber() throws Exception {
+		byte[] cid = ("\u0080\u0019" + "\u0001\u0008" + "01020304" + "\u0004\u0001P" + "\u0007\u0008" + "ALICE SM").getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals("ALICE SM", CIDInfo.parseCID(cid).getName());
 	}
 }
