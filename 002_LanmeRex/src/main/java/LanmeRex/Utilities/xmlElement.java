@@ -136,9 +136,7 @@ public class xmlElement {
         escapedStr = escapedStr.replaceAll("\"","&quot;");
         escapedStr = escapedStr.replaceAll("'","&apos;");
         // dodgy thing to check for already escaped sequences
-        if(escapedStr.contains("amp;amp;")){
-            escapedStr = escapedStr.replaceAll("amp;amp;", "amp;");
-        }
+        escapedStr = escapedStr.replaceAll("&amp;(amp|lt|gt|quot|apos);", "&$1;");
         return escapedStr;
     }
     public static xmlElement readTree(InputStream in) throws IOException{

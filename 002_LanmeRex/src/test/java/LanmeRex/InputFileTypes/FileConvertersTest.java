@@ -112,4 +112,16 @@ class FileConvertersTest {
 		assertEquals("callu", xmlElement.pathLookup("SIPSubscription/entry/callIDUsername", xml).getValue());
 		assertEquals("10.1.2.3", xmlElement.pathLookup("SIPSubscription/entry/contactInfoHost", xml).getValue());
 	}
+
+	/** xmlElement's program: ./a.xml merged with ./b.xml into ./c.xml keeps the escaped values as they were. */
+	@Test
+	void mergedXmlKeepsEscapedValues() throws Exception {
+		File a = write("a.xml", "<list>\r\n<entry>\r\n<name>Tom &lt;front&gt; &quot;T&quot; O&apos;Neil</name>\r\n</entry>\r\n</list>\r\n".getBytes());
+		File b = write("b.xml", "<list>\r\n<entry>\r\n<name>x</name>\r\n<desk>R&amp;D</desk>\r\n</entry>\r\n</list>\r\n".getBytes());
+		File c = new File(dir, "c.xml");
+		xmlElement.mergeFiles(a.getPath(), b.getPath(), c.getPath());
+		String merged = new String(Files.readAllBytes(c.toPath()));
+		assertEquals(true, merged.contains("<name>Tom &lt;front&gt; &quot;T&quot; O&apos;Neil</name>"), merged);
+		assertEquals(true, merged.contains("<desk>R&amp;D</desk>"), merged);
+	}
 }
