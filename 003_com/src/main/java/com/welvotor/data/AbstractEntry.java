@@ -362,9 +362,12 @@ public abstract class AbstractEntry {
 	@Override
 	public Object clone() {
 		try {
-			// Shallow copy: the parameters and context maps are shared with the clone, so setPath
-			// on the clone replaces its own context but parameter changes affect both.
-			return super.clone();
+			// The parameters and context maps are copied, so changes to the clone do not affect
+			// the original.
+			AbstractEntry copy = (AbstractEntry) super.clone();
+			copy.parameters = (null == parameters) ? null : new HashMap<String,String>(parameters);
+			copy.context = new HashMap<String,Integer>(context);
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			// Returns null only if a subclass stops cloning being supported; AbstractEntry does
 			// not implement Cloneable here, so callers must expect null.
