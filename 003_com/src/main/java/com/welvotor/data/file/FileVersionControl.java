@@ -203,29 +203,34 @@ public class FileVersionControl {
 				false);
 
 		Document backupDoc;
+		Document targetDoc;
 		// A zip without a CONFIG entry throws TSDataAccessException, which is not an IOException
 		// and so is not retried as plain xml.
 		try {
-			ZipFile zip = new ZipFile(backupFile);
-			ZipEntry entry = zip.getEntry(ZIP_ENTRY_NAME);
-			if (entry == null) {
-				logger.error("Zip file doesn't contain a CONFIG entry");
-				throw new TSDataAccessException(
-						"Zip file doesn't contain a CONFIG entry");
+			try (ZipFile zip = new ZipFile(backupFile)) {
+				ZipEntry entry = zip.getEntry(ZIP_ENTRY_NAME);
+				if (entry == null) {
+					logger.error("Zip file doesn't contain a CONFIG entry");
+					throw new TSDataAccessException(
+							"Zip file doesn't contain a CONFIG entry");
+				}
+				backupDoc = saxReader.read(zip.getInputStream(entry));
+			} catch (IOException e) {
+				// Not a zip file, read it as plain xml
+				backupDoc = saxReader.read(backupFile);
 			}
-			backupDoc = saxReader.read(zip.getInputStream(entry));
-		} catch (IOException e) {
-			// Not a zip file, read it as plain xml
-			backupDoc = saxReader.read(backupFile);
+
+			targetDoc = saxReader.read(file);
+
+			// Values are copied before the rules run, so rules see the target already filled from
+			// the source.
+			recursiveCopyNodes(backupDoc.getRootElement(), targetDoc);
+
+			applyConversionRules(backupDoc, targetDoc);
+		} catch (Exception ex) {
+			FileHelper.moveFile(backupFile, file);
+			throw ex;
 		}
-
-		Document targetDoc = saxReader.read(file);
-
-		// Values are copied before the rules run, so rules see the target already filled from the
-		// source.
-		recursiveCopyNodes(backupDoc.getRootElement(), targetDoc);
-
-		applyConversionRules(backupDoc, targetDoc);
 
 		logger.info("Saving document out to file " + file);
 		OutputFormat format = OutputFormat.createPrettyPrint();
@@ -246,8 +251,7 @@ public class FileVersionControl {
 			}
 		}
 
-		// Only a failed write restores the backup; earlier read failures leave the default file in
-		// place.
+		// A failed write restores the backup, as earlier failures do.
 		if (failed) {
 			FileHelper.moveFile(backupFile, file);
 			throw new Exception("File conversion failed");
@@ -256,6 +260,9 @@ public class FileVersionControl {
 
 	public static void convertBinaryFile(File file) throws Exception {
 		File backupFile = createBackupFile(file);
+		if (backupFile == null) {
+			throw new Exception("Could not create backup file");
+		}
 		try {
 			if (backupFile != null) {
 				TSSystemsManager systemManager = TSSystemsManagerImpl
@@ -325,8 +332,7 @@ public class FileVersionControl {
 			}
 
 		} catch (Exception ex) {
-			// A null backupFile here throws NullPointerException in revertBackupFile, hiding the
-			// original exception.
+			// backupFile is never null here, since a failed backup throws before the try.
 			revertBackupFile(backupFile);
 			throw ex;
 		}
@@ -374,13 +380,14 @@ public class FileVersionControl {
 	private static void revertBackupFile(File backupFile) {
 		String backupPath = backupFile.getPath();
 
-		// The last "_old" is removed, so "conf_old(2).tsd" restores to "conf(2).tsd" rather than
-		// "conf.tsd".
+		// The last "_old" and any "(n)" right after it are removed, so "conf_old(2).tsd" restores
+		// to "conf.tsd".
 		int removeIndex = backupPath.lastIndexOf(BACKUP_SUFFIX);
 		if (removeIndex != -1) {
 			String prefix = backupPath.substring(0, removeIndex);
 			String suffix = backupPath.substring(removeIndex
 					+ BACKUP_SUFFIX.length());
+			suffix = suffix.replaceFirst("^\\(\\d+\\)", "");
 
 			File file = new File(prefix + suffix);
 			logger.info("Restore configuration to: " + file.getPath());
