@@ -217,8 +217,8 @@ public class FileDataManagerImpl extends AbstractDataManager {
 		}
 		// Cleared first so a failed open does not leave the previous document in place.
 		this.document = null;
+		ZipFile zip = null;
 		try {
-			ZipFile zip;
 			zip = new ZipFile(file);
 
 			// Configuration archives store the XML in a single entry named CONFIG; a zip without
@@ -242,6 +242,14 @@ public class FileDataManagerImpl extends AbstractDataManager {
 		} catch (DocumentException e) {
 			logger.error("Could not open configuration file " + file.getAbsolutePath(), e);
 			throw new TSDataAccessException("Failed opening configuration file", e);
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+					logger.warn("Could not close configuration file " + file.getAbsolutePath(), e);
+				}
+			}
 		}
 		this.firePropertyChangeEvent("DB_SESSION_OPENED", null, file);
 	}
@@ -388,6 +396,7 @@ public class FileDataManagerImpl extends AbstractDataManager {
 			out.putNextEntry(new ZipEntry("CONFIG"));
 			writer = new XMLWriter(out, format);
 			writer.write(this.document);
+			writer.close();
 		} catch (IOException e) {
 			logger.error("Failed saving configuration file: " + file.getAbsolutePath(), e);
 			throw new TSDataAccessException("Failed saving configuration file: "
