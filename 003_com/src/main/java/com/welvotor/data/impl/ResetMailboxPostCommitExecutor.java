@@ -27,7 +27,7 @@ public class ResetMailboxPostCommitExecutor implements CommitCommandExecutor
      * The template fills in the type prefix, the VM id and the box id; for example local, 3 and 2
      * give /db/localVM[3]/box[2]/defaultMailboxCommand.
      */
-    private static final MessageFormat DEFAULT_PATH_TMPL = new MessageFormat("/db/{0}VM[{1}]/box[{2}]/defaultMailboxCommand");
+    private static final MessageFormat DEFAULT_PATH_TMPL = new MessageFormat("/db/{0}VM[{1,number,#}]/box[{2,number,#}]/defaultMailboxCommand");
 
     private CommunicationManager communicationManager;
 
