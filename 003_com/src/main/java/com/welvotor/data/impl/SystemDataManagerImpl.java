@@ -804,8 +804,8 @@ public class SystemDataManagerImpl extends AbstractDataManager {
 					
 			} catch (Exception e) {
 				// A retry calls the method recursively. How many retries happen depends on
-				// shouldRetry alone.
-				if (entry.shouldRetry()) {
+				// shouldRetry, and an output stream that may hold partial data is never retried.
+				if (!entry.hasOutputStream() && entry.shouldRetry()) {
 					logger.warn("File transfer failed retrying");
 					download(entry);
 				} else {
