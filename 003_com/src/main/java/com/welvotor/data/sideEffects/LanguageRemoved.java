@@ -26,6 +26,9 @@ public class LanguageRemoved extends SideEffect {
 	@Override
 	public void onChange(Map<String, Integer> aContext, String aValue) {
 		List<String> availableLanguages = getAvailableLanguages();
+		if (availableLanguages.isEmpty()) {
+			return;
+		}
 		LanguageRemovedResetAction resetAction = new LanguageRemovedResetAction(availableLanguages);
 		processResetActions(aContext, resetAction);
 	}
@@ -44,8 +47,7 @@ public class LanguageRemoved extends SideEffect {
 			availableLanguages.add("PROMPT_DEF");
 			return availableLanguages;
 		} catch (TSDataAccessException exception) {
-			// On a read failure the list is empty. The reset action then resets every promptLang
-			// to PROMPT_DEF.
+			// On a read failure the list is empty, and no promptLang is reset.
 			return Collections.emptyList();
 		}
 	}
