@@ -59,11 +59,14 @@ public class LimitAutoAttendantsActivated extends SideEffect {
 					entry.setContext(aContext);
 					entry.setValue("0");
 					// Side effects are off during the write so that setting "0" does not re-enter
-					// side effects. If set throws, they are not turned back on.
+					// side effects. They are turned back on even if set throws.
 					sideEffectManager.disableSideEffects();
-					logger.info("Trying to enable to many auto attendants disabling: " + entry.getPath());
-					getDataManager().set(entry);
-					sideEffectManager.enableSideEffects();
+					try {
+						logger.info("Trying to enable to many auto attendants disabling: " + entry.getPath());
+						getDataManager().set(entry);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if auto attendant is allowed", e);
