@@ -74,12 +74,15 @@ public class LimitLocalExtensionsActivated extends SideEffect {
 					DataEntry entry = new DataEntry(getDependantPath());
 					entry.setContext(aContext);
 					entry.setValue(getString(activationType));
-					// Suppresses side effects for this corrective write. An exception from set
-					// leaves them disabled.
+					// Suppresses side effects for this corrective write. They are enabled again
+					// even if set throws.
 					sideEffectManager.disableSideEffects();
-					logger.info("Trying to enable to many local extensions disabling: " + entry.getPath());
-					getDataManager().set(entry);
-					sideEffectManager.enableSideEffects();
+					try {
+						logger.info("Trying to enable to many local extensions disabling: " + entry.getPath());
+						getDataManager().set(entry);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if extension is allowed", e);
