@@ -63,11 +63,14 @@ public class LimitRemoteExtensionsActivated extends SideEffect {
 					DataEntry entry = new DataEntry(getDependantPath());
 					entry.setContext(aContext);
 					entry.setValue(getString(activationType));
-					// Side effects are off for the corrective write. They stay off if set throws.
+					// Side effects are off for the corrective write. They are turned back on even if set throws.
 					sideEffectManager.disableSideEffects();
 					logger.info("Trying to enable to many remote extensions disabling: " + entry.getPath());
-					getDataManager().set(entry);
-					sideEffectManager.enableSideEffects();
+					try {
+						getDataManager().set(entry);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if extension is allowed", e);
