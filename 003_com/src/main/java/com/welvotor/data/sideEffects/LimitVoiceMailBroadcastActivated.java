@@ -56,12 +56,15 @@ public class LimitVoiceMailBroadcastActivated extends SideEffect {
 					DataEntry entry = new DataEntry(getDependantPath());
 					entry.setContext(aContext);
 					entry.setValue("0");
-					// Side effects are suppressed for the revert and are not re-enabled if set
+					// Side effects are suppressed for the revert and are re-enabled even if set
 					// throws.
 					sideEffectManager.disableSideEffects();
-					logger.info("Trying to enable to many voicemail broadcasts disabling: " + entry.getPath());
-					getDataManager().set(entry);
-					sideEffectManager.enableSideEffects();
+					try {
+						logger.info("Trying to enable to many voicemail broadcasts disabling: " + entry.getPath());
+						getDataManager().set(entry);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if voicemail broadcast is allowed", e);
