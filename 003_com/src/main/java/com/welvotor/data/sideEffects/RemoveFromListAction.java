@@ -2,7 +2,9 @@ package com.welvotor.data.sideEffects;
 
 import com.welvotor.data.impl.DataEntry;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Strips the search values out of a comma-separated list instead of replacing the whole value.
@@ -16,8 +18,8 @@ public class RemoveFromListAction extends ResetValueAction {
 	public String getResetValue(Map<String, Integer> context, DataEntry entry) {
 		String value = entry.getValue();
 		for (String searchValue : getSearchValues(context)) {
-			// searchValue is used as a regex, so metacharacters in it would change the match.
-			value = value.replaceAll(searchValue + ",*", "");
+			// searchValue is quoted and matched only as a whole item of the list.
+			value = value.replaceAll("(?<=^|,)" + Pattern.quote(searchValue) + "(,|$)", "");
 			// Trims the trailing comma left when the removed item was last. For example, "A,B"
 			// with B removed becomes "A," and then "A".
 			if (value.endsWith(",")) {
@@ -28,8 +30,8 @@ public class RemoveFromListAction extends ResetValueAction {
 	}
 	
 	public boolean checkValue(String searchValue, String entryValue) {
-		// Uses substring matching, so "RG_POS1" also matches inside "RG_POS10".
-		return entryValue.contains(searchValue);
+		// Matches whole items only, so "RG_POS1" does not match inside "RG_POS10".
+		return Arrays.asList(entryValue.split(",")).contains(searchValue);
 	}
 	
 }
