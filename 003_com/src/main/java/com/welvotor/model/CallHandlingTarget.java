@@ -1,5 +1,7 @@
 package com.welvotor.model;
 
+import java.util.Objects;
+
 import org.springframework.context.MessageSourceResolvable;
 
 /**
@@ -59,10 +61,15 @@ public class CallHandlingTarget implements MessageSourceResolvable {
 			}
 			return getTarget().getTargetKey().equals(ccat.getTarget().getTargetKey());
 		} else {
-			// Non-matching classes fall back to identity equality; hashCode is not overridden to
+			// Non-matching classes fall back to identity equality; hashCode is overridden to
 			// match this equals.
 			return super.equals(obj);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getType(), getTarget() == null ? null : getTarget().getTargetKey());
 	}
 
 	@Override
