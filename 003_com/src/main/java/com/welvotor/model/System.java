@@ -46,7 +46,7 @@ public class System extends WeakChangeSupport {
     private final SystemDirectoryLookup directoryLookup;
     private final ValueHolder<String> disconnectClearTimeout;
     private final ValueHolder<String> dspDriver;
-    private final SystemDtmfDetection dtmfDetection = null;
+    private final SystemDtmfDetection dtmfDetection;
     private final List<EmailAddress> emailAddress;
     private final SystemEmailConfig emailConfig;
     private final SystemFax fax;
@@ -138,6 +138,7 @@ public class System extends WeakChangeSupport {
         this.directoryLookup = new SystemDirectoryLookup(context);
         this.disconnectClearTimeout = new LoadableString(context, "/db/System/disconnectClearTimeout");
         this.dspDriver = new LoadableString(context, "/db/System/dspDriver");
+        this.dtmfDetection = new SystemDtmfDetection(context);
         this.emailAddress = ModelHelper.createList(context, "/db/System/emailAddress", EmailAddress.class);
         this.emailConfig = new SystemEmailConfig(context);
         this.fax = new SystemFax(context);
