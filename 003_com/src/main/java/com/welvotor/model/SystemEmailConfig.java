@@ -190,6 +190,10 @@ public class SystemEmailConfig extends WeakChangeSupport {
         return smtpEncryption.getValue();
     }
 
+    public void setSmtpEncryption(SMTPEncryption smtpEncryption) {
+        this.smtpEncryption.setValue(smtpEncryption);
+    }
+
     public String getUsernamePOP() {
         return usernamePOP.getValue();
     }
