@@ -177,8 +177,8 @@ public class VoIPNumber extends WeakChangeSupport implements DialPlanNumber, Mes
     }
     
     /**
-     * Compares registrations by identity, so only this very instance matches. The first
-     * registration with no client ends the search and returns null.
+     * Compares registrations by identity, so only this very instance matches. Registrations
+     * with no client are skipped.
      */
     public VoIPRegistrationStatus getStatus() {
         VoIPRegistrationStatus status = null;
@@ -186,7 +186,7 @@ public class VoIPNumber extends WeakChangeSupport implements DialPlanNumber, Mes
             ConfigurationDb db = context.getDb();
             for (VoIPRegistration reg : db.getVoIPSys().getRegistration()) {
                 VoIPNumber client = reg.getClient();
-                if (client == null) return null;
+                if (client == null) continue;
                 if (client==this) {
                     status = reg.getStatus();
                     break;
@@ -208,7 +208,7 @@ public class VoIPNumber extends WeakChangeSupport implements DialPlanNumber, Mes
             ConfigurationDb db = context.getDb();
             for (VoIPRegistration reg : db.getVoIPSys().getRegistration()) {
                 VoIPNumber client = reg.getClient();
-                if (client == null) return null;
+                if (client == null) continue;
                 if (client==this) {
                     expires = reg.getExpires();
                     break;

@@ -43,7 +43,7 @@ public class VoIPRegistration {
         try {
             return client.getValue();
         } catch (Exception e) {
-            // Null here also ends the client search in VoIPNumber early.
+            // VoIPNumber's client search skips a registration with a null client.
             return null;
         }
     }
