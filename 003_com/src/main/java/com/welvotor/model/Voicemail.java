@@ -435,7 +435,8 @@ public abstract class Voicemail extends WeakChangeSupport implements PropertyCha
 	 * Yields the display name alone, or "name - label" when a non-empty label is set.
 	 */
 	public String getDefaultMessage() {
-		StringBuilder builder = new StringBuilder(getDisplayName());
+		String displayName = getDisplayName();
+		StringBuilder builder = new StringBuilder(displayName == null ? "" : displayName);
 		String label = getLabel();
 		if ((label != null) && (label.length() > 0)) {
 			builder.append(" - ").append(label);
