@@ -121,7 +121,8 @@ public class VoicemailDistributionList extends WeakChangeSupport implements Mess
 	 * Yields the display name alone, or "name - label" when a non-empty label is set.
 	 */
 	public String getDefaultMessage() {
-		StringBuilder builder = new StringBuilder(getDisplayName());
+		String name = getDisplayName();
+		StringBuilder builder = new StringBuilder(name != null ? name : "");
 		String label = getLabel();
 		if ((label != null) && (label.length() > 0)) {
 			builder.append(" - ").append(label);
