@@ -67,9 +67,9 @@ public abstract class CommandValue<T> implements ValueHolder<T>,
 		// Listener moves from the old path to the new one; removing first on the new path avoids
 		// registering twice.
 		resolvedPath = context.applyContext(unresolvedPath);
+		getDataManager().removePropertyChangeListener(oldPath, this);
 		dataManager = context.getDataManager();
 		clearCachedVolatileValue();
-		getDataManager().removePropertyChangeListener(oldPath, this);
 		String newPath = resolvedPath;
 		getDataManager().removePropertyChangeListener(newPath, this);
 		getDataManager().addPropertyChangeListener(newPath, this);
@@ -140,6 +140,7 @@ public abstract class CommandValue<T> implements ValueHolder<T>,
 		} finally {
 			ignorePropertyChange = false;
 		}
+		clearCachedVolatileValue();
 
 		// Why are we forwarding here? This may cause duplicate
 		// change events.
