@@ -3,6 +3,7 @@ package com.welvotor.model.type;
 import com.welvotor.model.Context;
 import com.welvotor.model.WeakChangeSupport;
 
+import java.math.BigDecimal;
 import java.text.MessageFormat;
 
 import org.apache.commons.logging.Log;
@@ -41,9 +42,8 @@ public class LoadableMilliseconds  extends LoadableValue<Long> {
 		if (modelValue == 0 && ZERO_VALUE != null) {
 			return ZERO_VALUE;
 		}
-		// MessageFormat formats the seconds with the default number format, so large values get
-		// grouping and precision is limited to a few decimals.
-		Double secs = ((double) modelValue) / MULTIPLIER;
+		// The seconds are written as a plain decimal string, without grouping.
+		String secs = BigDecimal.valueOf(modelValue).divide(BigDecimal.valueOf(MULTIPLIER)).stripTrailingZeros().toPlainString();
 		return FORMAT.format(new Object[] {secs});
 	}
 
