@@ -66,6 +66,7 @@ public abstract class LoadableValue<T> implements ValueHolder<T>, PropertyChange
 	@Override
 	public void setContext(Context context) {
 		String oldPath=resolvedPath;
+		DataManager oldManager=dataManager;
 		// For a non-volatile path the value is read before the path changes, so the old context's
 		// value stays cached and can be written under the new path with forceSetValue.
 		if(!isVolatile()) getValue();
@@ -74,7 +75,7 @@ public abstract class LoadableValue<T> implements ValueHolder<T>, PropertyChange
 		clearCachedVolatileValue();
 		// Listener moves from the old path to the new one; the remove before add keeps it from
 		// being registered twice.
-		getDataManager().removePropertyChangeListener(oldPath, this);
+		oldManager.removePropertyChangeListener(oldPath, this);
 		String newPath=resolvedPath;
 		getDataManager().removePropertyChangeListener(newPath, this);
 		getDataManager().addPropertyChangeListener(newPath, this);
