@@ -102,14 +102,11 @@ public class ModelHelper {
             List<LocalExt> targetList = target.getBox().getLocalExt();
             int targetIndex = targetList.indexOf(target);
 
-            // Both indexes are taken before either list changes. Remove and add at the same index
-            // keep every other entry in place, and this also works when both extensions are in the
+            // Both indexes are taken before either list changes. Replacing each entry at its index
+            // keeps every other entry in place, and this also works when both extensions are in the
             // same box's list.
-            sourceList.remove(sourceIndex);
-            targetList.remove(targetIndex);
-
-            sourceList.add(sourceIndex, target);
-            targetList.add(targetIndex, source);
+            sourceList.set(sourceIndex, target);
+            targetList.set(targetIndex, source);
 
             // Values are loaded under the old contexts, then written back under the swapped ones,
             // so each extension's settings move to the other's data location.
