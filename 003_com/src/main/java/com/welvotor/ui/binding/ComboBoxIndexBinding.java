@@ -54,6 +54,9 @@ public class ComboBoxIndexBinding extends CustomBinding{
 		valueModelChanged(getValue());
 		comboBox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
+				if (e.getStateChange() != ItemEvent.SELECTED) {
+					return;
+				}
 				int newIndex = comboBox.getSelectedIndex();
 				// account for index offset
 				newIndex += baseIndex;
@@ -64,7 +67,7 @@ public class ComboBoxIndexBinding extends CustomBinding{
 	}
 	@Override
 	protected void enabledChanged() {
-		comboBox.setEnabled(fieldMetadata.isEnabled());
+		comboBox.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
 	}
 	@Override
 	protected void readOnlyChanged() {
