@@ -95,7 +95,7 @@ public class HyperlinkBinding extends CustomBinding {
 
 	@Override
 	protected void readOnlyChanged() {
-		this.hyperlink.setEnabled(fieldMetadata.isReadOnly());
+		this.hyperlink.setEnabled(!fieldMetadata.isReadOnly());
 	}
 
 	@Override
