@@ -58,7 +58,7 @@ public class IconLabelBinding extends CustomBinding {
 
 	@Override
 	protected void readOnlyChanged() {
-		component.setEnabled(fieldMetadata.isReadOnly());
+		component.setEnabled(!fieldMetadata.isReadOnly());
 	}
 
 	@Override
