@@ -68,7 +68,7 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
 	@Override
 	protected void valueModelChanged(Object newValue) {
 		valueModelChanging = true;
-		if (spinnerModel != null)
+		if (spinnerModel != null && newValue != null)
 			spinnerModel.setValue(newValue);
 		valueModelChanging = false;
 	}
@@ -141,12 +141,12 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
 
 	@Override
 	protected void enabledChanged() {
-		spinner.setEnabled(fieldMetadata.isEnabled());
+		spinner.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
 	}
 
 	@Override
 	protected void readOnlyChanged() {
-		spinner.setEnabled(fieldMetadata.isReadOnly());
+		spinner.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
 	}
 
 	@Override
