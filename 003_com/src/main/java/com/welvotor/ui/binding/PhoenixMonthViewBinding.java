@@ -67,10 +67,10 @@ public class PhoenixMonthViewBinding extends CustomBinding {
 	}
 
 	protected void enabledChanged() {
-		monthView.setEnabled(fieldMetadata.isEnabled());
+		monthView.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
 	}
 
 	protected void readOnlyChanged() {
-		monthView.setEnabled(!fieldMetadata.isReadOnly());
+		monthView.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
 	}
 }
