@@ -494,13 +494,36 @@ public class TableBinding extends CustomBinding {
 			String field = bindingHelper.getColumnProperty(formModel, column);
 			Binding binding = bindingHelper.createColumnBinding(formModel, bindingFactory, field);
 
-			// Add listener to update the table model for the specified row/col on any changes
-			formModel.getValueModel(binding.getProperty()).addValueChangeListener(
-					new ValueModelUpdatedListener(tableModel, row, column));
+			// Add listener to update the table model for the row/col this binding currently occupies on any changes
+			final FormModel rowFormModel = formModel;
+			final int col = column;
+			formModel.getValueModel(binding.getProperty()).addValueChangeListener(new PropertyChangeListener() {
+				@Override
+				public void propertyChange(PropertyChangeEvent evt) {
+					int currentRow = indexOfFormModel(rowFormModel);
+					if (currentRow != -1) {
+						tableModel.fireTableCellUpdated(currentRow, col);
+					}
+				}
+			});
 
 			bindings[row][column] = binding;
 		}
 		return bindings[row][column];
+	}
+
+	/**
+	 * Returns the current row of the specified form model, or -1 if it is not in use.
+	 */
+	private int indexOfFormModel(FormModel formModel) {
+		if (rowFormModels != null) {
+			for (int i = 0; i < rowFormModels.length; i++) {
+				if (rowFormModels[i] == formModel) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -607,8 +630,17 @@ public class TableBinding extends CustomBinding {
 
 				// Add a listener for any properties that change on the object, so the row sorter is notified
 				if (table.getRowSorter() != null && object instanceof PropertyChangePublisher) {
-					((PropertyChangePublisher) object).addPropertyChangeListener(new FormObjectUpdatedListener(
-							table.getRowSorter(), row));
+					final RowSorter<?> sorter = table.getRowSorter();
+					final Object rowObject = object;
+					((PropertyChangePublisher) object).addPropertyChangeListener(new PropertyChangeListener() {
+						@Override
+						public void propertyChange(PropertyChangeEvent evt) {
+							int currentRow = ((List<?>) getValue()).indexOf(rowObject);
+							if (currentRow != -1) {
+								sorter.rowsUpdated(currentRow, currentRow);
+							}
+						}
+					});
 				}
 			}
 
