@@ -66,12 +66,11 @@ public class ForgotPasswordCommand extends PhoenixCommand {
 							String.class);
 					return formModel;
 				} catch (TSDataAccessException e) {
-					// On a data access failure the stack trace is printed and null is returned, so
-					// the dialog gets no form model.
+					// On a data access failure the stack trace is printed and the error is rethrown,
+					// so no form is built without a form model.
 					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
-
-				return null;
 			}
 
 			@Override
