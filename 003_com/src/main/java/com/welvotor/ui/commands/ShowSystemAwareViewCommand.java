@@ -178,9 +178,8 @@ public class ShowSystemAwareViewCommand extends ShowViewCommand implements State
 			// if there is no VoIP requirement OR if there is a VoIP requirement and it is met
 			// return true
 			if (requiresVoIP) {
-				// requiresIP must equal hasNetwork exactly, so requiresIP=false with a networked
-				// system yields false.
-				return (hasNetwork==requiresIP && hasVoIP);
+				// a network is needed only when requiresIP is set.
+				return ((!requiresIP || hasNetwork) && hasVoIP);
 			} else {
 				return hasNetwork==requiresIP;
 			}
