@@ -118,6 +118,11 @@ public class NewTemplateCommand extends PhoenixCommand {
 						String filePath = (String) getFormModel().getValueModel("filePath").getValue();
 						if (filePath == null || filePath.length() == 0) {
 							new GenericErrorDialog("NewTemplateDialog.invalidFile").showDialog();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									toggleButtonVisible();
+								}
+							});
 							return;
 						}
 						File target = new File(filePath);
