@@ -37,6 +37,7 @@ public class PageDefaultsCommand extends PhoenixCommand {
 	 */
 	private Map<String, CommandEntry> commandEntries = new HashMap<String, CommandEntry>();
 	private String currentView;
+	private volatile boolean defaultsApplied;
 
 	public PageDefaultsCommand() {
 		/*
@@ -60,6 +61,7 @@ public class PageDefaultsCommand extends PhoenixCommand {
 					setValidatingCurrentView(false);
 					setCommittingCurrentView(false);
 					getApplicationWindow().showPage("EmptyView");
+					defaultsApplied = false;
 
 					new GenericProgressDialog(getApplicationWindow().getControl(), getText(), "SET_PAGE_DEF_Wait",
 							new Runnable() {
@@ -97,7 +99,9 @@ public class PageDefaultsCommand extends PhoenixCommand {
 
 											// Entries in commandEntries are applied one by one as
 											// commands; a failure is logged per entry and the loop
-											// continues with the rest.
+											// continues with the rest. All other entries are
+											// collected for the plain set.
+											final DataBunch setBunch = new DataBunch();
 											for (DataEntry entry : bunch.getEntries()) {
 												try {
 													if (commandEntries.containsKey(entry.getPath())) {
@@ -105,6 +109,8 @@ public class PageDefaultsCommand extends PhoenixCommand {
 														cmd.setValue(entry.getValue());
 														logger.info("Defaulting using command: " + cmd.getPath() + " - " + cmd.getValue());
 														getDataManager().execute(cmd);
+													} else {
+														setBunch.add(entry);
 													}
 												} catch (TSDataAccessException e) {
 													logger.error("Failed For: " + entry.getPath(), e);
@@ -125,14 +131,15 @@ public class PageDefaultsCommand extends PhoenixCommand {
 											}
 											TSCountryInformation countryInfo = new TSCountryInformationImpl(countryCode);
 
-											DefaultConfigurationHelper.addCountryDefaultsForBunch(countryInfo, bunch);
-											DefaultConfigurationHelper.addCustomPageDefaults(currentView, bunch);
+											DefaultConfigurationHelper.addCountryDefaultsForBunch(countryInfo, setBunch);
+											DefaultConfigurationHelper.addCustomPageDefaults(currentView, setBunch);
 
 											try {
-												// The whole bunch, including country and custom page
-												// defaults, is written in one set to the live
+												// All non-command entries, including country and custom
+												// page defaults, are written in one set to the live
 												// connection.
-												getCommunicationManager().getDataManager().set(bunch);
+												getCommunicationManager().getDataManager().set(setBunch);
+												defaultsApplied = true;
 											} catch (TSDataAccessException e) {
 												logger.error("Failed to set default configuration data", e);
 											}
@@ -155,7 +162,9 @@ public class PageDefaultsCommand extends PhoenixCommand {
 					// again.
 					getApplicationWindow().showPage(currentView);
 
-					new GenericInfoDialog(getText(), "SET_PAGE_DEF_Done").showDialog();
+					if (defaultsApplied) {
+						new GenericInfoDialog(getText(), "SET_PAGE_DEF_Done").showDialog();
+					}
 				}
 			}
 		});
