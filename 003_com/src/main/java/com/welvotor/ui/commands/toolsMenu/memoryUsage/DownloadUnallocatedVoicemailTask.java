@@ -11,6 +11,7 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +53,16 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 	@Override
 	public TaskStatus process() {
 		List<FileTransferEntry> entries = new ArrayList<FileTransferEntry>();
+		List<FileOutputStream> streams = new ArrayList<FileOutputStream>();
+		List<File> files = new ArrayList<File>();
 		try {
 		    for(Box box: getDataManager().getDb().getBox()) {
 		    	if (!box.isActive())
 		    		continue;
-		    	if(isCanceled())
+		    	if(isCanceled()) {
+		    		discard(streams, files, 0);
 		    		return TaskStatus.CANCELED;
+		    	}
 		    	appendInfo("DownloadUnallocatedVoicemailTask.list.label", box.getBoxId());
 			    String path = LIST_TMPL.format(new Object[] { box.getBoxId() });
 			    CommandEntry cmdEntry = new CommandEntry(path);
@@ -75,8 +80,10 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			    		file.getParentFile().mkdirs();
 			    		FileOutputStream stream;
 						// Streams are opened during listing; a failure later in the listing
-						// returns FAILED after some files have already been created.
+						// closes and deletes the files already created before returning FAILED.
 						stream = new FileOutputStream(file);
+						streams.add(stream);
+						files.add(file);
 			    		FileTransferEntry ftEntry = new FtpFileTransferEntry(remotePath, stream);
 			    		entries.add(ftEntry);
 			    	}
@@ -84,6 +91,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		    }
 		} catch (Exception e) {
 			appendError("DownloadUnallocatedVoicemailTask.list.error", e);
+			discard(streams, files, 0);
 			return TaskStatus.FAILED;
 		}
 		// The extra +1 means progress never reaches total inside the loop; e.g. 4 files report 1/5
@@ -92,8 +100,10 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		int current = 0;
 		boolean downloadFailed = false;
 		for(FileTransferEntry entry: entries) {
-			if(isCanceled())
+			if(isCanceled()) {
+				discard(streams, files, current);
 	    		return TaskStatus.CANCELED;
+			}
 			try {
 				current++;
 				progressUpdate(current, total);
@@ -110,6 +120,17 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			}
 		}
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
+	}
+
+	private void discard(List<FileOutputStream> streams, List<File> files, int from) {
+		for (int i = from; i < streams.size(); i++) {
+			try {
+				streams.get(i).close();
+			} catch (IOException e) {
+				logger.warn("Could not close " + files.get(i), e);
+			}
+			files.get(i).delete();
+		}
 	}
 
 	public DataManager getDataManager() {
