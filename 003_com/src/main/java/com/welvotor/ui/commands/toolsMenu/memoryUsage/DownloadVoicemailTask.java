@@ -10,6 +10,7 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +49,13 @@ public class DownloadVoicemailTask extends Task{
 	@Override
 	public TaskStatus process() {
 		List<FileTransferEntry> entries = new ArrayList<FileTransferEntry>();
+		List<FileOutputStream> streams = new ArrayList<FileOutputStream>();
+		List<File> files = new ArrayList<File>();
 		
 		try {
 			for(String listPath : listPaths){
 				if(isCanceled()){
+					discard(streams, files, 0);
 					return TaskStatus.CANCELED;
 				}
 				appendInfo("DownloadVoicemailTask.list.label", listPath);
@@ -74,12 +78,15 @@ public class DownloadVoicemailTask extends Task{
 						// The stream is opened here but only filled during download; all files are
 						// created before any transfer begins.
 						FileOutputStream stream = new FileOutputStream(file);
+						streams.add(stream);
+						files.add(file);
 						FileTransferEntry ftEntry = new FtpFileTransferEntry(remotePath, stream); 
 						entries.add(ftEntry);
 					}
 				}
 			}
 		} catch (Exception e) {
+			discard(streams, files, 0);
 			appendError("DownloadVoicemailTask.list.error", e, new Object[0]);
 			return TaskStatus.FAILED;
 		}
@@ -91,6 +98,7 @@ public class DownloadVoicemailTask extends Task{
 		boolean downloadFailed = false;
 		for(FileTransferEntry entry : entries){
 			if(isCanceled()){
+				discard(streams, files, current);
 				return TaskStatus.CANCELED;
 			}
 			
@@ -110,6 +118,17 @@ public class DownloadVoicemailTask extends Task{
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
 	}
 	
+	private static void discard(List<FileOutputStream> streams, List<File> files, int from){
+		for(int i = from; i < streams.size(); i++){
+			try {
+				streams.get(i).close();
+			} catch (IOException e) {
+				logger.warn("Could not close " + files.get(i), e);
+			}
+			files.get(i).delete();
+		}
+	}
+
 	public DataManager getDataManager(){
 		return getCommunicationManager().getDataManager();
 	}
