@@ -152,8 +152,8 @@ public class RebootWelvoTorCommand extends PhoenixCommand {
     }
 
     /**
-     * Can be zero or negative once the deadline passes; the wait loop checks isRebootTimedOut
-     * first so wait() gets a positive value.
+     * Can be zero or negative once the deadline passes; the wait loop clamps it to at least 1
+     * so wait() gets a positive value.
      */
     private long getMaxRebootWaitTime() {
       return rebootTimeoutAt - System.currentTimeMillis();
@@ -199,12 +199,12 @@ public class RebootWelvoTorCommand extends PhoenixCommand {
       rebootTimeoutAt = System.currentTimeMillis() + (1000 * 60 * 22);
       // Loops because wait() can return early on spurious wakeups, interrupts or an event that
       // does not complete the pair.
-      while (!isRebooted() && !isRebootTimedOut()) {
-        try {
-          synchronized (mutex) {
-            mutex.wait(getMaxRebootWaitTime());
+      synchronized (mutex) {
+        while (!isRebooted() && !isRebootTimedOut()) {
+          try {
+            mutex.wait(Math.max(1, getMaxRebootWaitTime()));
+          } catch (InterruptedException e) {
           }
-        } catch (InterruptedException e) {
         }
       }
 
