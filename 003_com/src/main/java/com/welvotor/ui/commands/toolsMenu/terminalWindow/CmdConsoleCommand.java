@@ -81,7 +81,7 @@ public class CmdConsoleCommand extends XPathTabCompleteSupport implements AsyncS
     }
     AsyncCommandEntry entry2 = new AsyncCommandEntry(path);
     if (command.hasArg(1)) {
-      entry.setValue(command.getArg(1));
+      entry2.setValue(command.getArg(1));
     }
     addParametersToCommand(command, entry2);
     try {
