@@ -139,6 +139,20 @@ public class CloneTask extends Task implements FileTransferMonitor {
             }
             catch (TSDataAccessException e) {
                 appendError("CloneTask.error", e);
+                count += POLL_WAIT;
+                progressUpdate(count, CLONE_TIMEOUT);
+                if (isCanceled()) {
+                    appendError("CloneTask.canceled");
+                    if(skipOnCancel) {
+                    	resetCanceled();
+                    	return TaskStatus.DONE;
+                    }
+                    return TaskStatus.CANCELED;
+                }
+                if (count >= CLONE_TIMEOUT) {
+                    appendError("CloneTask.timeout");
+                    return TaskStatus.TIMEOUT;
+                }
             }
         }
     }
@@ -163,7 +177,10 @@ public class CloneTask extends Task implements FileTransferMonitor {
         		synchronized (this) {
         			// The wait is bounded by the time left until the deadline, and cloned or
         			// onCancel end it early.
-        			wait(cloneTimeoutAt - System.currentTimeMillis());
+        			long remaining = cloneTimeoutAt - System.currentTimeMillis();
+        			if (remaining > 0) {
+        				wait(remaining);
+        			}
 				}
 			} catch (InterruptedException e) {
 			}
