@@ -202,8 +202,8 @@ public class RebootTask extends Task {
         });
         
         //wait for rebooting
-        while (!rebootInterceptor.isRebootStarted() && !isCanceled()) {
-            synchronized(mutex) {
+        synchronized(mutex) {
+            while (!rebootInterceptor.isRebootStarted() && !isCanceled()) {
                 try {
                     mutex.wait();
                 } catch (InterruptedException e) {}
@@ -220,10 +220,9 @@ public class RebootTask extends Task {
     }
     
     private long getMaxRebootWaitTime() {
-        // This can be zero or negative once the deadline has passed. The loop in waitForReboot
-        // checks isRebootTimedOut first, so wait(0), which blocks indefinitely, is never reached
-        // with a negative value.
-        return rebootTimeoutAt - System.currentTimeMillis();
+        // The result is at least 1, so wait(0), which blocks indefinitely, and a negative value
+        // are never reached even once the deadline has passed.
+        return Math.max(1L, rebootTimeoutAt - System.currentTimeMillis());
     }
     
     private boolean waitForReboot(RebootPropertyChangeListener rebootListener) {
