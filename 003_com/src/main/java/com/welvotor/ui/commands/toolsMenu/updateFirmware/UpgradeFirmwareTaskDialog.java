@@ -117,13 +117,21 @@ public class UpgradeFirmwareTaskDialog extends TaskProgressDialog {
 				try {
 					currentVerComp.load(communicationManager);
 					targetVerComp.load();
-					cardLayout.show(cardPanel, MAIN_PANEL);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							cardLayout.show(cardPanel, MAIN_PANEL);
+						}
+					});
 				} catch (Exception e) {
 					logger.error("Failed to load firmware upgrade information", e);
 					// The error card is added only on failure, so a failed load is the only way it
 					// exists.
-					cardPanel.add(FormHelper.createErrorPanel(), ERROR_PANEL);
-					cardLayout.show(cardPanel, ERROR_PANEL);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							cardPanel.add(FormHelper.createErrorPanel(), ERROR_PANEL);
+							cardLayout.show(cardPanel, ERROR_PANEL);
+						}
+					});
 				}
 			}
 		}).start();
