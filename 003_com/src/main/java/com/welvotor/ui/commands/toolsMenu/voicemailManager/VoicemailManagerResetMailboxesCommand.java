@@ -62,9 +62,16 @@ public class VoicemailManagerResetMailboxesCommand extends PhoenixCommand {
 			private ActionCommand selectAllCommand = new ActionCommand("Button_SelectAll") {
 				@Override
 				protected void doExecuteCommand() {
-					// Select All copies the full mailbox list into the selection; Deselect All
-					// replaces it with an empty list.
-					getValueModel("selected").setValue(getValue("allVMs"));
+					// Select All copies the active mailboxes shown in the list into the selection;
+					// Deselect All replaces it with an empty list.
+					PropertyEqualsConstraint activeFilter = new PropertyEqualsConstraint("targetActive", Boolean.valueOf(true));
+					List<Object> active = new ArrayList<>();
+					for (Object vm : (List<?>) getValue("allVMs")) {
+						if (activeFilter.test(vm)) {
+							active.add(vm);
+						}
+					}
+					getValueModel("selected").setValue(active);
 				}
 			};
 			private ActionCommand deselectAllCommand = new ActionCommand("Button_DeselectAll") {
