@@ -50,7 +50,11 @@ public class EmailLogsAction extends EmailFilesAction {
 
         File logDir = new File(System.getProperty("user.dir") + LOG_DIR);
         // listFiles returns null if the directory is missing or unreadable.
-        for (File file : logDir.listFiles()) {
+        File[] logDirFiles = logDir.listFiles();
+        if (logDirFiles == null) {
+            logDirFiles = new File[0];
+        }
+        for (File file : logDirFiles) {
             if (file.isFile()) {
                 String fileName = file.getName();
                 for (String regex : LOGS_DIR_REGEX) {
