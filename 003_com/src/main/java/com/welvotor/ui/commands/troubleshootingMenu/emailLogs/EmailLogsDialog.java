@@ -11,6 +11,7 @@ import java.awt.Dimension;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.springframework.binding.validation.ValidationMessage;
 import org.springframework.binding.validation.support.DefaultValidationMessage;
@@ -220,14 +221,22 @@ public class EmailLogsDialog extends GenericStartableProgressDialog {
 		public void run() {
 			try {
 				model.createArchive();
-				showNextform();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						showNextform();
+					}
+				});
 			} catch (Exception ex) {
 				// On failure the error card is shown in place of the next form, and Next is hidden
 				// so the user can only close the dialog.
-				cardPanel.add(FormHelper.createErrorPanel(), "ERROR");
-				cardLayout.show(cardPanel, "ERROR");
-				getFinishCommand().setVisible(false);
-				showButtonBar();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						cardPanel.add(FormHelper.createErrorPanel(), "ERROR");
+						cardLayout.show(cardPanel, "ERROR");
+						getFinishCommand().setVisible(false);
+						showButtonBar();
+					}
+				});
 			}
 		}
 
