@@ -23,7 +23,8 @@ public class ExtensionsIpCommand extends PhoenixCommand {
 	protected void doExecuteCommand() {
 
 		// Stops at the first active box whose hardware version ends in VSX or that has VoIP
-		// trunks. The flag is a field and is never reset, so once set it stays true on later runs.
+		// trunks. The flag is a field and is reset at the start of each run.
+		hasExternalExtensionCodecs = false;
 		for(Box box : getDb().getActiveBoxes()) {
 			if(box.getHardwareVer().endsWith("VSX") || box.getVoIPTrunks() > 0) {
 				hasExternalExtensionCodecs = true;
