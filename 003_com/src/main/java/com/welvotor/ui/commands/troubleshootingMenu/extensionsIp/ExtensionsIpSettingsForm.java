@@ -559,9 +559,11 @@ public class ExtensionsIpSettingsForm extends PhoenixForm
 		List<Object> codecs = new ArrayList<Object>((List<?>) getValue("voIPSys.externalExtensionsCodecs"));
 		Object prefCodec = getValue(PREFERED_CODEC_PROP);
 		// The preferred codec is moved to index 0, for example [A, B, C] with B preferred becomes
-		// [B, A, C]; a null preferred codec would be stored at the head.
-		codecs.remove(prefCodec);
-		codecs.add(0, prefCodec);
+		// [B, A, C]; a preferred codec that is not in the list is left out.
+		if (codecs.remove(prefCodec))
+		{
+			codecs.add(0, prefCodec);
+		}
 		getValueModel("voIPSys.externalExtensionsCodecs").setValue(codecs);
 		super.commit();
 	}
