@@ -60,11 +60,12 @@ public class PostPhoneUpgradeTask extends Task implements TaskListener {
 			"/db/System/phoneUpdateAsyncCommand");
 			dataManager.execute(entry);
 			
-			// The FTP server started by the pre-upgrade task is stopped only here or on pre-task
-			// failure.
+			// The FTP server started by the pre-upgrade task is stopped here, in the catch below,
+			// or on pre-task failure.
 			server.stop();
 			return TaskStatus.DONE;
 		} catch (Exception e) {
+			server.stop();
 			return TaskStatus.FAILED;
 		}
 	}
