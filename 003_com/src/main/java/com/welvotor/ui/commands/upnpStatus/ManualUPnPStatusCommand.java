@@ -22,10 +22,14 @@ public class ManualUPnPStatusCommand extends AbstractSaveCommand implements
         PropertyChangeListener {
 
     private Object mutex = new Object();
+    private boolean rebootFinished;
     private List<String> saveRequiredPaths = new ArrayList<String>();
 
     @Override
     protected void doExecuteCommand() {
+        synchronized (mutex) {
+            rebootFinished = false;
+        }
         // The listener is registered before any save runs, so a REBOOT_FINISHED event fired during
         // the save still reaches propertyChange and wakes the waiting thread.
         getCommunicationManager().addPropertyChangeListener("REBOOT_FINISHED",
@@ -66,11 +70,13 @@ public class ManualUPnPStatusCommand extends AbstractSaveCommand implements
             public void run() {
                 // With REBOOT_NOW or REBOOT_ON_LOCKDOWN the thread waits on mutex until
                 // propertyChange calls notifyAll; if that notify came before the wait began, the
-                // thread keeps waiting.
+                // recorded rebootFinished flag lets the thread go on without waiting.
                 if (shouldWaitForReboot()) {
                     synchronized (mutex) {
                         try {
-                            mutex.wait();
+                            while (!rebootFinished) {
+                                mutex.wait();
+                            }
                         } catch (InterruptedException e) {
                         }
                     }
@@ -119,6 +125,7 @@ public class ManualUPnPStatusCommand extends AbstractSaveCommand implements
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         synchronized (mutex) {
+            rebootFinished = true;
             mutex.notifyAll();
         }
     }
