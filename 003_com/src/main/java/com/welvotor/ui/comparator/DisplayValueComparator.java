@@ -33,7 +33,7 @@ public abstract class DisplayValueComparator<T> implements Comparator<T> {
         
         /* sort just by alpha */
         if (is1Alhpa != is2Alhpa)
-            return is1Alhpa ? 0 : 1;
+            return is1Alhpa ? -1 : 1;
         
         /* equal first word length: lexical order, otherwise shorter first */
         if (len1.intValue() == len2.intValue())
