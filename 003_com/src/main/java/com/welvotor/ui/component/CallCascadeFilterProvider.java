@@ -77,6 +77,7 @@ public class CallCascadeFilterProvider {
 				};
 			} else { // Invalidate target - No target options
 				defaults = new Constraint[] {					
+					new Not(new And(new Constraint[0]))
 				};								
 			}
 			// Extras are appended after the defaults, and every one of them must pass.
