@@ -59,9 +59,10 @@ public class LineAppearanceCombo extends JPanel implements ItemListener, ItemSel
 				return (o1==gpTarget) ? -1 : 1;
 			} else if (o1 instanceof SpeedDialEntry || o2 instanceof SpeedDialEntry) {
 				if (o1==o2) return 0;
-				// Both cases give 1 here, so a SpeedDialEntry is never placed before the other
-				// item and keeps its relative order.
-				return (o1==o2) ? -1 : 1;
+				// A SpeedDialEntry is never placed before the other item, and speed-dial entries
+				// keep their relative order.
+				if (o1 instanceof SpeedDialEntry && o2 instanceof SpeedDialEntry) return 0;
+				return (o1 instanceof SpeedDialEntry) ? 1 : -1;
 			} else {
 				return super.compare(o1, o2);
 			}
