@@ -94,6 +94,7 @@ public class BaseTextComponentFilter extends ComponentFilter implements Document
 					if (checkInput(c, current, currentOffset))
 					{
 						builder.append(c);
+						current = constructFullString(c, current, currentOffset);
 						currentOffset++;
 					}
 				}
