@@ -19,6 +19,6 @@ public class CustomCharTextComponentFilter extends BaseTextComponentFilter
 	@Override
 	public boolean isValidInput(char input, String currentText, int offset)
 	{
-		return allowed[input];
+		return input < allowed.length && allowed[input];
 	}
 }
