@@ -26,9 +26,9 @@ public class FillWidthWrappingListCellRenderer implements ListCellRenderer {
 		// column.
 		double listSize = list.getModel().getSize();
 		double listWrap = list.getVisibleRowCount();
-		int columns = new Double(Math.ceil(listSize / listWrap)).intValue();
-		// An empty model gives 0 columns, and this integer division then throws
-		// ArithmeticException.
+		int columns = Math.max(1, new Double(Math.ceil(listSize / listWrap)).intValue());
+		// An empty model would give 0 columns, so at least one column is used for this integer
+		// division.
 		int columnWidth = (listWidth / columns);
 		Dimension size = comp.getPreferredSize();
 		// One pixel is taken off each cell so the columns fit within the list width.
