@@ -59,6 +59,8 @@ public abstract class TextValueRadioButtonListRenderer extends JRadioButton impl
     			
     			// Rounding up with ceil keeps the last pixel of the text from being clipped.
     			setPreferredSize(new Dimension((int)Math.ceil(w), (int)Math.ceil(h)));
+    		} else {
+    			setPreferredSize(null);
     		}
 	    }
 	}
