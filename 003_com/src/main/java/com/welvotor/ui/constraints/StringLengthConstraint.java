@@ -17,9 +17,10 @@ public class StringLengthConstraint extends AbstractPhoenixConstraint {
 
 	@Override
 	protected boolean test(PropertyAccessStrategy accessStrategy) {
-		// A null property value throws here. The value's toString is measured, and both bounds are
+		// A null property value is measured as empty. The value's toString is measured, and both bounds are
 		// inclusive.
-		String value = accessStrategy.getPropertyValue(getPropertyName()).toString();
+		Object propertyValue = accessStrategy.getPropertyValue(getPropertyName());
+		String value = propertyValue == null ? "" : propertyValue.toString();
 		return (value.length() >= minLength && value.length() <= maxLength);
 	}
 }
