@@ -188,10 +188,9 @@ public class UniqueDialPlanNumberConstraint extends AbstractPropertyConstraint i
 					continue;
 				DialPlanNumberType otherType = unknownTrunk.getDisplayNameType();
 				String otherValue = unknownTrunk.getDisplayName();
-				// A trunk with an empty name ends the whole check with a pass, so later trunks are
-				// not checked.
+				// A trunk with an empty name is skipped, and later trunks are still checked.
 				if (otherValue == null || otherValue.length() == 0)
-					return true;
+					continue;
 				if (hasConflict(checkType, checkValue, otherType, otherValue)) {
 					failedTest = unknownTrunk;
 					return false;
