@@ -27,12 +27,14 @@ public class FormatMillisecondsConverter extends AbstractConverter {
 				Date date = new Date(((Integer) source).intValue());
 				return format.format(date);
 			}
-		} else if (targetClass == Integer.class) {
+		} else if (targetClass == Integer.class || targetClass == Long.class) {
 			if (source instanceof String) {
-				// The parsed instant is returned as a Long from getTime(), even though the
-				// requested target is Integer.
+				// The parsed instant is returned in the requested target type.
 				Date date = format.parse((String) source);
-				return date.getTime();
+				if (targetClass == Integer.class) {
+					return Integer.valueOf((int) date.getTime());
+				}
+				return Long.valueOf(date.getTime());
 			}
 		}
 		// Any other source and target pairing ends here, and so does a Long or Integer source
