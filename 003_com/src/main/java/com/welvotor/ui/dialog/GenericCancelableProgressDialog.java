@@ -34,12 +34,14 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 	}
 
 	public void showAndRun(final Runnable runnable) {
-		// The task runs off the event thread, and close() is called only after run() returns
-		// normally; if the task throws, the dialog stays open.
+		// The task runs off the event thread, and close() is called once run() returns or throws.
 		new Thread(new Runnable() {
 			public void run() {
-				runnable.run();
-				close();
+				try {
+					runnable.run();
+				} finally {
+					close();
+				}
 			}
 		}).start();
 		// The thread is started before the dialog is shown, so the task may finish before the
@@ -50,8 +52,11 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 	public void showAndRunLater(final Runnable runnable) {
 		new Thread(new Runnable() {
 			public void run() {
-				runnable.run();
-				close();
+				try {
+					runnable.run();
+				} finally {
+					close();
+				}
 			}
 		}).start();
 		AWTEventThreadHelper.showDialogLater(this);
