@@ -177,10 +177,13 @@ public class GenericStartableProgressDialog extends AbstractValidatedDialog {
 			@Override
 			public void run() {
 				showProgressBar();
-				runnable.run();
-				// The dialog is disposed once the task returns, whether or not Cancel was pressed.
-				dispose();
-				showButtonBar();
+				try {
+					runnable.run();
+				} finally {
+					// The dialog is disposed once the task returns, whether or not Cancel was pressed.
+					dispose();
+					showButtonBar();
+				}
 			}
 		}).start();
 		// Returning false keeps the dialog open; the worker thread closes it after the task ends.
