@@ -314,9 +314,8 @@ public abstract class NoLoadingDialog extends AbstractValidatedDialog {
 				Object v = getDefaultValue(o, f);
 				formModel.getValueModel(s).setValue(v);
 			} catch (Exception ex) {
-				// If the owner property resolves to null, o.getClass() throws here, outside this
-				// catch.
-				logger.error("Failed to default " + s + " on class " + o.getClass(), ex);
+				// If the owner property resolves to null, no class is logged.
+				logger.error("Failed to default " + s + " on class " + (o == null ? null : o.getClass()), ex);
 			}
 		}
 	}
