@@ -396,7 +396,7 @@ public final class FormHelper {
 		
 		JLabel loadingIcon = new JLabel();
 		loadingIcon.setBackground(SystemColor.window);
-		loadingIcon.setIcon(new ImageIcon(FormHelper.class.getClass().getResource("/images/icons/exclamation.png")));
+		loadingIcon.setIcon(new ImageIcon(FormHelper.class.getResource("/images/icons/exclamation.png")));
 	
 		errorPanel.add(Box.createGlue());
 		errorPanel.add(loadingIcon);
@@ -478,7 +478,7 @@ public final class FormHelper {
 				TableModel model = table.getModel();
 				
 				for (int rowIndex=0; rowIndex < numRows; rowIndex++) {
-					Component component = cellRenderer.getTableCellRendererComponent(table, model.getValueAt(rowIndex, colIndex), false, false, rowIndex, colIndex);
+					Component component = cellRenderer.getTableCellRendererComponent(table, model.getValueAt(rowIndex, column.getModelIndex()), false, false, rowIndex, colIndex);
 					Dimension prefSize = component.getPreferredSize();
 					prefColumnWidths[colIndex] = Math.max(prefColumnWidths[colIndex], prefSize.width + cellPadding);
 					prefRowHeight = Math.max(prefRowHeight, prefSize.height);
