@@ -416,7 +416,7 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
 	public boolean isEnabled(CommandState newState) {
         for (Iterator<GroupMember> i = getMemberList().iterator(); i.hasNext();) {
         	GroupMember member = i.next();
-        	if (member.getCommand().isEnabled())
+        	if (member.getCommand() != null && member.getCommand().isEnabled())
         		return true;
         }
         return false;
@@ -428,7 +428,7 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
 	public boolean isVisible(CommandState newState) {
         for (Iterator<GroupMember> i = getMemberList().iterator(); i.hasNext();) {
         	GroupMember member = i.next();
-        	if (member.getCommand().isVisible())
+        	if (member.getCommand() != null && member.getCommand().isVisible())
         		return true;
         }
         return false;
