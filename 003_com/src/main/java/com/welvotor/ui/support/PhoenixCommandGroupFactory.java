@@ -35,8 +35,12 @@ public class PhoenixCommandGroupFactory extends CommandGroupFactoryBean {
 	public static final String LABEL_PREFIX = "label";
 	
 	 protected void initCommandGroupMembers(CommandGroup g) {
-		 // For an exclusive group this cast throws ClassCastException, because
-		 // ExclusiveCommandGroup is not a PhoenixCommandGroup.
+		 // An exclusive group is not a PhoenixCommandGroup, so its members are
+		 // set up by the standard factory behaviour.
+		 if (!(g instanceof PhoenixCommandGroup)) {
+			 super.initCommandGroupMembers(g);
+			 return;
+		 }
 		 PhoenixCommandGroup group = (PhoenixCommandGroup) g;
 	        Object[] members = getMembers();
 	        for (int i = 0; i < members.length; i++) {
