@@ -70,7 +70,14 @@ public class RunningCalendarValueModel extends ValueHolder implements Runnable, 
 
 	public void run() {
 		while (running) {
-			Date oldDate = (Date) getValue();
+			Date oldDate;
+			synchronized (this) {
+				oldDate = (Date) getValue();
+				if (oldDate == null) {
+					running = false;
+					break;
+				}
+			}
 			Calendar oldCal = Calendar.getInstance();
 			oldCal.setTime(oldDate);
 
