@@ -65,6 +65,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	private JLabel statusIcon = new JLabel();
 	private JLabel statusLabel = new JLabel();
 	private JHyperlink helpLink;
+	private boolean pausedOnFocusLost;
 	
 	/*
 	 * Set the locale from the user settings on screen creation, updating the
@@ -124,6 +125,19 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog)
 				w.dispose();
+
+		if (pausedOnFocusLost)
+		{
+			pausedOnFocusLost = false;
+			retryCommand.startAutoDiscoveryTimer();
+			getActiveWindow().getToolBar().setVisible(false);
+			communicationManager.addPropertyChangeListener("SYSTEM_DISCOVERED", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_LOST", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_RECOVERED", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_INVALID_CONNECTION", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_USB_CONNECTED", this);
+			updateDetectedSystems();
+		}
 	}
 
 
@@ -288,6 +302,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	{
 		// The five listeners added here must match the five removed in componentFocusLost; a
 		// missing removal leaves this view reacting to events while hidden.
+		pausedOnFocusLost = false;
 		retryCommand.startAutoDiscoveryTimer();
 		getActiveWindow().getToolBar().setVisible(false);
 		communicationManager.addPropertyChangeListener("SYSTEM_DISCOVERED", this);
@@ -308,7 +323,8 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	public void componentFocusLost()
 	{
 		// Cleanup happens on focus loss, not close, so it has to be undone again by the next
-		// componentOpened.
+		// componentFocusGained or componentOpened.
+		pausedOnFocusLost = true;
 		retryCommand.stopAutoDiscoveryTimer();
 		getActiveWindow().getToolBar().setVisible(true);
 		communicationManager.removePropertyChangeListener("SYSTEM_DISCOVERED", this);
