@@ -244,7 +244,6 @@ public class AutoAttendantDetailForm extends PhoenixDetailForm
 		builder.add(ccCombo.getActionCombo(), CC_ACTION_CONSTRAINTS + ", split 2, spanx");
 		builder.add(ccCombo.getTargetCombo(), CC_TARGET_CONSTRAINTS);
 		 
-		builder.addHelpBorder("AutoAttendant_DuringAction_title", "Help_AA_DuringPlayback");
 		builder.addHelpBorder("AutoAttendant_PostAction_title", "Help_AA_AfterPlayback");
 		
         return builder.getForm();
