@@ -105,7 +105,7 @@ public class AutoRouteSelectionMasterForm extends PhoenixMasterForm {
                     // Warns when the blocked leading digits are a prefix of any emergency number,
                     // so blocking them would also block that number. For example, digits "91"
                     // match "911", but "9110" does not, because it is longer than the number.
-                    if (digits.length() > 0 && digits.length() <= emergNum.length() && emergNum.startsWith(digits)) {
+                    if (digits != null && digits.length() > 0 && digits.length() <= emergNum.length() && emergNum.startsWith(digits)) {
                         GenericWarningDialog dialog = new GenericWarningDialog("AutoRouteSelectionMasterForm.EmergencyService.label", emergString);
                         dialog.setPreferredSize(new Dimension(350, 150));
                         dialog.showDialog();
