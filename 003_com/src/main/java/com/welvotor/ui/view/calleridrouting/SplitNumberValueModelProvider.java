@@ -25,9 +25,13 @@ public class SplitNumberValueModelProvider extends SplitStringValueModelProvider
 		// toJoin holds the digits in slot 0 and the match type in slot 1, the same order split()
 		// returns.
 		Object number = toJoin[0];
-		EntryNumberMatchType matchType = (EntryNumberMatchType) toJoin[1];
+		EntryNumberMatchType matchType = null;
 
 		try {
+			if (!(toJoin[1] instanceof EntryNumberMatchType)) {
+				throw new IllegalArgumentException(String.valueOf(toJoin[1]));
+			}
+			matchType = (EntryNumberMatchType) toJoin[1];
 			StringBuilder result = new StringBuilder();
 			switch (matchType) {
 				case CID_BLANK_VALUE:
@@ -49,7 +53,7 @@ public class SplitNumberValueModelProvider extends SplitStringValueModelProvider
 			}
 			return result.toString();
 		} catch (IllegalArgumentException exception) {
-			logger.error("No MatchType corresponding to: " + matchType);
+			logger.error("No MatchType corresponding to: " + toJoin[1]);
 			logger.error("No MatchType so returning CID_BLANK_VALUE");
 			return EntryNumberMatchType.CID_BLANK_VALUE.toString();
 		}
