@@ -31,6 +31,9 @@ class COSRightsHolder extends ValueHolder implements PropertyChangeListener {
 		// Only changes the rights list when the requested state differs, so repeated sets leave
 		// the list untouched.
 		List<ClassOfServiceRights> options = (List<ClassOfServiceRights>) optionsVM.getValue();
+		if (options == null) {
+			options = new ArrayList<>();
+		}
 		if (Boolean.TRUE.equals(value) && !options.contains(option)) {
 			// Works on a copy rather than the list held by the value model, so the stored list is
 			// replaced instead of changed in place.
