@@ -281,6 +281,8 @@ public class ClassOfServiceDetailForm extends PhoenixDetailForm {
         builder.row();
         builder.add("VOIP_LOCATION");
         builder.add("RG_LOGIN");
+        builder.add("CONFERENCE_ROOM");
+        builder.add("BARGE");
         builder.row();
         
         // The second row() call leaves an empty row, which adds vertical space at the bottom of
