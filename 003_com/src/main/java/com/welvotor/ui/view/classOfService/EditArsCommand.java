@@ -11,6 +11,8 @@ import org.springframework.richclient.command.AbstractCommand;
 import org.springframework.richclient.form.Form;
 import org.springframework.richclient.form.FormModelHelper;
 
+import javax.swing.JOptionPane;
+
 /**
  * Opens the automatic route selection editor in a dialog. Changes are made inside a data manager
  * transaction that is committed on Done and reverted on Cancel.
@@ -31,11 +33,13 @@ public class EditArsCommand extends PhoenixCommand {
                     @Override
                     protected boolean onFinish() {
                         try {
-                            // A failed commit is only logged; the dialog still closes as if it had
-                            // succeeded.
+                            // A failed commit is logged and reported, and the dialog stays open.
                             getDataManager().commitTransaction();
                         } catch (TSDataAccessException e) {
                             EditArsCommand.logger.error("Could not save ARS setup", e);
+                            JOptionPane.showMessageDialog(null, "Could not save ARS setup", "Error",
+                                    JOptionPane.ERROR_MESSAGE);
+                            return false;
                         }
                         return super.onFinish();
                     }
