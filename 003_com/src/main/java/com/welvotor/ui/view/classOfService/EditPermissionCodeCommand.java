@@ -5,6 +5,8 @@ import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.dialog.LoadingDialog;
 import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
+import javax.swing.JOptionPane;
+
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.richclient.command.AbstractCommand;
 import org.springframework.richclient.form.Form;
@@ -29,11 +31,13 @@ public class EditPermissionCodeCommand extends PhoenixCommand {
 			@Override
 			protected boolean onFinish() {
 				try {
-					// A failed commit is only logged, and the dialog still closes as finished, so
-					// the user gets no error shown.
+					// A failed commit is logged and shown to the user, and the dialog stays open.
 					getDataManager().commitTransaction();
 				} catch (TSDataAccessException e) {
 					EditPermissionCodeCommand.logger.error("Could not save PINs setup", e);
+					JOptionPane.showMessageDialog(null, "Could not save PINs setup",
+							null, JOptionPane.ERROR_MESSAGE);
+					return false;
 				}
 				return super.onFinish();
 			}
