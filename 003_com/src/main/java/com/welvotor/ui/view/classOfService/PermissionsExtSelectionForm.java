@@ -96,11 +96,12 @@ public class PermissionsExtSelectionForm extends PhoenixForm {
 			@SuppressWarnings("unchecked")
 			public void actionPerformed(ActionEvent e) {
 				List<LocalExt> allExt = (List<LocalExt>)getValueModel("allLocalExts").getValue();
-				// Filters the root model's list in place before copying it, so the selection holds
+				// Copies the root model's list and filters the copy, so the selection holds
 				// only targetable extensions; the copy keeps the selection from sharing the same
-				// list instance.
-				ModelHelper.filterTargetableList(allExt);
-				getValueModel("system.permissions.accessCodeRequired").setValue(new ArrayList<LocalExt>(allExt));
+				// list instance and leaves the root model's list intact.
+				List<LocalExt> selected = new ArrayList<LocalExt>(allExt);
+				ModelHelper.filterTargetableList(selected);
+				getValueModel("system.permissions.accessCodeRequired").setValue(selected);
 			}
 
 		});
