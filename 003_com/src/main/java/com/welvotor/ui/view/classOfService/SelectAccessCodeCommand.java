@@ -68,7 +68,7 @@ public class SelectAccessCodeCommand extends PhoenixCommand {
     		protected void onAboutToShow() {
     			@SuppressWarnings("unchecked")
 				List<LocalExt> allLocalExts = (List<LocalExt>)availableVM.getValue();
-				// currentName must not be null here, or equals throws.
+				// currentName may be null when the name field is still empty.
 				String currentName = (String)nameVM.getValue();
 				LocalExt initialExt = null;
 				// Preselects the active extension whose display text matches the current name;
@@ -79,7 +79,7 @@ public class SelectAccessCodeCommand extends PhoenixCommand {
 						continue;
 					}
 					String display = getMessages().getMessage(ext);
-					if (currentName.equals(display)) {
+					if (currentName != null && currentName.equals(display)) {
 						initialExt = ext;
 						break;
 					}
