@@ -356,7 +356,7 @@ public class AutoRouteSelectionDetailForm extends PhoenixDetailForm {
                     
                     // An empty leading-digits value never fails here, because every string starts
                     // with the empty prefix and the length test stops that match.
-                    if(digits.length() > 0 && digits.startsWith(emergNum)) {
+                    if(digits != null && digits.length() > 0 && digits.startsWith(emergNum)) {
                         testResult = false;
                         // The full emergency list becomes the message argument, so the error text
                         // can show every restricted number, not only the one matched.
