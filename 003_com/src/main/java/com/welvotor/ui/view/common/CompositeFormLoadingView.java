@@ -38,8 +38,8 @@ public abstract class CompositeFormLoadingView extends PhoenixView {
 	}
 
 	/**
-	 * Returns the panel at once with a loading placeholder; the real forms are built on a
-	 * background thread and swapped in later on the event thread.
+	 * Returns the panel at once with a loading placeholder; the real forms are built later
+	 * on the event thread and swapped in.
 	 */
 	@Override
 	protected JComponent createControl() {
@@ -48,7 +48,7 @@ public abstract class CompositeFormLoadingView extends PhoenixView {
 		panel.revalidate();
 		panel.repaint();
 
-		new Thread(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				// Commits are switched off while forms are built, so a close during loading does
 				// not commit half-built forms.
@@ -72,7 +72,7 @@ public abstract class CompositeFormLoadingView extends PhoenixView {
 				}
 				setCommitting(true);
 			}
-		}).start();
+		});
 		return panel;
 	}
 
@@ -93,7 +93,7 @@ public abstract class CompositeFormLoadingView extends PhoenixView {
 	}
 
 	/**
-	 * Runs off the event thread, but form.getControl() creates Swing components there.
+	 * Runs on the event thread, since form.getControl() creates Swing components there.
 	 */
 	protected JComponent createFormControl() {
 		// Errors from data requests made while the forms load are collected and shown in one
