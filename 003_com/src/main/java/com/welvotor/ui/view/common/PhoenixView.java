@@ -55,7 +55,11 @@ public abstract class PhoenixView extends AbstractValidatedView {
 		}
 		// Guards against a re-entrant close when losing focus fires more than once.
 		closing = true;
-		close();
+		try {
+			close();
+		} finally {
+			closing = false;
+		}
 	}
 
 	@Override
