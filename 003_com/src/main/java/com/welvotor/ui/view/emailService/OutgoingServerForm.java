@@ -10,6 +10,8 @@ import com.welvotor.ui.support.MiGLayoutFormBuilder;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,6 +152,12 @@ public class OutgoingServerForm extends PhoenixForm {
 
 		public AuthRequiredValueModel(ValueModel serverReqLogonVM) {
 			this.serverReqLogonVM = serverReqLogonVM;
+			this.serverReqLogonVM.addValueChangeListener(new PropertyChangeListener() {
+				@Override
+				public void propertyChange(PropertyChangeEvent evt) {
+					setValue(isAuthRequired());
+				}
+			});
 			// Starts as false, then takes its initial value from the current logon choice.
 			setValue(isAuthRequired());
 		}
