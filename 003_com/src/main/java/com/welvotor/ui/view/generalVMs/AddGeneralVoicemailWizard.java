@@ -6,6 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.GeneralVM;
 import com.welvotor.model.LocalExt;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.wizard.common.PhoenixWizard;
 
 import java.util.ArrayList;
@@ -80,12 +81,14 @@ public class AddGeneralVoicemailWizard extends PhoenixWizard {
 
 	@Override
 	protected boolean onFinish() {
-		// A commit failure is only logged and the wizard still closes, so the caller goes on as if
-		// the voicemail was saved.
+		// A commit failure is logged and shown, and the wizard stays open, so the caller does not go
+		// on as if the voicemail was saved.
 		try {
 			getDataManager().commitTransaction();
 		} catch (TSDataAccessException e) {
 			logger.error("Failed to commit transaction", e);
+			new GenericErrorDialog("Connect_Error").showDialog();
+			return false;
 		}
 		return true;
 	}
