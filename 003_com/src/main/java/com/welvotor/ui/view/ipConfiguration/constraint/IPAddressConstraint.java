@@ -64,7 +64,7 @@ public class IPAddressConstraint extends AbstractPhoenixConstraint {
 		}
 		
 		// Exactly four numeric parts, each 0 to 255.
-		String[] parts = ipAddressStr.split("\\."); //$NON-NLS-1$
+		String[] parts = ipAddressStr.split("\\.", -1); //$NON-NLS-1$
 		
 		if (parts.length != 4) {
 			return false;
