@@ -94,6 +94,10 @@ public class AddLocalExtInitialWizardPage extends PhoenixWizardPage {
 		// Searches from the chosen box and slot for the next free extension that fits the type, so
 		// the result can differ from what the user picked.
 		LocalExt ext = ModelHelper.findNextAvailableLocalExt(db, boxId, extId, requiresAnalog);
+		if(ext == null) {
+			// Nothing of the type is free at the chosen box and slot, so the first free one is taken.
+			ext = ModelHelper.findNextAvailableLocalExt(db, null, null, requiresAnalog);
+		}
 		// Defaults are applied before the phone model is set, so the type's default model below is
 		// not overwritten by applyDefaults.
 		ext.applyDefaults();
@@ -180,6 +184,9 @@ public class AddLocalExtInitialWizardPage extends PhoenixWizardPage {
 					// that fits the new type.
 					boolean analogRequired = extTypeVM.getValue() == ExtensionType.REGULAREXT;
 					LocalExt ext = ModelHelper.findNextAvailableLocalExt(db, null, null, analogRequired);
+					if(ext == null) {
+						return;
+					}
 					boxIdVM.setValue(ext.getBoxId());
 					extIdVM.setValue(ext.getExtId());
 				}
