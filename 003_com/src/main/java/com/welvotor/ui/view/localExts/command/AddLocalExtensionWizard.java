@@ -6,6 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.LocalExt;
 import com.welvotor.model.PhoneModel;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.wizard.common.PhoenixWizard;
 
 import org.apache.commons.logging.Log;
@@ -70,7 +71,7 @@ public class AddLocalExtensionWizard extends PhoenixWizard {
 			for(LocalExt lext : db.getAllLocalExts()) {
 				// A new extension that shares a MAC address with an active RTX_3080 extension
 				// takes that extension's location; the first match wins.
-				if (lext.isActive() && lext.getPhoneModel() == PhoneModel.RTX_3080 && 0 == lext.getMacAddress().compareTo(selectedExtension.getMacAddress())) {
+				if (lext.isActive() && lext.getPhoneModel() == PhoneModel.RTX_3080 && lext.getMacAddress() != null && lext.getMacAddress().equals(selectedExtension.getMacAddress())) {
 					selectedExtension.setLocation(lext.getLocation());
 					break;
 				}
@@ -83,10 +84,11 @@ public class AddLocalExtensionWizard extends PhoenixWizard {
 			return true;
 		} catch (TSDataAccessException e) {
 			logger.error("Failed to commit transaction",e );
+			new GenericErrorDialog("Connect_Error").showDialog();
 		}
-		// Returns true even when the commit fails, so the dialog closes and the failure is only
-		// logged.
-		return true;
+		// Returns false when the commit fails, so the dialog stays open and the caller does not
+		// use an extension that was never stored.
+		return false;
 	}
 
 	public LocalExt getSelectedExtension() {
