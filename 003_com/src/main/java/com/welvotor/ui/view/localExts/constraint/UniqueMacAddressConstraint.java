@@ -48,7 +48,7 @@ public class UniqueMacAddressConstraint extends LocalExtConstraint implements Ty
 					PhoneModel model = localExt.getPhoneModel();
 					// A conflict counts only if the other extension's model needs a MAC, and
 					// either model requires uniqueness.
-					if (model.isMacRequired() && ((currentModel.isUniqueMacRequired() || model.isUniqueMacRequired())) && currentMac.equals(localExt.getMacAddress())) {
+					if (model.isMacRequired() && ((currentModel.isUniqueMacRequired() || model.isUniqueMacRequired())) && currentMac != null && currentMac.equals(localExt.getMacAddress())) {
 						messageArgs = new Object[] {
 							localExt.getDisplayName()
 						};
