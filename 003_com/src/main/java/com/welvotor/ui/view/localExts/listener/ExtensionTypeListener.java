@@ -137,6 +137,8 @@ public class ExtensionTypeListener implements PropertyChangeListener, Runnable {
 				if (targetExt == null || targetExt.isAnalogSupported()) {
 					targetExt = sourceExt;
 				}
+			} else {
+				targetExt = sourceExt;
 			}
 
 			if (targetExt == null) { // error, user must change okay
