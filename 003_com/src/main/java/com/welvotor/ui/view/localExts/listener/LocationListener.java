@@ -55,8 +55,8 @@ public class LocationListener implements PropertyChangeListener {
 
 			// If phone model support line appearance
 			PhoneModel phoneModel = (PhoneModel)this.formModel.getValueModel("phoneModel").getValue();
-			// Assumes a phone model is always set when the location is dirty.
-			if (phoneModel.isHasLineApperance()) {
+			// A phone model may not be set yet when the location is dirty.
+			if (phoneModel != null && phoneModel.isHasLineApperance()) {
 				// Recalculate default line appearance
 				LineAppearanceProperties properties = new LineAppearanceProperties(phoneModel, location);
 				new DefaultLineAppearanceCommand(formModel, properties).defaultGroupPageKeys();
@@ -68,7 +68,7 @@ public class LocationListener implements PropertyChangeListener {
 			ConfigurationDb db = getDb();
 			for (LocalExt lext : db.getAllLocalExts()) {
 				if (lext.isActive() && lext.getPhoneModel() == PhoneModel.RTX_3080) {
-					if (0 == lext.getMacAddress().compareTo(macAddressVM.getValue().toString())) {
+					if (macAddressVM.getValue().toString().equals(lext.getMacAddress())) {
 						lext.setLocation(location);
 					}
 				}
