@@ -60,9 +60,9 @@ public class UpdateVoicemailLabelListener implements PropertyChangeListener {
 					&& !packetLabel.equals(lastName)) {
 				// A label that starts with the first name or ends with the last name counts as
 				// derived from the name; any other custom label is left alone.
-				if(packetLabel.startsWith(firstName)) {
+				if(firstName != null && packetLabel.startsWith(firstName)) {
 					vmLabelVM.setValue(defaultLabel);
-				} else if(packetLabel.endsWith(lastName)) {
+				} else if(lastName != null && packetLabel.endsWith(lastName)) {
 					vmLabelVM.setValue(defaultLabel);
 				}
 			}
