@@ -5,6 +5,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.RemoteExt;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.wizard.common.PhoenixWizard;
 
 /**
@@ -69,6 +70,8 @@ public class AddRemoteExtensionWizard extends PhoenixWizard {
             getDataManager().commitTransaction();
         } catch (TSDataAccessException e) {
             logger.error("Failed to commit transaction", e);
+            new GenericErrorDialog("Connect_Error").showDialog();
+            return false;
         }
 
         return true;
