@@ -6,6 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.LocalExt;
 import com.welvotor.model.RingGroup;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.wizard.common.PhoenixWizard;
 
 import java.util.ArrayList;
@@ -76,11 +77,13 @@ public class AddRingGroupWizard extends PhoenixWizard {
   @Override
   protected boolean onFinish() {
     try {
-      // A failed commit is only logged. The wizard still closes and the caller still selects the
-      // group.
+      // A failed commit is logged and shown, and the wizard stays open, so the caller selects
+      // nothing.
       getDataManager().commitTransaction();
     } catch (TSDataAccessException e) {
       logger.error("Failed to commit transaction", e);
+      new GenericErrorDialog("Connect_Error").showDialog();
+      return false;
     }
     return true;
   }
