@@ -5,6 +5,7 @@ import com.welvotor.data.DataManager;
 import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.SpeedDialEntry;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.wizard.common.PhoenixWizard;
 
 /**
@@ -62,10 +63,13 @@ public class AddSpeedDialWizard extends PhoenixWizard {
 	@Override
 	protected boolean onFinish() {
 		try {
-			// A commit failure is only logged and the wizard still closes as finished.
+			// A commit failure is logged and shown, and the wizard stays open instead of closing as
+			// finished.
 			getDataManager().commitTransaction();
 		} catch (TSDataAccessException e) {
 			logger.error("Failed to commit transaction", e);
+			new GenericErrorDialog("Connect_Error").showDialog();
+			return false;
 		}
 		
 		return true;
