@@ -305,7 +305,7 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 
 		/**
 		 * This scans from the end of the list. It returns the id of the entry just after the
-		 * right-most active one. If the last entry is active, it returns that entry's own id. With
+		 * right-most active one. If the last entry is active, it returns one past MAX_SPEED_DIAL. With
 		 * no active entries, or only the first entry active, it returns 1.
 		 */
 		private int getLastSpeedDialEntry() throws TSDataAccessException {
@@ -321,6 +321,8 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 					if (lastEntry != null) {
 						return lastEntry.getId();
 					}
+					// the last entry is active, so no entry follows it
+					return Constants.MAX_SPEED_DIAL + 1;
 				}
 
 				lastEntry = entry;
