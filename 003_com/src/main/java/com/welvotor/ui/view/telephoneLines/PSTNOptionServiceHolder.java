@@ -31,6 +31,9 @@ class PSTNOptionServiceHolder extends ValueHolder implements PropertyChangeListe
     @SuppressWarnings("unchecked")
     public void setValue(Object value) {
         List<PSTNOption> options = (List<PSTNOption>)optionsVM.getValue();
+        if (options == null) {
+            options = new ArrayList<PSTNOption>();
+        }
 
         // A copied list is changed and set rather than editing the current one in place, so the
         // old value stays intact for change detection. Nothing is written if the list already
