@@ -6,6 +6,7 @@ import com.welvotor.data.TSDataAccessException;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.Voicemail;
 import com.welvotor.model.VoicemailDistributionList;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.wizard.common.PhoenixWizard;
 
 import java.util.ArrayList;
@@ -75,12 +76,14 @@ public class AdVoicemailBroadcastWizard extends PhoenixWizard {
 
 	@Override
 	protected boolean onFinish() {
-		// A failed commit is only logged and the wizard still closes, because onFinish always
-		// returns true.
+		// A failed commit is logged and shown, and the wizard stays open, so the caller does not
+		// select a list that was never saved.
 		try {
 			getDataManager().commitTransaction();
 		} catch (TSDataAccessException e) {
 			logger.error("Failed to commit transaction", e);
+			new GenericErrorDialog("Connect_Error").showDialog();
+			return false;
 		}
 		return true;
 	}
