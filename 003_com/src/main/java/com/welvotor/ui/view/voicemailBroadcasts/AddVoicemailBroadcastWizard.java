@@ -81,14 +81,14 @@ public class AddVoicemailBroadcastWizard extends PhoenixWizard {
 
 	@Override
 	protected boolean onFinish() {
-		closedNormally = true;
 		try {
 			getDataManager().commitTransaction();
 		} catch (TSDataAccessException e) {
-			// A failed commit is only logged; onFinish still returns true and the dialog closes as
-			// if the add had succeeded.
+			// A failed commit is logged and onFinish returns false, so the dialog stays open.
 			logger.error("Failed to commit transaction", e);
+			return false;
 		}
+		closedNormally = true;
 		return true;
 	}
 
