@@ -162,8 +162,9 @@ public class EditCodecsCommand extends ActionCommand {
     public void commit() {
       List<Object> codecs = new ArrayList<>((List<?>)getValue("codecs"));
       Object prefCodec = getValue(PREFERED_CODEC_PROP);
-      codecs.remove(prefCodec);
-      codecs.add(0, prefCodec);
+      if (codecs.remove(prefCodec)) {
+        codecs.add(0, prefCodec);
+      }
       getValueModel("codecs").setValue(codecs);
       super.commit();
     }
