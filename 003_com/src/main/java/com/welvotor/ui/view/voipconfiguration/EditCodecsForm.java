@@ -96,8 +96,9 @@ public class EditCodecsForm extends PhoenixForm {
 		@SuppressWarnings("unchecked")
 		List<Object> codecs = new ArrayList<Object>((List<Object>) getValue("codecs"));
 		Object prefCodec = getValue(PREFERED_CODEC_PROP);
-		codecs.remove(prefCodec);
-		codecs.add(0, prefCodec);
+		if (codecs.remove(prefCodec)) {
+			codecs.add(0, prefCodec);
+		}
 		getValueModel("codecs").setValue(codecs);
 		super.commit();
 	}
