@@ -4,6 +4,9 @@ import com.welvotor.ui.form.PhoenixForm;
 import com.welvotor.ui.support.MiGLayoutBuilder;
 import com.welvotor.ui.support.MiGLayoutFormBuilder;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JRadioButton;
@@ -43,11 +46,17 @@ public class SystemVoIPOptionsForm extends PhoenixForm {
 		builder.add(binding);
 		builder.row();
 
-		JRadioButton extNameBtn = componentFactory.createRadioButton("useExtensionNamesCallerId.label");
+		final JRadioButton extNameBtn = componentFactory.createRadioButton("useExtensionNamesCallerId.label");
 		bg.add(extNameBtn);
-		// Set once at build time to the opposite of the bound radio so one of the pair is always
-		// selected.
+		// Set at build time and on every model change to the opposite of the bound radio so one of
+		// the pair is always selected.
 		extNameBtn.setSelected(!sysNameBtn.isSelected());
+		getFormModel().getValueModel("voIPSys.useSystemNameCallerId").addValueChangeListener(
+				new PropertyChangeListener() {
+					public void propertyChange(PropertyChangeEvent evt) {
+						extNameBtn.setSelected(!Boolean.TRUE.equals(evt.getNewValue()));
+					}
+				});
 		builder.add(extNameBtn);
 		builder.addHelpBorder("callerid.title", "Help_VOIPCfg_Options_CallerId");
 		return builder.getForm();
