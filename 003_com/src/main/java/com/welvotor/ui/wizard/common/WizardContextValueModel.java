@@ -13,9 +13,11 @@ public class WizardContextValueModel extends AbstractValueModel{
 	public WizardContextValueModel(PhoenixWizardPage page, String contextKey, Object defaultValue) {
 		this.page = page;
 		this.contextKey = contextKey;
-		// The default is stored in the shared context only when it differs from any value already
+		// The default is stored in the shared context only when no value is already
 		// there.
-		setValue(defaultValue);
+		if (getValue() == null) {
+			setValue(defaultValue);
+		}
 	}
 	
 	
