@@ -116,8 +116,8 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 				Targetable targetMode1 = null;
 				Targetable targetMode2 = null;
 				Boolean hasTarget = false;
-				// These two lists are handed to every selected line by reference, so all those
-				// lines end up sharing the current line's ring-extension list objects.
+				// Each selected line gets its own copy of these two lists, so the lines do not
+				// share the current line's ring-extension list objects.
 				List<CallHandlingLocalExtRing> extRingMode1;
 				List<CallHandlingLocalExtRing> extRingMode2;
 
@@ -176,11 +176,9 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0)).setRings(ringsMode1);
 							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1)).setRings(ringsMode2);
 
-							// hasTarget holds only the mode-2 result here, because the mode-2 read
-							// overwrote the mode-1 value. Whether mode 1 is rebuilt from its
-							// target key or from its action name therefore follows mode 2's action
-							// type.
-							if (hasTarget) {
+							// Each mode is rebuilt from its target key when that mode had a
+							// target, and from its action name otherwise.
+							if (targetMode1 != null || targetMode2 != null) {
 								if (targetMode1 != null) {
 									((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0)).setAction(loadableAction
 											.parseModelValue(targetMode1.getTargetKey()));
@@ -205,9 +203,9 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							}
 							
 							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0))
-							.setExtRing(extRingMode1);
+							.setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode1));
 							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1))
-							.setExtRing(extRingMode2);
+							.setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode2));
 
 						} else if (lineWrapper.getObject() instanceof VoIPNumber) {
 							VoIPNumber voipLine = (VoIPNumber) lineWrapper.getObject();
@@ -215,7 +213,7 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setRings(ringsMode1);
 							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setRings(ringsMode2);
 
-							if (hasTarget) {
+							if (targetMode1 != null || targetMode2 != null) {
 								if (targetMode1 != null) {
 									((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setAction(loadableAction.parseModelValue(targetMode1
 											.getTargetKey()));
@@ -237,8 +235,8 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 
 							}
 							
-							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setExtRing(extRingMode1);
-							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setExtRing(extRingMode2);
+							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode1));
+							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode2));
 							
 						}
 					}
