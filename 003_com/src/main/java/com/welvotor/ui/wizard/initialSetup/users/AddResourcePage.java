@@ -127,13 +127,14 @@ public class AddResourcePage extends PhoenixWizardPage {
 			
 			LocalExt ext;
 			// A regular extension uses the jack chosen in the combo. Any other type takes the next
-			// free local extension. Either value may be null if none is available, and the calls
-			// below would then fail.
+			// free local extension. Either value may be null if none is available, and nothing is
+			// then set up.
 			if (phoneModel.getExtensionType() == ExtensionType.REGULAREXT)
 				ext = (LocalExt)getFormModel().getValueModel("targetExtension").getValue();
 			else
 				ext = ModelHelper.findNextAvailableLocalExt(db, null, null, false);
 			
+			if (ext != null) {
 			// Defaults are applied first so the settings that follow overwrite them rather than
 			// being reset by them.
 			ext.applyDefaults();
@@ -170,6 +171,7 @@ public class AddResourcePage extends PhoenixWizardPage {
 			// added.
 			if (getFormModel().getValueModel("resourceType").getValue() == UserResourceType.FAX)
 				setWizardContextValue(FAX_EXT_KEY, ext);
+			}
 		}
 		
 		// The form is reset after commit so the next visit starts blank, with a default number and
