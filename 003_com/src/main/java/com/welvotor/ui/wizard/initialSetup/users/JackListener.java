@@ -57,8 +57,8 @@ public class JackListener implements PropertyChangeListener, Runnable {
         Boolean case1 = (evt.getOldValue() == null && evt.getNewValue() != null);
         Boolean case2 = (evt.getOldValue() != null && evt.getNewValue() == null);
         // While skip is true, changes this class makes to the field itself are ignored. run() and
-        // revert() set it and nothing here resets it, so only the first move per listener opens
-        // the dialog.
+        // revert() set it around their own changes and clear it afterwards, so later moves still
+        // open the dialog.
         if (targetExtMeta.isDirty() && !case1 && !case2 && !skip) {
 
             ApplicationDialog progressDialog = new GenericStartableProgressDialog(
@@ -127,6 +127,7 @@ public class JackListener implements PropertyChangeListener, Runnable {
                 this.revert();
             }
         }
+        skip = false;
     }
 
     /**
@@ -137,6 +138,7 @@ public class JackListener implements PropertyChangeListener, Runnable {
         skip = true;
         User user = (User)formModel.getFormObject();
         formModel.getValueModel("targetExtension").setValue(user.getLocalExt());
+        skip = false;
     }
 
 }
