@@ -283,7 +283,13 @@ public class FirmwareUpgradeHelper {
 			logger.error("Could not query FTP port", e);
 		}
 		
-		dialog.close();
+		// Queued after the show so the dialog is never closed before it opens.
+		SwingUtilities.invokeLater(new Runnable() {
+
+			public void run() {
+				dialog.close();
+			}
+		});
 		// Only a return code of 0 from the connection test counts as reachable.
 		return retCode==0;
 	}
