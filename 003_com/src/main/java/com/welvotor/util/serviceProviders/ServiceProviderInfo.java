@@ -137,7 +137,10 @@ public class ServiceProviderInfo {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setEntityResolver( NO_EXTERNAL_ENTITIES );
 			Document document = saxReader.read( file );
-			versionStr = document.selectSingleNode( "/serviceProviderDefaults/version" ).getText();
+			org.dom4j.Node versionNode = document.selectSingleNode( "/serviceProviderDefaults/version" );
+			if ( null != versionNode ) {
+				versionStr = versionNode.getText();
+			}
 		} catch ( DocumentException e ) {
 			LOG.warn( "Could not determine service provider defaults version", e );
 		}
