@@ -40,8 +40,8 @@ public class AESEncryptedString extends LoadableString {
         String encryptedValue = "";
         try {
             // NoPadding needs whole 16-byte blocks, so pad with spaces up to the next block
-            if( modelValue.length() % 16 != 0 )
-                modelValue = StringUtils.rightPad(modelValue, (modelValue.length() / 16 + 1) * 16, ' ');
+            if( modelValue.getBytes().length % 16 != 0 )
+                modelValue = StringUtils.rightPad(modelValue, modelValue.length() + (16 - modelValue.getBytes().length % 16), ' ');
             
             Cipher cipher = Cipher.getInstance("AES/CBC/NOPADDING");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
