@@ -170,6 +170,7 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 		sipUsername.setContext(this.context);
 		timeZone.setContext(this.context);
 		classOfService.setContext(this.context);
+		requireAccessCode.setContext(this.context);
 		
 		e1t1callerId.setContext(this.context);
 		
@@ -226,6 +227,7 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 		sipUsername.forceSetValue();
 		timeZone.forceSetValue();
 		classOfService.forceSetValue();
+		requireAccessCode.forceSetValue();
 		
 		e1t1callerId.forceSetValues();
 		
