@@ -10,6 +10,7 @@ import com.welvotor.phoenix.common.ui.binding.PropertiesLabelBinding;
 import com.welvotor.phoenix.forms.AbstractPhoenixForm;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -52,6 +53,7 @@ public class AdministrationForm extends AbstractPhoenixForm {
   private boolean enableLanguages = false;
   private CallCascadeAssistant callCascadeAssistant;
   private JList langList;
+  private JLabel noPromptsLabel;
   
   public AdministrationForm(Administration administration) {
     super(administration);
@@ -182,6 +184,13 @@ public class AdministrationForm extends AbstractPhoenixForm {
       languageSelector.setSelectedIndex(0);
     }
     langList.setModel(listModel);
+    // The list was not placed in the panel at build time; put it where the NO PROMPTS label is.
+    if ( !allLanguages.isEmpty() && noPromptsLabel != null && noPromptsLabel.getParent() != null ) {
+      Container parent = noPromptsLabel.getParent();
+      int index = Arrays.asList(parent.getComponents()).indexOf(noPromptsLabel);
+      parent.remove(index);
+      parent.add(langList, "pad 1 0 1 0 ", index);
+    }
     
     languageSelector.repaint();
     langList.revalidate();
@@ -234,7 +243,8 @@ public class AdministrationForm extends AbstractPhoenixForm {
       }
       else {
         labelText = "NO PROMPTS";
-        builder.add(new JLabel(labelText));
+        noPromptsLabel = new JLabel(labelText);
+        builder.add(noPromptsLabel);
       }
     }
     
