@@ -468,7 +468,7 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
         {
             GroupMember gm = (GroupMember) i.next();
  
-            if (gm.getCommand().isEnabled())
+            if (gm.getCommand() != null && gm.getCommand().isEnabled())
             {
                 return true;
             }
@@ -489,7 +489,7 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
         {
             GroupMember gm = (GroupMember) i.next();
  
-            if (gm.getCommand().isVisible())
+            if (gm.getCommand() != null && gm.getCommand().isVisible())
             {
                 return true;
             }
