@@ -39,8 +39,12 @@ public class PhoenixCommandGroupFactory extends CommandGroupFactoryBean {
     }	
 
     protected void initCommandGroupMembers(CommandGroup commandGroup) {
-    	// Exclusive groups are built as ExclusiveCommandGroup and fail this cast with a
-    	// ClassCastException.
+    	// Exclusive groups are built as ExclusiveCommandGroup and use the default member
+    	// handling.
+    	if (!(commandGroup instanceof PhoenixCommandGroup)) {
+    		super.initCommandGroupMembers(commandGroup);
+    		return;
+    	}
     	PhoenixCommandGroup group = (PhoenixCommandGroup)commandGroup;
         Object[] members = getMembers();
         for (int i = 0; i < members.length; i++) {
