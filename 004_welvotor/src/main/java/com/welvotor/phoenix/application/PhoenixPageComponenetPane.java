@@ -31,11 +31,10 @@ public class PhoenixPageComponenetPane extends AbstractControlFactory implements
 		PageComponentPane {
 	
 	/**
-	 * One frame shared by every pane; each createControl or propertyChange call empties it and
-	 * refills it with this pane's component, so only the most recent component is ever shown in
-	 * it.
+	 * This pane's own frame; each createControl or propertyChange call empties it and refills it
+	 * with this pane's component.
 	 */
-	private static InternalFrame frame = new InternalFrame();
+	private InternalFrame frame = new InternalFrame();
 	private PageComponent component;
 	
 	public PhoenixPageComponenetPane(PageComponent component) {
