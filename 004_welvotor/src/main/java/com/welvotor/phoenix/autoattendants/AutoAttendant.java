@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class AutoAttendant extends ChangeSupportModel implements DisableRulesProvider, DelayedLoadable, DisplayValueProvider, ComponentFilterProvider {
 
@@ -164,9 +165,9 @@ public class AutoAttendant extends ChangeSupportModel implements DisableRulesPro
 	 */
 	public final String getMusicFileTimeSeconds() {
 		// The time is treated as milliseconds, for example 95000 formats as "01:35 min".
-		// Formatting goes through Date in the default time zone, so zones with a non-whole-hour
-		// offset shift the minutes.
+		// Formatting goes through Date in UTC, so no time zone offset shifts the minutes.
 		Date date = new Date(musicFileTime);
+		TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return TIME_FORMAT.format(date);
 	}
 	public String getName() {
