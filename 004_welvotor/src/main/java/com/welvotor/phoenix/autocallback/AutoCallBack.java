@@ -8,6 +8,7 @@ import com.welvotor.phoenix.common.ui.filters.ComponentFilterProvider;
 import com.welvotor.phoenix.common.ui.filters.CustomCharTextComponentFilter;
 import com.welvotor.phoenix.common.ui.filters.LimitedDigitTextComponentFilter;
 import com.welvotor.phoenix.common.ui.filters.LimitedValueNumberTextComponentFilter;
+import com.welvotor.phoenix.constraints.IfThenConstraint;
 import com.welvotor.phoenix.constraints.NotEmptyConstraint;
 import com.welvotor.phoenix.constraints.StringLengthConstraint;
 import com.welvotor.phoenix.constraints.UniqueValueConstraint;
@@ -268,11 +269,11 @@ public class AutoCallBack implements DisableRulesProvider, ComponentFilterProvid
 		// The constraints name properties as strings ("autoCallBackList", "id", "active"), so
 		// these strings have to keep matching this class's getters.
 		Constraints c = Constraints.instance();
-		activeAutoCallBacksRules.add(new NotEmptyConstraint("number"));
-		activeAutoCallBacksRules.add(new NotEmptyConstraint("prefix"));
+		activeAutoCallBacksRules.add(new IfThenConstraint(c.eq("active", true), new NotEmptyConstraint("number")));
+		activeAutoCallBacksRules.add(new IfThenConstraint(c.eq("active", true), new IfThenConstraint(c.eq("usePrefix", true), new NotEmptyConstraint("prefix"))));
 		// The length limit of 4 to 8 characters matches the input filter in getComponentFilters.
 		// That filter caps the value at 99999999, which is eight digits.
-		activeAutoCallBacksRules.add(new StringLengthConstraint("password", 4, 8));
+		activeAutoCallBacksRules.add(new IfThenConstraint(c.eq("active", true), new IfThenConstraint(c.eq("usePassword", true), new StringLengthConstraint("password", 4, 8))));
 		activeAutoCallBacksRules.add(new UniqueValueConstraint("password", "autoCallBackList", "id", c.eq("active", true)));
 		activeAutoCallBacksRules.add(new UniqueValueConstraint("triggerLine", "autoCallBackList", "id", c.eq("active", true)));
 
