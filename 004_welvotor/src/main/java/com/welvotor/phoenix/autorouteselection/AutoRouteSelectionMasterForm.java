@@ -227,7 +227,7 @@ public class AutoRouteSelectionMasterForm extends AbstractHorizontalMasterDetail
 			if (action != null && action.isBlockCallsAction()) {
 				for (String emergNum:emergNums){
 					emergNum = emergNum.trim();
-					if ((digits.length() > 0) && (digits.length() <= emergNum.length()) && (emergNum.startsWith(digits))){
+					if ((digits != null) && (digits.length() > 0) && (digits.length() <= emergNum.length()) && (emergNum.startsWith(digits))){
 						GenericWarningDialog dialog = new GenericWarningDialog(getId()+".EmergencyService.label",emergString);
 						dialog.setPreferredSize(new Dimension(350, 150));
 						dialog.showDialog();
