@@ -11,6 +11,7 @@ public class CallerIdLoader extends AbstractModelLoader<CallerId> {
 
 	private final EntryLoader entryLoader = new EntryLoader();
 	private final RoutingSchemaLoader schemaLoader = new RoutingSchemaLoader();
+	private List<Entry> allEntries;
 
 	/**
 	 * Constructor
@@ -37,7 +38,7 @@ public class CallerIdLoader extends AbstractModelLoader<CallerId> {
 		callerId.getEntries().clear();
 		callerId.getRoutingSchemas().clear();
 
-		List<Entry> allEntries = new ArrayList<Entry>();
+		allEntries = new ArrayList<Entry>();
 
 		// Entries are numbered 1 to 200 inclusive; the number is the index substituted into the
 		// entry's data path.
@@ -48,8 +49,7 @@ public class CallerIdLoader extends AbstractModelLoader<CallerId> {
 			allEntries.add(entry);
 		}
 		// Published before the entries are edited so the uniqueness check sees every entry; the
-		// list is held only weakly by Entry, so allEntries here is its only strong holder until
-		// the method returns.
+		// list is held only weakly by Entry, so this loader keeps the strong reference to it.
 		Entry.setAllEntries(allEntries);
 
 		// Routing schemas are numbered 1 to 10 inclusive.

@@ -61,6 +61,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.binding.validation.ValidationMessage;
+import org.springframework.binding.validation.support.RulesValidator;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.richclient.application.support.DefaultViewDescriptor;
 import org.springframework.richclient.form.FormModelHelper;
@@ -380,6 +381,25 @@ class ConfigurationViewJobsTest {
 			}
 		}
 		assertTrue(fields.containsAll(List.of("Boss", "555")), fields.toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aSecondCallerIdEntryWithTheSameNumberAndMatchIsRefusedLaterToo() throws Exception {
+		File file = newTemplate();
+		AbstractModelLoader<CallerId>[] loader = new AbstractModelLoader[1];
+		CallerId callerId = show(file, "callerIdView", loader);
+		Entry first = callerId.getEntries().get(0);
+		first.setMatchType(MatchType.CALLERID_NUMBER_BEGINS_WITH);
+		first.setNumber("555");
+		// the user edits the next entry a while after the view was read
+		System.gc();
+		Entry next = callerId.getEntries().get(1);
+		ValidatingFormModel form = FormModelHelper.createFormModel(next, "callerIdEntry");
+		form.setValidator(new RulesValidator(form, next.getValidationRules()));
+		form.getValueModel("matchType").setValue(MatchType.CALLERID_NUMBER_BEGINS_WITH);
+		form.getValueModel("number").setValue("555");
+		assertEquals("Number is already used\n", messages(form));
 	}
 
 	@Test
