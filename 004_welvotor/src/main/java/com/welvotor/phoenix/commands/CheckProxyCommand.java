@@ -94,6 +94,8 @@ public class CheckProxyCommand extends AbstractSaveCommand {
 					}
 					loader.save(proxyHolder);
 				} catch (TSDataAccessException e) {
+					logger.error("Failed to save proxy", e);
+					return;
 				}
 				dispose();
 				executeSave();
