@@ -122,7 +122,7 @@ public class EmailImportCommand extends ApplicationWindowAwareCommand {
 
 	private class ValidateEmailTask extends Task {
 
-		private final Pattern EMAIL = Pattern.compile("[\\p{Alnum}_\\.]*@[\\p{Alnum}.-]*\\p{Alnum}{2,4}");
+		private final Pattern EMAIL = Pattern.compile("[\\p{Alnum}_\\.+-]*@[\\p{Alnum}.-]*\\p{Alnum}{2,4}");
 		
 		@Override
 		public String getName() {
