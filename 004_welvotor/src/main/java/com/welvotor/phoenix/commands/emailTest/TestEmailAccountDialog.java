@@ -79,9 +79,9 @@ public class TestEmailAccountDialog extends ApplicationDialog {
 	private int getLangCode() {
 		int code = 1;
 		Locale loc = Locale.getDefault();
-		if (loc.equals(new Locale("fr"))) {
+		if (loc.getLanguage().equals(new Locale("fr").getLanguage())) {
 			code = 4;
-		} else if (loc.equals(new Locale("es"))) {
+		} else if (loc.getLanguage().equals(new Locale("es").getLanguage())) {
 			code = 2;
 		} else if (loc.equals(Locale.UK)) {
 			code = 3;
