@@ -108,22 +108,28 @@ public class NewTemplateCommand extends PhoenixCommand {
 				@Override
 				protected boolean onFinish()
 				{
+					// Pushes the form values into info before the worker thread reads them.
+					form.commit();
 					toggleButtonVisible();
 					form.setEnabled(false);
 
 					// The file work runs off the event thread so the progress bar keeps animating;
-					// only the page switch is posted back with invokeLater.
+					// every UI change is posted back with invokeLater.
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							// Pushes the form values into info before they are read below.
-							form.commit();
 							//Create new template file
 							if(info.getFilePath() == null || info.getFilePath().length() == 0) {
-								new GenericErrorDialog("NewTemplateDialog.invalidFile").showDialog();
-								toggleButtonVisible();
-								form.setEnabled(true);
+								SwingUtilities.invokeLater(new Runnable() {
+									
+									@Override
+									public void run() {
+										new GenericErrorDialog("NewTemplateDialog.invalidFile").showDialog();
+										toggleButtonVisible();
+										form.setEnabled(true);
+									}
+								});
 							} else {
 								File target = new File(info.getFilePath());
 								try{
@@ -147,6 +153,7 @@ public class NewTemplateCommand extends PhoenixCommand {
 											getCommunicationManager().getDataManager().openSession();
 										} catch (TSDataAccessException e) {
 											logger.error("Failed to commit changes to new template", e);
+											throw e;
 										}
 										SwingUtilities.invokeLater(new Runnable() {
 											
@@ -157,18 +164,30 @@ public class NewTemplateCommand extends PhoenixCommand {
 											}
 										});
 									} else logger.error("Failed to connect to new file "+info.getFilePath());
-								} catch (TSDataAccessException e){
+								} catch (final TSDataAccessException e){
 									// On a data error the half-opened file is dropped before the
 									// error is shown.
 									getCommunicationManager().disconnect();
-									new GenericErrorDialog("ERROR_ENCOUNTERED", e.getLocalizedMessage()).showDialog();
+									SwingUtilities.invokeLater(new Runnable() {
+										
+										@Override
+										public void run() {
+											new GenericErrorDialog("ERROR_ENCOUNTERED", e.getLocalizedMessage()).showDialog();
+										}
+									});
 									logger.error("Could not open new template file "+info.getFilePath() ,e);
 								} finally {
 									sideEffectManager.enableSideEffects();
 								}
 								// Closes the dialog on both the success and the failure path; an
 								// empty path gives the buttons and the form back instead.
-								onCancel();
+								SwingUtilities.invokeLater(new Runnable() {
+									
+									@Override
+									public void run() {
+										onCancel();
+									}
+								});
 							}
 						}
 					}).start();
