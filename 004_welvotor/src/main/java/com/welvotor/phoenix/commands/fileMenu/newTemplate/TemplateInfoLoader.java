@@ -96,6 +96,7 @@ public class TemplateInfoLoader extends AbstractModelLoader<TemplateInfo> {
 			getCommunicationManager().getDataManager().set(countryBunch);
 		} catch (TSDataAccessException e) {
 			NewTemplateCommand.logger.error("Failed to set default configuration data",e);
+			throw e;
 		}
 	}
 	
