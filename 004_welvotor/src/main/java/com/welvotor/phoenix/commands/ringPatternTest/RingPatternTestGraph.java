@@ -298,7 +298,8 @@ public class RingPatternTestGraph extends JPanel implements AsyncSequenceObserve
 				else if (parse[3].equals("STATESTOPPED"))
 					item = new RingPatternStopItem(Integer.parseInt(duration));
 			}
-			this.addEntry(item);
+			if (item != null)
+				this.addEntry(item);
 		} else if (parse[0].equals("CIDEVENT")) {
 			if (parse.length == 5) {
 				String name = parse[3].substring("NAME".length());
