@@ -194,10 +194,20 @@ public class AllDefaultsCommand extends PhoenixCommand {
 											.addCustomPageDefaults(null, bunch);
 										// The bunch is written to the live configuration a second
 										// time here, now holding the custom page defaults added
-										// above.
+										// above; on a system, paths applied by command are left out.
+										DataBunch liveBunch = bunch;
+										if (!getCommunicationManager().isFile()) {
+											liveBunch = new DataBunch();
+											for (DataEntry entry : bunch.getEntries()) {
+												if (!commandEntries.containsKey(entry
+													.getPath())) {
+													liveBunch.add(entry);
+												}
+											}
+										}
 										try {
 											getCommunicationManager()
-												.getDataManager().set(bunch);
+												.getDataManager().set(liveBunch);
 											getCommunicationManager()
 												.getDataManager()
 												.set(countryBunch);
