@@ -11,8 +11,8 @@ import java.beans.PropertyChangeListener;
 import org.apache.log4j.Logger;
 
 /**
- * Asks the device to reboot on lockdown and stays open until a REBOOT_STARTED event arrives or the
- * user cancels.
+ * Asks the device to reboot on lockdown and stays open until a REBOOT_STARTED event arrives, the
+ * user cancels or the request fails.
  */
 public class RebootLockDownProgressDialog extends GenericCancelableProgressDialog implements
 		PropertyChangeListener {
@@ -69,6 +69,7 @@ public class RebootLockDownProgressDialog extends GenericCancelableProgressDialo
 				dispose();
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to reboot lockdown", e);
+				close();
 			}
 		}
 
