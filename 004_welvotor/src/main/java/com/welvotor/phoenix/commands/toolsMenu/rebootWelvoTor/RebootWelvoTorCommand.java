@@ -150,8 +150,8 @@ public class RebootWelvoTorCommand extends PhoenixCommand {
     }
 
     /**
-     * Can be zero or negative once the deadline passes; the wait loop checks isRebootTimedOut
-     * first so wait() gets a positive value.
+     * Can be zero or negative once the deadline passes; the wait loop calls wait() only with a
+     * positive value.
      */
     private long getMaxRebootWaitTime() {
       return rebootTimeoutAt - System.currentTimeMillis();
@@ -195,7 +195,10 @@ public class RebootWelvoTorCommand extends PhoenixCommand {
       while (!isRebooted() && !isRebootTimedOut()) {
         try {
           synchronized (mutex) {
-            mutex.wait(getMaxRebootWaitTime());
+            long remaining = getMaxRebootWaitTime();
+            if (remaining > 0) {
+              mutex.wait(remaining);
+            }
           }
         } catch (InterruptedException e) {
         }
