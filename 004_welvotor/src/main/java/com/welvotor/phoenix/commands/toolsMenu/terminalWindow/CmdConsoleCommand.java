@@ -18,7 +18,7 @@ public class CmdConsoleCommand extends XPathTabCompleteSupport implements AsyncS
 	 * Written by the console thread and by cancelCommand from another thread; the polling loop
 	 * depends on seeing the change.
 	 */
-	public boolean cmdRunning = false;
+	public volatile boolean cmdRunning = false;
 
 	public CmdConsoleCommand(ConsoleDocument doc, CommunicationManager communicationManager) {
 		super(doc);
