@@ -23,6 +23,8 @@ import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogForm;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.CallLogLoader;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.TypeEnum;
 import com.welvotor.phoenix.commands.toolsMenu.callLoggingOutput.UnitEnum;
+import com.welvotor.phoenix.commands.toolsMenu.terminalWindow.ConsoleDocument;
+import com.welvotor.phoenix.commands.toolsMenu.terminalWindow.ConsoleWindow;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshooting;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingForm;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingLoader;
@@ -195,6 +197,27 @@ class MenuDialogsJobsTest {
 		communicationManager.disconnect();
 		openFile(file);
 		assertEquals(5070, load(new VoIPTroubleshootingLoader(), new VoIPTroubleshooting()).getSipPort());
+	}
+
+	/** Tools > Terminal Window: Shift+Tab pressed on a typed command before any Tab leaves the command as typed. */
+	@Test
+	void shiftTabBeforeAnyTabKeepsTheTypedCommand() throws Exception {
+		ConsoleDocument console = new ConsoleDocument(new ConsoleWindow() {
+			public void notifyEnter(String line) {
+			}
+
+			public void notifyEnterComplete() {
+			}
+
+			public void notifyTab(String parm, int index) {
+			}
+
+			public void setCaretPosition(Integer pos) {
+			}
+		});
+		console.insertString(console.getLength(), "get /db/Sys", null);
+		console.handleTab(true);
+		assertEquals("WelvoTor> get /db/Sys", console.getText(0, console.getLength()));
 	}
 
 	/** Options > VoIP Trunking: a new SIP port moves the SIP port the unit lists, so a port beside the old one is free. */

@@ -98,7 +98,7 @@ public class ConsoleDocument extends PlainDocument {
             listener.notifyTab(currText, tabIndex);
         } else if (shiftDown) {
             tabIndex = -1;
-            replaceText(preTabCmd);
+            replaceText(currText);
         } else {
             tabIndex++;
             listener.notifyTab(currText, tabIndex);
