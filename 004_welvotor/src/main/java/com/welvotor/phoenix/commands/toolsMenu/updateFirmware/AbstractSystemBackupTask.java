@@ -494,7 +494,7 @@ public abstract class AbstractSystemBackupTask extends Task {
 
 			// Only on a mixed network is the user asked; choosing the added configuration leaves
 			// out the Local files.
-			boolean includeLocalFiles = !isMixedNetwork || !mixedDialog.showAndGetResponse();
+			boolean includeLocalFiles = !isMixedNetwork || mixedDialog.showAndGetResponse();
 			for (File file : recoveryFiles) {
 				String path = file.getPath();
 				// Turns each file into a path relative to the 6.20 folder with forward slashes,
