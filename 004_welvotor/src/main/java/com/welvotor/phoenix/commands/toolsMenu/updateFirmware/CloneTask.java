@@ -121,6 +121,19 @@ public class CloneTask extends Task  implements FileTransferMonitor {
 				}
 			} catch (TSDataAccessException e) {
 				appendError("CloneTask.error", e);
+				count += POLL_WAIT;
+				if (isCanceled()) {
+					appendError("CloneTask.canceled");
+					if(skipOnCancel) {
+						resetCanceled();
+						return TaskStatus.DONE;
+					} else{
+						return TaskStatus.CANCELED;
+					}
+				} else if (count >= CLONE_TIMEOUT) {
+					appendError("CloneTask.timeout");
+					return TaskStatus.TIMEOUT;
+				}
 			}
 		}
 	}
@@ -147,7 +160,10 @@ public class CloneTask extends Task  implements FileTransferMonitor {
 			try {
 				synchronized(this) {
 					// the onCancel will notify all, as well as the cloned event
-					wait(cloneTimeoutAt - System.currentTimeMillis());
+					long remaining = cloneTimeoutAt - System.currentTimeMillis();
+					if (remaining > 0) {
+						wait(remaining);
+					}
 				}
 			} catch (InterruptedException e) { }
 			
