@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.springframework.binding.validation.ValidationMessage;
 import org.springframework.binding.validation.support.DefaultValidationMessage;
@@ -117,8 +118,8 @@ public class EmailLogsDialog extends GenericStartableProgressDialog {
 			// Forms that do background work run on their own thread while the progress bar is shown
 			if(form instanceof Runnable) {
 				showProgressBar();
-				// Background forms go on to the next form themselves when their work ends, so
-				// Swing calls here can also come from that worker thread.
+				// Background forms go on to the next form themselves when their work ends, handing
+				// that step back to the event thread.
 				new Thread((Runnable)form).start();
 			} else
 				showButtonBar();
@@ -168,15 +169,25 @@ public class EmailLogsDialog extends GenericStartableProgressDialog {
 				model.createArchive();
 				// Reached only when createArchive returns without throwing; an exception skips
 				// this and goes to the error card.
-				showNextform();
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						showNextform();
+					}
+				});
 			} catch (Exception e) {
 				// On failure an error card replaces the wizard and the finish button is hidden, so
 				// the only way left is to cancel.
-				cardPanel.add(FormHelper.createErrorPanel(), "ERROR");
-				cardLayout.show(cardPanel, "ERROR");
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						cardPanel.add(FormHelper.createErrorPanel(), "ERROR");
+						cardLayout.show(cardPanel, "ERROR");
 
-				getFinishCommand().setVisible(false);
-				showButtonBar();
+						getFinishCommand().setVisible(false);
+						showButtonBar();
+					}
+				});
 			}
 		}
 	}
