@@ -66,8 +66,8 @@ public class PushConfigDialog extends SelectWelvoTorDialog {
 	}
 
 	/**
-	 * Returns false only when no system is selected or the connection fails; an authentication
-	 * failure disconnects but still returns true.
+	 * Returns false when no system is selected, the connection fails or authentication fails; an
+	 * authentication failure also disconnects.
 	 */
 	private boolean connectToSystem() {
 		
@@ -96,15 +96,18 @@ public class PushConfigDialog extends SelectWelvoTorDialog {
 		
 		try {
 			dialog.showDialogIfRequired();
-			if (!dialog.isSuccessful())
+			if (!dialog.isSuccessful()) {
 				communicationManager.disconnect();
+				return false;
+			}
 		} catch (TSDataAccessException e) {
 			AWTEventThreadHelper.showDialog(new GenericErrorDialog("SAVE_TO_TS_Error"));
 			communicationManager.disconnect();
+			return false;
 		}
 		
-		// Reached after an authentication failure as well, so the file chooser can open on a
-		// disconnected manager.
+		// Reached only after successful authentication, so the file chooser opens on a
+		// connected manager.
 		return true;
 	}
 
