@@ -143,10 +143,12 @@ public class ExcelFormBuilder {
     @SuppressWarnings("UnusedDeclaration")
     public Cell add(Calendar value, CellStyle cellStyle) {
         CreationHelper createHelper = workbook.getCreationHelper();
-        // Sets the date format on the style object passed in, so every cell sharing that style,
-        // including the default cell style, takes the date format from then on.
-        cellStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
-        Cell cell = createCell(cellStyle);
+        // Sets the date format on a copy of the style passed in, so other cells sharing that style
+        // keep their own format.
+        CellStyle dateStyle = workbook.createCellStyle();
+        dateStyle.cloneStyleFrom(cellStyle);
+        dateStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
+        Cell cell = createCell(dateStyle);
         cell.setCellValue(value);
         return cell;
     }
@@ -154,10 +156,11 @@ public class ExcelFormBuilder {
     @SuppressWarnings("UnusedDeclaration")
     public Cell add(Date value, CellStyle cellStyle) {
         CreationHelper createHelper = workbook.getCreationHelper();
-        // Same as the Calendar overload: this changes the data format of the supplied, possibly
-        // shared, style.
-        cellStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
-        Cell cell = createCell(cellStyle);
+        // Same as the Calendar overload: the data format is set on a copy of the supplied style.
+        CellStyle dateStyle = workbook.createCellStyle();
+        dateStyle.cloneStyleFrom(cellStyle);
+        dateStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
+        Cell cell = createCell(dateStyle);
         cell.setCellValue(value);
         return cell;
     }
