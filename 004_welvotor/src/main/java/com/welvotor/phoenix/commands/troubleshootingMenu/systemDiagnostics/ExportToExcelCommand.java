@@ -354,8 +354,9 @@ public class ExportToExcelCommand extends ActionCommand
 			builder.add(stat.getBoxId());
 			builder.add(getMillisString(stat.getUnitTimeTotal()));
 			// The map is keyed by the box id as a string, so id 2 is looked up as "2". A box with
-			// no entry yields null, and unboxing it to long throws.
-			builder.add(getMillisString(totalUsage.get(String.valueOf(stat.getBoxId()))));
+			// no entry is shown as not available.
+			Long vmUsage = totalUsage.get(String.valueOf(stat.getBoxId()));
+			builder.add(vmUsage == null ? getMessage("NOT_AVAILABLE") : getMillisString(vmUsage));
 			builder.add(getMillisString(stat.getTotalAutoAttendantUsage()));
 			builder.add(getMillisString(stat.getTotalMusicUsage()));
 			builder.add(getMillisString(stat.getUnitTimeFree()));
