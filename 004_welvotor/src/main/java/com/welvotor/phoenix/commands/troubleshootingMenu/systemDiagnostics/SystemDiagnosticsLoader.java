@@ -51,7 +51,7 @@ public class SystemDiagnosticsLoader extends AbstractModelLoader<SystemDiagnosti
 			new DataAccessProperties("prompts[1]",				 "/db/languages/languageSlots[2]/language", LanguageSlotDataAccessType.getInstance()),
 			new DataAccessProperties("prompts[2]",				 "/db/languages/languageSlots[3]/language", LanguageSlotDataAccessType.getInstance()),
 			new DataAccessProperties("prompts[3]",				 "/db/languages/languageSlots[4]/language", LanguageSlotDataAccessType.getInstance()),
-			new DataAccessProperties("countryInfo",				 "db/countryInfo/countryCode", 			CountryInfoDataAccessType.instance()),
+			new DataAccessProperties("countryInfo",				 "/db/countryInfo/countryCode", 			CountryInfoDataAccessType.instance()),
 			new DataAccessProperties("upnpEnabled", 			 new MessageFormat("/db/VoIP/sys/upnpEnabled"), DataAccessType.BOOLEAN),
 			new DataAccessProperties("sipOptimizationEnabled",	 new MessageFormat("/db/System/lineAppearanceOptimizationEnabled"), DataAccessType.BOOLEAN),
 			new DataAccessProperties("sipSignalingPort", 		 new MessageFormat("/db/VoIP/sys/trunkSipPort"), DataAccessType.INTEGER),
