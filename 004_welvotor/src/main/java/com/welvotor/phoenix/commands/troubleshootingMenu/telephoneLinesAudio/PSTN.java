@@ -98,8 +98,7 @@ public class PSTN implements DisplayValueProvider, Comparable<PSTN> {
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Equality ignores distId, yet hashCode includes it through toString, so equal objects can
-		// hash differently when distId differs.
+		// Equality ignores distId, and so does hashCode.
 		if (obj instanceof PSTN) {
 			PSTN other = (PSTN)obj;
 			return 	other.getBoxId() == getBoxId() &&
@@ -110,7 +109,7 @@ public class PSTN implements DisplayValueProvider, Comparable<PSTN> {
 	
 	@Override
 	public int hashCode() {
-		return toString().hashCode();
+		return 31 * boxId + id;
 	}
 
 	@Override
