@@ -62,6 +62,7 @@ public class PortTestTask extends Task implements AsyncSequenceObserver, Propert
 	private Integer port;
 	private String transport;
 	private String response;
+	private volatile boolean completed;
 	private Icon icon = INITIAL_ICON;
 	private String linkText = INITIAL_LINK;
 
@@ -280,6 +281,7 @@ public class PortTestTask extends Task implements AsyncSequenceObserver, Propert
 			try {
 				AsyncCommandEntry entry = new AsyncCommandEntry(getTestCommandPath(), asyncObserver);
 				addTestCommandParams(entry);
+				completed = false;
 				communicationManager.getDataManager().execute(entry);
 				// Blocks until sequenceEvent receives the complete event, onCancel wakes it, or
 				// the timeout passes; a timeout alone still leaves DONE.
@@ -308,7 +310,12 @@ public class PortTestTask extends Task implements AsyncSequenceObserver, Propert
 
 	private synchronized boolean waitForCompletion() {
 		try {
-			wait(TEST_TIMEOUT);
+			long deadline = System.currentTimeMillis() + TEST_TIMEOUT;
+			long remaining = TEST_TIMEOUT;
+			while (!completed && remaining > 0) {
+				wait(remaining);
+				remaining = deadline - System.currentTimeMillis();
+			}
 			return true;
 		} catch (InterruptedException ex) {
 			return false;
@@ -322,6 +329,7 @@ public class PortTestTask extends Task implements AsyncSequenceObserver, Propert
 		// Trimmed before comparison because events are matched by exact string equality.
 		String response = seqEventData.trim();
 		if (isTestCompleteResponse(response)) {
+			completed = true;
 			this.notifyAll();
 		} else {
 			processAsyncResponse(response);
@@ -417,6 +425,7 @@ public class PortTestTask extends Task implements AsyncSequenceObserver, Propert
 		// A cancelled test ends in the warning state; notifyAll then releases process() from its
 		// wait.
 		setWarning();
+		completed = true;
 		this.notifyAll();
 	}
 
