@@ -191,9 +191,10 @@ public class RegistrarDialog extends LoadableApplicationDialog<List<TSRegistrati
          @Override
          protected void doExecuteCommand()
          {
-            // The model is mutated in place and then the table is only repainted. No table-model
-            // event is fired, so a change in row count may not be picked up.
+            // The model is mutated in place and then the table is repainted. A table-model
+            // event is fired, so a change in row count is picked up.
             fetchModel();
+            ((AbstractTableModel) registrationTableModel).fireTableDataChanged();
             registrationTable.repaint();
          }
 
