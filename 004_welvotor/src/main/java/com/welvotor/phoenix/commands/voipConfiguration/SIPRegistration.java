@@ -116,8 +116,8 @@ public class SIPRegistration
       builder.append("registered").append("=").append(registered);
       builder.append(", ");
 
-      // toString therefore also fails when no client has been set.
-      builder.append("serviceProvider").append("=").append(getServiceProvider());
+      // serviceProvider is only read when a client has been set.
+      builder.append("serviceProvider").append("=").append(hasClient() ? getServiceProvider() : null);
 
 
       builder.append(")");
