@@ -165,27 +165,33 @@ public class FileVersionControl {
             saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             Document backupDoc;
+            Document targetDoc;
 
             try {
                 // The backup may be zipped with a CONFIG entry; if it cannot be opened as a zip it
                 // is parsed as plain XML.
-                ZipFile zip = new ZipFile(backupFile);
-                ZipEntry entry = zip.getEntry(ZIP_ENTRY_NAME);
-                if (entry == null) {
-                    String errorMsg = "Zip file doesn't contain a CONFIG entry";
-                    logger.error(errorMsg);
-                    throw new TSDataAccessException(errorMsg);
+                try (ZipFile zip = new ZipFile(backupFile)) {
+                    ZipEntry entry = zip.getEntry(ZIP_ENTRY_NAME);
+                    if (entry == null) {
+                        String errorMsg = "Zip file doesn't contain a CONFIG entry";
+                        logger.error(errorMsg);
+                        throw new TSDataAccessException(errorMsg);
+                    }
+                    backupDoc = saxReader.read(zip.getInputStream(entry));
+                } catch (IOException e) {
+                    backupDoc = saxReader.read(backupFile);
                 }
-                backupDoc = saxReader.read(zip.getInputStream(entry));
-            } catch (IOException e) {
-                backupDoc = saxReader.read(backupFile);
-            }
 
-            Document targetDoc = saxReader.read(configFile);
+                targetDoc = saxReader.read(configFile);
             
-            recursiveCopyNodes(backupDoc.getRootElement(), targetDoc);
+                recursiveCopyNodes(backupDoc.getRootElement(), targetDoc);
             
-            applyConversionRules(backupDoc, targetDoc);
+                applyConversionRules(backupDoc, targetDoc);
+            } catch (Exception e) {
+                // As on a failed write, the backup is moved back over the default file.
+                FileHelper.moveFile(backupFile, configFile);
+                throw e;
+            }
             
             logger.info("Saving document out to file " + configFile);
             OutputFormat format = OutputFormat.createPrettyPrint();
@@ -219,6 +225,9 @@ public class FileVersionControl {
 
     public static void convertBinaryFile(File configFile) throws Exception {
         File backupFile = createBackupFile(configFile);
+        if (backupFile == null) {
+            throw new Exception("Could not create backup file");
+        }
         try {
             if (backupFile != null) {
                 TSSystemsManager systemManager = TSSystemsManagerImpl.getSystemsManager();
@@ -267,7 +276,6 @@ public class FileVersionControl {
                 } while (retryBackup);
             }
         } catch (Exception e) {
-            // Throws NullPointerException here if the backup could not be created.
             revertBackupFile(backupFile);
             throw e;
         }
@@ -305,12 +313,12 @@ public class FileVersionControl {
 
     private static void revertBackupFile(File backupFile) {
         String name = backupFile.getPath();
-        // Undoes the naming from createBackupFile, but a "(n)" counter stays in the restored name,
-        // so a numbered backup is not moved back to the original path.
+        // Undoes the naming from createBackupFile, "(n)" counter included, so a numbered backup is
+        // moved back to the original path.
         int index = name.lastIndexOf(BACKUP_SUFFIX);
         if (index != -1) {
             String path = name.substring(0, index);
-            String extension = name.substring(index + BACKUP_SUFFIX.length());
+            String extension = name.substring(index + BACKUP_SUFFIX.length()).replaceFirst("^\\(\\d+\\)", "");
 
             File original = new File(path + extension);
             logger.info("Restore configuration to: " + original.getPath());

@@ -15,8 +15,10 @@ import com.welvotor.phoenix.lext.ExtensionPageLoader;
 import com.welvotor.phoenix.model.ChangeDetails;
 import com.welvotor.phoenix.model.ChangeModel;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.util.FileVersionControl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
 
@@ -137,5 +139,16 @@ class FileMenuJobsTest {
 			System.setSecurityManager(previous);
 		}
 		assertEquals(0, status[0]);
+	}
+
+	/** File > Open of a file that is no configuration, beside the backup of an earlier conversion: the failed conversion puts the file back. */
+	@Test
+	void failedConversionPutsTheFileBack() throws Exception {
+		File file = dir.resolve("conf.tsd").toFile();
+		Files.write(file.toPath(), "not a config".getBytes());
+		Files.write(dir.resolve("conf_old.tsd"), "earlier backup".getBytes());
+		assertThrows(Exception.class, () -> FileVersionControl.convertBinaryFile(file));
+		assertTrue(file.exists());
+		assertFalse(dir.resolve("conf(1).tsd").toFile().exists());
 	}
 }
