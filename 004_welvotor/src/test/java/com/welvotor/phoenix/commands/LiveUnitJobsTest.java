@@ -20,6 +20,7 @@ import com.welvotor.phoenix.common.model.TSBox;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.data.accesstypes.EncryptedStringDataAccessType;
 import com.welvotor.phoenix.data.impl.CommandEntry;
+import com.welvotor.phoenix.data.impl.CommunicationManagerImpl;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
 import com.welvotor.phoenix.portConflict.PortFileLoader;
@@ -283,6 +284,28 @@ class LiveUnitJobsTest {
 		}
 		assertTrue(communicationManager.isSystem());
 		assertEquals("IN_SERVICE", communicationManager.getDataManager().get("/db/platform/box[1]/operState"));
+	}
+
+	/** File > Open WelvoTor Unit... while the unit reboots: the connection is refused and nothing is left connected. */
+	@Test
+	void openingAUnitWhileItRebootsFails() throws Exception {
+		CountDownLatch down = new CountDownLatch(1);
+		CountDownLatch back = new CountDownLatch(1);
+		PropertyChangeListener started = event -> down.countDown();
+		PropertyChangeListener finished = event -> back.countDown();
+		communicationManager.addPropertyChangeListener("REBOOT_STARTED", started);
+		communicationManager.addPropertyChangeListener("REBOOT_FINISHED", finished);
+		try {
+			communicationManager.rebootNow();
+			assertTrue(down.await(30, TimeUnit.SECONDS));
+			CommunicationManagerImpl other = new CommunicationManagerImpl();
+			assertFalse(other.connect("127.0.0.1", PORT));
+			assertFalse(other.isConnected());
+			assertTrue(back.await(30, TimeUnit.SECONDS));
+		} finally {
+			communicationManager.removePropertyChangeListener("REBOOT_STARTED", started);
+			communicationManager.removePropertyChangeListener("REBOOT_FINISHED", finished);
+		}
 	}
 
 	/** What VoIP Troubleshooting and Extensions IP load first: the unit's ports, as saved to it last. */

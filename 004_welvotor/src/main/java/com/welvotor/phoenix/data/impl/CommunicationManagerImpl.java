@@ -25,8 +25,8 @@ import java.io.File;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -47,7 +47,7 @@ public class CommunicationManagerImpl implements CommunicationManager, TSSystems
    * Filled from systemDiscovered on worker threads, while getDetectedSystems hands out this same
    * map, so readers may see it change underneath them.
    */
-  private Map<Long, TSSystem> systems = new HashMap<Long, TSSystem>(); // Key is systemId
+  private Map<Long, TSSystem> systems = new ConcurrentHashMap<Long, TSSystem>(); // Key is systemId
   private TSSystem connectedSystem = null;
   private File connectedFile = null;
   private DataManager dataManager = null;
@@ -102,9 +102,13 @@ public class CommunicationManagerImpl implements CommunicationManager, TSSystems
         connectedSystem.setUser("");
         connectedSystem.setPassword("");
         connectedSystem.setSystemObserver(this);
-        // Unlike connect(TSSystem), the result of connect() is not checked here, so
-        // SYSTEM_CONNECTED fires whenever detection found the system.
-        connectedSystem.connect();
+        // As in connect(TSSystem), a failed connect() leaves this manager disconnected.
+        if (!connectedSystem.connect()) {
+          connectedSystem = null;
+          logger.error("Failed to connect to " + ip + ":" + port);
+          propertyChangeSupport.firePropertyChange("SYSTEM_CONNECTION_FAILED", null, null);
+          return false;
+        }
         dataManager = new SystemDataManagerImpl(connectedSystem,commitCommandExecutor);
         // Session timeouts from the data manager come back through propertyChange and are re-fired
         // as SYSTEM_TIMEOUT.
