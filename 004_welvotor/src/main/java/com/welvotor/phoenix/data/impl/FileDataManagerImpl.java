@@ -202,8 +202,9 @@ public class FileDataManagerImpl extends AbstractDataManager {
 		}
 		// Cleared first so a failed open leaves no stale document from the last session.
 		document = null;
+		ZipFile zip = null;
 		try {
-			ZipFile zip = new ZipFile(file);
+			zip = new ZipFile(file);
 			ZipEntry entry = zip.getEntry("CONFIG");
 			if (entry == null) {
 				logger.error("Zip file doesn't contain a CONFIG entry");
@@ -228,6 +229,14 @@ public class FileDataManagerImpl extends AbstractDataManager {
 					+ file.getAbsolutePath(), e);
 			throw new TSDataAccessException(
 					"Failed opening configuration file", e);
+		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException e) {
+					logger.warn("Could not close configuration file " + file.getAbsolutePath(), e);
+				}
+			}
 		}
 		firePropertyChangeEvent("DB_SESSION_OPENED", null, file);
 	}
@@ -309,6 +318,7 @@ public class FileDataManagerImpl extends AbstractDataManager {
 			out.putNextEntry(new ZipEntry("CONFIG"));
 			writer = new XMLWriter(out, format);
 			writer.write(document);
+			writer.close();
 		} catch (IOException e) {
 			logger.error("Failed saving configuration file: "
 					+ file.getAbsolutePath(), e);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.welvotor.phoenix.data.TSDataAccessException;
 
@@ -67,5 +68,26 @@ class FileDataManagerImplTest {
 			out.closeEntry();
 		}
 		assertThrows(TSDataAccessException.class, () -> new FileDataManagerImpl(noConfig).openSession());
+	}
+
+	/** File > Open and Reload of a saved (zipped) file let go of the file once it is read. */
+	@Test
+	void openingAZippedFileLeavesItClosed() throws Exception {
+		File proc = new File("/proc/self/fd");
+		assumeTrue(proc.isDirectory());
+		File file = dir.resolve("saved.tsd").toFile();
+		Files.write(file.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
+		FileDataManagerImpl manager = new FileDataManagerImpl(file);
+		manager.openSession();
+		manager.commit();
+		manager.reload();
+		assertEquals("Office", manager.get("/db/System/name"));
+		for (File fd : proc.listFiles()) {
+			try {
+				assertFalse(Files.isSameFile(fd.toPath(), file.toPath()), "still open: " + file);
+			} catch (java.io.IOException gone) {
+				// closed while listed
+			}
+		}
 	}
 }
