@@ -24,7 +24,7 @@ public class ResetMailboxPostCommitExecutor implements CommitCommandExecutor
 	 * MessageFormat is not thread-safe; this shared instance is only safe while mailboxes are
 	 * queued from one thread at a time.
 	 */
-	private static final MessageFormat DEFAULT_PATH_TMPL = new MessageFormat("/db/{0}VM[{1}]/box[{2}]/defaultMailboxCommand");
+	private static final MessageFormat DEFAULT_PATH_TMPL = new MessageFormat("/db/{0}VM[{1,number,#}]/box[{2,number,#}]/defaultMailboxCommand");
 
 	private CommunicationManager communicationManager;
 	private CommandBunch commandBunch = new CommandBunch();	
