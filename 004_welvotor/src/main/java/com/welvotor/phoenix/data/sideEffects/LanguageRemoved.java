@@ -40,6 +40,9 @@ public class LanguageRemoved extends SideEffect<Integer> {
 		// The list is read fresh on each change so it reflects the language slots after the
 		// removal.
 		List<String> availableLanguages = getAvailableLanguages();
+		if (availableLanguages.isEmpty()) {
+			return;
+		}
 		LanguageRemovedResetAction resetAction = new LanguageRemovedResetAction(availableLanguages);
 		processResetActions(context, resetAction);
 
@@ -65,8 +68,7 @@ public class LanguageRemoved extends SideEffect<Integer> {
 			availableLanguages.add("PROMPT_DEF");
 			return availableLanguages;
 		} catch (TSDataAccessException exception) {
-			// On a read failure the list is empty, which makes every promptLang entry count as
-			// unavailable and be reset to PROMPT_DEF.
+			// On a read failure the list is empty, and no promptLang is reset.
 			return Collections.emptyList();
 		}
 	}
