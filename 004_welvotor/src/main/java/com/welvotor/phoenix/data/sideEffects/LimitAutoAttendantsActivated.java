@@ -81,11 +81,14 @@ public class LimitAutoAttendantsActivated extends SideEffect<Boolean> {
 					reset.setValue(getStringFromValue(reset.getPath(),false));
 					
 					// Side effects are suspended so writing false does not re-enter this handler;
-					// an exception from set leaves them disabled.
+					// they are enabled again even if set throws.
 					sideEffectManager.disableSideEffects();
 					logger.info("Trying to enable to many auto attendants disabling: "+reset.getPath());
-					getDataManager().set(reset);
-					sideEffectManager.enableSideEffects();
+					try {
+						getDataManager().set(reset);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if auto attendant is allowed",e);
