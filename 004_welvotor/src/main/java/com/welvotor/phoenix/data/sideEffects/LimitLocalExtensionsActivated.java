@@ -94,12 +94,15 @@ public class LimitLocalExtensionsActivated extends SideEffect<ActivationType> {
 					reset.setContext(context);
 					reset.setValue(getStringFromValue(reset.getPath(), value));
 
-					// Suspended so the reset write does not trigger this handler again; enable is
-					// skipped if set throws.
+					// Suspended so the reset write does not trigger this handler again; enabled
+					// again even if set throws.
 					sideEffectManager.disableSideEffects();
 					logger.info("Trying to enable to many local extensions disabling: " + reset.getPath());
-					getDataManager().set(reset);
-					sideEffectManager.enableSideEffects();
+					try {
+						getDataManager().set(reset);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if extension is allowed", e);
