@@ -80,8 +80,11 @@ public class LimitRemoteExtensionsActivated extends SideEffect<ActivationType> {
 					// Suspended so the reset write does not call back into this handler.
 					sideEffectManager.disableSideEffects();
 					logger.info("Trying to enable to many remote extensions disabling: " + reset.getPath());
-					getDataManager().set(reset);
-					sideEffectManager.enableSideEffects();
+					try {
+						getDataManager().set(reset);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if extension is allowed", e);
