@@ -79,8 +79,11 @@ public class LimitVoiceMailBroadcastActivated extends SideEffect<Boolean> {
 					// Suspended so writing false does not re-enter this handler.
 					sideEffectManager.disableSideEffects();
 					logger.info("Trying to enable to many voicemail broadcasts disabling: " + reset.getPath());
-					getDataManager().set(reset);
-					sideEffectManager.enableSideEffects();
+					try {
+						getDataManager().set(reset);
+					} finally {
+						sideEffectManager.enableSideEffects();
+					}
 				}
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to check if voicemail broadcast is allowed", e);
