@@ -109,6 +109,7 @@ public class AddUsersPage extends PhoenixWizardPage
                 {
 	                ext = ModelHelper.findNextAvailableLocalExt(db, null, null, false);
                 }
+                if (ext != null) {
                 ext.applyDefaults();
                 ext.setActive(true);
                 ext.getVoicemail().setActive(true);
@@ -123,6 +124,7 @@ public class AddUsersPage extends PhoenixWizardPage
                 // Every field is copied from the form's local extension onto the chosen one, so
                 // the form's own object is never stored itself.
                 ext.setLocation(localExt.getLocation());
+                }
             }
             // A fresh User clears every field. updateFormModel then assigns new default dial plan
             // numbers, and updateButtons disables adding once no free local or remote extension is
