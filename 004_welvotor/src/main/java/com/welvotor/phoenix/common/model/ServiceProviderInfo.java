@@ -134,9 +134,9 @@ public class ServiceProviderInfo {
 		
 			Document document = saxReader.read(file);
 			
-			// Throws NullPointerException, which is not caught here, if the version node is
-			// absent.
-			versionStr = document.selectSingleNode("/serviceProviderDefaults/version").getText();
+			// Without a version node the default above is kept.
+			org.dom4j.Node versionNode = document.selectSingleNode("/serviceProviderDefaults/version");
+			if (versionNode != null) versionStr = versionNode.getText();
 	
 		} 
 		catch(DocumentException dx)
