@@ -264,8 +264,8 @@ public class FirmwareUpgradeHelper {
 	public static boolean checkUpgradeConnection () {
 		
 		final GenericProgressDialog dialog = new GenericProgressDialog(null, "", "");
-		// Shown with invokeLater so this method does not block; close() may run before the dialog
-		// has actually appeared.
+		// Shown with invokeLater so this method does not block; close() is queued the same way
+		// below, so it never runs before the dialog has appeared.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				dialog.showDialog();
@@ -285,7 +285,11 @@ public class FirmwareUpgradeHelper {
 			logger.error("Could not query FTP port", e);
 		}
 		
-		dialog.close();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				dialog.close();
+			}
+		});
 		
 		// Only a zero result from testConnectionPoint counts as reachable.
 		return retCode == 0;
