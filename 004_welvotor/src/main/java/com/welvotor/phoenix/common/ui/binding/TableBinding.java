@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -379,9 +380,8 @@ public class TableBinding extends CustomBinding {
             BindingFactory bindingFactory = bindingFactoryProvider.getBindingFactory(formModel);
             String field = bindingHelper.getColumnProperty(formModel, column);
             Binding binding = bindingHelper.createColumnBinding(formModel, bindingFactory, field);
-            // Each value change repaints only its own cell. The listener holds a fixed model row,
-            // so after rows are reordered it can refresh the wrong cell until the grid is rebuilt.
-            formModel.getValueModel(binding.getProperty()).addValueChangeListener(new ValueModelUpdatedListener(tableModel, row, column));
+            // Each value change repaints only its own cell, at the row its form model holds now.
+            formModel.getValueModel(binding.getProperty()).addValueChangeListener(new ValueModelUpdatedListener(tableModel, formModel, column));
             bindings[row][column] = binding;
         }
 
@@ -484,7 +484,7 @@ public class TableBinding extends CustomBinding {
 
                 // Re-sort the row when its form object changes
                 if (table.getRowSorter() != null && object instanceof PropertyChangePublisher) {
-                    ((PropertyChangePublisher) object).addPropertyChangeListener(new FormObjectUpdatedListener(table.getRowSorter(), row));
+                    ((PropertyChangePublisher) object).addPropertyChangeListener(new FormObjectUpdatedListener(table.getRowSorter(), object));
                 }
             }
             rowFormModels[row] = newFormModel;
@@ -685,44 +685,51 @@ public class TableBinding extends CustomBinding {
 
     }
 
-    private static class ValueModelUpdatedListener implements PropertyChangeListener {
+    private class ValueModelUpdatedListener implements PropertyChangeListener {
 
         private BoundTableModel tableModel;
-        private int row;
+        private FormModel formModel;
         private int col;
 
 
-        public ValueModelUpdatedListener(BoundTableModel tableModel, int row, int col) {
+        public ValueModelUpdatedListener(BoundTableModel tableModel, FormModel formModel, int col) {
             this.tableModel = tableModel;
-            this.row = row;
+            this.formModel = formModel;
             this.col = col;
         }
 
 
         public void propertyChange(PropertyChangeEvent evt) {
-            // Row and column are model indices fixed at the time of registration.
-            tableModel.fireTableCellUpdated(row, col);
+            // The model row is looked up when the value changes; a form model no longer in use
+            // refreshes nothing.
+            int row = Arrays.asList(rowFormModels).indexOf(formModel);
+            if (row != -1) {
+                tableModel.fireTableCellUpdated(row, col);
+            }
         }
 
     }
 
 
-    private static class FormObjectUpdatedListener implements PropertyChangeListener {
+    private class FormObjectUpdatedListener implements PropertyChangeListener {
 
         private RowSorter<?> sorter;
-        private int row;
+        private Object object;
 
 
-        public FormObjectUpdatedListener(RowSorter<?> sorter, int row) {
+        public FormObjectUpdatedListener(RowSorter<?> sorter, Object object) {
             this.sorter = sorter;
-            this.row = row;
+            this.object = object;
         }
 
 
         public void propertyChange(PropertyChangeEvent evt) {
-            // Asks the sorter to re-sort or re-filter only this model row. The index is fixed when
-            // the object first gets its form model.
-            sorter.rowsUpdated(row, row);
+            // Asks the sorter to re-sort or re-filter only this object's current model row; an
+            // object no longer in the list updates nothing.
+            int row = ((List<?>) getValue()).indexOf(object);
+            if (row != -1) {
+                sorter.rowsUpdated(row, row);
+            }
         }
 
     }
