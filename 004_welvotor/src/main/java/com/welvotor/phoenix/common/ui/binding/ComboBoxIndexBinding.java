@@ -45,9 +45,10 @@ public class ComboBoxIndexBinding extends CustomBinding {
         comboBox.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(final ItemEvent e) {
-                // Runs for both the deselect and the select event, and each writes the current
-                // selected index.
-                controlValueChanged(comboBox.getSelectedIndex());
+                // Only the select event writes the selected index.
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    controlValueChanged(comboBox.getSelectedIndex());
+                }
             }
         });
         return comboBox;
@@ -55,12 +56,12 @@ public class ComboBoxIndexBinding extends CustomBinding {
 
     @Override
     protected void enabledChanged() {
-        comboBox.setEnabled(fieldMetadata.isEnabled());
+        comboBox.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
     }
 
     @Override
     protected void readOnlyChanged() {
-        comboBox.setEnabled(!fieldMetadata.isReadOnly());
+        comboBox.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
     }
 
 }
