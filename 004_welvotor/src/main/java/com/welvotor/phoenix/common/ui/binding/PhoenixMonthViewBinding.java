@@ -87,11 +87,11 @@ public class PhoenixMonthViewBinding extends CustomBinding {
     
     @SuppressWarnings("unchecked")
     protected void enabledChanged() {
-        this.monthView.setEnabled(fieldMetadata.isEnabled());
+        this.monthView.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
     }
 
     @SuppressWarnings("unchecked")
     protected void readOnlyChanged() {
-        this.monthView.setEnabled(!fieldMetadata.isReadOnly());
+        this.monthView.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
     }
 }
