@@ -63,7 +63,7 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
     protected void valueModelChanged(Object newValue) {
     	this.valueModelChanging = true;
     	
-        if(this.spinnerModel != null) {
+        if(this.spinnerModel != null && newValue != null) {
         	this.spinnerModel.setValue(newValue);
         }
         
@@ -114,14 +114,12 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
     
     @SuppressWarnings("unchecked")
 	protected void enabledChanged() {
-        spinner.setEnabled(fieldMetadata.isEnabled());        
+        spinner.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());        
     }
 
     @SuppressWarnings("unchecked")
 	protected void readOnlyChanged() {
-        // Read-only state also goes through setEnabled, so whichever of this and enabledChanged
-        // runs last decides the spinner's state.
-        spinner.setEnabled(!fieldMetadata.isReadOnly());
+        spinner.setEnabled(fieldMetadata.isEnabled() && !fieldMetadata.isReadOnly());
     }
 
 	public void focusGained(FocusEvent e) {		
