@@ -48,8 +48,9 @@ public class EmailLogsAction extends EmailFilesAction {
     List<File> logFiles = new ArrayList<File>();
     File logDir = new File(System.getProperty("user.dir") + LOG_DIR);
 
-    // listFiles returns null when the folder is missing, which throws here.
-    for (File file : logDir.listFiles()) {
+    // listFiles returns null when the folder is missing; then only the working folder's files go in.
+    File[] logDirFiles = logDir.listFiles();
+    for (File file : logDirFiles != null ? logDirFiles : new File[0]) {
       if (file.isFile()) {
         String fileName = file.getName();
         for (String regex : LOGS_DIR_REGEX) {
