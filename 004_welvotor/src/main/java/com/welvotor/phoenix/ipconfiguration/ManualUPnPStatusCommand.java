@@ -19,6 +19,7 @@ import java.util.List;
 public class ManualUPnPStatusCommand extends AbstractSaveCommand implements PropertyChangeListener {
 
 	private Object mutex = new Object();
+	private boolean rebootFinished;
 	private List<String> saveRequiredPaths = new ArrayList<String>();
 
 	@Override
@@ -26,6 +27,9 @@ public class ManualUPnPStatusCommand extends AbstractSaveCommand implements Prop
 
 		// Warn about unsaved changes before showing the UPnP dialog, and wait
 		// for a pending reboot to finish before displaying it.
+		synchronized (mutex) {
+			rebootFinished = false;
+		}
 		getCommunicationManager().addPropertyChangeListener("REBOOT_FINISHED", this);
 		boolean warningRequired = false;
 		// A single dirty path among all the resolved paths is enough to show the warning.
@@ -60,9 +64,12 @@ public class ManualUPnPStatusCommand extends AbstractSaveCommand implements Prop
 				if (shouldWaitForReboot()) {
 					synchronized (mutex) {
 						try {
-							// Released by propertyChange when REBOOT_FINISHED fires; an interrupt
-							// also ends the wait and the dialog is shown anyway.
-							mutex.wait();
+							// Released by propertyChange when REBOOT_FINISHED fires, also when it fired
+							// before the wait began; an interrupt also ends the wait and the dialog is
+							// shown anyway.
+							while (!rebootFinished) {
+								mutex.wait();
+							}
 						} catch (InterruptedException e) {
 						}
 					}
@@ -88,6 +95,7 @@ public class ManualUPnPStatusCommand extends AbstractSaveCommand implements Prop
 
 		// Wakes every thread waiting for the reboot to finish.
 		synchronized (mutex) {
+			rebootFinished = true;
 			mutex.notifyAll();
 		}
 	}
