@@ -157,9 +157,8 @@ public class ShowSystemAwareViewCommand extends ShowViewCommand implements
 			}
 
 			if (requiresVoIP) {
-				// The network check is an equality, so requiresIP=false with a networked system
-				// returns false.
-				return (hasNetwork == requiresIP) && hasVoIP;
+				// A network is needed only when requiresIP is set.
+				return (!requiresIP || hasNetwork) && hasVoIP;
 			} else {
 				return hasNetwork == requiresIP;
 			}
