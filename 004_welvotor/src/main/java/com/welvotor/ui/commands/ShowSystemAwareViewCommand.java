@@ -180,9 +180,9 @@ public class ShowSystemAwareViewCommand extends ShowViewCommand implements State
 			}
 			
 			// Only the first set flag in the order VoIP, PRI, 40S is evaluated; later flags are
-			// ignored when an earlier one is set. With VoIP required, the network state must equal
-			// requiresIP.
-			if (requiresVoIP) return (hasNetwork == requiresIP) && hasVoIP;
+			// ignored when an earlier one is set. With VoIP required, a network is needed only when
+			// requiresIP is set.
+			if (requiresVoIP) return (!requiresIP || hasNetwork) && hasVoIP;
 			if (requiresPRI) return (hasPRI == requiresPRI);
 			// With only notAvailableOn40S set, the command is available only when some box has
 			// analog trunks.
