@@ -304,12 +304,13 @@ public class ExtensionsIpSettingsForm extends PhoenixForm {
         // Move the preferred codec to the front of the list
         List<Object> codecs = new ArrayList<Object>((List<Object>) getValue("voIPSys.externalExtensionsCodecs"));
         Object prefCodec = getValue(PREFERED_CODEC_PROP);
-        codecs.remove(prefCodec);
         // Removing the preferred codec first and then inserting it at index 0 keeps the list free
-        // of a duplicate, and it works whether or not the codec was already selected. For example,
-        // [G711u, G729, G722] with preferred G722 becomes [G722, G711u, G729]. If the preferred
-        // value is null, null is still inserted at the front.
-        codecs.add(0, prefCodec);
+        // of a duplicate. For example, [G711u, G729, G722] with preferred G722 becomes
+        // [G722, G711u, G729]. A preferred value that is not in the list (null, or a codec
+        // unchecked since) is left out.
+        if (codecs.remove(prefCodec)) {
+            codecs.add(0, prefCodec);
+        }
         getValueModel("voIPSys.externalExtensionsCodecs").setValue(codecs);
 
         super.commit();
