@@ -30,15 +30,17 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 	}
 	
 	/**
-	 * The task runs on a new thread and the dialog is closed once it returns; a task that throws
-	 * never closes the dialog.
+	 * The task runs on a new thread and the dialog is closed once it returns or throws.
 	 */
 	public void showAndRun(final Runnable runnable) {
 
 		new Thread(new Runnable() {
 			public void run() {
-				runnable.run();
-				close();
+				try {
+					runnable.run();
+				} finally {
+					close();
+				}
 			}
 		}).start();
 
@@ -55,8 +57,11 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 
 		new Thread(new Runnable() {
 			public void run() {
-				runnable.run();
-				close();
+				try {
+					runnable.run();
+				} finally {
+					close();
+				}
 			}
 		}).start();
 
