@@ -137,11 +137,14 @@ public class GenericStartableProgressDialog extends AbstractValidatedDialog {
 				// The card switches are made from the worker thread, not the event thread.
 				showProgressBar();
 				// A runnable must be supplied through the four-argument constructor, or this
-				// throws; if the task throws, the dialog is never disposed.
-				runnable.run();
-				dispose();
-				// Restores the buttons after disposal so the dialog shows them again if reopened.
-				showButtonBar();
+				// throws; the dialog is disposed whether the task returns or throws.
+				try {
+					runnable.run();
+				} finally {
+					dispose();
+					// Restores the buttons after disposal so the dialog shows them again if reopened.
+					showButtonBar();
+				}
 			}
 		}).start();
 
