@@ -481,7 +481,7 @@ public final class FormHelper {
 					// Every row of every column is rendered once, so the cost grows with rows
 					// times columns. Row height is the tallest cell in the whole table, not per
 					// row.
-					Component component = cellRenderer.getTableCellRendererComponent(table, model.getValueAt(rowIndex, colIndex), false, false, rowIndex, colIndex);
+					Component component = cellRenderer.getTableCellRendererComponent(table, model.getValueAt(rowIndex, column.getModelIndex()), false, false, rowIndex, colIndex);
 					Dimension prefSize = component.getPreferredSize();
 					prefColumnWidths[colIndex] = Math.max(prefColumnWidths[colIndex], prefSize.width + cellPadding);
 					prefRowHeight = Math.max(prefRowHeight, prefSize.height);
