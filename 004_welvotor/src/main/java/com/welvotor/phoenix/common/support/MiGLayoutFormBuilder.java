@@ -20,6 +20,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
 import net.miginfocom.layout.CC;
+import net.miginfocom.layout.ConstraintParser;
 
 import org.springframework.binding.value.ValueModel;
 import org.springframework.richclient.form.binding.Binding;
@@ -73,7 +74,7 @@ public class MiGLayoutFormBuilder extends AbstractFormBuilder {
     }
 
     public final JComponent[] add(Binding binding, CC componentConstraints) {
-        return add(binding, defaultLabelContraints, componentConstraints.toString());
+        return add(binding, ConstraintParser.parseComponentConstraint(defaultLabelContraints), componentConstraints);
     }
 
     public final JComponent[] add(Binding binding, CC labelConstraints, CC componentConstraints) {
@@ -185,7 +186,7 @@ public class MiGLayoutFormBuilder extends AbstractFormBuilder {
     }
 
     public final JComponent[] add(String fieldName, CC componentConstraints) {
-        return add(createDefaultBinding(fieldName), defaultLabelContraints, componentConstraints.toString());
+        return add(createDefaultBinding(fieldName), ConstraintParser.parseComponentConstraint(defaultLabelContraints), componentConstraints);
     }
 
     public final JComponent[] add(String fieldName, CC labelConstraints, CC componentConstraints) {
