@@ -84,8 +84,7 @@ public class SelectAccessCodeCommand extends PhoenixCommand {
 					// Matching uses the translated message text, the same string onFinish writes
 					// back, so a previous choice is found again.
 					String display = getMessages().getMessage(ext);
-					// Throws if the owning form's name is null.
-					if( currentName.equals(display)) {
+					if( currentName != null && currentName.equals(display)) {
 						initialExt = ext;
 						break;
 					} else {
