@@ -69,9 +69,7 @@ public class SelectAccessCodeCommand extends PhoenixCommand {
                         continue;
                     }
                     String display = getMessages().getMessage(ext);
-                    // currentName is dereferenced here, so a null name fails on the first active
-                    // extension.
-                    if (currentName.equals(display)) {
+                    if (currentName != null && currentName.equals(display)) {
                         initialExt = ext;
                         break;
                     } else if (initialExt == null) {
