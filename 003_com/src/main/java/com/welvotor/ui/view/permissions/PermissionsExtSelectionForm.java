@@ -94,11 +94,12 @@ public class PermissionsExtSelectionForm extends PhoenixForm {
 				// here with a ClassCastException.
 				List<LocalExt> allExt = (List<LocalExt>) getValueModel(
 						"allLocalExts").getValue();
-				// This filters the shared list held by the value model, and then a copy is set, so
-				// the property receives a new list instance and raises a change event.
-				ModelHelper.filterTargetableList(allExt);
+				// A copy is filtered and set, so the shared list held by the value model stays
+				// whole and the property receives a new list instance and raises a change event.
+				List<LocalExt> selected = new ArrayList<LocalExt>(allExt);
+				ModelHelper.filterTargetableList(selected);
 				getValueModel("system.permissions.accessCodeRequired")
-						.setValue(new ArrayList<LocalExt>(allExt));
+						.setValue(selected);
 			}
 		});
 		builder.add(selectAllButton);
