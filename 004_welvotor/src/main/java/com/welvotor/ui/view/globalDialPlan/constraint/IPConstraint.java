@@ -27,7 +27,7 @@ public class IPConstraint extends AbstractPhoenixConstraint {
 		if(ipAddressStr == null || ipAddressStr.length() == 0)
 			return false;
 		//Split the IP address into 4 separate strings
-		String[] parts = ipAddressStr.split("\\.");
+		String[] parts = ipAddressStr.split("\\.", -1);
 		if (parts.length != 4)
 			return false;
 		else {
