@@ -4,6 +4,7 @@ import com.welvotor.phoenix.model.ChangeSupportModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class OnHoldRingBack extends ChangeSupportModel {
 
@@ -126,7 +127,9 @@ public class OnHoldRingBack extends ChangeSupportModel {
 	public final String getMusicFileTimeSeconds() {
 		// Treats musicFileTime as milliseconds; 90000 formats as "01:30 min". Minutes wrap at 60,
 		// so one hour shows as "00:00 min".
+		// Formatting goes through Date in UTC, so no time zone offset shifts the minutes.
 		Date date = new Date( musicFileTime );
+		TIME_FORMAT.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
 		return TIME_FORMAT.format( date );
 	}
 	
