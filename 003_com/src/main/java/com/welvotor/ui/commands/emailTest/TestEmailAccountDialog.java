@@ -60,8 +60,8 @@ public class TestEmailAccountDialog extends ApplicationDialog {
 	private int getLangCode() {
     	Locale loc = Locale.getDefault(); 
       	// Language code sent to the box with the recipient. Any unmatched locale uses 1.
-      	if (loc.equals(new Locale("fr")))  return 4;
-      	else if (loc.equals(new Locale("es")))  return 2; 
+      	if (loc.getLanguage().equals(new Locale("fr").getLanguage()))  return 4;
+      	else if (loc.getLanguage().equals(new Locale("es").getLanguage()))  return 2; 
       	else if (loc.equals(Locale.UK))  return 3; 
       	return 1; // default  	
     }	
