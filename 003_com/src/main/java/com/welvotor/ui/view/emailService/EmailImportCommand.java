@@ -124,7 +124,7 @@ public class EmailImportCommand extends PhoenixCommand {
 		 * The address must be non-empty, and the final two to four characters must be letters or
 		 * digits.
 		 */
-		private final Pattern EMAIL = Pattern.compile("[\\p{Alnum}_\\.]*@[\\p{Alnum}.-]*\\p{Alnum}{2,4}");
+		private final Pattern EMAIL = Pattern.compile("[\\p{Alnum}_\\.+-]*@[\\p{Alnum}.-]*\\p{Alnum}{2,4}");
 
 		@Override
 		public boolean isFatalOnFailure() {
