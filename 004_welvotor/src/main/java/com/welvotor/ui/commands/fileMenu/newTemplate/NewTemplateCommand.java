@@ -313,6 +313,7 @@ public class NewTemplateCommand extends PhoenixCommand
 									getCommunicationManager().getDataManager().set(countryBunch);
 								} catch (TSDataAccessException e) {
 									NewTemplateCommand.logger.error("Failed to set default configuration data", e);
+									throw e;
 								}
 
 								try {
@@ -322,6 +323,7 @@ public class NewTemplateCommand extends PhoenixCommand
 									getCommunicationManager().getDataManager().openSession();
 								} catch (TSDataAccessException e) {
 									NewTemplateCommand.logger.error("Failed to commit changes to new template", e);
+									throw e;
 								}
 
 								SwingUtilities.invokeLater(new Runnable()
