@@ -34,7 +34,7 @@ public abstract class DisplayValueComparator<T> implements Comparator<T> {
 
         if (is1Alhpa != is2Alhpa) { // scenario where strings begin with alpha
                                     // differently
-            return (is1Alhpa) ? 0 : 1;
+            return (is1Alhpa) ? -1 : 1;
         } else { // scenario where strings begin with alpha alike
             if (len1.intValue() == len2.intValue()) { // scenario where strings begin with alpha alike
                                 // and have first words of equal length
