@@ -45,6 +45,7 @@ public class PageDefaultsCommand extends PhoenixCommand {
 	 */
 	private static final String COUNTRY_INFO_PATH = "/db/countryInfo/countryCode";
 	private String currentView;
+	private volatile boolean defaultsApplied;
 	
 	/**
 	 * Paths whose default is applied by executing the mapped command with the file value, instead
@@ -78,6 +79,7 @@ public class PageDefaultsCommand extends PhoenixCommand {
 					}
 					// The empty page is shown so the view is not open while its data is rewritten.
 					getApplicationWindow().showPage("EmptyView");
+					defaultsApplied = false;
 					new GenericProgressDialog(getApplicationWindow().getControl(),getText(),"SET_PAGE_DEF_Wait",new Runnable(){
 						@Override
 						public void run() {
@@ -116,6 +118,10 @@ public class PageDefaultsCommand extends PhoenixCommand {
 											logger.error("Failed For: "+entry.getPath(),e);
 										}
 									}
+									// Entries applied by command on a unit are left out of the plain set below.
+									if(!getCommunicationManager().isFile()) {
+										bunch.getEntries().removeIf(entry -> commandEntries.containsKey(entry.getPath()));
+									}
 									// Get the country that we are in currently
 									String countryStr = getDataManager().get(COUNTRY_INFO_PATH);
 									TSCountryInformation countryInfo =
@@ -130,6 +136,7 @@ public class PageDefaultsCommand extends PhoenixCommand {
 										// The whole bunch is written again, now with the country
 										// and custom page defaults included.
 										getCommunicationManager().getDataManager().set(bunch);
+										defaultsApplied = true;
 									} catch (TSDataAccessException e) {
 										logger.error("Failed to set default configuration data",e);
 									}
@@ -144,10 +151,12 @@ public class PageDefaultsCommand extends PhoenixCommand {
 							fileCommMgr.disconnect();
 						}			
 					});
-					// The view is reopened and the done message shown right after the progress
-					// dialog is created.
+					// The view is reopened once the progress dialog closes; the done message is
+					// shown only when the defaults were written.
 					getApplicationWindow().showPage(currentView);
-					new GenericInfoDialog(getText(),"SET_PAGE_DEF_Done").showDialog();
+					if(defaultsApplied) {
+						new GenericInfoDialog(getText(),"SET_PAGE_DEF_Done").showDialog();
+					}
 				}
 			}
 		});
