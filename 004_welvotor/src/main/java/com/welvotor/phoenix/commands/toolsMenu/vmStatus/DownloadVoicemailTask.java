@@ -10,6 +10,7 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,9 +48,12 @@ public class DownloadVoicemailTask extends Task {
 	@Override
 	public TaskStatus process() {
 		List<FileTransferEntry> entries = new ArrayList<FileTransferEntry>();
+		List<FileOutputStream> streams = new ArrayList<FileOutputStream>();
+		List<File> files = new ArrayList<File>();
 		try {
 			for (String listPath : listPaths) {
 				if (isCanceled()) {
+					discard(streams, files, 0);
 					return TaskStatus.CANCELED;
 				}
 				
@@ -69,8 +73,10 @@ public class DownloadVoicemailTask extends Task {
 						file = FileHelper.findUniqueFile(file);
 						file.getParentFile().mkdirs();
 						// Streams are opened while listing; if a later list command throws, files
-						// already created stay empty.
+						// already created are closed and deleted.
 						FileOutputStream stream = new FileOutputStream(file);
+						streams.add(stream);
+						files.add(file);
 						FileTransferEntry ftEntry = new FtpFileTransferEntry(remotePath, stream);				  
 						entries.add(ftEntry);
 					}
@@ -78,6 +84,7 @@ public class DownloadVoicemailTask extends Task {
 			}			
 		} catch (Exception e) {
 			appendError("DownloadVoicemailTask.list.error", e);
+			discard(streams, files, 0);
 			return TaskStatus.FAILED;
 		}
 		
@@ -88,6 +95,7 @@ public class DownloadVoicemailTask extends Task {
 		boolean downloadFailed = false;
 		for (FileTransferEntry entry : entries) {
 			if (isCanceled()) {
+				discard(streams, files, current);
 				return TaskStatus.CANCELED;
 			}
 			
@@ -104,6 +112,17 @@ public class DownloadVoicemailTask extends Task {
 			}
 		}
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
+	}
+
+	private void discard(List<FileOutputStream> streams, List<File> files, int from) {
+		for (int i = from; i < streams.size(); i++) {
+			try {
+				streams.get(i).close();
+			} catch (IOException e) {
+				logger.warn("Could not close " + files.get(i), e);
+			}
+			files.get(i).delete();
+		}
 	}
 	
 	public DataManager getDataManager() {
