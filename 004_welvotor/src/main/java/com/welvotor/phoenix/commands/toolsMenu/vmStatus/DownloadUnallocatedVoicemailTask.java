@@ -13,6 +13,7 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,12 +53,15 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 	@Override
 	public TaskStatus process() {
 		List<FileTransferEntry> entries = new ArrayList<FileTransferEntry>();
+		List<FileOutputStream> streams = new ArrayList<FileOutputStream>();
+		List<File> files = new ArrayList<File>();
 		try {
 			TSProperties properties = TSPropertiesLoader.getSystemProperties(getCommunicationManager());
 			for (TSBox box : properties.getActiveBoxes()) {
 				// Cancellation is checked between boxes, so a listing already in progress finishes
 				// first.
 				if (isCanceled()) {
+					discard(streams, files, 0);
 					return TaskStatus.CANCELED;
 				}
 				
@@ -79,9 +83,11 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 						// boxes.
 						file = FileHelper.findUniqueFile(file);
 						file.getParentFile().mkdirs();
-						// The output file is created during listing, so a later failure or cancel
-						// can leave empty files behind.
+						// The output file is created during listing; a later failure or cancel
+						// closes and deletes the files not yet downloaded.
 						FileOutputStream stream = new FileOutputStream(file);
+						streams.add(stream);
+						files.add(file);
 						FileTransferEntry ftEntry = new FtpFileTransferEntry(remotePath, stream);				  
 						entries.add(ftEntry);
 					}
@@ -89,6 +95,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			}			
 		} catch (Exception e) {
 			appendError("DownloadUnallocatedVoicemailTask.list.error", e);
+			discard(streams, files, 0);
 			return TaskStatus.FAILED;
 		}
 		
@@ -98,6 +105,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		boolean downloadFailed = false;
 		for (FileTransferEntry entry : entries) {
 			if (isCanceled()) {
+				discard(streams, files, current);
 				return TaskStatus.CANCELED;
 			}
 			
@@ -113,6 +121,17 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			}
 		}
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
+	}
+
+	private void discard(List<FileOutputStream> streams, List<File> files, int from) {
+		for (int i = from; i < streams.size(); i++) {
+			try {
+				streams.get(i).close();
+			} catch (IOException e) {
+				logger.warn("Could not close " + files.get(i), e);
+			}
+			files.get(i).delete();
+		}
 	}
 	
 	public DataManager getDataManager() {
