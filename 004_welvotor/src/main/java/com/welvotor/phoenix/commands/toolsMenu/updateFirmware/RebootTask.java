@@ -203,8 +203,8 @@ public class RebootTask extends Task {
 
         // The loop re-checks both conditions because wait can return without a notify; onCancel
         // and the interceptor both notify the mutex.
-        while (!rebootInterceptor.isRebootStarted() && !isCanceled()) {
-            synchronized (mutex) {
+        synchronized (mutex) {
+            while (!rebootInterceptor.isRebootStarted() && !isCanceled()) {
                 try {
                     mutex.wait();
                 } catch (InterruptedException e) {
@@ -224,11 +224,11 @@ public class RebootTask extends Task {
     }
 
     /**
-     * Used as the wait timeout; the loop condition stops before this reaches zero or below, where
-     * wait would fail or wait forever.
+     * Used as the wait timeout; at least 1, since zero would wait forever and below zero would
+     * fail, even once the deadline has passed.
      */
     private long getMaxRebootWaitTime() {
-        return rebootTimeoutAt - System.currentTimeMillis();
+        return Math.max(1L, rebootTimeoutAt - System.currentTimeMillis());
     }
 
     private boolean waitForReboot(RebootPropertyChangeListener rebootListener) {
