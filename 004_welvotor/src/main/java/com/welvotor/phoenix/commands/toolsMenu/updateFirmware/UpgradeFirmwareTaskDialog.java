@@ -141,15 +141,22 @@ public class UpgradeFirmwareTaskDialog extends TaskProgressDialog {
                 try {
                     currentVerComp.load(communicationManager);
                     targetVerComp.load();
-                    // This and the error branch switch cards from the worker thread, not the event
-                    // thread.
-                    cardLayout.show(cardPanel, MAIN_PANEL);
+                    // This and the error branch switch cards on the event thread.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            cardLayout.show(cardPanel, MAIN_PANEL);
+                        }
+                    });
                 } catch (Exception e) {
                     logger.error("Failed to load firmware upgrade information", e);
                     // A new error card is added each time a load fails, so repeated failed
                     // showings add more than one error card.
-                    cardPanel.add(FormHelper.createErrorPanel(), ERROR_PANEL);
-                    cardLayout.show(cardPanel, ERROR_PANEL);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            cardPanel.add(FormHelper.createErrorPanel(), ERROR_PANEL);
+                            cardLayout.show(cardPanel, ERROR_PANEL);
+                        }
+                    });
                 }
             }
         });
