@@ -117,13 +117,21 @@ public class UpgradeFirmwareTaskDialog extends TaskProgressDialog {
 				try {
 					currentVerComp.load(communicationManager);
 					targetVerComp.load();
-					cardLayout.show(cardPanel, MAIN_PANEL);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							cardLayout.show(cardPanel, MAIN_PANEL);
+						}
+					});
 				} catch (Exception e) {
 					logger.error("Failed to load firmware upgrade information", e);
 					// A fresh error card is added on each failure. CardLayout shows the most
 					// recently added card under that name.
-					cardPanel.add(FormHelper.createErrorPanel(), ERROR_PANEL);
-					cardLayout.show(cardPanel, ERROR_PANEL);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							cardPanel.add(FormHelper.createErrorPanel(), ERROR_PANEL);
+							cardLayout.show(cardPanel, ERROR_PANEL);
+						}
+					});
 				}
 			}
 		}).start();
