@@ -48,8 +48,8 @@ public class PageDefaultsCommand extends PhoenixCommand {
 	private volatile boolean defaultsApplied;
 	
 	/**
-	 * Paths whose default is applied by executing the mapped command with the file value, instead
-	 * of by a plain set.
+	 * Paths whose default is applied on a unit by executing the mapped command with the file value,
+	 * instead of by a plain set.
 	 */
 	private Map<String,CommandEntry> commandEntries = new HashMap<String,CommandEntry>();
 	
@@ -105,7 +105,7 @@ public class PageDefaultsCommand extends PhoenixCommand {
 										// A failure on one entry is logged and the remaining
 										// entries are still defaulted.
 										try {
-											if(commandEntries.containsKey(entry.getPath())) {
+											if(commandEntries.containsKey(entry.getPath()) && !getCommunicationManager().isFile()) {
 												CommandEntry cmd = commandEntries.get(entry.getPath());
 												cmd.setValue(entry.getValue());
 												logger.info("Defaulting using command: "+cmd.getPath()+" - "+cmd.getValue());
