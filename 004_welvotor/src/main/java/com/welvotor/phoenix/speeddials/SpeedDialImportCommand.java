@@ -290,13 +290,13 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 			loader.getDataManager().get(bunch);
 			List<String> paths = QueryUtil.resolvePath("/db/speedDial/entry/active");
 			DataAccessType<Boolean> daType = DataAccessType.BOOLEAN;
-			for (String path : paths)
+			// Scans from the last entry, so the rows follow the right-most active one.
+			for (int i = paths.size() - 1; i >= 0; i--)
 			{
+				String path = paths.get(i);
 				DataEntry entry = bunch.get(path);
 				if (daType.translateValueForModel(path, entry.getValue()))
 				{
-					// The first active path found decides the result, so this depends on the order
-					// QueryUtil.resolvePath returns the paths.
 					return entry.getPathContext("/db/speedDial/entry").intValue() + 1;
 				}
 			}
