@@ -72,6 +72,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 
 	private JLabel statusIcon = new JLabel();
 	private JLabel statusLabel = new JLabel();
+	private boolean pausedOnFocusLost;
 	private JHyperlink helpLink = new JHyperlink("", new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 			new GenericInfoDialog("AUTO_SEARCH_HELP_TITLE", 
@@ -128,6 +129,18 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 			if(w instanceof JDialog) {
 				w.dispose();
 			}
+		}
+		// What componentFocusLost paused starts again.
+		if(pausedOnFocusLost) {
+			pausedOnFocusLost = false;
+			retryCommand.startAutoDiscoveryTimer();
+			getActiveWindow().getToolBar().setVisible(false);
+			communicationManager.addPropertyChangeListener("SYSTEM_DISCOVERED", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_LOST", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_RECOVERED", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_INVALID_CONNECTION", this);
+			communicationManager.addPropertyChangeListener("SYSTEM_USB_CONNECTED", this);
+			updateDetectedSystems();
 		}
 	}
 
@@ -278,6 +291,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	@Override
 	public void componentOpened() {
 		//Start auto-discovery timer (if not started already)
+		pausedOnFocusLost = false;
 		retryCommand.startAutoDiscoveryTimer();
 		getActiveWindow().getToolBar().setVisible(false);
 		
@@ -298,6 +312,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	@Override
 	public void componentFocusLost() {
 		//Stop auto-discovery timer (if not stopped already)
+		pausedOnFocusLost = true;
 		retryCommand.stopAutoDiscoveryTimer();
 		getActiveWindow().getToolBar().setVisible(true);
 		
