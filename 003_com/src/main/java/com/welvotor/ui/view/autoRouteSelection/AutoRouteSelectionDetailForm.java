@@ -72,7 +72,7 @@ public class AutoRouteSelectionDetailForm extends PhoenixDetailForm {
 		addDisableRule("carrier[1].time", "action", bothTarget);
 		addDisableRule("runAlways", "action", bothTarget);
 		
-		// With runAlways set, only the first carrier code stays editable.
+		// With runAlways off, only the first carrier code stays editable.
 		addDisableRule("carrier[0].time", "runAlways", false);
 		addDisableRule("carrier[1].code", "runAlways", false);
 		addDisableRule("carrier[1].time", "runAlways", false);
