@@ -139,7 +139,7 @@ public class VoIPNumbersPage extends PhoenixWizardPage
   public void setSkipPage(boolean b)
   {
     // A request to show the page (false) always goes through. A request to skip it (true) is
-    // dropped while isSkipPage() reports false, that is, while VoIP is chosen and the page is not
+    // dropped while isSkipPage() reports true, that is, while VoIP is not chosen or the page is
     // already skipped.
     if(!b || !isSkipPage()) super.setSkipPage(b);
   }

@@ -51,7 +51,7 @@ public class VoIPServiceProviderPage extends PhoenixWizardPage
   
   /**
    * Skip requests are handled the same way as on VoIPNumbersPage: showing is always allowed, and
-   * skipping is dropped while isSkipPage() is false.
+   * skipping is dropped while isSkipPage() is true.
    */
   public void setSkipPage(boolean b)
   {
