@@ -16,7 +16,7 @@ public class UploadConsoleCommand extends XPathTabCompleteSupport {
 
 	private CommunicationManager communicationManager;
 	public static final String name = "upload";
-	public boolean cmdRunning = false;
+	public volatile boolean cmdRunning = false;
 
 	public UploadConsoleCommand(ConsoleDocument doc,
 			CommunicationManager communicationManager) {
