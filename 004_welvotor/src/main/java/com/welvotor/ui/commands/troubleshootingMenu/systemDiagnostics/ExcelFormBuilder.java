@@ -284,11 +284,13 @@ public class ExcelFormBuilder {
 		
 		final CreationHelper createHelper = workbook.getCreationHelper();
 	    
-		// The date format is set on the passed style object itself, so the default cell style,
-		// which every other default add shares, gains this date format too.
-		cellStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
+		// The date format is set on a copy of the passed style, so the default cell style, which
+		// every other default add shares, keeps its own format.
+		final CellStyle dateStyle = workbook.createCellStyle();
+		dateStyle.cloneStyleFrom(cellStyle);
+		dateStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
 
-	    final Cell cell = createCell(cellStyle);
+	    final Cell cell = createCell(dateStyle);
 	    
 	    cell.setCellValue(value);
 
@@ -306,11 +308,12 @@ public class ExcelFormBuilder {
 	public Cell add(Date value, CellStyle cellStyle) {
 		final CreationHelper createHelper = workbook.getCreationHelper();
 	    
-		// As with Calendar, this changes the shared style in place, and every cell using that
-		// style displays with the date format.
-		cellStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
+		// As with Calendar, the date format is set on a copy of the shared style.
+		final CellStyle dateStyle = workbook.createCellStyle();
+		dateStyle.cloneStyleFrom(cellStyle);
+		dateStyle.setDataFormat(createHelper.createDataFormat().getFormat(DATE_FORMAT));
 
-	    final Cell cell = createCell(cellStyle);
+	    final Cell cell = createCell(dateStyle);
 	    
 	    cell.setCellValue(value);
 
