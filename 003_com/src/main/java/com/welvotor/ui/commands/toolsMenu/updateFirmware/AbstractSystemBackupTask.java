@@ -606,10 +606,10 @@ public abstract class AbstractSystemBackupTask extends Task {
 					return "Button_Use_Added_Config";
 				}
 			};
-			// On a mixed network the user chooses whether to keep the existing config. Keeping it
-			// leaves "/Local" files out of the post-upgrade list.
+			// On a mixed network the user chooses whether to keep the existing config. Using the
+			// added config leaves "/Local" files out of the post-upgrade list.
 			boolean includeLocalFiles = !isMixedNetwork
-					|| !mixedDialog.showAndGetResponse();
+					|| mixedDialog.showAndGetResponse();
 
 			// Get list of files that need to be applied after upgrading
 			for (File file : recoveryFiles) {
