@@ -192,15 +192,16 @@ public class RebootWelvoTorCommand extends PhoenixCommand {
       rebootTimeoutAt = System.currentTimeMillis() + (1000 * 60 * 22);
       // Loops because wait() can return early on spurious wakeups, interrupts or an event that
       // does not complete the pair.
-      while (!isRebooted() && !isRebootTimedOut()) {
-        try {
-          synchronized (mutex) {
+      // The check and the wait hold the mutex together, so an event between them is not lost.
+      synchronized (mutex) {
+        while (!isRebooted() && !isRebootTimedOut()) {
+          try {
             long remaining = getMaxRebootWaitTime();
             if (remaining > 0) {
               mutex.wait(remaining);
             }
+          } catch (InterruptedException e) {
           }
-        } catch (InterruptedException e) {
         }
       }
 
