@@ -14,12 +14,12 @@ public class VoiceFileHeader {
 	private static final int compresion_PCM = 1;
 	private static final int compresion_Microsoft_ADPCM = 2;
 	private static final int compresion_ITUa = 6;
-	private static final int compresion_ITUu = 7;
-	private static final int compresion_IMA_ADPCM = 17;
 	/**
 	 * This is the only format code parseFmtChunk accepts; validation also requires one channel and
 	 * 8000 samples per second.
 	 */
+	private static final int compresion_ITUu = 7;
+	private static final int compresion_IMA_ADPCM = 17;
 	private static final int compresion_723 = 22;
 	private static final int compresion_GSM = 49;
 	private static final int compresion_721 = 64;
