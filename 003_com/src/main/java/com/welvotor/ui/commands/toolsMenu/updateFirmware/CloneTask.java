@@ -119,40 +119,29 @@ public class CloneTask extends Task implements FileTransferMonitor {
                     appendInfo("CloneTask.complete", entry.getValue());
                     return TaskStatus.DONE;
                 }
-                
-                if (isCanceled()) {
-                    appendError("CloneTask.canceled");
-                    
-                    if(skipOnCancel) {
-                    	resetCanceled();
-                    	return TaskStatus.DONE;
-                    }
-                    
-                    return TaskStatus.CANCELED;
-                }
-                
-                // With POLL_WAIT 1000 and CLONE_TIMEOUT 600000 this is reached after 600 polls.
-                if (count >= CLONE_TIMEOUT) {
-                    appendError("CloneTask.timeout");
-                    return TaskStatus.TIMEOUT;
-                }
             }
             catch (TSDataAccessException e) {
                 appendError("CloneTask.error", e);
                 count += POLL_WAIT;
                 progressUpdate(count, CLONE_TIMEOUT);
-                if (isCanceled()) {
-                    appendError("CloneTask.canceled");
-                    if(skipOnCancel) {
-                    	resetCanceled();
-                    	return TaskStatus.DONE;
-                    }
-                    return TaskStatus.CANCELED;
+            }
+            
+            // A failed poll counts towards the timeout and checks cancel too.
+            if (isCanceled()) {
+                appendError("CloneTask.canceled");
+                
+                if(skipOnCancel) {
+                	resetCanceled();
+                	return TaskStatus.DONE;
                 }
-                if (count >= CLONE_TIMEOUT) {
-                    appendError("CloneTask.timeout");
-                    return TaskStatus.TIMEOUT;
-                }
+                
+                return TaskStatus.CANCELED;
+            }
+            
+            // With POLL_WAIT 1000 and CLONE_TIMEOUT 600000 this is reached after 600 polls.
+            if (count >= CLONE_TIMEOUT) {
+                appendError("CloneTask.timeout");
+                return TaskStatus.TIMEOUT;
             }
         }
     }

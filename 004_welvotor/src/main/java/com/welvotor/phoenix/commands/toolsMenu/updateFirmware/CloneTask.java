@@ -107,33 +107,23 @@ public class CloneTask extends Task  implements FileTransferMonitor {
 				} else if( (count > (POLL_WAIT * 30)) && CLONING_STATUS_NO_CLONING_IN_PROGRESS.equals(entry.getValue()) ) {
 					appendInfo("CloneTask.complete", entry.getValue());
 					return TaskStatus.DONE;
-				} else if (isCanceled()) {
-					appendError("CloneTask.canceled");
-					if(skipOnCancel) {
-						resetCanceled();
-						return TaskStatus.DONE;
-					} else{
-						return TaskStatus.CANCELED;
-					}
-				} else if (count >= CLONE_TIMEOUT) {
-					appendError("CloneTask.timeout");
-					return TaskStatus.TIMEOUT;
 				}
 			} catch (TSDataAccessException e) {
 				appendError("CloneTask.error", e);
 				count += POLL_WAIT;
-				if (isCanceled()) {
-					appendError("CloneTask.canceled");
-					if(skipOnCancel) {
-						resetCanceled();
-						return TaskStatus.DONE;
-					} else{
-						return TaskStatus.CANCELED;
-					}
-				} else if (count >= CLONE_TIMEOUT) {
-					appendError("CloneTask.timeout");
-					return TaskStatus.TIMEOUT;
+			}
+			// A failed poll counts towards the timeout and checks cancel too.
+			if (isCanceled()) {
+				appendError("CloneTask.canceled");
+				if(skipOnCancel) {
+					resetCanceled();
+					return TaskStatus.DONE;
+				} else{
+					return TaskStatus.CANCELED;
 				}
+			} else if (count >= CLONE_TIMEOUT) {
+				appendError("CloneTask.timeout");
+				return TaskStatus.TIMEOUT;
 			}
 		}
 	}
