@@ -127,17 +127,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 				w.dispose();
 
 		if (pausedOnFocusLost)
-		{
-			pausedOnFocusLost = false;
-			retryCommand.startAutoDiscoveryTimer();
-			getActiveWindow().getToolBar().setVisible(false);
-			communicationManager.addPropertyChangeListener("SYSTEM_DISCOVERED", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_LOST", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_RECOVERED", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_INVALID_CONNECTION", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_USB_CONNECTED", this);
-			updateDetectedSystems();
-		}
+			startDiscovery();
 	}
 
 
@@ -300,6 +290,16 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	@Override
 	public void componentOpened()
 	{
+		startDiscovery();
+		// Runs after the background scan starts, so the USB warning can open before the status
+		// label is updated.
+		checkIfUSBConnected();
+
+		super.componentOpened();
+	}
+
+	private void startDiscovery()
+	{
 		// The five listeners added here must match the five removed in componentFocusLost; a
 		// missing removal leaves this view reacting to events while hidden.
 		pausedOnFocusLost = false;
@@ -312,11 +312,6 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 		communicationManager.addPropertyChangeListener("SYSTEM_USB_CONNECTED", this);
 
 		updateDetectedSystems();
-		// Runs after the background scan starts, so the USB warning can open before the status
-		// label is updated.
-		checkIfUSBConnected();
-
-		super.componentOpened();
 	}
 
 	@Override 

@@ -132,15 +132,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 		}
 		// What componentFocusLost paused starts again.
 		if(pausedOnFocusLost) {
-			pausedOnFocusLost = false;
-			retryCommand.startAutoDiscoveryTimer();
-			getActiveWindow().getToolBar().setVisible(false);
-			communicationManager.addPropertyChangeListener("SYSTEM_DISCOVERED", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_LOST", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_RECOVERED", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_INVALID_CONNECTION", this);
-			communicationManager.addPropertyChangeListener("SYSTEM_USB_CONNECTED", this);
-			updateDetectedSystems();
+			startDiscovery();
 		}
 	}
 
@@ -290,6 +282,13 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 	
 	@Override
 	public void componentOpened() {
+		startDiscovery();
+		checkIfUSBConnected();
+
+		super.componentOpened();
+	}
+
+	private void startDiscovery() {
 		//Start auto-discovery timer (if not started already)
 		pausedOnFocusLost = false;
 		retryCommand.startAutoDiscoveryTimer();
@@ -304,9 +303,6 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 		
 		//Show the systems that have already been discovered
 		updateDetectedSystems();
-		checkIfUSBConnected();
-
-		super.componentOpened();
 	}
 	
 	@Override
