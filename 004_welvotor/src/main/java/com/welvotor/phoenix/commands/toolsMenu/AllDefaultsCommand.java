@@ -195,19 +195,12 @@ public class AllDefaultsCommand extends PhoenixCommand {
 										// The bunch is written to the live configuration a second
 										// time here, now holding the custom page defaults added
 										// above; on a system, paths applied by command are left out.
-										DataBunch liveBunch = bunch;
 										if (!getCommunicationManager().isFile()) {
-											liveBunch = new DataBunch();
-											for (DataEntry entry : bunch.getEntries()) {
-												if (!commandEntries.containsKey(entry
-													.getPath())) {
-													liveBunch.add(entry);
-												}
-											}
+											bunch.getEntries().removeIf(entry -> commandEntries.containsKey(entry.getPath()));
 										}
 										try {
 											getCommunicationManager()
-												.getDataManager().set(liveBunch);
+												.getDataManager().set(bunch);
 											getCommunicationManager()
 												.getDataManager()
 												.set(countryBunch);
