@@ -19,9 +19,9 @@ public class WelvoTorADPCMHeader extends WelvoTorWavHeader {
 		// Fix the sizes
 		Chunk chunk = this.getHeaderChunk("data");
 		long PCMSize = chunk.getSize();
-		// Halves the payload for 4-bit samples while keeping the header length, e.g. a size of
-		// 1058 gives (1058 - 58) / 2 + 58 = 558.
-		PCMSize = (PCMSize - WAVE_HEADER_LEN) / 2 + WAVE_HEADER_LEN;
+		// Halves the payload for 4-bit samples and adds the header length, e.g. a payload of
+		// 1000 gives 1000 / 2 + 58 = 558.
+		PCMSize = PCMSize / 2 + WAVE_HEADER_LEN;
 		
 		// RIFF Size
 		oldHeader[4] = (byte) ((PCMSize - 8) & 0xFF);
