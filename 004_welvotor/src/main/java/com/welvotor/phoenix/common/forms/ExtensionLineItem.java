@@ -3,6 +3,7 @@ package com.welvotor.phoenix.common.forms;
 import com.welvotor.phoenix.common.model.LightExtension;
 
 import java.text.MessageFormat;
+import java.text.NumberFormat;
 import java.text.ParseException;
 
 import org.apache.commons.logging.Log;
@@ -47,12 +48,16 @@ public class ExtensionLineItem implements Comparable<ExtensionLineItem>{
 	public ExtensionLineItem(String line) throws ParseException {
 		logger.debug("ExtensionLineItem(String) - start");
 		Object[] objs = EXT_RINGS_FMT.parse(line);
-		this.boxId = Integer.parseInt(objs[0].toString());
-		this.extId = Integer.parseInt(objs[1].toString());
-		this.sequence = Integer.parseInt(objs[2].toString());
+		this.boxId = parseNumber(objs[0]);
+		this.extId = parseNumber(objs[1]);
+		this.sequence = parseNumber(objs[2]);
 		this.active = true;
 		this.key = EXT_FMT.format(new Object[]{boxId , extId});
 		logger.debug("ExtensionLineItem("+line+") - end");
+	}
+
+	private static int parseNumber(Object obj) throws ParseException {
+		return NumberFormat.getIntegerInstance(EXT_RINGS_FMT.getLocale()).parse(obj.toString()).intValue();
 	}
 
 	/**
