@@ -175,7 +175,7 @@ public class VoicemailForm extends AbstractForm {
                 int vmBox = (Integer) getFormModel().getValueModel(propertyPrefix + "boxId").getValue();
                 int vmId = (Integer) getFormModel().getValueModel(propertyPrefix + "vmId").getValue();
                 loadAudioFileCommand.setDbPath(
-                        DB_FORMAT.format(new Object[]{vmType.getPrefix(), vmId, vmBox})
+                        DB_FORMAT.format(new Object[]{vmType.getPrefix(), String.valueOf(vmId), String.valueOf(vmBox)})
                 );
             }
         });
