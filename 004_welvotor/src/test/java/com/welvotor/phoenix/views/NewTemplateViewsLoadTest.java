@@ -3,10 +3,12 @@ package com.welvotor.phoenix.views;
 import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
+import com.welvotor.phoenix.common.model.CallHandlingOptions;
 import com.welvotor.phoenix.common.model.DelayedLoadable;
 import com.welvotor.phoenix.common.model.RingSequence;
 import com.welvotor.phoenix.common.model.RingSequenceItem;
@@ -16,6 +18,8 @@ import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.ringgroups.RingGroup;
+import com.welvotor.phoenix.ringgroups.RingGroupCallHandlingLoader;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -130,5 +134,18 @@ class NewTemplateViewsLoadTest {
 			assertEquals("[LEXT_BOX1_POS2_RINGS3, LEXT_BOX1_POS1_RINGS1]", readBack.getAvailableExtensions().toString(), prefix);
 			assertTrue(readBack.getAvailableExtensions().get(0).isSelected(), prefix);
 		}
+	}
+
+	/** A ring group's call handling whose save fails (the file was closed meanwhile) leaves the loader free for the next save. */
+	@Test
+	void aFailedCallHandlingSaveLeavesTheLoaderReadyForTheNextSave() throws Exception {
+		openNewTemplate(UnitType.HW_244vs);
+		RingGroupCallHandlingLoader loader = new RingGroupCallHandlingLoader();
+		loader.setCommunicationManager(communicationManager);
+		CallHandlingOptions options = new RingGroup(1).getCallHandlingOptions();
+		loader.load(options);
+		communicationManager.disconnect();
+		assertThrows(TSDataAccessException.class, () -> loader.save(options));
+		assertFalse(loader.isRunning());
 	}
 }

@@ -118,6 +118,7 @@ public class BaseCallHandlingLoader extends AbstractModelLoader<CallHandlingOpti
     protected final void saveModelObject(DataAccessProperties[] dAProps, Object model, Object... formatArgs)
             throws TSDataAccessException {
         setRunning(true);
+        try {
 
         DataBunch setBunch = new DataBunch();
         CommandBunch cmdBunch = new CommandBunch();
@@ -146,12 +147,13 @@ public class BaseCallHandlingLoader extends AbstractModelLoader<CallHandlingOpti
 
         } catch (TSDataAccessException e) {
             LOG.error("Could not save model object: " + model.getClass().getSimpleName(), e);
-            // setRunning(false) is not reached when this rethrows, so the running flag stays true
-            // after a failed save.
+            // The running flag is still cleared in the finally block below when this rethrows.
             throw e;
         }
 
-        setRunning(false);
+        } finally {
+            setRunning(false);
+        }
     }
 
     private static final Log LOG = LogFactory.getLog(BaseCallHandlingLoader.class);
