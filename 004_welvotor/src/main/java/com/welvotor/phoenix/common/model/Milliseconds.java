@@ -75,8 +75,14 @@ public class Milliseconds {
 	public boolean equals( Object obj ) {
 		if ( obj == null )
 			return super.equals( obj );
-		// A non-Milliseconds argument throws ClassCastException, because there is no type check.
+		// A non-Milliseconds argument is never equal.
+		if ( !( obj instanceof Milliseconds ) )
+			return false;
 		Long otherMillis = ( (Milliseconds) obj ).millis;
 		return millis.equals( otherMillis );
+	}
+	
+	public int hashCode() {
+		return millis.hashCode();
 	}
 }
