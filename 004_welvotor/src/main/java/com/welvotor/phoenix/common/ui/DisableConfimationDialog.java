@@ -56,7 +56,7 @@ public class DisableConfimationDialog extends ApplicationDialog {
     private Runnable doFormSave = new Runnable() {
 
         public void run() {
-            // Runs off the event thread, and swaps the buttons for the progress card while the
+            // Runs on the event thread, and swaps the buttons for the progress card while the
             // save is in progress.
             cardLayout.show(cardPanel, PROGRESS_CARD);
             
@@ -70,7 +70,7 @@ public class DisableConfimationDialog extends ApplicationDialog {
             }
 
             cardLayout.show(cardPanel, BUTTON_CARD);
-            // Disposed later on the event thread, since this runnable runs on a separate thread.
+            // Disposed later on the event thread, after this runnable has finished.
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     dispose();
@@ -175,8 +175,8 @@ public class DisableConfimationDialog extends ApplicationDialog {
      */
     @Override
     protected boolean onFinish() {
-        // the save runs on its own thread; the dialog disposes itself when done
-        new Thread(doFormSave).start();
+        // the save runs later on the event thread; the dialog disposes itself when done
+        SwingUtilities.invokeLater(doFormSave);
 
         // Returning false keeps the dialog open; doFormSave disposes it after the save.
         return false;
