@@ -376,8 +376,7 @@ public abstract class LoadableApplicationDialog<T> extends AbstractValidatedDial
 		protected void doExecuteCommand() {
 			try {
 				// Validation is off while defaults are pushed in, so intermediate field values
-				// raise no errors; a TSDataAccessException thrown before the last line skips
-				// turning it back on.
+				// raise no errors; it is turned back on however the defaulting ends.
 				setValidating(false);
 				
 				try {
@@ -406,9 +405,10 @@ public abstract class LoadableApplicationDialog<T> extends AbstractValidatedDial
 						}
 					}
 				}
-				setValidating(true);
 			} catch (TSDataAccessException e) {
 				logger.error("Failed to load defaults", e);
+			} finally {
+				setValidating(true);
 			}
 		}
 	}
