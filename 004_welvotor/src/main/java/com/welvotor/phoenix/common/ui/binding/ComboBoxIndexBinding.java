@@ -27,9 +27,9 @@ public class ComboBoxIndexBinding extends CustomBinding {
     protected void valueModelChanged(final Object newValue) {
         final Integer newIndex = (Integer)newValue;
         if(comboBox != null) {
-            // The value must be non-null to be compared here. An index at or past the item count
+            // A null value or an index at or past the item count
             // clears the selection.
-            if(comboBox.getItemCount() > newIndex) {
+            if(newIndex != null && comboBox.getItemCount() > newIndex) {
                 comboBox.setSelectedIndex(newIndex);
             } else {
                 comboBox.setSelectedIndex(-1);
