@@ -30,7 +30,7 @@ public class DisplayValueProviderLabelBinding extends CustomBinding {
         try {
             // A value of another type logs an error and leaves the label text unchanged. Only
             // ClassCastException is caught here.
-            component.setText(((DisplayValueProvider)getValue()).getDisplayValue());
+            component.setText(getValue() == null ? "" : ((DisplayValueProvider)getValue()).getDisplayValue());
         } catch(ClassCastException e) {
             logger.error("DisplayValueProviderLabelBinding can only be used with values that implement DisplayValueProvider", e);
         }
@@ -57,7 +57,7 @@ public class DisplayValueProviderLabelBinding extends CustomBinding {
     protected void valueModelChanged(Object newValue) {
         try {
             if (component != null)
-                component.setText(((DisplayValueProvider)newValue).getDisplayValue());
+                component.setText(newValue == null ? "" : ((DisplayValueProvider)newValue).getDisplayValue());
         } catch(ClassCastException e) {
             logger.error("DisplayValueProviderLabelBinding can only be used with values that implement DisplayValueProvider", e);
         }
