@@ -47,7 +47,7 @@ public class PropertiesLabelBinding extends CustomBinding {
     			this.component.setText(getMessage(String.valueOf(newValue)));
     		}
     		catch(Exception ex) {
-    			this.component.setText(newValue.toString());
+    			this.component.setText(String.valueOf(newValue));
     		}
     	}
     }
