@@ -16,6 +16,7 @@ import com.welvotor.phoenix.calleridrouting.Entry;
 import com.welvotor.phoenix.calleridrouting.MatchType;
 import com.welvotor.phoenix.calleridrouting.RoutingSchemaOption;
 import com.welvotor.phoenix.common.callcascade.CallCascadeManager;
+import com.welvotor.phoenix.common.model.Email;
 import com.welvotor.phoenix.common.model.Welvotor;
 import com.welvotor.phoenix.common.ui.binding.JSpinnerTimeBinding;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
@@ -437,6 +438,16 @@ class ConfigurationViewJobsTest {
 		assertEquals("Ann Lee", email.getEmailAddresses().get(0).getLabel());
 		assertEquals("ann@example.com", email.getEmailAddresses().get(0).getEmailAddress());
 		assertEquals("mail.example.com", email.getOutSMTP());
+	}
+
+	@Test
+	void aLetterTypedIntoTheMiddleOfAFullEmailLabelIsRefused() {
+		JTextField label = new JTextField();
+		new Email().getComponentFilters().get("label").applyFilter(label);
+		label.setText("Reception and front desk");
+		label.setCaretPosition(9);
+		label.replaceSelection("x");
+		assertEquals("Reception and front desk", label.getText());
 	}
 
 	/** The view shown on the file and switched on with its check box, as the user does; the form of its selected entry. */

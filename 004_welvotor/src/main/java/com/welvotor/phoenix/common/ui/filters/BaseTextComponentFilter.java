@@ -58,9 +58,9 @@ public class BaseTextComponentFilter extends ComponentFilter implements Document
 
 		@Override
 		public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
-			// Only the text before the offset is seen, so the checks here ignore what follows the
-			// replaced range.
-			String current = getText(0, offset);
+			// The replaced range is left out, so the checks see the text around it as it will be
+			// after the replace.
+			String current = getText(0, offset) + getText(offset + length, getLength() - offset - length);
 			StringBuilder builder = new StringBuilder();
 			int currentOffset = offset;
 			
