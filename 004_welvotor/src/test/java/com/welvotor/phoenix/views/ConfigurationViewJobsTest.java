@@ -441,6 +441,16 @@ class ConfigurationViewJobsTest {
 	}
 
 	@Test
+	void aSpaceTypedIntoAnEmailAddressIsRefused() {
+		JTextField address = new JTextField();
+		new EmailService().getComponentFilters().get("dedicatedEmailAddress").applyFilter(address);
+		address.setText("ann@example.com");
+		address.setCaretPosition(3);
+		address.replaceSelection(" ");
+		assertEquals("ann@example.com", address.getText());
+	}
+
+	@Test
 	void aLetterTypedIntoTheMiddleOfAFullEmailLabelIsRefused() {
 		JTextField label = new JTextField();
 		new Email().getComponentFilters().get("label").applyFilter(label);

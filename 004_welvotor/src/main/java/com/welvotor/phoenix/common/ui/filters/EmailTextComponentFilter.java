@@ -23,7 +23,7 @@ public class EmailTextComponentFilter extends BaseTextComponentFilter {
 			if(invalidMatcher.find()){
 				return false;
 			}
-			return validMatcher.find();
+			return validMatcher.matches();
 		}catch(IndexOutOfBoundsException e){
 			return false;
 		}
