@@ -27,13 +27,34 @@ public class LimitedValueNumberTextComponentFilter extends BaseTextComponentFilt
         		return false;
         	}
 
-        	// A sign alone or a value beyond int range throws and is refused.
+        	// A lone minus sign passes only when negative values are allowed.
+        	if("-".equals(fullStr)){
+        		return minValue < 0;
+        	}
+
+        	// A value beyond int range throws and is refused.
         	int val = Integer.parseInt(fullStr);
 
-        	// Both bounds are inclusive.
-        	return !(val > maxValue || val < minValue);
+        	// Both bounds are inclusive; a partial value passes while more digits can still bring it within them.
+        	return canBecomeValid(val);
         }catch(NumberFormatException e){
            return false;
         }
+    }
+
+    private boolean canBecomeValid(int val) {
+        if (val == 0) {
+            return !(val > maxValue || val < minValue);
+        }
+        long lo = val;
+        long hi = val;
+        while (val > 0 ? lo <= maxValue : hi >= minValue) {
+            if (hi >= minValue && lo <= maxValue) {
+                return true;
+            }
+            lo = val > 0 ? lo * 10 : lo * 10 - 9;
+            hi = val > 0 ? hi * 10 + 9 : hi * 10;
+        }
+        return false;
     }
 }
