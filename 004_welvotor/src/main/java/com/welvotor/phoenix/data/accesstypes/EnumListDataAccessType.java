@@ -22,6 +22,9 @@ public class EnumListDataAccessType extends DataAccessType<List> {
 	@Override
 	public List translateValueForModel(String path, String dbValue) {
 		List list = new ArrayList();
+		if (dbValue == null) {
+			return list;
+		}
 		// Empty items are skipped, and unknown names are logged and dropped rather than failing
 		// the whole list.
 		for (String s : dbValue.split(SPLIT_STR)) {
