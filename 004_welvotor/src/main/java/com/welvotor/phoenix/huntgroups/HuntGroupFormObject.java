@@ -40,6 +40,9 @@ class HuntGroupFormObject implements ComponentFilterProvider, DisableRulesProvid
      * constant. hashCode below matches it, keeping the two consistent.
      */
     public final boolean equals(Object other) {
+        if (other instanceof HuntGroupFormObject) {
+            return huntGroup == ((HuntGroupFormObject) other).huntGroup;
+        }
         return huntGroup.equals(other);
     }
 
