@@ -25,8 +25,8 @@ public class IPAddressParser {
 	
 	
 	public IPAddressParser(String subnetMask, String gatewayAddress) throws IllegalIPAddressException {
-		String[] ipAddressSegments = gatewayAddress.split("\\.");
-		String[] subnetMaskSegments = subnetMask.split("\\.");
+		String[] ipAddressSegments = gatewayAddress == null ? null : gatewayAddress.split("\\.");
+		String[] subnetMaskSegments = subnetMask == null ? null : subnetMask.split("\\.");
 		
 		if (subnetMask == null || subnetMaskSegments.length < 4) {
 			throw new IllegalIPAddressException(subnetMask);
