@@ -526,7 +526,7 @@ implements DisableRulesProvider, ValidationRulesProvider, ComponentFilterProvide
 		}
 		String oldValue = ipDetails.getUserName();
 		ipDetails.setUserName(username);
-		this.firePropertyChange("ipExtensionDetails.username", oldValue, username);
+		this.firePropertyChange("ipExtensionDetails.userName", oldValue, username);
 	}
 
 	public void setDefaultPassword() {
