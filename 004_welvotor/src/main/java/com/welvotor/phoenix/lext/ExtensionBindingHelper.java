@@ -288,8 +288,8 @@ public class ExtensionBindingHelper {
 
 								// An RTX base is shared by handsets with the same MAC. Handset ids
 								// already used by other enabled RTX extensions on that MAC are
-								// left out. The mac value must not be null here.
-								if (mac.equalsIgnoreCase(otherMac)) {
+								// left out. A missing mac value excludes nothing.
+								if (mac != null && mac.equalsIgnoreCase(otherMac)) {
 									removeIds.add(ext.getIpExtensionDetails().getHandsetId());
 								}
 							}
