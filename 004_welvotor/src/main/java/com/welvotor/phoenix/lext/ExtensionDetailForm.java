@@ -615,7 +615,7 @@ public class ExtensionDetailForm extends AbstractPhoenixDetailForm {
 			return;
 		}
 
-		if (model != null && !model.isHasLineApperance()) {
+		if (model == null || !model.isHasLineApperance()) {
 			configureKeys.setEnabled(false);
 			toggling = false;
 			return;
@@ -632,7 +632,7 @@ public class ExtensionDetailForm extends AbstractPhoenixDetailForm {
 
 		String macAddress = (String) getFormModel().getValueModel("ipExtensionDetails.macAddress").getValue();
 		configureKeys.setEnabled(true);
-		configureKeys.setEnabled(macAddress.length() == 12);
+		configureKeys.setEnabled(macAddress != null && macAddress.length() == 12);
 
 		toggling = false;
 	}
