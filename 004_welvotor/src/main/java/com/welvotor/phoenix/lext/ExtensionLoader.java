@@ -61,7 +61,7 @@ public class ExtensionLoader extends AbstractDelayedModelLoader<Extension> {
 		new DataAccessProperties("phoneModel", "/db/localExt[{0}]/box[{1}]/phoneType", new EnumDataAccessType(PhoneModelEnum.class, true))
 	};
 	/**
-	 * saveModel writes this set for every fully loaded extension, not only IPEXT ones.
+	 * saveModel writes this set only for fully loaded IPEXT extensions.
 	 */
 	private static final DataAccessProperties[] readWritePropertiesIP = {
 		new DataAccessProperties("ipExtensionDetails.handsetId", "/db/localExt[{0}]/box[{1}]/handsetID", HandsetIdAccessType.getInstance()),
@@ -187,7 +187,9 @@ public class ExtensionLoader extends AbstractDelayedModelLoader<Extension> {
 				model.getIpExtensionDetails().setMacAddress("");
 			}
 			saveModelObject(readWritePropertiesALL, model, model.getExtId(), model.getBoxId());
-			saveModelObject(readWritePropertiesIP, model, model.getExtId(), model.getBoxId());
+			if (ExtensionType.IPEXT.equals(model.getExtensionType())) {
+				saveModelObject(readWritePropertiesIP, model, model.getExtId(), model.getBoxId());
+			}
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.welvotor.phoenix.commands.fileMenu.newTemplate.NewTemplateCommand;
 import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.emailservice.EmailService;
+import com.welvotor.phoenix.lext.Extension;
 import com.welvotor.phoenix.forms.AbstractHorizontalMasterDetailForm;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
@@ -515,5 +516,26 @@ class ConfigurationViewJobsTest {
 		assertTrue(Arrays.asList(CountryHolidayHelper.getCountryHolidayKeys()).contains("COUNTRY_USA"));
 		Map<Date, String> holidays = CountryHolidayHelper.getHolidays("COUNTRY_USA");
 		assertEquals("Christmas Day", holidays.get(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-25")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAnalogExtensionRenamedKeepsItsStoredSipUserName() throws Exception {
+		File file = newTemplate();
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set("/db/localExt[1]/box[1]/sipUsername", "user101");
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+		AbstractModelLoader<ObjectListHolder<Extension>>[] loader = new AbstractModelLoader[1];
+		Extension extension = show(file, "extensionView", loader).getList().get(0);
+		((AbstractDelayedModelLoader<ObjectListHolder<Extension>>) loader[0]).fetchDetail(extension);
+		extension.setFirstName("Ann");
+		save(loader[0], extension, extension.getChangeSetProviderIndex(), "firstName");
+
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		assertEquals("Ann", communicationManager.getDataManager().get("/db/localExt[1]/box[1]/firstName"));
+		assertEquals("user101", communicationManager.getDataManager().get("/db/localExt[1]/box[1]/sipUsername"));
 	}
 }
