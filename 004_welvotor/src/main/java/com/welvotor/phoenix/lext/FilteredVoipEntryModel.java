@@ -43,9 +43,9 @@ public class FilteredVoipEntryModel extends FilteredComboBoxListModel {
 	}
 	
 	public static FilteredVoipEntryModel createFilteredVoipEntryModel(List<VoIPNumberEntry> availableEntries, ServiceProviderEnum serviceProvider) {
-		// toArray fills the sized-one array when the list has exactly one entry; an empty list
-		// yields a one-element array holding null.
-		FilteredVoipEntryModel filteredVoipEntryModel = new FilteredVoipEntryModel(new DefaultComboBoxModel(availableEntries.toArray(new VoIPNumberEntry[1])), serviceProvider);
+		// toArray allocates an array sized to the list, so an empty list yields an empty
+		// array.
+		FilteredVoipEntryModel filteredVoipEntryModel = new FilteredVoipEntryModel(new DefaultComboBoxModel(availableEntries.toArray(new VoIPNumberEntry[0])), serviceProvider);
 		return filteredVoipEntryModel;
 	}
 	
