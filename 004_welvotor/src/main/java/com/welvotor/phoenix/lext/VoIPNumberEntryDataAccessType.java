@@ -52,8 +52,8 @@ public class VoIPNumberEntryDataAccessType extends DataAccessType<VoIPNumberEntr
         if (VoIPNumberEntry.DEFAULT.equals(value))
             return "VoIPCallerID_DEFAULT";
         // Throws NullPointerException when value is null.
-        return VOIP_ENTRY.format(new Object[] { value.getBoxId(), value
-                .getVoipId() });
+        return VOIP_ENTRY.format(new Object[] { String.valueOf(value.getBoxId()), String.valueOf(value
+                .getVoipId()) });
     }
     
     //---------------------------------------------------------------------
@@ -75,8 +75,8 @@ public class VoIPNumberEntryDataAccessType extends DataAccessType<VoIPNumberEntr
             {
                 entry = VoIPNumberEntry.DEFAULT;
             } else {
-                // For "VOIPNUM_BOX2_POS5" the parse gives "2" and "5"; parsed numbers above 999
-                // would contain grouping separators and fail Integer.valueOf.
+                // For "VOIPNUM_BOX2_POS5" the parse gives "2" and "5"; numbers are stored
+                // without grouping separators, so Integer.valueOf accepts them.
                 Object[] coordinates = VOIP_ENTRY.parse(value);
                 String box = coordinates[0].toString();
                 String pos = coordinates[1].toString();
