@@ -595,6 +595,9 @@ public final class LineAppearanceForm
      * @return The part after the last " - ", or the whole display name if there is none
      */
 	private String getPrintedValue(String displayName) {
+		if(null == displayName){
+			return "";
+		}
 		if(displayName.contains(" - ")){
     		int phoneNumberStart = displayName.lastIndexOf(" - ") + 3;
     		String phoneNumber = displayName.substring(phoneNumberStart);
