@@ -102,8 +102,8 @@ public class LabelFactory {
 					// LabelInstance, or the cast fails.
 					components[ix + 1] = (LabelInstance) getLabel(subLabel, keyValues, numberOfModules)[0];
 					int toIndex = fromIndex + components[ix + 1].keys;
-					// subList throws if the list holds fewer than toIndex entries.
-					components[ix + 1].setKeyValues(keyValues.subList(fromIndex, toIndex));
+					// Both bounds are capped at the list size, so missing values leave rows blank.
+					components[ix + 1].setKeyValues(keyValues.subList(Math.min(fromIndex, keyValues.size()), Math.min(toIndex, keyValues.size())));
 					fromIndex = fromIndex + components[ix + 1].keys;
 				}
 				// A maxPages of 0 gives exactly one page.
