@@ -24,6 +24,7 @@ import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.emailservice.EmailService;
 import com.welvotor.phoenix.lext.Extension;
+import com.welvotor.phoenix.lext.rtx.HandsetSequencingDialog;
 import com.welvotor.phoenix.forms.AbstractHorizontalMasterDetailForm;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
@@ -39,6 +40,7 @@ import com.welvotor.phoenix.scheduling.ScheduleDayOfWeek;
 import com.welvotor.phoenix.speeddials.SpeedDial;
 import com.welvotor.phoenix.speeddials.SpeedDialSettings;
 import com.welvotor.phoenix.util.CountryHolidayHelper;
+import com.welvotor.phoenix.util.XMLConfiguration;
 import com.welvotor.phoenix.voicemail.distribution.VoicemailBroadcast;
 import com.welvotor.phoenix.voicemailboxes.Voicemail;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
@@ -46,7 +48,9 @@ import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
 import java.awt.Component;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -537,5 +541,21 @@ class ConfigurationViewJobsTest {
 		communicationManager.getDataManager().openSession();
 		assertEquals("Ann", communicationManager.getDataManager().get("/db/localExt[1]/box[1]/firstName"));
 		assertEquals("user101", communicationManager.getDataManager().get("/db/localExt[1]/box[1]/sipUsername"));
+	}
+
+	/** Closing the Extensions view with handsets out of order: the warning shows until its box was ticked once. */
+	@Test
+	void theHandsetOrderWarningShowsUntilItsBoxIsTicked() throws Exception {
+		Path settings = dir.resolve("userSettings.xml");
+		Files.copy(Paths.get("ApplicationFiles/Settings/userSettings.xml"), settings);
+		new XMLConfiguration().setUserSettingsFile(settings.toString());
+		try {
+			assertTrue(new HandsetSequencingDialog().isShowDialog());
+			// what the dialog stores once its box is ticked
+			XMLConfiguration.getUserSettings().set("userSettings/noHandSetOrderWarning", "true");
+			assertFalse(new HandsetSequencingDialog().isShowDialog());
+		} finally {
+			new XMLConfiguration().setUserSettingsFile("ApplicationFiles/Settings/userSettings.xml");
+		}
 	}
 }

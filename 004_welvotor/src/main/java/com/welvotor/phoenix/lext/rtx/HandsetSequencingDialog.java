@@ -27,9 +27,9 @@ public class HandsetSequencingDialog extends ApplicationDialog {
 		setPreferredSize(new Dimension(300, 140));
 		setTitle(getMessage("HandsetDialog.title"));
 		userSettings = XMLConfiguration.getUserSettings();
-		// The flag is true only when the stored setting parses as "true"; a missing or unparsable
-		// value gives false.
-		showDialog = Boolean.parseBoolean(userSettings.get(SUPPRESS_KEY));
+		// The flag is false only when the stored setting parses as "true"; a missing or unparsable
+		// value gives true.
+		showDialog = !Boolean.parseBoolean(userSettings.get(SUPPRESS_KEY));
 	}
 
 	public boolean isCloseAnyway() {
