@@ -61,7 +61,7 @@ public class PermissionsLoader extends AbstractModelLoader<Permissions> {
      * a request for every extension on that box.
      */
     private static final MessageFormat
-    ALL_VM_PATH_TEMPLATE = new MessageFormat("/db/localVM/box[{0}]/activationType"),
+    ALL_VM_PATH_TEMPLATE = new MessageFormat("/db/localVM[{0}]/box[{1}]/activationType"),
     ALL_EXT_NAME_PATH_TEMPLATE = new MessageFormat("/db/localExt[{0}]/box[{1}]/displayName"),
     ALL_EXT_FIRST_NAME_PATH_TEMPLATE = new MessageFormat("/db/localExt[{0}]/box[{1}]/firstName"),
     ALL_EXT_LAST_NAME_PATH_TEMPLATE = new MessageFormat("/db/localExt[{0}]/box[{1}]/lastName"),
@@ -119,7 +119,7 @@ public class PermissionsLoader extends AbstractModelLoader<Permissions> {
         // One request per active box; both bunches are filled first and then fetched in two calls,
         // rather than one round trip per extension.
         for (TSBox box : tsProp.getActiveBoxes()) {
-            vmActivations.add(new DataEntry(ALL_VM_PATH_TEMPLATE.format(new Object[] { box.getId() })), true);
+            vmActivations.add(new DataEntry(ALL_VM_PATH_TEMPLATE.format(new Object[] { "", box.getId() })), true);
 
             allExtensions.add(new DataEntry(ALL_EXT_NAME_PATH_TEMPLATE.format(new Object[] { "", box.getId() })), true);
             allExtensions.add(new DataEntry(ALL_EXT_FIRST_NAME_PATH_TEMPLATE.format(new Object[] { "", box.getId() })), true);
