@@ -17,12 +17,16 @@ public class LineReversalDialog extends ApplicationDialog {
 
 	private final FormModel formModel;
 	private final BindingFactory bindingFactory;
+	private final Object incomingPattern;
+	private final Object outgoingPattern;
 
 	public LineReversalDialog(FormModel formModel) {
 		this.formModel = formModel;
 		// The bindings are created on the same form model that onFinish commits, so edits reach
 		// the model only through that commit.
 		bindingFactory = new SwingBindingFactory(formModel);
+		incomingPattern = formModel.getValueModel("incomingLineReversalPattern").getValue();
+		outgoingPattern = formModel.getValueModel("outgoingLineReversalPattern").getValue();
 		setTitle(getMessage("lineReversalDialog.title"));
 	}
 
@@ -47,7 +51,10 @@ public class LineReversalDialog extends ApplicationDialog {
 
 	@Override
 	protected void onCancel() {
-		// Nothing is committed on cancel, so the buffered edits are not written to the model.
+		// Nothing is committed on cancel; the two patterns are set back to their values at opening,
+		// so their edits are not written to the model and the form's other edits are kept.
+		formModel.getValueModel("incomingLineReversalPattern").setValue(incomingPattern);
+		formModel.getValueModel("outgoingLineReversalPattern").setValue(outgoingPattern);
 		super.onCancel();
 	}
 
