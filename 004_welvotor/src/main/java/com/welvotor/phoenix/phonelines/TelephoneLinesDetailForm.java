@@ -356,10 +356,11 @@ public class TelephoneLinesDetailForm extends AbstractPhoenixDetailForm {
 		setInitialValue(1);
 		setInitialValue(2);
 		
+		Object holidayValue = getFormModel().getValueModel("holidayModeEnabled").getValue();
 		for (JTabbedPane tab: holidayModeTabs) {
-			// Holiday tabs start disabled and follow holidayModeEnabled only on change; a null new
-			// value would fail on unboxing below.
-			tab.setEnabledAt(2,  false);
+			// Holiday tabs start from the current holidayModeEnabled value and then follow its
+			// changes; a null new value would fail on unboxing below.
+			tab.setEnabledAt(2, Boolean.TRUE.equals(holidayValue));
 		}
 		
 		getFormModel().getValueModel("holidayModeEnabled").addValueChangeListener(new PropertyChangeListener() {
