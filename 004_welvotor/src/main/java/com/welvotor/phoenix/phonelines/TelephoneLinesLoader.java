@@ -122,9 +122,9 @@ public class TelephoneLinesLoader extends AbstractModelLoader<List<TelephoneLine
 
 	private void addPropertyChangeListeners(TelephoneLine line) {
 		for (DataAccessProperties prop: listenProperties) {
-			// Listen paths are resolved with null arguments, which leaves the {0} and {1}
-			// placeholders unfilled.
-			addPropertyChangeListener(line, prop.getSavePath((Object[]) null), prop.getField(), prop.getAccessType());
+			// Listen paths are resolved with the line's box and line ids, which fill the {0} and {1}
+			// placeholders.
+			addPropertyChangeListener(line, prop.getSavePath(line.getBoxId(), line.getLineId()), prop.getField(), prop.getAccessType());
 		}
     }
 	

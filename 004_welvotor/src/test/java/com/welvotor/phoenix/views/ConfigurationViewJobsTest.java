@@ -35,6 +35,7 @@ import com.welvotor.phoenix.model.ObjectListHolder;
 import com.welvotor.phoenix.onhold.OnHoldRingBack;
 import com.welvotor.phoenix.permissions.AccessCode;
 import com.welvotor.phoenix.permissions.Permissions;
+import com.welvotor.phoenix.phonelines.TelephoneLine;
 import com.welvotor.phoenix.scheduling.ModeSettings;
 import com.welvotor.phoenix.scheduling.ScheduleDayOfWeek;
 import com.welvotor.phoenix.speeddials.SpeedDial;
@@ -47,6 +48,7 @@ import com.welvotor.phoenix.voicemailpreferences.VoiceMailPlayOrder;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailPreferences;
 
 import java.awt.Component;
+import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -287,6 +289,16 @@ class ConfigurationViewJobsTest {
 		// the file is deleted: the unit reports none (the new template's FILE_NOT_FOUND) and the view reads it again
 		loader[0].load(onHold);
 		assertNull(shown[0]);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void aLinesConnectionChangeReachesThatLine() throws Exception {
+		AbstractModelLoader<List<TelephoneLine>>[] loader = new AbstractModelLoader[1];
+		TelephoneLine line = show(newTemplate(), "telephoneLinesView", loader).get(0);
+		// the unit reports that line 1 of unit 1 is now connected
+		line.propertyChange(new PropertyChangeEvent(communicationManager, "/db/PSTN[1]/box[1]/isConnected", "0", "1"));
+		assertTrue(line.isConnectedFlag());
 	}
 
 	@Test
