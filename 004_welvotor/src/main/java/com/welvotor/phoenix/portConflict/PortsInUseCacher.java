@@ -89,18 +89,20 @@ public class PortsInUseCacher {
 	}
 
 	public synchronized PortInfo conflicts(PortInfo info) {
-		// Returns the result of the first box that has a cache; later boxes are not checked even
-		// when it finds no conflict.
+		// Returns the first conflict found, checking each box that has a cache in turn.
 		for(int i=0; i<4; i++) {
 			if(cacheList[i] != null) {
-				return cacheList[i].getConflictedPort(info);
+				PortInfo conflict = cacheList[i].getConflictedPort(info);
+				if(conflict != null) {
+					return conflict;
+				}
 			}
 		}
 		return null;
 	}
 
 	public synchronized PortInfo getPortInfoByNameAndProt(String appName, Protocol protocol) {
-		// Unlike conflicts(PortInfo), this keeps searching the following boxes until a match is
+		// Like conflicts(PortInfo), this keeps searching the following boxes until a match is
 		// found.
 		for(int i=0; i<4; i++) {
 			if(cacheList[i] != null) {

@@ -233,4 +233,16 @@ class MenuDialogsJobsTest {
 		assertNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 5062, PortInfo.Protocol.UDP)));
 		assertNotNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 5090, PortInfo.Protocol.UDP)));
 	}
+
+	/** A port that on a unit of two boxes only the second box lists as in use conflicts with a new setting. */
+	@Test
+	void aPortInUseOnTheSecondBoxConflicts() throws Exception {
+		File first = dir.resolve("ports1.xml").toFile();
+		File second = dir.resolve("ports2.xml").toFile();
+		Files.writeString(first.toPath(), "<ports><port-info appName=\"SIP\" minPort=\"5060\" protocol=\"udp\"/></ports>");
+		Files.writeString(second.toPath(), "<ports><port-info appName=\"TFTP\" minPort=\"69\" protocol=\"udp\"/></ports>");
+		PortsInUseCacher.getInstance().parsePortsXmlFile(1, first);
+		PortsInUseCacher.getInstance().parsePortsXmlFile(2, second);
+		assertNotNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 69, PortInfo.Protocol.UDP)));
+	}
 }
