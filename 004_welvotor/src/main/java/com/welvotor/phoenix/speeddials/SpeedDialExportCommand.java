@@ -201,9 +201,9 @@ public class SpeedDialExportCommand extends PhoenixCommand {
 			for (String key : fieldMap.keySet())
 			{				
 				String property = fieldMap.get(key);
-				// A null property value throws here, which fails the whole export through the
-				// catch above.
-				csv.add(accessStrategy.getPropertyValue(property).toString());
+				// A null property value is written as an empty field.
+				Object value = accessStrategy.getPropertyValue(property);
+				csv.add(value == null ? "" : value.toString());
 			}
 			return csv.toArray(new String[0]);
 		}
