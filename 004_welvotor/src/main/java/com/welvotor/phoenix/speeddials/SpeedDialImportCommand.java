@@ -417,9 +417,9 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 				ObjectPropertyAccessStrategy accessStrategy = new ObjectPropertyAccessStrategy(obj);
 				String checking = (String) accessStrategy.getPropertyValue("displayName");
 				String path = (String) accessStrategy.getPropertyValue("path");
-				// A name already held by this same speed dial slot is allowed. The prefix has no
-				// closing bracket, so slot 1 also matches paths of slots 10 to 19.
-				String sdPath = "/db/speedDial/entry[" + speedDial.getId();
+				// A name already held by this same speed dial slot is allowed. The prefix ends with
+				// the closing bracket, so slot 1 matches only its own paths.
+				String sdPath = "/db/speedDial/entry[" + speedDial.getId() + "]";
 				if (displayName.equals(checking))
 				{
 					//check to see if it belongs to this speed dial
