@@ -3,6 +3,7 @@ package com.welvotor.phoenix.commands;
 import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welvotor.comm.api.TSSystemsManagerImpl;
@@ -26,6 +27,7 @@ import com.welvotor.phoenix.model.ObjectListHolder;
 import com.welvotor.phoenix.portConflict.PortFileLoader;
 import com.welvotor.phoenix.portConflict.PortInfo;
 import com.welvotor.phoenix.portConflict.PortsInUseCacher;
+import com.welvotor.phoenix.util.tfl.TFLFile;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailStats;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailStatsLoader;
 
@@ -33,10 +35,13 @@ import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -266,6 +271,16 @@ class LiveUnitJobsTest {
 		}
 		// the same package again: nothing left to load
 		assertEquals(1, run(new FirmwareUpgradeTask(communicationManager, null, null, file, true)).size());
+	}
+
+	/** Tools > Update Firmware with a package cut short, as by a broken download: it is refused, not read on for ever. */
+	@Test
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void aFirmwarePackageCutShortIsRefused() throws Exception {
+		Path tfl = firmwarePackage(7).toPath();
+		byte[] whole = Files.readAllBytes(tfl);
+		Files.write(tfl, Arrays.copyOf(whole, whole.length - 100));
+		assertThrows(IOException.class, () -> new TFLFile(tfl.toString()));
 	}
 
 	@Test

@@ -297,9 +297,12 @@ public abstract class TFLFileEntry {
 				// as 1024, 1024 and 452.
 				buffSize = (remainingBytes > MAX_READ_BUFF ? MAX_READ_BUFF : remainingBytes);
 				buff = new byte[buffSize.intValue()];
-				remainingBytes -= stream.read(buff);
-				// The whole buffer is fed to the CRC even when read returns fewer bytes. If read
-				// returns -1 at end of stream, remainingBytes goes up.
+				int bytesRead = stream.read(buff);
+				if (bytesRead < 0) {
+					throw new IOException(name + " ended before its declared size");
+				}
+				remainingBytes -= bytesRead;
+				// The whole buffer is fed to the CRC even when read returns fewer bytes.
 				crc32.update(buff);
 			}
 	
