@@ -178,8 +178,8 @@ class CodecDialog extends ApplicationDialog {
             // no codec is selected
             return false;
         }
-        // Clearing spCodecs also empties the list backing listModel. Because of that, the loop
-        // below reads listModel rather than spCodecs.
+        // listModel holds its own copy of the codecs, so it still lists every checked codec after
+        // spCodecs is cleared. Because of that, the loop below reads listModel rather than spCodecs.
         spCodecs.clear();
         spCodecs.add(preferredCodec);
 
@@ -223,9 +223,13 @@ class CodecDialog extends ApplicationDialog {
                     owner.preferredCodec = codec;
                 }
             } else {
-                // An unchecked codec can stay preferred while other codecs remain. In that case
-                // onFinish still puts it first.
+                // Unchecking the preferred codec while other codecs remain makes the first
+                // remaining codec the preference.
                 owner.listModel.remove(codec);
+                if (codec.equals(owner.preferredCodec)) {
+                    owner.preferredCodec = (String) owner.listModel.getElementAt(0);
+                    owner.listModel.setSelectedItem(owner.preferredCodec);
+                }
             }
         }
     }

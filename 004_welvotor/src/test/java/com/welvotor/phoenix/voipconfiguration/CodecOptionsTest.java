@@ -8,8 +8,12 @@ import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.common.model.ServiceProviderEnum;
 import com.welvotor.phoenix.data.CommunicationManager;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.Arrays;
+
+import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,5 +36,38 @@ class CodecOptionsTest {
 		} finally {
 			communicationManager.disconnect();
 		}
+	}
+
+	@Test
+	void uncheckingThePreferredCodecDropsItFromTheSavedCodecs(@TempDir Path dir) throws Exception {
+		ApplicationContext context = ProgramContext.load();
+		CommunicationManager communicationManager = context.getBean("communicationManager", CommunicationManager.class);
+		assertTrue(communicationManager.connect(ProgramContext.newTemplate(context, dir.resolve("a.tsd").toFile(), UnitType.HW_488vs)));
+		communicationManager.getDataManager().openSession();
+		try {
+			context.getBean("voipConfigLoader", VoIPConfigurationLoader.class).load(new VoIPConfiguration());
+			CodecDialog dialog = new CodecDialog(ServiceProviderEnum.SP_1, "US", "EN");
+			// the first box is G729, the preferred codec; the user unchecks it and presses Finish
+			firstCheckBox(dialog.createDialogContentPane()).setSelected(false);
+			assertTrue(dialog.onFinish());
+			assertEquals(Arrays.asList("G711u", "G726", "G711a"), dialog.getCodecs());
+		} finally {
+			communicationManager.disconnect();
+		}
+	}
+
+	private static JCheckBox firstCheckBox(Container container) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JCheckBox) {
+				return (JCheckBox) component;
+			}
+			if (component instanceof Container) {
+				JCheckBox box = firstCheckBox((Container) component);
+				if (box != null) {
+					return box;
+				}
+			}
+		}
+		return null;
 	}
 }
