@@ -150,7 +150,7 @@ public class ReserveVoIPLinesDialog extends LoadableApplicationDialog<VoIPTrunks
      * field's current value before the binding is made, so the first list shown already reflects
      * that value.
      */
-    private Binding createComboBinding(int total, String field) {
+    private Binding createComboBinding(final int total, String field) {
        final FilteredIntegerModel model = FilteredIntegerModel.createFilteredIntegerModel(total);
        final JComboBox combo = new JComboBox(model);
        combo.addItemListener(new ItemListener() {
@@ -165,7 +165,7 @@ public class ReserveVoIPLinesDialog extends LoadableApplicationDialog<VoIPTrunks
                     model.update(null,null);
                 }
                 formModel.getValueModel("available").setValue(model.getAvailable());
-                formModel.getValueModel("reserved").setValue(model.getReserved());
+                formModel.getValueModel("reserved").setValue(total - model.getAvailable());
             }
            
         }
