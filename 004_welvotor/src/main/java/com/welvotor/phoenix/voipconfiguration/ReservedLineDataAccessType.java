@@ -32,9 +32,9 @@ public class ReservedLineDataAccessType extends DataAccessType<Integer> {
             return RESERVED_LINES_SHARED;
         }
         
-        // MessageFormat applies number formatting here, so a large value would include grouping
-        // separators, which translateValueForModel's Integer.valueOf cannot parse.
-        return DB_FORMAT.format(new Integer[] {value});
+        // The value is passed as a string so that MessageFormat adds no grouping separators,
+        // keeping the token readable by translateValueForModel's Integer.valueOf.
+        return DB_FORMAT.format(new Object[] {String.valueOf(value)});
     }
 
     @Override
