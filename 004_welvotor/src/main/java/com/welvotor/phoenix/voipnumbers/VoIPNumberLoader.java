@@ -227,8 +227,11 @@ public class VoIPNumberLoader
 		List<VoIPNumber> voipNumbers = model.getList();
 		for(VoIPNumber voipNumber : voipNumbers ) {
 			saveModel(voipNumber);
+			if(!voipNumber.isFullyLoaded()) {
+				continue;
+			}
 			// The prefix is rebuilt from box and index before saving routing, so the routing is
-			// written under the right number even if it was never fetched.
+			// written under the right number.
 			voipNumber.getCallHandling().setPrefix(
 					PREFIX.format(new Object[] { voipNumber.getBoxId(),
 							voipNumber.getIndex() }));
