@@ -168,14 +168,18 @@ public class VoIPNumbersDetailForm extends AbstractPhoenixDetailForm
 		JPanel allForms = getComponentFactory().createPanel(new MigLayout("ins 10, wrap 1, fillx"));
 		MiGLayoutFormBuilder formBuilder = new MiGLayoutFormBuilder(getBindingFactory(), "ins 10, fillx");
 
-		Binding binding = getBindingFactory().bindControl(createSPSelector(), "serviceProvider");
-		formBuilder.add(binding, "split 2", "w 80lp");
-		formBuilder.row();
-
 		// Both panels are built before the selector can fire, since its item listener toggles
 		// their visibility; "hidemode 3" lets the hidden one take no space.
 		tsNumberPanel = createTSPhoneNumberPanel();
 		spNumberPanel = createSPPhoneNumberPanel();
+		JComboBox spSelector = createSPSelector();
+		Binding binding = getBindingFactory().bindControl(spSelector, "serviceProvider");
+		formBuilder.add(binding, "split 2", "w 80lp");
+		formBuilder.row();
+		boolean isTS = ServiceProviderEnum.SP_TS.equals(spSelector.getSelectedItem());
+		tsNumberPanel.setVisible(isTS);
+		spNumberPanel.setVisible(!isTS);
+
 		formBuilder.add(tsNumberPanel, "hidemode 3, growx, growy, span 3");
 		formBuilder.add(spNumberPanel, "hidemode 3, growx, span 3");
 		formBuilder.row();
