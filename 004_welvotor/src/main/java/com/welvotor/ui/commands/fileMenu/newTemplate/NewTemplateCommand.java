@@ -219,10 +219,18 @@ public class NewTemplateCommand extends PhoenixCommand
 					{
 						String filePath = (String) getFormModel().getValueModel("filePath").getValue();
 
-						// An empty path shows an error and returns without calling onCancel,
-						// leaving the buttons hidden.
+						// An empty path shows an error, brings the buttons back and returns
+						// without calling onCancel, so the user can enter a path.
 						if (filePath == null || filePath.length() == 0) {
 							new GenericErrorDialog("NewTemplateDialog.invalidFile").showDialog();
+							SwingUtilities.invokeLater(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									toggleButtonVisible();
+								}
+							});
 							return;
 						}
 
