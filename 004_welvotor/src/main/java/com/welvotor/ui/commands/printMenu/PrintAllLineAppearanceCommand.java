@@ -72,6 +72,7 @@ public final class PrintAllLineAppearanceCommand extends ActionCommand{
 		LabelInstance[] components = new LabelInstance[totalModules];
 		
 		int i=0;
+		totalModules = 0;
 		for(LocalExt localExt : selectedExts) {
 			ext = localExt;
 			PhoneModel phoneModel = localExt.getPhoneModel();
@@ -85,8 +86,8 @@ public final class PrintAllLineAppearanceCommand extends ActionCommand{
 				activeModules = 0;
 			}
 			
-			// This adds to the count a second time, so totalModules ends up twice the number of
-			// labels. The page count below is based on that doubled value.
+			// Counts the labels actually printed for this extension. The page count below is
+			// based on this total.
 			totalModules += activeModules.intValue() + 1;
 
 			List<String>keyValues = gatherKeyValues(laProperties);
