@@ -14,6 +14,7 @@ import com.welvotor.model.GeneralVM;
 import com.welvotor.model.HuntGroup;
 import com.welvotor.model.IpConfig;
 import com.welvotor.model.LocalExt;
+import com.welvotor.model.ModeInfo;
 import com.welvotor.model.PSTN;
 import com.welvotor.model.PhoneModel;
 import com.welvotor.model.RemoteExt;
@@ -436,6 +437,10 @@ public class PrintResourcesDialog  extends NoLoadingDialog{
 		builder.addHeader(getMessage(prefix + "mode3.label"));
 		builder.addHeader(getMessage("targetResource.label"));
 		
+		// Routing schemas have no mode 3 action of their own: holiday mode uses the mode it
+		// cascades to, mode 1 when none is set.
+		ModeInfo holidayMode = db.getMode().getMode3Cascade();
+		int mode3Index = holidayMode == null ? 0 : holidayMode.getId() - 1;
 		// Every routing schema is listed; there is no active filter here, unlike the other
 		// sections.
 		for(CallerIDRoutingSchema callIdRouting : db.getCallerID().getRoutingSchemas()) {
@@ -445,9 +450,9 @@ public class PrintResourcesDialog  extends NoLoadingDialog{
 			builder.add(getTargetResource(callIdRouting.getCallHandling().getMode().get(0).getAction().getTarget()));
 			builder.add(getMessage(callIdRouting.getCallHandling().getMode().get(1).getAction().getType().name()));
 			builder.add(getTargetResource(callIdRouting.getCallHandling().getMode().get(1).getAction().getTarget()));
-			// The third column pair repeats mode index 0, not mode 3.
-			builder.add(getMessage(callIdRouting.getCallHandling().getMode().get(0).getAction().getType().name()));
-			builder.add(getTargetResource(callIdRouting.getCallHandling().getMode().get(0).getAction().getTarget()));
+			// The third column pair shows the mode 3 action, that of the cascade mode.
+			builder.add(getMessage(callIdRouting.getCallHandling().getMode().get(mode3Index).getAction().getType().name()));
+			builder.add(getTargetResource(callIdRouting.getCallHandling().getMode().get(mode3Index).getAction().getTarget()));
 		}
 		builder.row();
 		builder.row();
