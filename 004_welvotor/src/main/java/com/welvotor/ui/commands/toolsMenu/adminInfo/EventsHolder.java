@@ -32,8 +32,11 @@ class EventsHolder extends ValueHolder implements PropertyChangeListener {
 	 * listener does not bounce the value straight back.
 	 */
 	public void setValue(Object value) {
-		// Assumes the list is non-null here, unlike propertyChange.
+		// A null list is treated as empty here, as in propertyChange.
 		List<AdministratorObservedEvents> options = (List<AdministratorObservedEvents>) optionsVM.getValue();
+		if(options == null) {
+			options = new ArrayList<AdministratorObservedEvents>();
+		}
 		// Only acts when membership actually changes; setting true twice adds the event once.
 		if(Boolean.TRUE.equals(value) && !options.contains(option)) {
 			options = new ArrayList<AdministratorObservedEvents>(options);
