@@ -121,14 +121,18 @@ public class DigitalLinesDetailForm extends PhoenixDetailForm {
 		@Override
 		protected boolean test(PropertyAccessStrategy accessStrategy) {
 			DigitalLine currentSelection = (DigitalLine) accessStrategy.getDomainObject();
-			// Throws if digits is null; NotEmptyConstraint does not guard this test.
-			String value = accessStrategy.getPropertyValue( getPropertyName() ).toString();
+			// A null digits value is no duplicate; NotEmptyConstraint reports it.
+			Object rawValue = accessStrategy.getPropertyValue( getPropertyName() );
+			if( rawValue == null ) {
+				return true;
+			}
+			String value = rawValue.toString();
 
 			boolean passedTest = true;
 			for( DigitalLine line : db.getAllDigitalLines() ) {
 				// Only other enabled lines count, so a disabled line may reuse digits and a line
 				// never clashes with itself.
-				if( !line.equals(currentSelection) && line.isEnabled() && line.getDigits().equals(value) ) {
+				if( !line.equals(currentSelection) && line.isEnabled() && value.equals(line.getDigits()) ) {
 					passedTest = false;
 					break;
 				}
