@@ -120,11 +120,15 @@ public class AddEditLocationPage extends PhoenixForm {
 		/**
 		 * The entry whose id matches the edited record is skipped, so a location keeps its own
 		 * name on edit. The loop stops at the first clash. An empty list always passes. A null
-		 * property value throws when toString is called.
+		 * property value passes here and is left to the not-empty check.
 		 */
 		protected boolean test(PropertyAccessStrategy accessStrategy) {
 
-			String value = accessStrategy.getPropertyValue(this.getPropertyName()).toString();
+			Object propertyValue = accessStrategy.getPropertyValue(this.getPropertyName());
+			if (propertyValue == null) {
+				return true;
+			}
+			String value = propertyValue.toString();
 			// The ids are compared with ==. A Boolean-style check like this passes for the current
 			// record only when both sides resolve to the same value or reference.
 			Integer listid = (Integer)accessStrategy.getPropertyValue("id");
@@ -174,7 +178,11 @@ public class AddEditLocationPage extends PhoenixForm {
 		
 		protected boolean test(PropertyAccessStrategy accessStrategy) {
 
-			String value = accessStrategy.getPropertyValue(this.getPropertyName()).toString();
+			Object propertyValue = accessStrategy.getPropertyValue(this.getPropertyName());
+			if (propertyValue == null) {
+				return true;
+			}
+			String value = propertyValue.toString();
 			Integer listid = (Integer)accessStrategy.getPropertyValue("id");
 			List<GlobalDialPlanFileLocation> listOfLocations = getCommunicationManager().getDataManager().getDb().getGlobalDialPlanFile().getLocationsList();
 			boolean passedTest = true;
@@ -222,7 +230,11 @@ public class AddEditLocationPage extends PhoenixForm {
 		
 		protected boolean test(PropertyAccessStrategy accessStrategy) {
 
-			String value = accessStrategy.getPropertyValue(this.getPropertyName()).toString();
+			Object propertyValue = accessStrategy.getPropertyValue(this.getPropertyName());
+			if (propertyValue == null) {
+				return true;
+			}
+			String value = propertyValue.toString();
 			Integer listid = (Integer)accessStrategy.getPropertyValue("id");
 			List<GlobalDialPlanFileLocation> listOfLocations = getCommunicationManager().getDataManager().getDb().getGlobalDialPlanFile().getLocationsList();
 			boolean passedTest = true;
