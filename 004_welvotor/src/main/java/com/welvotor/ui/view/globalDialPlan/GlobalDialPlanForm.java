@@ -104,8 +104,8 @@ public class GlobalDialPlanForm extends PhoenixForm {
 		for (GlobalDialPlanFileLocation loc : locations) {
 			for (String address : systemIPs) {
 				// Comparison runs on the system address, so a null location FQDN simply fails to
-				// match; a null system address would throw here.
-				if (address.equalsIgnoreCase(loc.getFQDN())) {
+				// match; a null system address is skipped.
+				if (address != null && address.equalsIgnoreCase(loc.getFQDN())) {
 					return loc.getLocName();
 				}
 			}
@@ -122,7 +122,7 @@ public class GlobalDialPlanForm extends PhoenixForm {
 		List<String> systemIPs = getCurrentSystemIP();
 		for (GlobalDialPlanFileLocation loc : locations) {
 			for (String address : systemIPs) {
-				if (address.equalsIgnoreCase(loc.getFQDN())) {
+				if (address != null && address.equalsIgnoreCase(loc.getFQDN())) {
 					return "" + loc.getCode();
 				}
 			}
