@@ -5,6 +5,7 @@ import com.welvotor.model.GlobalDialPlanRingGroup;
 import com.welvotor.ui.commands.PhoenixCommand;
 import com.welvotor.ui.commands.troubleshootingMenu.systemDiagnostics.ExcelFormBuilder;
 import com.welvotor.ui.dialog.GenericConfimationDialog;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
 import com.welvotor.phoenix.util.AWTEventThreadHelper;
@@ -102,6 +103,7 @@ public class UploadToExcelCommand extends PhoenixCommand {
 					catch (Exception e) {
 						logger.error("Failed to write excel file", e);
 						e.printStackTrace();
+						AWTEventThreadHelper.showDialogLater(new GenericErrorDialog("ERROR_ENCOUNTERED", e.getLocalizedMessage()));
 					}
 					finally {
 						try {
