@@ -235,34 +235,29 @@ public class AdditionalSettingsForm extends PhoenixForm {
 
         binding = createCallerIdTargetBinding(allCallerIdTargets, 0);
         VoIPServiceProvider sp = getDb().getVoIPSys().getSp().get(0);
-        // args keeps the previous provider name when this provider has none, so a row can show an
-        // earlier provider's name.
-        if (sp.getProviderName() != null)
-            args = new Object[] { sp.getProviderName() };
+        // args is set again for each provider, so a provider without a name gets no name argument.
+        args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[] {};
         builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[1].value.label", args));
         builder.addSingle(binding, "sgx 1");
         builder.row();
 
         binding = createCallerIdTargetBinding(allCallerIdTargets, 1);
         sp = getDb().getVoIPSys().getSp().get(1);
-        if (sp.getProviderName() != null)
-            args = new Object[] { sp.getProviderName() };
+        args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[] {};
         builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[2].value.label", args));
         builder.addSingle(binding, "sgx 1");
         builder.row();
 
         binding = createCallerIdTargetBinding(allCallerIdTargets, 2);
         sp = getDb().getVoIPSys().getSp().get(2);
-        if (sp.getProviderName() != null)
-            args = new Object[] { sp.getProviderName() };
+        args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[] {};
         builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[3].value.label", args));
         builder.addSingle(binding, "sgx 1");
         builder.row();
 
         binding = createCallerIdTargetBinding(allCallerIdTargets, 3);
         sp = getDb().getVoIPSys().getSp().get(3);
-        if (sp.getProviderName() != null)
-            args = new Object[] { sp.getProviderName() };
+        args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[] {};
         builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[4].value.label", args));
         builder.addSingle(binding, "sgx 1");
         builder.row();
