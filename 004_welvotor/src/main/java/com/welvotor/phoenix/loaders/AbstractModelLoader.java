@@ -204,6 +204,7 @@ public abstract class AbstractModelLoader<T> {
 		throws TSDataAccessException{
 		
 		setRunning(true);
+		try {
 		Map<DataAccessProperties, AbstractEntry> applyableProperties = getApplyableProperties(true, accessProperties, formatArgs);
 		
 		DataBunch getBunch = new DataBunch();
@@ -231,12 +232,12 @@ public abstract class AbstractModelLoader<T> {
 			}
 		} catch (TSDataAccessException e){
 			logger.error("Could not load model object: " + model.getClass().getSimpleName(), e); //$NON-NLS-1$
-			// On failure the exception is rethrown before setRunning(false), so the running flag
-			// stays true.
 			throw e;
 		}
 		
-		setRunning(false);
+		} finally {
+			setRunning(false);
+		}
 	}
 	
 	/**
@@ -247,6 +248,7 @@ public abstract class AbstractModelLoader<T> {
 		throws TSDataAccessException{
 		
 		setRunning(true);
+		try {
 		Map<DataAccessProperties, AbstractEntry> defaultableProperties = getDefaultableProperties(accessProperties, formatArgs);
 		
 		DataBunch bunch = new DataBunch();
@@ -273,7 +275,9 @@ public abstract class AbstractModelLoader<T> {
 			throw e;
 		}
 		
-		setRunning(false);
+		} finally {
+			setRunning(false);
+		}
 	}
 	
 	/**
@@ -284,6 +288,7 @@ public abstract class AbstractModelLoader<T> {
 		throws TSDataAccessException{
 		
 		setRunning(true);
+		try {
 		Map<DataAccessProperties, AbstractEntry> applyableProperties = getApplyableProperties(false, accessProperties, formatArgs);
 		
 		DataBunch setBunch = new DataBunch();
@@ -307,7 +312,9 @@ public abstract class AbstractModelLoader<T> {
 			logger.error("Could not save model object: " + model.getClass().getSimpleName(), e); //$NON-NLS-1$
 			throw e;
 		}
-		setRunning(false);
+		} finally {
+			setRunning(false);
+		}
 	}
 	
 	/**
@@ -318,6 +325,7 @@ public abstract class AbstractModelLoader<T> {
 		throws TSDataAccessException{
 		
 		setRunning(true);
+		try {
 		Map<DataAccessProperties, AbstractEntry> applyableProperties = getApplyableProperties(false, accessProperties, formatArgs);
 		
 		DataBunch setBunch = new DataBunch();
@@ -344,7 +352,9 @@ public abstract class AbstractModelLoader<T> {
 			logger.error("Could not save model object: " + change.getModel().getClass().getSimpleName(), e); //$NON-NLS-1$
 			throw e;
 		}
-		setRunning(false);
+		} finally {
+			setRunning(false);
+		}
 	}
 
 	/**
