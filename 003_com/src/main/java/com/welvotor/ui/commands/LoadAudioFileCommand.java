@@ -38,7 +38,7 @@ public class LoadAudioFileCommand extends PhoenixCommand {
 		// Each value model fills the placeholder of the same index: {0} is the first value model.
 		Object[] args = new Object[pathArgVms.length];
 		for(int i=0; i<args.length; i++)
-			args[i] = pathArgVms[i].getValue();
+			args[i] = String.valueOf(pathArgVms[i].getValue());
 		
 		dialog.setDbPath(uploadPathFormat.format(args));
 
