@@ -18,6 +18,9 @@ public class DateListDataAccessType extends DataAccessType<List<Date>> {
 	@Override
 	public List<Date> translateValueForModel(String path, String dbValue) {
 		List<Date> list = new ArrayList<Date>();
+		if (dbValue == null) {
+			return list;
+		}
 		try {
 			String[] sdates = dbValue.split(",");
 			for (String sd : sdates) {
