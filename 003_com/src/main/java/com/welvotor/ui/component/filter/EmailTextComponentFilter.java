@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class EmailTextComponentFilter extends BaseTextComponentFilter {
 
 	/**
-	 * Allowed characters for an address; find means one allowed character anywhere is enough.
+	 * Allowed characters for an address; the whole text must consist of them.
 	 */
 	static final Pattern VALID_EMAIL = Pattern.compile("[A-Za-z0-9\\.\\@_\\-~#*'\\$\\!\\%\\&\\{\\}\\|\\+/=^`]+");
 	/**
@@ -27,7 +27,7 @@ public class EmailTextComponentFilter extends BaseTextComponentFilter {
 			Matcher invalidMatcher = TOO_MANY_DOTS.matcher(concat);
 			if(invalidMatcher.find())
 				return false;
-			return validMatcher.find();
+			return validMatcher.matches();
 		} catch(IndexOutOfBoundsException e) {
 			return false;
 		}
