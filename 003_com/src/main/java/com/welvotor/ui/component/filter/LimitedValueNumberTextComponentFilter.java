@@ -1,7 +1,8 @@
 package com.welvotor.ui.component.filter;
 
 /**
- * Accepts a character only when the resulting text is a whole number in [minValue, maxValue].
+ * Accepts a character only when the resulting text is a whole number that is in [minValue, maxValue]
+ * or can still get there with more digits.
  */
 public class LimitedValueNumberTextComponentFilter extends BaseTextComponentFilter {
 
@@ -32,13 +33,21 @@ public class LimitedValueNumberTextComponentFilter extends BaseTextComponentFilt
 			// Leading zeros are refused: "0" is allowed, but "05" or "00" is not.
 			if(fullStr.startsWith("0") && fullStr.length() > 1)
 				return false;
+			// A lone minus sign passes only when negative values are allowed.
+			if(fullStr.equals("-"))
+				return minValue < 0;
 			int val = Integer.parseInt(fullStr);
-			if(val > maxValue || val < minValue)
-				return false;
-			return true;
+			if(val == 0)
+				return val <= maxValue && val >= minValue;
+			// lo..hi spans the values that the digits typed so far can still become.
+			for(long lo = val, hi = val; val > 0 ? lo <= maxValue : hi >= minValue; lo = lo * 10 - (val > 0 ? 0 : 9), hi = hi * 10 + (val > 0 ? 9 : 0))
+			{
+				if(hi >= minValue && lo <= maxValue)
+					return true;
+			}
+			return false;
 		} catch(NumberFormatException e) {
-			// Non-digits, a lone "-" and values beyond int range all fail to parse and are
-			// rejected.
+			// Non-digits and values beyond int range fail to parse and are rejected.
 			return false;
 		}
 	}
