@@ -10,6 +10,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.springframework.richclient.command.AbstractCommand;
 import org.springframework.richclient.command.config.CommandConfigurer;
@@ -125,25 +126,29 @@ public class GenericStartableProgressDialog extends AbstractValidatedDialog {
 	}
 	
 	/**
-	 * Runs the task on a background thread and returns false so the dialog stays open until the
-	 * thread disposes it.
+	 * Runs the task on a background thread and returns false so the dialog stays open until it is
+	 * disposed on the event thread after the task.
 	 */
 	@Override
 	protected boolean onFinish() {
 		canceled = false;
+		// The card switches and the disposal are made on the event thread.
+		showProgressBar();
 
 		new Thread(new Runnable() {
 			public void run() {
-				// The card switches are made from the worker thread, not the event thread.
-				showProgressBar();
 				// A runnable must be supplied through the four-argument constructor, or this
 				// throws; the dialog is disposed whether the task returns or throws.
 				try {
 					runnable.run();
 				} finally {
-					dispose();
-					// Restores the buttons after disposal so the dialog shows them again if reopened.
-					showButtonBar();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							dispose();
+							// Restores the buttons after disposal so the dialog shows them again if reopened.
+							showButtonBar();
+						}
+					});
 				}
 			}
 		}).start();
