@@ -10,6 +10,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.springframework.richclient.command.AbstractCommand;
 import org.springframework.richclient.command.config.CommandConfigurer;
@@ -171,22 +172,27 @@ public class GenericStartableProgressDialog extends AbstractValidatedDialog {
 		// Cleared on each start so a Cancel from an earlier run is not seen by this one.
 		canceled = false;
 		// The task runs off the event thread, so the dialog stays responsive and Cancel can still
-		// be pressed.
+		// be pressed. The card switches and the disposal are made on the event thread.
+		showProgressBar();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				showProgressBar();
 				try {
 					runnable.run();
 				} finally {
 					// The dialog is disposed once the task returns, whether or not Cancel was pressed.
-					dispose();
-					showButtonBar();
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							dispose();
+							showButtonBar();
+						}
+					});
 				}
 			}
 		}).start();
-		// Returning false keeps the dialog open; the worker thread closes it after the task ends.
+		// Returning false keeps the dialog open; it is closed on the event thread after the task ends.
 		return false;
 	}
 
