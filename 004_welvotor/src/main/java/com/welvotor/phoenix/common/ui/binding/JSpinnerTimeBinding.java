@@ -72,8 +72,10 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
  
     protected JComponent doBindControl() {
         // The property value is loaded before the change listener is added, so this initial load
-        // is not reported to the form model.
-        this.spinnerModel.setValue(getValue());
+        // is not reported to the form model. A null value leaves the spinner's own date.
+        if(getValue() != null) {
+            this.spinnerModel.setValue(getValue());
+        }
                
         this.editor.getComponent(0).addKeyListener(new KeyListener(){
         	public void keyTyped(KeyEvent e) {      		                
