@@ -75,9 +75,10 @@ public class JSpinnerTimeBinding extends CustomBinding implements FocusListener 
 
 	@Override
 	protected JComponent doBindControl() {
-		// The bound value must be a non-null Date, because SpinnerDateModel rejects null with
-		// IllegalArgumentException. It is set before the change listener is added.
-		spinnerModel.setValue(getValue());
+		// SpinnerDateModel rejects null, so a null value leaves the spinner's own date. It is set
+		// before the change listener is added.
+		if (getValue() != null)
+			spinnerModel.setValue(getValue());
 		// Typed keys and mouse clicks only call the hook; they do not commit the text.
 		editor.getComponent(0).addKeyListener(new KeyListener() {
 			@Override
