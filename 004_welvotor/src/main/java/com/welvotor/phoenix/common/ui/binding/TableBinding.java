@@ -777,9 +777,8 @@ public class TableBinding extends CustomBinding {
             }
             else {
                 List<?> selected = (List<?>) selectedVM.getValue();
-                // In multiple mode the selected value must be a non-null List. A null value throws
-                // here.
-                for (Object obj : selected) {
+                // In multiple mode a null selected value selects no row.
+                for (Object obj : selected != null ? selected : new ArrayList<Object>()) {
                     int objIndex = getTableRow(list, obj);
                     if (objIndex != -1) {
                         table.getSelectionModel().addSelectionInterval(objIndex, objIndex);
