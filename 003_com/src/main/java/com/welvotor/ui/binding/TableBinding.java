@@ -929,9 +929,9 @@ public class TableBinding extends CustomBinding {
 
 			} else {
 
-				// Determine the index of the value model
+				// Determine the index of the value model; a null value selects no row
 				List<?> selected = (List<?>) selectedVM.getValue();
-				for (Object obj : selected) {
+				for (Object obj : selected != null ? selected : new ArrayList<Object>()) {
 					int objIndex = getTableRow(list, obj);
 					if (objIndex != -1) {
 						table.getSelectionModel().addSelectionInterval(objIndex, objIndex);
