@@ -48,8 +48,11 @@ public class LimitRemoteExtensionsActivated extends SideEffect<ActivationType> {
 				TSProperties properties = TSPropertiesLoader.getSystemProperties(getCommunicationManager());
 				TSBox box = properties.getActiveBox(boxId);
 
-				// Unlike the local case there is no null check, so an unknown box throws
-				// NullPointerException.
+				// An unknown box has no allowance to check against.
+				if (box == null) {
+					logger.error("Failed to check if extension is allowed, no active box: " + boxId);
+					return;
+				}
 				int maxCount = box.getRemoteExtensions();
 				int activeCount = 0;
 
