@@ -34,9 +34,8 @@ public class HandsetSequencingDialog extends ApplicationDialog {
 	@Override
 	public void showDialog() {
 		XMLConfiguration userSettings = XMLConfiguration.getUserSettings();
-		// Boolean.valueOf gives false for a missing setting, so the dialog stays hidden until the
-		// key is written as "true".
-		Boolean showDialog = Boolean.valueOf(userSettings.get(SUPPRESS_KEY));
+		// A missing setting shows the dialog; only a stored "false" (box ticked) hides it.
+		Boolean showDialog = !"false".equalsIgnoreCase(userSettings.get(SUPPRESS_KEY));
 		if (showDialog) {
 			super.showDialog();
 		}
