@@ -186,8 +186,7 @@ public class AdditionalSettingsForm extends PhoenixForm {
 
 		Binding binding;
 		VoIPServiceProvider sp;
-		// args is not reset between rows, so a provider with no name reuses the previous
-		// provider's name in its label, or no argument if none had a name yet.
+		// args is set again for each provider, so a provider without a name gets no name argument.
 		Object[] args = new Object[0];
 		MiGLayoutFormBuilder builder = new MiGLayoutFormBuilder(getBindingFactory(), "ins 10, gapy 10");
 
@@ -200,32 +199,28 @@ public class AdditionalSettingsForm extends PhoenixForm {
 		// The provider list must hold at least five entries (indexes 0 to 4) or these lookups
 		// fail.
 		sp = getDb().getVoIPSys().getSp().get(1);
-		if (sp.getProviderName() != null)
-			args = new Object[] { sp.getProviderName() };
+		args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[0];
 		builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[1].value.label", args));
 		builder.addSingle(binding, "sgx 1");
 		builder.row();
 
 		binding = createCallerIdTargetBinding(allCallerIdTargets, 2);
 		sp = getDb().getVoIPSys().getSp().get(2);
-		if (sp.getProviderName() != null)
-			args = new Object[] { sp.getProviderName() };
+		args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[0];
 		builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[2].value.label", args));
 		builder.addSingle(binding, "sgx 1");
 		builder.row();
 
 		binding = createCallerIdTargetBinding(allCallerIdTargets, 3);
 		sp = getDb().getVoIPSys().getSp().get(3);
-		if (sp.getProviderName() != null)
-			args = new Object[] { sp.getProviderName() };
+		args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[0];
 		builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[3].value.label", args));
 		builder.addSingle(binding, "sgx 1");
 		builder.row();
 
 		binding = createCallerIdTargetBinding(allCallerIdTargets, 4);
 		sp = getDb().getVoIPSys().getSp().get(4);
-		if (sp.getProviderName() != null)
-			args = new Object[] { sp.getProviderName() };
+		args = sp.getProviderName() != null ? new Object[] { sp.getProviderName() } : new Object[0];
 		builder.add(getComponentFactory().createLabel("ExtensionDetails.callerId[4].value.label", args));
 		builder.addSingle(binding, "sgx 1");
 		builder.row();
