@@ -12,7 +12,9 @@ public class RestrictedLocationCodeConstraint extends AbstractPhoenixConstraint 
 
 	@Override
 	protected boolean test(PropertyAccessStrategy accessStrategy) {
-		String numberType = accessStrategy.getPropertyValue(getPropertyName()).toString();
+		Object value = accessStrategy.getPropertyValue(getPropertyName());
+		// A new location's code is null until it is filled in; it counts as empty.
+		String numberType = value == null ? "" : value.toString();
 		// Rejects any value that starts with 9 or 0.
 		if (numberType.startsWith("9") || numberType.startsWith("0"))
 			return false;
