@@ -12,8 +12,9 @@ public class RestrictedCodeRangeConstraint extends AbstractPhoenixConstraint {
 	}
 	@Override
 	protected boolean test(PropertyAccessStrategy accessStrategy) {
-		String numberType = accessStrategy.getPropertyValue(
-				getPropertyName()).toString();
+		Object value = accessStrategy.getPropertyValue(getPropertyName());
+		// A new location's code is null until it is filled in; it counts as empty.
+		String numberType = value == null ? "" : value.toString();
 
 		// Passes only for a value of two or three characters.
 		if (numberType.length() < 2 || numberType.length() > 3)
