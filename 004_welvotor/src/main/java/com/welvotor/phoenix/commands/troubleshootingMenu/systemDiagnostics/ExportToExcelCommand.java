@@ -4,10 +4,12 @@ import com.welvotor.phoenix.commands.toolsMenu.memoryUsage.MemoryStats;
 import com.welvotor.phoenix.common.model.ServiceProviderEnum;
 import com.welvotor.phoenix.common.model.TSBox;
 import com.welvotor.phoenix.common.support.PhoenixComponentFactory;
+import com.welvotor.phoenix.common.ui.GenericErrorDialog;
 import com.welvotor.phoenix.common.ui.GenericProgressDialog;
 import com.welvotor.phoenix.lext.PhoneModelEnum;
 import com.welvotor.phoenix.model.AutoAttendantStats;
 import com.welvotor.phoenix.model.ObjectListHolder;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 import com.welvotor.phoenix.voicemailpreferences.VoiceMailStats;
 
 import java.io.FileOutputStream;
@@ -83,6 +85,7 @@ public class ExportToExcelCommand extends ActionCommand
 			        } catch ( Exception ex ) {
 			            logger.error("Failed to write excel file", ex);
 						ex.printStackTrace();
+						AWTEventThreadHelper.showDialogLater(new GenericErrorDialog("ERROR_ENCOUNTERED", ex.getLocalizedMessage()));
 			        } finally {
 			        	try {
 							// If the FileOutputStream constructor threw, fileOut is still null
