@@ -14,10 +14,12 @@ import com.welvotor.model.VoIPNumber;
 import com.welvotor.model.VoIPServiceProvider;
 import com.welvotor.model.VoicemailStats;
 import com.welvotor.ui.commands.PhoenixCommand;
+import com.welvotor.ui.dialog.GenericErrorDialog;
 import com.welvotor.ui.dialog.GenericProgressDialog;
 import com.welvotor.ui.support.PhoenixComponentFactory;
 import com.welvotor.ui.view.ipConfiguration.GatewayDisplayValueModel;
 import com.welvotor.ui.view.ipConfiguration.UPnPStatusValueModel;
+import com.welvotor.phoenix.util.AWTEventThreadHelper;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -74,6 +76,7 @@ public class ExportToExcelCommand extends PhoenixCommand {
 							catch (Exception e) {
 								logger.error("Failed to write excel file", e);
 								e.printStackTrace();
+								AWTEventThreadHelper.showDialogLater(new GenericErrorDialog("ERROR_ENCOUNTERED", e.getLocalizedMessage()));
 							}
 							finally {
 								// If the stream could not be opened, fileOut is still null here;
