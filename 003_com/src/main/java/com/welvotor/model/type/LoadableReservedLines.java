@@ -30,9 +30,9 @@ public class LoadableReservedLines extends LoadableValue<Integer> {
 		if (modelValue == 0) {
 			return RESERVED_LINES_SHARED;
 		} else {
-			// Large counts get locale grouping, for example "ReservedLines_1,000", which then
-			// fails Integer.valueOf and parses as 0.
-			return DB_FORMAT.format(new Integer[] { modelValue });
+			// The count is passed as a string so that MessageFormat adds no locale grouping,
+			// which Integer.valueOf in parseModelValue could not read.
+			return DB_FORMAT.format(new Object[] { String.valueOf(modelValue) });
 		}
 	}
 
