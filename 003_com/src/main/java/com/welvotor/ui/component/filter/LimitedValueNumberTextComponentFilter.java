@@ -36,20 +36,28 @@ public class LimitedValueNumberTextComponentFilter extends BaseTextComponentFilt
 			// A lone minus sign passes only when negative values are allowed.
 			if(fullStr.equals("-"))
 				return minValue < 0;
-			int val = Integer.parseInt(fullStr);
-			if(val == 0)
-				return val <= maxValue && val >= minValue;
-			// lo..hi spans the values that the digits typed so far can still become.
-			for(long lo = val, hi = val; val > 0 ? lo <= maxValue : hi >= minValue; lo = lo * 10 - (val > 0 ? 0 : 9), hi = hi * 10 + (val > 0 ? 9 : 0))
-			{
-				if(hi >= minValue && lo <= maxValue)
-					return true;
-			}
-			return false;
+			return canBecomeValid(Integer.parseInt(fullStr));
 		} catch(NumberFormatException e) {
 			// Non-digits and values beyond int range fail to parse and are rejected.
 			return false;
 		}
+	}
+
+	private boolean canBecomeValid(int val)
+	{
+		if(val == 0)
+			return val <= maxValue && val >= minValue;
+		// lo..hi spans the values that the digits typed so far can still become.
+		long lo = val;
+		long hi = val;
+		while(val > 0 ? lo <= maxValue : hi >= minValue)
+		{
+			if(hi >= minValue && lo <= maxValue)
+				return true;
+			lo = val > 0 ? lo * 10 : lo * 10 - 9;
+			hi = val > 0 ? hi * 10 + 9 : hi * 10;
+		}
+		return false;
 	}
 
 }
