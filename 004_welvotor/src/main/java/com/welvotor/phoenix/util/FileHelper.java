@@ -1,6 +1,7 @@
 package com.welvotor.phoenix.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -102,5 +103,20 @@ public class FileHelper {
 			unique = new File(file.getParentFile(), base + "(" + i++ + ")" + ext);
 		} while (unique.exists());
 		return unique;
+	}
+
+	/**
+	 * Closes the streams from index from on and deletes their files (files holds each stream's
+	 * file at the same index), as a download task does with the files it made but did not fill.
+	 */
+	public static void discard(List<FileOutputStream> streams, List<File> files, int from) {
+		for (int i = from; i < streams.size(); i++) {
+			try {
+				streams.get(i).close();
+			} catch (IOException e) {
+				logger.warn("Could not close " + files.get(i), e);
+			}
+			files.get(i).delete();
+		}
 	}
 }

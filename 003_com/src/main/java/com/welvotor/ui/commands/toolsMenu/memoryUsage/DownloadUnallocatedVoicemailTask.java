@@ -11,7 +11,6 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +59,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		    	if (!box.isActive())
 		    		continue;
 		    	if(isCanceled()) {
-		    		discard(streams, files, 0);
+		    		FileHelper.discard(streams, files, 0);
 		    		return TaskStatus.CANCELED;
 		    	}
 		    	appendInfo("DownloadUnallocatedVoicemailTask.list.label", box.getBoxId());
@@ -91,7 +90,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		    }
 		} catch (Exception e) {
 			appendError("DownloadUnallocatedVoicemailTask.list.error", e);
-			discard(streams, files, 0);
+			FileHelper.discard(streams, files, 0);
 			return TaskStatus.FAILED;
 		}
 		// The extra +1 means progress never reaches total inside the loop; e.g. 4 files report 1/5
@@ -101,7 +100,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		boolean downloadFailed = false;
 		for(FileTransferEntry entry: entries) {
 			if(isCanceled()) {
-				discard(streams, files, current);
+				FileHelper.discard(streams, files, current);
 	    		return TaskStatus.CANCELED;
 			}
 			try {
@@ -120,17 +119,6 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			}
 		}
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
-	}
-
-	private void discard(List<FileOutputStream> streams, List<File> files, int from) {
-		for (int i = from; i < streams.size(); i++) {
-			try {
-				streams.get(i).close();
-			} catch (IOException e) {
-				logger.warn("Could not close " + files.get(i), e);
-			}
-			files.get(i).delete();
-		}
 	}
 
 	public DataManager getDataManager() {

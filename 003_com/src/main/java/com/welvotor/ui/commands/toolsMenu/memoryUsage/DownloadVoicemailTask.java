@@ -10,7 +10,6 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class DownloadVoicemailTask extends Task{
 		try {
 			for(String listPath : listPaths){
 				if(isCanceled()){
-					discard(streams, files, 0);
+					FileHelper.discard(streams, files, 0);
 					return TaskStatus.CANCELED;
 				}
 				appendInfo("DownloadVoicemailTask.list.label", listPath);
@@ -86,7 +85,7 @@ public class DownloadVoicemailTask extends Task{
 				}
 			}
 		} catch (Exception e) {
-			discard(streams, files, 0);
+			FileHelper.discard(streams, files, 0);
 			appendError("DownloadVoicemailTask.list.error", e, new Object[0]);
 			return TaskStatus.FAILED;
 		}
@@ -98,7 +97,7 @@ public class DownloadVoicemailTask extends Task{
 		boolean downloadFailed = false;
 		for(FileTransferEntry entry : entries){
 			if(isCanceled()){
-				discard(streams, files, current);
+				FileHelper.discard(streams, files, current);
 				return TaskStatus.CANCELED;
 			}
 			
@@ -118,17 +117,6 @@ public class DownloadVoicemailTask extends Task{
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
 	}
 	
-	private static void discard(List<FileOutputStream> streams, List<File> files, int from){
-		for(int i = from; i < streams.size(); i++){
-			try {
-				streams.get(i).close();
-			} catch (IOException e) {
-				logger.warn("Could not close " + files.get(i), e);
-			}
-			files.get(i).delete();
-		}
-	}
-
 	public DataManager getDataManager(){
 		return getCommunicationManager().getDataManager();
 	}

@@ -13,7 +13,6 @@ import com.welvotor.phoenix.util.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 				// Cancellation is checked between boxes, so a listing already in progress finishes
 				// first.
 				if (isCanceled()) {
-					discard(streams, files, 0);
+					FileHelper.discard(streams, files, 0);
 					return TaskStatus.CANCELED;
 				}
 				
@@ -95,7 +94,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			}			
 		} catch (Exception e) {
 			appendError("DownloadUnallocatedVoicemailTask.list.error", e);
-			discard(streams, files, 0);
+			FileHelper.discard(streams, files, 0);
 			return TaskStatus.FAILED;
 		}
 		
@@ -105,7 +104,7 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 		boolean downloadFailed = false;
 		for (FileTransferEntry entry : entries) {
 			if (isCanceled()) {
-				discard(streams, files, current);
+				FileHelper.discard(streams, files, current);
 				return TaskStatus.CANCELED;
 			}
 			
@@ -121,17 +120,6 @@ public class DownloadUnallocatedVoicemailTask extends Task {
 			}
 		}
 		return downloadFailed ? TaskStatus.FAILED : TaskStatus.DONE;
-	}
-
-	private void discard(List<FileOutputStream> streams, List<File> files, int from) {
-		for (int i = from; i < streams.size(); i++) {
-			try {
-				streams.get(i).close();
-			} catch (IOException e) {
-				logger.warn("Could not close " + files.get(i), e);
-			}
-			files.get(i).delete();
-		}
 	}
 	
 	public DataManager getDataManager() {
