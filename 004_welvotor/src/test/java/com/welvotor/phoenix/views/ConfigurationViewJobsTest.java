@@ -189,11 +189,7 @@ class ConfigurationViewJobsTest {
 	void aVoicemailBroadcastAddedAndLaterRemovedIsReadBackEachTime() throws Exception {
 		File file = newTemplate();
 		// a unit that offers voicemail distributions (the view is shown only then)
-		assertTrue(communicationManager.connect(file));
-		communicationManager.getDataManager().openSession();
-		communicationManager.getDataManager().set("/db/platform/box[1]/availableVoiceMailDistributions", "10");
-		communicationManager.getDataManager().commit();
-		communicationManager.disconnect();
+		setOnFile(file, "/db/platform/box[1]/availableVoiceMailDistributions", "10");
 		AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>>[] loader = new AbstractModelLoader[1];
 		ObjectListHolder<VoicemailBroadcast> broadcasts = show(file, "voicemailBroadcastView", loader);
 		VoicemailBroadcast broadcast = broadcasts.getList().get(0);
@@ -223,11 +219,7 @@ class ConfigurationViewJobsTest {
 	void aBroadcastBeyondTheUnitsAllowanceIsNotActivated() throws Exception {
 		File file = newTemplate();
 		// a unit that offers one voicemail distribution
-		assertTrue(communicationManager.connect(file));
-		communicationManager.getDataManager().openSession();
-		communicationManager.getDataManager().set("/db/platform/box[1]/availableVoiceMailDistributions", "1");
-		communicationManager.getDataManager().commit();
-		communicationManager.disconnect();
+		setOnFile(file, "/db/platform/box[1]/availableVoiceMailDistributions", "1");
 		AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>>[] loader = new AbstractModelLoader[1];
 		ObjectListHolder<VoicemailBroadcast> broadcasts = show(file, "voicemailBroadcastView", loader);
 		for (int i = 0; i < 2; i++) {
@@ -477,6 +469,15 @@ class ConfigurationViewJobsTest {
 		assertEquals("Reception and front desk", label.getText());
 	}
 
+	/** One value set in the file, as a unit that holds it would serve it. */
+	private void setOnFile(File file, String path, String value) throws Exception {
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		communicationManager.getDataManager().set(path, value);
+		communicationManager.getDataManager().commit();
+		communicationManager.disconnect();
+	}
+
 	/** The view shown on the file and switched on with its check box, as the user does; the form of its selected entry. */
 	@SuppressWarnings("unchecked")
 	private <T> ValidatingFormModel shownEntry(File file, String viewId, String switchOn) throws Exception {
@@ -506,11 +507,7 @@ class ConfigurationViewJobsTest {
 		File file = newTemplate();
 		// Auto Route Selection, switched on in the file: the first entry is shown; it uses one carrier code until the
 		// second is ticked, and then asks for it
-		assertTrue(communicationManager.connect(file));
-		communicationManager.getDataManager().openSession();
-		communicationManager.getDataManager().set("/db/ars/system/enabled", "1");
-		communicationManager.getDataManager().commit();
-		communicationManager.disconnect();
+		setOnFile(file, "/db/ars/system/enabled", "1");
 		ValidatingFormModel route = shownEntry(file, "autoRouteSelectionView", "enabled");
 		assertEquals(1, ((AutoRouteSelection) route.getFormObject()).getId());
 		route.getValueModel("leadingDigits").setValue("91");
@@ -538,11 +535,7 @@ class ConfigurationViewJobsTest {
 	@SuppressWarnings("unchecked")
 	void anAnalogExtensionRenamedKeepsItsStoredSipUserName() throws Exception {
 		File file = newTemplate();
-		assertTrue(communicationManager.connect(file));
-		communicationManager.getDataManager().openSession();
-		communicationManager.getDataManager().set("/db/localExt[1]/box[1]/sipUsername", "user101");
-		communicationManager.getDataManager().commit();
-		communicationManager.disconnect();
+		setOnFile(file, "/db/localExt[1]/box[1]/sipUsername", "user101");
 		AbstractModelLoader<ObjectListHolder<Extension>>[] loader = new AbstractModelLoader[1];
 		Extension extension = show(file, "extensionView", loader).getList().get(0);
 		((AbstractDelayedModelLoader<ObjectListHolder<Extension>>) loader[0]).fetchDetail(extension);
