@@ -169,14 +169,14 @@ public class CallCascadeCombo extends JPanel implements ItemListener, ItemSelect
             // Queue actions resolve to the queue tied to the current extension or ring group
             // context, and the user cannot change that resource.
             if (CallAction.QUEUE_EXT.equals(newAction)) {
-                String extContext = (String)filteredModel.getContext();
+                String extContext = filteredModel.getContext();
                 CallCascadeItem qItem = callCascadeManager.findQueueExtForExtKey(extContext);
                 resourceCombo.setSelectedItem(qItem);
                 resourceCombo.setEnabled(false);
             } else if (callCascadeManager.isRingGroupContext(
-                    (String)filteredModel.getContext())
+                    filteredModel.getContext())
                     && CallAction.QUEUE_RG.equals(newAction)) {
-                String rgContext = (String)filteredModel.getContext();
+                String rgContext = filteredModel.getContext();
                 CallCascadeItem qItem = callCascadeManager.findQueueRgForRgKey(rgContext);
                 resourceCombo.setSelectedItem(qItem);
                 resourceCombo.setEnabled(false);
@@ -235,7 +235,7 @@ public class CallCascadeCombo extends JPanel implements ItemListener, ItemSelect
         } else {
             // In a ring group context, QUEUE_RG fixes its resource, so the resource combo stays
             // disabled.
-            if (callCascadeManager.isRingGroupContext((String)filteredModel.getContext())
+            if (callCascadeManager.isRingGroupContext(filteredModel.getContext())
                     && CallAction.QUEUE_RG.equals(action)) {
                 resourceCombo.setEnabled(false);
             } else {
@@ -268,7 +268,7 @@ public class CallCascadeCombo extends JPanel implements ItemListener, ItemSelect
             CallCascadeManager callCascadeManager = CallCascadeManager.getInstance();
 
             //Handle particular item actions
-            if (callCascadeManager.isRingGroupContext((String)filteredModel.getContext()) 
+            if (callCascadeManager.isRingGroupContext(filteredModel.getContext()) 
                     && CallAction.QUEUE_RG.equals(callAction)) {
                 resourceCombo.setEnabled(false);
             } else {

@@ -63,10 +63,10 @@ public class GradientListCellRenderer extends PropertiesListRenderer {
 			Color bColor1 = new Color(89, 135, 214);
 			Color bColor2 = new Color(3, 56, 148);
 
-			GradientPaint gp = new GradientPaint(0, 0, bColor1, 0, (int)getHeight(), bColor2);
+			GradientPaint gp = new GradientPaint(0, 0, bColor1, 0, getHeight(), bColor2);
 			g2d.setPaint(gp);
 
-			Rectangle rect = new Rectangle(0, 0, (int)getWidth(), (int)getHeight());
+			Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
 
 			g2d.fill(rect);
 		}
