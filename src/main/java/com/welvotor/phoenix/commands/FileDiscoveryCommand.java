@@ -35,8 +35,7 @@ public class FileDiscoveryCommand extends ImageCommand {
 		
 		@Override
 		protected Object[] getCommandGroupMembers() {
-			AbstractCommand[] members = { getCancelCommand() };
-			return members;
+			return new AbstractCommand[] { getCancelCommand() };
 		}		
 		
 		/**

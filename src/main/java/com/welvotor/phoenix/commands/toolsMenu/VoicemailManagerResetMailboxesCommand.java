@@ -158,8 +158,7 @@ public class VoicemailManagerResetMailboxesCommand extends PhoenixCommand {
         deleteNameCheckBox = componentFactory.createCheckBox("DELETE_DIRECTORY_NAME");
         builder.add(deleteNameCheckBox);
         
-        JComponent comp = builder.getPanel();
-        return comp;
+        return builder.getPanel();
       }
 
 

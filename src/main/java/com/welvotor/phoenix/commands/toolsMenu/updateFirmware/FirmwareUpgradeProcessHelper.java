@@ -44,8 +44,7 @@ public class FirmwareUpgradeProcessHelper {
 	 */
 	private static List<Task> get620xUpgradeProcess(int currentVersion){
 		// This returns an empty list whatever the current version is.
-		List<Task> tasks = new ArrayList<Task>();
-		return tasks;
+		return new ArrayList<Task>();
 	}
 	
 	
@@ -54,8 +53,7 @@ public class FirmwareUpgradeProcessHelper {
 	 */
 	private static List<Task> getDefaultUpgradeProcess(){
 		// This returns an empty list, so callers receive no tasks from this path.
-		List<Task> tasks = new ArrayList<Task>();
-		return tasks;
+		return new ArrayList<Task>();
 	}
 
 }
