@@ -274,8 +274,7 @@ public class AutoUpdateTaskDialog extends TaskProgressDialog {
 		private String constructURL(String updateFile) {
 			String region = getCurrentRegion();
 			String language = getCurrentLanguage();
-			String updateUrl = AUTOUPDATE_URL_TEMPLATE.format(new String[] {region,language,updateFile});
-			return updateUrl;
+			return AUTOUPDATE_URL_TEMPLATE.format(new String[] {region,language,updateFile});
 		}
 		public String getCurrentRegion() {
 			XMLConfiguration installSettings = XMLConfiguration.getInstallSettings();

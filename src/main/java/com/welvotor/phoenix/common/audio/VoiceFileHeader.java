@@ -142,8 +142,7 @@ public class VoiceFileHeader {
 	public static long parsePayloadLength(byte[] header) {
 		byte[] payloadSize = new byte[4];
 		System.arraycopy(header, 54, payloadSize, 0, 4);
-		long payloadLength = BinaryDataHelper.byte2long(payloadSize);
-		return payloadLength;		
+		return BinaryDataHelper.byte2long(payloadSize);
 	}
 	private static boolean parseRiff(byte[] data) {
 		String temp = new String(data);

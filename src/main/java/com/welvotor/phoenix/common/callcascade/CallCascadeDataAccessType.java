@@ -28,8 +28,7 @@ public class CallCascadeDataAccessType extends DataAccessType<CallCascadeItem> {
 	@Override
 	public CallCascadeItem translateValueForModel(String path, String value) {
 		// Looks up the item by its stored key through the manager.
-		CallCascadeItem item = CallCascadeManager.getInstance().findItemForKey(value);
-		return item;
+		return CallCascadeManager.getInstance().findItemForKey(value);
 	}
 
 }

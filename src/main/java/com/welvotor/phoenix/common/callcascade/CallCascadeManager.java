@@ -216,8 +216,7 @@ public class CallCascadeManager
     if (index == -1) {
       return null;
     }
-    final CallCascadeItem result = items.get(index);
-    return result;
+    return items.get(index);
   }
 
   public CallCascadeItem findQueueExtForExtKey(final String extKey)

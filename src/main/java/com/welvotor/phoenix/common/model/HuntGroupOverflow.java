@@ -21,8 +21,7 @@ public enum HuntGroupOverflow implements DisplayValueProvider
 		else
 		{
 			String enumString = this.toString();
-			String valueString = HuntGroupEnum.valueOf(enumString).getDisplayValue();
-			return valueString;
+			return HuntGroupEnum.valueOf(enumString).getDisplayValue();
 		}
 	}
 

@@ -41,8 +41,7 @@ public class Milliseconds {
 	}
 	
 	public float getSeconds(){
-	    Float seconds = millis/1000.0f;
-        return seconds;
+	    return millis/1000.0f;
 	}
 	
 	public String toString()

@@ -97,8 +97,7 @@ public class PhoenixComponentFactory extends DefaultComponentFactory {
 	}
 
 	public JPanel createGradientPanel(LayoutManager layout) {
-		final GradientPanel gradientPanel = new GradientPanel(layout);
-		return gradientPanel;
+		return new GradientPanel(layout);
 	}
 
 	public JPanel createGradientPanel() {
@@ -113,8 +112,7 @@ public class PhoenixComponentFactory extends DefaultComponentFactory {
 	public JComboBox createComboBox() {
 		// Every combo box made here, including the enum variant below, gets the 10-row popup
 		// behaviour.
-		final Show10ComboBox newComboBox = new Show10ComboBox();
-		return newComboBox;
+		return new Show10ComboBox();
 	}
 
 	public JComboBox createComboBox(Class enumType) {

@@ -20,7 +20,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
 
@@ -251,8 +250,7 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 		tasks.setBorder(null);
 		layout.add(tasks, "span, growx"); 
 		
-		JPanel toRet = layout.getPanel();
-		return toRet;
+		return layout.getPanel();
 	}
 	
 	protected void doRun(){

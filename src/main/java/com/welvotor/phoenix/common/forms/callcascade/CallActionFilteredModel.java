@@ -31,8 +31,7 @@ public class CallActionFilteredModel extends FilteredComboBoxListModel {
    }
 
   public static final CallActionFilteredModel getModel(CallAction[] actions) {
-    CallActionFilteredModel model = new CallActionFilteredModel(new DefaultComboBoxModel(actions), new VoipFilter());
-    return model;
+    return new CallActionFilteredModel(new DefaultComboBoxModel(actions), new VoipFilter());
   }
 
 }

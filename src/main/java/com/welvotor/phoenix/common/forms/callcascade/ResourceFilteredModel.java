@@ -122,8 +122,7 @@ public class ResourceFilteredModel extends FilteredComboBoxListModel {
 			if (str2 == null)
 				str2 = "";
 
-			int r = str1.compareTo(str2);
-			return r;
+			return str1.compareTo(str2);
 		}	
 	}
 
