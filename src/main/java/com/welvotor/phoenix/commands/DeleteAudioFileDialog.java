@@ -3,7 +3,6 @@ package com.welvotor.phoenix.commands;
 import java.awt.Component;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 
 import org.springframework.richclient.dialog.ApplicationDialog;
 
@@ -24,9 +23,7 @@ public class DeleteAudioFileDialog extends ApplicationDialog {
 	protected JComponent createDialogContentPane() {
 		String label = getMessage("AUDIO_FILE_DELETE_CONFIRM");
 
-		JLabel contentPane = getComponentFactory().createLabel(label);
-
-		return contentPane;
+		return getComponentFactory().createLabel(label);
 	}
 	
 	@Override
