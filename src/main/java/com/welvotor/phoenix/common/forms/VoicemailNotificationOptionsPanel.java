@@ -414,21 +414,21 @@ class VoicemailNotificationOptionsPanel extends AbstractForm {
 
 	private void updateControlsEnabled() 
 	{
-		Boolean bnd;
+		Boolean value;
 		// Each of these values is unboxed directly, so a null in any of the five bound properties
 		// throws NullPointerException here and inside every value-change listener.
-		bnd = (Boolean) getFormModel().getValueModel(propertyPrefix + "announcementOnly").getValue();
-		boolean announcementOnly = bnd.booleanValue();
+		value = (Boolean) getFormModel().getValueModel(propertyPrefix + "announcementOnly").getValue();
+		boolean announcementOnly = value.booleanValue();
 
-		bnd = (Boolean) getFormModel().getValueModel(propertyPrefix + "enabled").getValue();
-		boolean enabled = bnd.booleanValue();
+		value = (Boolean) getFormModel().getValueModel(propertyPrefix + "enabled").getValue();
+		boolean enabled = value.booleanValue();
 		
-		bnd = (Boolean) getFormModel().getValueModel(propertyPrefix + "enablePagerNotification").getValue();
-		boolean pagerNotification = bnd.booleanValue();
-		bnd = (Boolean) getFormModel().getValueModel(propertyPrefix + "enablePhoneNotification").getValue();
-		boolean phoneNotification = bnd.booleanValue();
-		bnd = (Boolean) getFormModel().getValueModel(propertyPrefix + "enableEmailNotification").getValue();
-		boolean emailNotification = bnd.booleanValue();
+		value = (Boolean) getFormModel().getValueModel(propertyPrefix + "enablePagerNotification").getValue();
+		boolean pagerNotification = value.booleanValue();
+		value = (Boolean) getFormModel().getValueModel(propertyPrefix + "enablePhoneNotification").getValue();
+		boolean phoneNotification = value.booleanValue();
+		value = (Boolean) getFormModel().getValueModel(propertyPrefix + "enableEmailNotification").getValue();
+		boolean emailNotification = value.booleanValue();
 
 		// Each button is enabled only when the mailbox is enabled and not announcement-only, and
 		// its own notification type is on. This is re-run from every listener in
