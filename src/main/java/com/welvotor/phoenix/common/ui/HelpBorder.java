@@ -197,7 +197,7 @@ public class HelpBorder extends TitledBorder implements MouseListener, MouseMoti
 		int calcX = x;
 		int calcY = y;
 		int calcW = width;
-		int clacH = height;
+		int calcH = height;
 
 		// With no title there is no title text to centre the line on, so the line is moved down by
 		// half a font height and inset by 2 pixels on each side.
@@ -207,9 +207,9 @@ public class HelpBorder extends TitledBorder implements MouseListener, MouseMoti
 			calcX = x + 2;
 			calcW = width - 4;
 			calcY = fm.getHeight() / 2;
-			clacH = height - calcY - 2;
+			calcH = height - calcY - 2;
 		}
-		super.paintBorder(c, g, calcX, calcY, calcW, clacH);
+		super.paintBorder(c, g, calcX, calcY, calcW, calcH);
 
 		if (component.getClientProperty("HELP_PAGE") != null) {
 			// The icon is anchored to the top-right corner, and its position is saved for the
