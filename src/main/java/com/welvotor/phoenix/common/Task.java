@@ -112,7 +112,7 @@ public abstract class Task {
 	 */
 	protected void progressUpdate (int progress) {
 		// Matches DEFAULT_MAX_PROGRESS, so callers pass a percentage from 0 to 100.
-		progressUpdate(progress, 100);
+		progressUpdate(progress, DEFAULT_MAX_PROGRESS);
 	}
 
 	/**
@@ -256,12 +256,12 @@ public abstract class Task {
 		canceled = false;
 		setStatus(TaskStatus.RUNNING);
 		try {
-			progressUpdate(0, 100);
+			progressUpdate(0, DEFAULT_MAX_PROGRESS);
 			// The status returned by process() is published before the final 100/100 progress
 			// update. If process() returns null, setStatus throws on status.toString() and the
 			// catch marks the task FAILED.
 			setStatus(process());
-			progressUpdate(100, 100);		
+			progressUpdate(DEFAULT_MAX_PROGRESS, DEFAULT_MAX_PROGRESS);		
 		} catch (Exception e) {
 			// The exception text is used as a message key; when no such key exists, getMessage
 			// returns the text itself. A null localized message also goes this way.

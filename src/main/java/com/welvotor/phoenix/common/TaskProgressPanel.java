@@ -391,7 +391,7 @@ public class TaskProgressPanel extends JPanel implements TaskListener {
 			double t = new Double(total);
 			double c = new Double(current);
 			double percent = c / t;
-			int taskProgress = new Double(100 * percent).intValue();
+			int taskProgress = new Double(MAX_PROGRESS * percent).intValue();
 		
 			updateProgressBar(taskProgress);
 		} else {			
@@ -399,7 +399,7 @@ public class TaskProgressPanel extends JPanel implements TaskListener {
 			double t = new Double(total);
 			double c = new Double(current);
 			double percent = c / t;
-			int taskProgress = new Double(100 * percent).intValue();
+			int taskProgress = new Double(MAX_PROGRESS * percent).intValue();
 		
 			// Example: at index 2 with current/total of 50/100, the value is 2*100+50=250.
 			updateProgressBar(worker.getCurrentTaskIndex() * MAX_PROGRESS + taskProgress);
