@@ -181,7 +181,7 @@ public class VoiceFileHeader {
 	public static boolean validate(InputStream in) throws IOException {
 		// A single read may return fewer than 58 bytes; any bytes not filled stay zero and then
 		// fail the RIFF check.
-		byte[] temp = new byte[58];
+		byte[] temp = new byte[WAVE_HEADER_LEN];
 		in.read(temp);
 		// The payload size is compared against the bytes still available after the header, not
 		// against the whole file length.
