@@ -323,10 +323,10 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 		}
 
 		@Override
-		public void progressUpdate(FileTransferEntry entry, long total, long complete) {
+		public void progressUpdate(FileTransferEntry entry, long current, long total) {
 			// Transfer progress is forwarded to the task's own progress reporting so the per-task
 			// bar updates.
-			super.progressUpdate(total, complete);
+			super.progressUpdate(current, total);
 		}
 		
 		@Override
