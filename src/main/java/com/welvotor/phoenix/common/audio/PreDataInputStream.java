@@ -54,11 +54,7 @@ public class PreDataInputStream extends InputStream {
 
 	@Override
 	public int available() throws IOException {
-		int ret = 0;
-
-		ret = this.in.available() + this.remainingPreData;
-
-		return ret;
+		return this.in.available() + this.remainingPreData;
 	}
 
 	@Override
@@ -76,9 +72,7 @@ public class PreDataInputStream extends InputStream {
 
 	@Override
 	public int read(byte[] data) throws IOException {
-		int ret = 0;
-		ret = this.read(data, 0, data.length);
-		return ret;
+		return this.read(data, 0, data.length);
 	}
 
 	@Override
