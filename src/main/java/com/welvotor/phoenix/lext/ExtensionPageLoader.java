@@ -82,7 +82,7 @@ public class ExtensionPageLoader extends AbstractDelayedModelLoader<ObjectListHo
 		String dialPlanModeStr = getDataManager().get("/db/System/dialPlanMode"); //$NON-NLS-1$		
 		// Dial plan mode is read once and shared by every extension and by the master form's
 		// message arguments.
-		DialPlanMode dialPlanMode=  (DialPlanMode)DialPlanMode.getDataAccessType().translateValueForModel(null, dialPlanModeStr);
+		DialPlanMode dialPlanMode=  DialPlanMode.getDataAccessType().translateValueForModel(null, dialPlanModeStr);
 		huntGroupEnumLoader.loadAllHuntGroupEnum();
 		
 		serviceProviderLoader.fetchServiceProviderEnum();

@@ -66,7 +66,7 @@ public class RemoteExtensionPageLoader extends AbstractDelayedModelLoader<Object
 
 		TSProperties systemProperties = TSPropertiesLoader.getSystemProperties(getCommunicationManager());
 		String dialPlanModeStr = getDataManager().get("/db/System/dialPlanMode");
-		DialPlanMode dialPlanMode = (DialPlanMode) DialPlanMode.getDataAccessType().translateValueForModel(null, dialPlanModeStr);
+		DialPlanMode dialPlanMode = DialPlanMode.getDataAccessType().translateValueForModel(null, dialPlanModeStr);
 		// Stored in the holder so the master form can read it back through
 		// "valueMap[dialPlanMode]".
 		holder.addValueToMap("dialPlanMode", dialPlanMode);

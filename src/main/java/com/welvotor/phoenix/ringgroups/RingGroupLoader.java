@@ -100,7 +100,7 @@ public class RingGroupLoader extends AbstractDelayedModelLoader<ObjectListHolder
 		TSProperties systemProperties = TSPropertiesLoader.getSystemProperties(getCommunicationManager());
 		String dialPlanModeStr = getDataManager().get("/db/System/dialPlanMode");
 		// The null first argument is passed as the model context to translateValueForModel.
-		DialPlanMode dialPlanMode = (DialPlanMode) DialPlanMode.getDataAccessType().translateValueForModel(null,
+		DialPlanMode dialPlanMode = DialPlanMode.getDataAccessType().translateValueForModel(null,
 				dialPlanModeStr);
 		ringGroups.addValueToMap("dialPlanMode", dialPlanMode);
 

@@ -43,7 +43,7 @@ public class GeneralVoicemailLoader extends
 		TSProperties systemProperties = TSPropertiesLoader.getSystemProperties(getCommunicationManager());
 		String dialPlanModeStr = getDataManager().get("/db/System/dialPlanMode");
 		DialPlanMode dialPlanMode =
-			(DialPlanMode)DialPlanMode.getDataAccessType()
+			DialPlanMode.getDataAccessType()
 				.translateValueForModel(null, dialPlanModeStr);
 		voicemails.addValueToMap("dialPlanMode", dialPlanMode);
 		
