@@ -212,7 +212,7 @@ public abstract class AbstractHorizontalMasterDetailForm extends AbstractHorizon
 
 		// For example, three columns with minimum widths 40, 50 and 60 sum to 150, so the divider
 		// goes at 180.
-		getSplitter().setDividerLocation(getTableWidth((JTable)getMasterTable()));
+		getSplitter().setDividerLocation(getTableWidth(getMasterTable()));
 
 		updateControlsForState();
 
@@ -259,8 +259,8 @@ public abstract class AbstractHorizontalMasterDetailForm extends AbstractHorizon
 	}
 
 	protected void installTableRenderer() {
-		((JTable)getMasterTable()).setDefaultRenderer(Object.class, new MasterTableRenderer());
-	    ((JTable)getMasterTable()).getTableHeader().setDefaultRenderer(new HeaderRenderer());
+		getMasterTable().setDefaultRenderer(Object.class, new MasterTableRenderer());
+	    getMasterTable().getTableHeader().setDefaultRenderer(new HeaderRenderer());
 	}
 
 	protected void loadNextDetail(int newIndex) {
@@ -304,7 +304,7 @@ public abstract class AbstractHorizontalMasterDetailForm extends AbstractHorizon
 
 	private final void prepareTable() {
 		TableCellRenderer[] renderers = getColumnCellRenderers();
-		JTable table = (JTable) getMasterTable();
+		JTable table = getMasterTable();
 		TableColumnModel tcm = table.getColumnModel();
 		// Loops over property names, not renderers; a missing or null renderer keeps the column's
 		// default.
@@ -326,7 +326,7 @@ public abstract class AbstractHorizontalMasterDetailForm extends AbstractHorizon
 	protected final void resizeTableColumns() {
 		int[] columnWidths = getColumnPreferredWidths();
 
-		JTable table = (JTable) getMasterTable();
+		JTable table = getMasterTable();
 		TableColumnModel tcm = table.getColumnModel();
 		int rowHeight = table.getRowHeight();
 		
