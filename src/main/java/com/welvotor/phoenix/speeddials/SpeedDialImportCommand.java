@@ -437,7 +437,7 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 		
 		private boolean isValidFirstName(int index, SpeedDial speedDial)
 		{
-			ComponentFilter filter = (ComponentFilter) speedDial.getComponentFilters().get("firstName");
+			ComponentFilter filter = speedDial.getComponentFilters().get("firstName");
 			// Null is reported as too long; 24 is the length limit.
 			if (speedDial.getFirstName() == null || speedDial.getFirstName().length() > 24)
 			{
@@ -454,7 +454,7 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 		
 		private boolean isValidLastName(int index, SpeedDial speedDial)
 		{
-			ComponentFilter filter = (ComponentFilter) speedDial.getComponentFilters().get("lastName");
+			ComponentFilter filter = speedDial.getComponentFilters().get("lastName");
 			if (speedDial.getLastName() == null || speedDial.getLastName().length() > 24)
 			{
 				appendError("PARSE_ERROR_TOO_LONG_LASTNAME", index, speedDial.getLastName(), 24);
@@ -470,7 +470,7 @@ public class SpeedDialImportCommand extends PhoenixCommand {
 		
 		private boolean isValidNumber(int index, SpeedDial speedDial)
 		{
-			ComponentFilter filter = (ComponentFilter) speedDial.getComponentFilters().get("number");
+			ComponentFilter filter = speedDial.getComponentFilters().get("number");
 			// Phone numbers are limited to 19 characters.
 			if (speedDial.getNumber() == null || speedDial.getNumber().length() > 19)
 			{
