@@ -362,11 +362,11 @@ public class VoIPNumbersDetailForm extends AbstractPhoenixDetailForm
 				// country and area codes; two parts are taken as area code and number.
 				if (length == 1)
 				{
-					return new String[] { "", "", (String)textParts[0] };
+					return new String[] { "", "", textParts[0] };
 				}
 				if (length == 2)
 				{
-					return new String[] { "", (String)textParts[0], (String)textParts[1] };
+					return new String[] { "", textParts[0], textParts[1] };
 				}
 				if (length == 3)
 				{

@@ -20,7 +20,7 @@ public class VoIPNumbersMasterForm extends AbstractHorizontalMasterDelayedDetail
 	public VoIPNumbersMasterForm(ValidatingFormModel parentFormModel, String property, String formId,
 		VoIPNumberLoader loader)
 	{
-		super((ValidatingFormModel)parentFormModel, property, formId, VoIPNumber.class, loader);
+		super(parentFormModel, property, formId, VoIPNumber.class, loader);
 		setSortProperty("displayId");
 	}
 
