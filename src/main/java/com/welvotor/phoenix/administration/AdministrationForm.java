@@ -112,7 +112,7 @@ public class AdministrationForm extends AbstractPhoenixForm {
     
     JPanel regionSelectionPanel = builder.getForm();
     
-    TSCountryInformation[] countriesValue = (TSCountryInformation[])(TSCountryInformation[])countries.getValue();
+    TSCountryInformation[] countriesValue = (TSCountryInformation[])countries.getValue();
     
     // With one allowed country or none there is nothing to choose, so the region panel stays
     // hidden.
