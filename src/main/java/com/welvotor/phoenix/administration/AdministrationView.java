@@ -37,8 +37,7 @@ public class AdministrationView extends AbstractLoadableView<Administration> {
    */
   @Override
   protected AbstractModelLoader<Administration> createLoader() {
-    AdministrationLoader loader = (AdministrationLoader) getApplicationContext().getBean("administrationLoader");
-    return loader;
+    return (AdministrationLoader) getApplicationContext().getBean("administrationLoader");
   }
 
   /**

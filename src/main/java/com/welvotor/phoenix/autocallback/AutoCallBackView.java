@@ -40,8 +40,7 @@ public class AutoCallBackView extends AbstractLoadableView<ObjectListHolder<Auto
 	@Override
 	protected AbstractModelLoader<ObjectListHolder<AutoCallBack>> createLoader() {
 		// The bean named "autoCallBackLoader" must be an AutoCallBackLoader, or this cast fails.
-		AutoCallBackLoader loader = (AutoCallBackLoader) getApplicationContext().getBean("autoCallBackLoader");
-		return loader;
+		return (AutoCallBackLoader) getApplicationContext().getBean("autoCallBackLoader");
 	}
 
 	@Override

@@ -41,8 +41,7 @@ private AutoRouteSelectionSystem autoRouteSelectionSystem = new AutoRouteSelecti
 	protected AbstractModelLoader<AutoRouteSelectionSystem> createLoader() {
 		// The loader is taken from the application context, and the bean is expected to be an
 		// AutoRouteSelectionSystemLoader.
-		AutoRouteSelectionSystemLoader loader = (AutoRouteSelectionSystemLoader) getApplicationContext().getBean("autoRouteSelectionSystemLoader");
-		return loader;
+		return (AutoRouteSelectionSystemLoader) getApplicationContext().getBean("autoRouteSelectionSystemLoader");
 	}
 	
 	@Override

@@ -37,8 +37,7 @@ public class CallBridgeView extends AbstractLoadableView<Welvotor> {
 
 	@Override
 	protected AbstractModelLoader<Welvotor> createLoader() {
-		CallBridgeLoader loader = (CallBridgeLoader) getApplicationContext().getBean("callBridgeLoader");
-		return loader;
+		return (CallBridgeLoader) getApplicationContext().getBean("callBridgeLoader");
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class HuntGroupView extends AbstractLoadableView<HuntGroupSettings> {
 
 	@Override
 	protected AbstractModelLoader<HuntGroupSettings> createLoader() {		
-		HuntGroupLoader loader = (HuntGroupLoader)getApplicationContext().getBean("huntGroupLoader");
-		return loader;
+		return (HuntGroupLoader)getApplicationContext().getBean("huntGroupLoader");
 	}
 
 	@Override	

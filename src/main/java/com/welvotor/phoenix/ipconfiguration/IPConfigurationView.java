@@ -29,8 +29,7 @@ public class IPConfigurationView extends AbstractLoadableView<IPConfiguration> {
 	protected AbstractModelLoader<IPConfiguration> createLoader() {
 		// The loader comes from the application context under the name "ipConfigLoader" and must
 		// be an IPConfigurationLoader.
-		IPConfigurationLoader loader = (IPConfigurationLoader) getApplicationContext().getBean("ipConfigLoader");
-		return loader;
+		return (IPConfigurationLoader) getApplicationContext().getBean("ipConfigLoader");
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class LoadableAdditionalSettingsDialog extends LoadableApplicationDialog<
 
     @Override
     protected AbstractModelLoader<AdditionalSettings> getLoader() {
-        AdditionalSettingsLoader additionalSettingsLoader = (AdditionalSettingsLoader) getApplicationContext().getBean("additionalSettingsLoader");
-        return additionalSettingsLoader;
+        return (AdditionalSettingsLoader) getApplicationContext().getBean("additionalSettingsLoader");
     }
 
     @Override

@@ -38,8 +38,7 @@ public class PermissionsView extends AbstractLoadableView<Permissions> {
 
     @Override
     protected AbstractModelLoader<Permissions> createLoader() {
-        PermissionsLoader loader = (PermissionsLoader)getApplicationContext().getBean("permissionsLoader");
-        return loader;
+        return (PermissionsLoader)getApplicationContext().getBean("permissionsLoader");
     }
 
     @Override

@@ -26,8 +26,7 @@ public class ModeSettingsView extends AbstractLoadableView<ModeSettings> {
 
 	@Override
 	protected AbstractModelLoader<ModeSettings> createLoader() {
-		ModeSettingsLoader loader = (ModeSettingsLoader) getApplicationContext().getBean("modeSettingsLoader");
-		return loader;
+		return (ModeSettingsLoader) getApplicationContext().getBean("modeSettingsLoader");
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class SpeedDialView extends AbstractLoadableView<SpeedDialSettings> {
   protected AbstractModelLoader<SpeedDialSettings> createLoader() {
     // The loader comes from the application context rather than being constructed, so it receives
     // its configured communication manager.
-    SpeedDialLoader loader = (SpeedDialLoader) getApplicationContext().getBean("speedDialLoader");
-    return loader;
+    return (SpeedDialLoader) getApplicationContext().getBean("speedDialLoader");
   }
 
   @Override

@@ -27,8 +27,7 @@ public class VoiceMailPreferencesView extends AbstractLoadableView<VoiceMailPref
     protected AbstractModelLoader<VoiceMailPreferences> createLoader() {
         // The loader comes from the application context under the bean name
         // "voiceMailPreferencesLoader", and the cast fails if that bean has another type.
-        VoiceMailPreferencesLoader loader = (VoiceMailPreferencesLoader) getApplicationContext().getBean("voiceMailPreferencesLoader");
-        return loader;
+        return (VoiceMailPreferencesLoader) getApplicationContext().getBean("voiceMailPreferencesLoader");
     }
 
     @Override

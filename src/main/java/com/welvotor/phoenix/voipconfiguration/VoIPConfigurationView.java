@@ -32,8 +32,7 @@ public class VoIPConfigurationView extends AbstractLoadableView<VoIPConfiguratio
 	
 	@Override
 	protected AbstractModelLoader<VoIPConfiguration> createLoader() {
-		VoIPConfigurationLoader loader = (VoIPConfigurationLoader)getApplicationContext().getBean("voipConfigLoader");
-		return loader;
+		return (VoIPConfigurationLoader)getApplicationContext().getBean("voipConfigLoader");
 	}
 	
 	@Override

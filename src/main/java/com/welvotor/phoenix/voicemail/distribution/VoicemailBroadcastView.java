@@ -52,8 +52,7 @@ public class VoicemailBroadcastView extends AbstractLoadableView<ObjectListHolde
 	 */
     @Override
     protected AbstractModelLoader<ObjectListHolder<VoicemailBroadcast>> createLoader() {
-		final VoicemailBroadcastLoader listLoader = (VoicemailBroadcastLoader) getApplicationContext ().getBean ("voicemailBroadcastLoader");
-		return listLoader;
+		return (VoicemailBroadcastLoader) getApplicationContext ().getBean ("voicemailBroadcastLoader");
     }
 
 	/* (non-Javadoc)
