@@ -33,8 +33,7 @@ public class EmailServiceView extends AbstractLoadableView<EmailService> {
 		addCommitableForm(serviceForm);
 		addCommitableForm(serviceForm.getMasterForm());
 
-		JComponent control = serviceForm.getControl();
-		return control;
+		return serviceForm.getControl();
 	}
 
 	@Override

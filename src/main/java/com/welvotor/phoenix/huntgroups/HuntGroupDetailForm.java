@@ -134,8 +134,7 @@ public class HuntGroupDetailForm extends AbstractPhoenixDetailForm {
         MiGLayoutFormBuilder builder = new MiGLayoutFormBuilder(bindingFactory);
         builder.setDefaultLabelContraints("alignx right");
         builder.add("label");
-        JComponent comp = builder.getForm();
-        return comp;
+        return builder.getForm();
     }
 
     //if type is CO we show the line list components, otherwise the line counts
