@@ -72,8 +72,7 @@ public class IPAddressParser {
 	}
 
 	public static final String toIpAddress(long value) {
-		String result = ((value >> 24) & 0xFF) + "." + ((value >> 16) & 0xFF)	+ "." + ((value >> 8) & 0xFF) + "." + ((value) & 0xFF);
-		return result;
+		return ((value >> 24) & 0xFF) + "." + ((value >> 16) & 0xFF)	+ "." + ((value >> 8) & 0xFF) + "." + ((value) & 0xFF);
 	}		
 
 	public static final long toLong(String ipAddress) {
