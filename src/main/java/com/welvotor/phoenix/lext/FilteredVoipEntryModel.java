@@ -45,8 +45,7 @@ public class FilteredVoipEntryModel extends FilteredComboBoxListModel {
 	public static FilteredVoipEntryModel createFilteredVoipEntryModel(List<VoIPNumberEntry> availableEntries, ServiceProviderEnum serviceProvider) {
 		// toArray allocates an array sized to the list, so an empty list yields an empty
 		// array.
-		FilteredVoipEntryModel filteredVoipEntryModel = new FilteredVoipEntryModel(new DefaultComboBoxModel(availableEntries.toArray(new VoIPNumberEntry[0])), serviceProvider);
-		return filteredVoipEntryModel;
+		return new FilteredVoipEntryModel(new DefaultComboBoxModel(availableEntries.toArray(new VoIPNumberEntry[0])), serviceProvider);
 	}
 	
 }

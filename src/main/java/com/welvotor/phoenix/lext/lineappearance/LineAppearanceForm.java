@@ -600,8 +600,7 @@ public final class LineAppearanceForm
 		}
 		if(displayName.contains(" - ")){
     		int phoneNumberStart = displayName.lastIndexOf(" - ") + 3;
-    		String phoneNumber = displayName.substring(phoneNumberStart);
-    		return phoneNumber;
+    		return displayName.substring(phoneNumberStart);
 		}
 		return displayName;
 	}
@@ -649,8 +648,7 @@ public final class LineAppearanceForm
     }
 
     private final int getNumberOfModules() {
-        Integer moduleCount = (Integer) getFormModel().getValueModel("numberOfModules").getValue();
-        return moduleCount;
+        return (Integer) getFormModel().getValueModel("numberOfModules").getValue();
     }
 
     private final ValueModel getValueModelForKey(int keyIndex) {
