@@ -31,8 +31,7 @@ public class RunningCalendarDataAccessType extends DataAccessType<RunningCalenda
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);  
             
-            RunningCalendar runningCal = new RunningCalendar(cal);
-            return runningCal;
+            return new RunningCalendar(cal);
             
         } catch (ParseException e) {
         	logger.error("Could not load system time", e); 
