@@ -33,8 +33,7 @@ public class CountryHolidayHelper {
 			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			saxReader.setEncoding("latin1");
-			Document document = saxReader.read(new FileInputStream(COUNTRY_FILE_PATH));
-			return document;
+			return saxReader.read(new FileInputStream(COUNTRY_FILE_PATH));
 		} catch (Exception e) {
 			logger.error("Failed to load country holidays docment", e);
 		}
