@@ -188,8 +188,7 @@ public class ReserveVoIPLinesDialog extends LoadableApplicationDialog<VoIPTrunks
        });
        Integer current = (Integer)formModel.getValueModel(field).getValue();
        model.update(null,current);
-       Binding binding = bindingFactory.bindControl(combo, field);
-       return binding;
+       return bindingFactory.bindControl(combo, field);
     }
     
     private JComponent createResourceReservationPanel() {
