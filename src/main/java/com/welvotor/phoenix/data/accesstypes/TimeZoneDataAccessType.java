@@ -21,9 +21,7 @@ public class TimeZoneDataAccessType extends
 
 		// Lookup behaviour for unknown or null values is whatever TimeZoneLibrary.getTimeZone
 		// returns.
-		TimeZoneLibrary returnTimeZoneLibrary = TimeZoneLibrary.getTimeZone(value);
-
-		return returnTimeZoneLibrary;
+		return TimeZoneLibrary.getTimeZone(value);
 	}
 
 	@Override
