@@ -84,9 +84,8 @@ public class AboutView extends AbstractLoadableView<About> {
 
 	@Override
 	protected AbstractModelLoader<About> createLoader() {
-		AboutLoader loader = (AboutLoader) getApplicationContext().getBean(
+		return (AboutLoader) getApplicationContext().getBean(
 				"aboutLoader");
-		return loader;
 	}
 
 	@Override

@@ -61,9 +61,7 @@ public class EmailServiceView extends AbstractLoadableView<EmailService> {
 
 		// The loader comes from the application context as the bean named "emailLoader", and must
 		// be an EmailServiceLoader.
-		EmailServiceLoader loader = (EmailServiceLoader) getApplicationContext().getBean("emailLoader");
-
-		return loader;
+		return (EmailServiceLoader) getApplicationContext().getBean("emailLoader");
 	}
 
 	@Override

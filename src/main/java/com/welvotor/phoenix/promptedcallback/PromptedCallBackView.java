@@ -30,9 +30,8 @@ public class PromptedCallBackView extends
 	protected AbstractModelLoader<PromptedCallBack> createLoader() {
 		// The loader is looked up from the application context by bean name, and the cast fails if
 		// that bean has another type.
-		PromptedCallBackLoader loader = (PromptedCallBackLoader) getApplicationContext()
+		return (PromptedCallBackLoader) getApplicationContext()
 				.getBean("promptedCallBackLoader");
-		return loader;
 	}
 
 	@Override

@@ -160,9 +160,8 @@ public class LoadableLineAppearanceDialog extends
 
 	@Override
 	protected AbstractModelLoader<LineAppearance> getLoader() {
-		final LineAppearanceLoader loader = (LineAppearanceLoader) getApplicationContext()
+		return (LineAppearanceLoader) getApplicationContext()
 				.getBean("lineAppearanceLoader");
-		return loader;
 	}
 
 	@Override
