@@ -26,12 +26,12 @@ public class CallBridgeMasterForm extends AbstractHorizontalMasterDetailForm {
 
 	@Override
 	protected AbstractDetailForm createDetailForm(
-			HierarchicalFormModel paramHierarchicalFormModel,
-			ValueModel paramValueModel, ObservableList paramObservableList) {
+			HierarchicalFormModel parentFormModel,
+			ValueModel childFormObjectHolder, ObservableList masterList) {
 		// This master form serves as the detail form's change tracker, so detail changes collect
 		// where the view reads them.
-		return new CallBridgeDetailForm(this, paramHierarchicalFormModel,
-				"CallBridgeDetails", paramValueModel, paramObservableList);
+		return new CallBridgeDetailForm(this, parentFormModel,
+				"CallBridgeDetails", childFormObjectHolder, masterList);
 	}
 
 	/**

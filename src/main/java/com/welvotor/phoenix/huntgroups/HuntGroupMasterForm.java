@@ -39,11 +39,11 @@ public class HuntGroupMasterForm extends AbstractHorizontalMasterDetailForm{
 	}
 
 	protected AbstractDetailForm createDetailForm(
-			HierarchicalFormModel paramHierarchicalFormModel, 
-			ValueModel paramValueModel,
-			ObservableList paramObservableList) {
+			HierarchicalFormModel hierarchicalFormModel, 
+			ValueModel childFormObjectHolder,
+			ObservableList masterList) {
 
-		HuntGroupDetailForm form = new HuntGroupDetailForm(this, paramHierarchicalFormModel, "HuntGroup", paramValueModel, paramObservableList);
+		HuntGroupDetailForm form = new HuntGroupDetailForm(this, hierarchicalFormModel, "HuntGroup", childFormObjectHolder, masterList);
 		form.initialize();
 		return form; 		
 	}
