@@ -198,7 +198,7 @@ public final class LineAppearanceForm
      */
     final void openTemplate() {
         // Any result other than approve, including cancel or an error, leaves the form unchanged.
-        if (0 != fileChooser.showOpenDialog(getControl().getParent())) {
+        if (JFileChooser.APPROVE_OPTION != fileChooser.showOpenDialog(getControl().getParent())) {
             return;
         }
         try {
@@ -334,7 +334,7 @@ public final class LineAppearanceForm
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             // The document is built before the save dialog opens, so cancelling drops the built
             // document and writes nothing.
-            if (0 != fileChooser.showSaveDialog(getControl().getParent())) {
+            if (JFileChooser.APPROVE_OPTION != fileChooser.showSaveDialog(getControl().getParent())) {
                 return;
             }
             File selectedFile = fileChooser.getSelectedFile();
