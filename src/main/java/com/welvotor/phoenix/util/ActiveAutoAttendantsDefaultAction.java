@@ -30,8 +30,8 @@ public class ActiveAutoAttendantsDefaultAction implements CustomPageDefaultActio
 				boxId = Integer.parseInt(boxString.replace("UNIT_", ""));
 			}
 			// Goes through the same data manager as the box lookup above.
-			String str = getDataManager().get("/db/platform/box[" + boxId + "]/availableAutoAttendants");
-			int numAAs = Integer.parseInt(str);
+			String numAAsString = getDataManager().get("/db/platform/box[" + boxId + "]/availableAutoAttendants");
+			int numAAs = Integer.parseInt(numAAsString);
 
 			for (int i = Constants.MIN_AUTO_ATTENDANT; i <= Constants.MAX_AUTO_ATTENDANT; i++) {
 				String value = i <= numAAs ? "1" : "0";

@@ -28,9 +28,9 @@ public class DialPlanNumberPageDefaultAction implements CustomPageDefaultAction 
 	@Override
 	public void addCustomDefaults(DataBunch bunch) {
 		try {
-			String str = getDataManager().get(DIAL_MODE_PATH);
+			String dialPlanModeStr = getDataManager().get(DIAL_MODE_PATH);
 			// An unknown mode string throws IllegalArgumentException, which is not caught here.
-			DialPlanMode mode = DialPlanMode.valueOf(str);
+			DialPlanMode mode = DialPlanMode.valueOf(dialPlanModeStr);
 			DataBunch customBunch = new DataBunch(path, true);
 			defaultDialPlan(customBunch, type, mode);
 			bunch.addAll(customBunch.getEntries());

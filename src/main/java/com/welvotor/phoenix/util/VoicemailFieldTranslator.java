@@ -40,11 +40,11 @@ public class VoicemailFieldTranslator implements FieldTranslator {
 	/**
 	 * Unknown fields fail loudly with an unchecked exception rather than yielding a null path.
 	 */
-	private static String getDbField(String s) {
-		if(FIELDS.containsKey(s)) {
-			return FIELDS.get(s);
+	private static String getDbField(String field) {
+		if(FIELDS.containsKey(field)) {
+			return FIELDS.get(field);
 		}
-		throw new RuntimeException("Couldn't find: " + s);
+		throw new RuntimeException("Couldn't find: " + field);
 	}
 	
 	@Override
