@@ -342,7 +342,7 @@ public class FrontPageView extends AbstractView implements PropertyChangeListene
 			public void run()
 			{
 				//Inspect current detected systems
-				final TSSystem[] systems = (TSSystem[])(communicationManager.getDetectedSystems().values().toArray(new TSSystem[0]));
+				final TSSystem[] systems = communicationManager.getDetectedSystems().values().toArray(new TSSystem[0]);
 				final String statusMessage = getStatusMessage(systems);
 				// Swing components may only be touched on the event thread, so every label, link
 				// and command change is posted back there.

@@ -159,7 +159,7 @@ public class CreateDialPlanFileForm extends PhoenixForm {
 			if (locations != null) {
 				// In edit mode the location is found by selectedId in getLocations(), not by its
 				// position in the list.
-				GlobalDialPlanFileLocation loc = (GlobalDialPlanFileLocation)gdpFile.getLocations().get(selectedId);
+				GlobalDialPlanFileLocation loc = gdpFile.getLocations().get(selectedId);
 				
 				loc.setLocName(name);
 				loc.setCode(code);

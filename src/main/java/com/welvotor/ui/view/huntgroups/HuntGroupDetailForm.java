@@ -203,8 +203,8 @@ public class HuntGroupDetailForm extends PhoenixDetailForm {
 		// Clear the prototype values whenever the edited hunt group changes so the combos re-render
 		getFormModel().getFormObjectHolder().addValueChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				((JComboBox)combo1).setPrototypeDisplayValue(null);
-				((JComboBox)combo2).setPrototypeDisplayValue(null);
+				combo1.setPrototypeDisplayValue(null);
+				combo2.setPrototypeDisplayValue(null);
 			}
 		});
 		builder.addHelpBorder("HuntGroup.OverflowPanel.label", "Help_HuntGrp_Overflow");

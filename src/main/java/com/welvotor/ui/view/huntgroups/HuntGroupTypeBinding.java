@@ -4,7 +4,6 @@ import com.welvotor.data.CommunicationManager;
 import com.welvotor.model.Box;
 import com.welvotor.model.ConfigurationDb;
 import com.welvotor.model.DigitalLinesHuntGroupType;
-import com.welvotor.model.Dist;
 import com.welvotor.model.PSTN;
 import com.welvotor.model.Targetable;
 import com.welvotor.model.VoIPServiceProvider;
@@ -347,7 +346,7 @@ public class HuntGroupTypeBinding extends CustomBinding {
 					for (PSTN pstn : box.getPSTN()) {
 						// A line is offered only if its first Dist is active. This assumes every
 						// PSTN has at least one Dist.
-						if (((Dist) pstn.getDist().get(0)).getActive()) {
+						if (pstn.getDist().get(0).getActive()) {
 							typeList.add(pstn);
 						}
 					}

@@ -150,10 +150,10 @@ public class IPConfigForm extends PhoenixForm {
 			// hide rules for each objects list of components
 			addHideRule("system.ipConfig.obtainIpInfo",
 													LanIPType.CONFIGURED,
-													(JComponent[]) DHCPComp.toArray(new JComponent[DHCPComp.size()]));
+													DHCPComp.toArray(new JComponent[DHCPComp.size()]));
 			addHideRule("system.ipConfig.obtainIpInfo",
 													LanIPType.AUTO,
-													(JComponent[]) StaticComp.toArray(new JComponent[StaticComp.size()]));
+													StaticComp.toArray(new JComponent[StaticComp.size()]));
 
 			if (boxWithE1T1 != null) {
 
@@ -163,10 +163,10 @@ public class IPConfigForm extends PhoenixForm {
 
 				addHideRule("system.ipConfig.obtainIpInfo",
 														LanIPType.CONFIGURED,
-														(JComponent[]) priDHCPComp.toArray(new JComponent[priDHCPComp.size()]));
+														priDHCPComp.toArray(new JComponent[priDHCPComp.size()]));
 				addHideRule("system.ipConfig.obtainIpInfo",
 														LanIPType.AUTO,
-														(JComponent[]) priStaticComp.toArray(new JComponent[priStaticComp.size()]));
+														priStaticComp.toArray(new JComponent[priStaticComp.size()]));
 			}
 
 		} else {

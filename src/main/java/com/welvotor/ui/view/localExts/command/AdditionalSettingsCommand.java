@@ -283,7 +283,7 @@ public class AdditionalSettingsCommand extends PhoenixCommand {
 			String path = "callerId[" + index + "].target";
 			// The provider is looked up by list position, while the filter compares
 			// getServiceProviderId to the same index, so position and id are taken to match.
-			VoIPServiceProvider sp = (VoIPServiceProvider) AdditionalSettingsCommand.this.getDb().getVoIPSys().getSp().get(index);
+			VoIPServiceProvider sp = AdditionalSettingsCommand.this.getDb().getVoIPSys().getSp().get(index);
 			// A row stays disabled while its provider is inactive.
 			getFormModel().getFieldMetadata(path).setEnabled(sp.getActive());
 			return getBindingFactory().createBinding(JComboBox.class, path, context);
