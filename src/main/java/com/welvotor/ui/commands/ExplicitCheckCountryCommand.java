@@ -246,7 +246,7 @@ public class ExplicitCheckCountryCommand extends CheckCountryCommand {
 		@Override
 		public void commit() {
 			Country country = (Country) getValueModel(COUNTRY).getValue();
-			Integer code = ((Country)country).getCode();
+			Integer code = country.getCode();
 			getDb().getCountryInfo();
 			// The code is passed as text, so United_Kingdom gives "44". Countries sharing a code
 			// map to the same entry.
