@@ -62,7 +62,6 @@ public Component getTableCellRendererComponent(final JTable table,
     @Override
 protected int getTableWidth(JTable table) {
     // Makes the table 25 pixels narrower than the base width.
-    int tableWidth = super.getTableWidth(table) - 25;
-    return tableWidth;
+    return super.getTableWidth(table) - 25;
 }
 }

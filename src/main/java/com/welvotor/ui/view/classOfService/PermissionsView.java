@@ -27,7 +27,6 @@ public class PermissionsView extends CompositeFormLoadingView {
     @Override
     public boolean canClose() {
         // Defers entirely to the superclass.
-        boolean canClose = super.canClose();
-        return canClose;
+        return super.canClose();
     }
 }

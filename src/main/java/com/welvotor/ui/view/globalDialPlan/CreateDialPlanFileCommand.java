@@ -70,8 +70,7 @@ public class CreateDialPlanFileCommand extends PhoenixCommand {
 			{
 				// The form model is bound directly to the file held by the db, so edits act on
 				// that object.
-				ValidatingFormModel formModel = FormModelHelper.createFormModel(getDb().getGlobalDialPlanFile() , "CreateDialPlanFileForm");
-				return formModel;
+				return FormModelHelper.createFormModel(getDb().getGlobalDialPlanFile() , "CreateDialPlanFileForm");
 			}
 
 			@Override

@@ -432,8 +432,7 @@ public class CreateDialPlanFileForm extends PhoenixForm {
 				// selected.
 				gdpLocation.setId(selectedId);
 
-				final ValidatingFormModel formModel = FormModelHelper.createFormModel( gdpLocation, "CreateDialPlanFileForm");
-				return formModel;
+				return FormModelHelper.createFormModel( gdpLocation, "CreateDialPlanFileForm");
 			}
 			
 			@Override

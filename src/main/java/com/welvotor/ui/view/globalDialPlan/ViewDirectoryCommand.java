@@ -44,10 +44,8 @@ public class ViewDirectoryCommand extends PhoenixCommand {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected ValidatingFormModel createFormModel() {
-				@SuppressWarnings("rawtypes")
-				ValidatingFormModel formModel = FormModelHelper.createFormModel(getDb().getGlobalDialPlanFile(),
+				return FormModelHelper.createFormModel(getDb().getGlobalDialPlanFile(),
 						"ViewDirectoryForm");
-				return formModel;
 			}
 
 			@Override

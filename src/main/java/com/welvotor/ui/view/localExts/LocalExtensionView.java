@@ -230,8 +230,7 @@ public class LocalExtensionView extends SingleFormLoadingView
                             {
                                 // The dialog edits no data, so a placeholder Object backs its form
                                 // model.
-                                ValidatingFormModel formModel = FormModelHelper.createFormModel(new Object(), "Test");
-                                return formModel;
+                                return FormModelHelper.createFormModel(new Object(), "Test");
                             }
 
                             @Override

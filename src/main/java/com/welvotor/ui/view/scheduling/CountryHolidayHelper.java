@@ -38,8 +38,7 @@ public class CountryHolidayHelper
             // Do not resolve external entities
             saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document document = saxReader.read(new FileInputStream(COUNTRY_FILE_PATH));
-            return document;
+            return saxReader.read(new FileInputStream(COUNTRY_FILE_PATH));
         }
         catch (Exception e)
         {
