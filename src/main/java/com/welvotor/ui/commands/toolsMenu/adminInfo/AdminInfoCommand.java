@@ -16,8 +16,7 @@ public class AdminInfoCommand extends PhoenixCommand {
 			@Override
 			protected ValidatingFormModel createFormModel() {
 				// The form edits the system's admin info object directly through this model.
-				ValidatingFormModel formModel = FormModelHelper.createFormModel(getDb().getSystem().getAdminInfo(), "ADMIN_INFO_FORM");
-				return formModel;
+				return FormModelHelper.createFormModel(getDb().getSystem().getAdminInfo(), "ADMIN_INFO_FORM");
 			}
 			@Override
 			protected Form createForm() {

@@ -102,8 +102,7 @@ public class ExtensionsRegularAnalogCommand extends PhoenixCommand {
 
 			@Override
 			protected Form createForm() {
-				Form form = new ExtensionsRegularAnalogSettingsForm(getFormModel());
-				return form;
+				return new ExtensionsRegularAnalogSettingsForm(getFormModel());
 			}
 		};
 		radw.showDialog();
