@@ -149,8 +149,8 @@ public class RingPatternTestGraph extends JPanel implements AsyncSequenceObserve
 		public String toString() {
 			// The message has %userName% and %userNumber% placeholders; splitting on "%" leaves
 			// those words as separate pieces, which are swapped for the values.
-			String tmp = messageSource.getMessage("Ring_Pattern_CID"); // i.e. %userName% %userNumber%
-			String[] parse = tmp.split("%");
+			String pattern = messageSource.getMessage("Ring_Pattern_CID"); // i.e. %userName% %userNumber%
+			String[] parse = pattern.split("%");
 			String ret = "";
 			for (String str : parse) {
 				if (str.equals("userName")) {

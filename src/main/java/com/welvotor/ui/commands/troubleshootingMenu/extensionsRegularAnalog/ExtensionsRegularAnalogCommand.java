@@ -29,7 +29,7 @@ public class ExtensionsRegularAnalogCommand extends PhoenixCommand {
 		// so the form starts from those values.
 		commitCurrentView();
 		
-		final LoadingDialog radw = new LoadingDialog("ExtensionsRegularAnalogSettingsForm.Title", 688, 260) {
+		final LoadingDialog dialog = new LoadingDialog("ExtensionsRegularAnalogSettingsForm.Title", 688, 260) {
 			@Override
 			protected Object[] getCommandGroupMembers() {
 				return new AbstractCommand[] { getDefaultCommand(),
@@ -105,7 +105,7 @@ public class ExtensionsRegularAnalogCommand extends PhoenixCommand {
 				return new ExtensionsRegularAnalogSettingsForm(getFormModel());
 			}
 		};
-		radw.showDialog();
+		dialog.showDialog();
 	}
 	
 	/* (non-Javadoc)

@@ -159,7 +159,7 @@ public class SystemInfoForm extends PhoenixForm {
 	private JComponent getPromptsInfoComponent() {
 		BindingFactory bindingFactory = getBindingFactory();
 		MiGLayoutFormBuilder builder = new MiGLayoutFormBuilder(bindingFactory,	"ins 10");
-		String temp = "";
+		String constraints = "";
 		
         builder.add(builder.createLabelFor("prompts"), "right");
         Integer count = ((List<?>) getValue("languages.languageSlots")).size();
@@ -169,10 +169,10 @@ public class SystemInfoForm extends PhoenixForm {
 			// filled.
 			if(Boolean.FALSE.equals(getValue(prefix + "empty"))) {
 				PropertiesLabelBinding binding = new PropertiesLabelBinding(getFormModel(), prefix + "language");
-				builder.addSingle(binding, temp);
+				builder.addSingle(binding, constraints);
 				// The first language goes beside the "prompts" label; each later one starts a new
 				// line under it, skipping the label column.
-				temp = "newline, skip 1";
+				constraints = "newline, skip 1";
 			}
         }
         builder.row("10");

@@ -96,7 +96,7 @@ public class PortTestTaskForm extends PhoenixForm {
     		testIndex = index;
     	}
 
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			// The property read calls getTroubleShootingDialog(), which builds a new dialog on
 			// every click and may return null.
 			Object obj = getValue("list[" + testIndex + "].troubleShootingDialog");

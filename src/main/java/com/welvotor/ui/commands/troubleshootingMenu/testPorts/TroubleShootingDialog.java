@@ -59,7 +59,7 @@ public class TroubleShootingDialog extends ApplicationDialog {
 
     public void addUPnPStatusCommand() {
         JHyperlink link = new JHyperlink(getMessage("UPnP_Suggestion_Link"), new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				 // Assumes a command with id "upnpStatusCommand" is registered in the active
 				 // window; otherwise cmd is null and execute() throws.
 				 AbstractCommand cmd = (AbstractCommand)getActiveWindow().getCommandManager().getCommand("upnpStatusCommand");
