@@ -1,7 +1,6 @@
 package com.welvotor.ui.wizard.initialSetup.callRouting;
 
 import com.welvotor.model.CallHandlingLocalExtRing;
-import com.welvotor.model.CallHandlingModeWithExts;
 import com.welvotor.model.CallHandlingTargetType;
 import com.welvotor.model.CallHandlingWithMode3;
 import com.welvotor.model.ConfigurationDb;
@@ -126,42 +125,42 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 				// 0 and 1 must exist and be CallHandlingModeWithExts.
 				if (formObject instanceof PSTN) {
 					PSTN currentLine = (PSTN) formObject;
-					ringsMode1 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(0)).getRings();
-					extRingMode1 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(0)).getExtRing();
-					actionMode1 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(0)).getAction().getType()
+					ringsMode1 = currentLine.getDist().get(0).getCallHandling().getMode().get(0).getRings();
+					extRingMode1 = currentLine.getDist().get(0).getCallHandling().getMode().get(0).getExtRing();
+					actionMode1 = currentLine.getDist().get(0).getCallHandling().getMode().get(0).getAction().getType()
 							.toString();
-					hasTarget = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(0)).getAction().getType()
+					hasTarget = currentLine.getDist().get(0).getCallHandling().getMode().get(0).getAction().getType()
 							.hasTarget();
 					if (hasTarget) {
-						targetMode1 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(0)).getAction()
+						targetMode1 = currentLine.getDist().get(0).getCallHandling().getMode().get(0).getAction()
 								.getTarget();
 					}
-					ringsMode2 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(1)).getRings();
-					extRingMode2 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(1)).getExtRing();
-					actionMode2 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(1)).getAction().getType()
+					ringsMode2 = currentLine.getDist().get(0).getCallHandling().getMode().get(1).getRings();
+					extRingMode2 = currentLine.getDist().get(0).getCallHandling().getMode().get(1).getExtRing();
+					actionMode2 = currentLine.getDist().get(0).getCallHandling().getMode().get(1).getAction().getType()
 							.toString();
-					hasTarget = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(1)).getAction().getType()
+					hasTarget = currentLine.getDist().get(0).getCallHandling().getMode().get(1).getAction().getType()
 							.hasTarget();
 					if (hasTarget) {
-						targetMode2 = ((CallHandlingModeWithExts) currentLine.getDist().get(0).getCallHandling().getMode().get(1)).getAction()
+						targetMode2 = currentLine.getDist().get(0).getCallHandling().getMode().get(1).getAction()
 								.getTarget();
 					}
 
 				} else {
 					VoIPNumber currentLine = (VoIPNumber) formObject;
-					ringsMode1 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(0)).getRings();
-					extRingMode1 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(0)).getExtRing();
-					actionMode1 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(0)).getAction().getType().toString();
-					hasTarget = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(0)).getAction().getType().hasTarget();
+					ringsMode1 = currentLine.getCallHandling().getMode().get(0).getRings();
+					extRingMode1 = currentLine.getCallHandling().getMode().get(0).getExtRing();
+					actionMode1 = currentLine.getCallHandling().getMode().get(0).getAction().getType().toString();
+					hasTarget = currentLine.getCallHandling().getMode().get(0).getAction().getType().hasTarget();
 					if (hasTarget) {
-						targetMode1 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(0)).getAction().getTarget();
+						targetMode1 = currentLine.getCallHandling().getMode().get(0).getAction().getTarget();
 					}
-					ringsMode2 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(1)).getRings();
-					extRingMode2 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(1)).getExtRing();
-					actionMode2 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(1)).getAction().getType().toString();
-					hasTarget = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(1)).getAction().getType().hasTarget();
+					ringsMode2 = currentLine.getCallHandling().getMode().get(1).getRings();
+					extRingMode2 = currentLine.getCallHandling().getMode().get(1).getExtRing();
+					actionMode2 = currentLine.getCallHandling().getMode().get(1).getAction().getType().toString();
+					hasTarget = currentLine.getCallHandling().getMode().get(1).getAction().getType().hasTarget();
 					if (hasTarget) {
-						targetMode2 = ((CallHandlingModeWithExts) currentLine.getCallHandling().getMode().get(1)).getAction().getTarget();
+						targetMode2 = currentLine.getCallHandling().getMode().get(1).getAction().getTarget();
 					}
 
 				}
@@ -173,70 +172,70 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 					if (lineWrapper.isSelected()) {
 						if (lineWrapper.getObject() instanceof PSTN) {
 							PSTN pstnLine = (PSTN) lineWrapper.getObject();
-							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0)).setRings(ringsMode1);
-							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1)).setRings(ringsMode2);
+							pstnLine.getDist().get(0).getCallHandling().getMode().get(0).setRings(ringsMode1);
+							pstnLine.getDist().get(0).getCallHandling().getMode().get(1).setRings(ringsMode2);
 
 							// Each mode is rebuilt from its target key when that mode had a
 							// target, and from its action name otherwise.
 							if (targetMode1 != null || targetMode2 != null) {
 								if (targetMode1 != null) {
-									((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0)).setAction(loadableAction
+									pstnLine.getDist().get(0).getCallHandling().getMode().get(0).setAction(loadableAction
 											.parseModelValue(targetMode1.getTargetKey()));
 								} else {
-									((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0))
+									pstnLine.getDist().get(0).getCallHandling().getMode().get(0)
 											.setAction(loadableAction.parseModelValue(actionMode1));
 								}
 
 								if (targetMode2 != null) {
-									((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1)).setAction(loadableAction
+									pstnLine.getDist().get(0).getCallHandling().getMode().get(1).setAction(loadableAction
 											.parseModelValue(targetMode2.getTargetKey()));
 								} else {
-									((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1))
+									pstnLine.getDist().get(0).getCallHandling().getMode().get(1)
 											.setAction(loadableAction.parseModelValue(actionMode2));
 								}
 							} else {
-								((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0))
+								pstnLine.getDist().get(0).getCallHandling().getMode().get(0)
 										.setAction(loadableAction.parseModelValue(actionMode1));
-								((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1))
+								pstnLine.getDist().get(0).getCallHandling().getMode().get(1)
 										.setAction(loadableAction.parseModelValue(actionMode2));
 
 							}
 							
-							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(0))
+							pstnLine.getDist().get(0).getCallHandling().getMode().get(0)
 							.setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode1));
-							((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(1))
+							pstnLine.getDist().get(0).getCallHandling().getMode().get(1)
 							.setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode2));
 
 						} else if (lineWrapper.getObject() instanceof VoIPNumber) {
 							VoIPNumber voipLine = (VoIPNumber) lineWrapper.getObject();
 
-							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setRings(ringsMode1);
-							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setRings(ringsMode2);
+							voipLine.getCallHandling().getMode().get(0).setRings(ringsMode1);
+							voipLine.getCallHandling().getMode().get(1).setRings(ringsMode2);
 
 							if (targetMode1 != null || targetMode2 != null) {
 								if (targetMode1 != null) {
-									((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setAction(loadableAction.parseModelValue(targetMode1
+									voipLine.getCallHandling().getMode().get(0).setAction(loadableAction.parseModelValue(targetMode1
 											.getTargetKey()));
 								} else {
-									((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setAction(loadableAction
+									voipLine.getCallHandling().getMode().get(0).setAction(loadableAction
 											.parseModelValue(actionMode1));
 								}
 
 								if (targetMode2 != null) {
-									((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setAction(loadableAction.parseModelValue(targetMode2
+									voipLine.getCallHandling().getMode().get(1).setAction(loadableAction.parseModelValue(targetMode2
 											.getTargetKey()));
 								} else {
-									((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setAction(loadableAction
+									voipLine.getCallHandling().getMode().get(1).setAction(loadableAction
 											.parseModelValue(actionMode2));
 								}
 							} else {
-								((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setAction(loadableAction.parseModelValue(actionMode1));
-								((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setAction(loadableAction.parseModelValue(actionMode2));
+								voipLine.getCallHandling().getMode().get(0).setAction(loadableAction.parseModelValue(actionMode1));
+								voipLine.getCallHandling().getMode().get(1).setAction(loadableAction.parseModelValue(actionMode2));
 
 							}
 							
-							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(0)).setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode1));
-							((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(1)).setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode2));
+							voipLine.getCallHandling().getMode().get(0).setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode1));
+							voipLine.getCallHandling().getMode().get(1).setExtRing(new ArrayList<CallHandlingLocalExtRing>(extRingMode2));
 							
 						}
 					}
@@ -400,8 +399,8 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							CallHandlingWithMode3 lineCH = pstnLine.getDist().get(0).getCallHandling();
 							for (int j = 0; j < lineCH.getMode().size(); j++) {
 								// check if there are any ring extensions configured on that line
-								List<CallHandlingLocalExtRing> extRingMode = ((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode()
-										.get(j)).getExtRing();
+								List<CallHandlingLocalExtRing> extRingMode = pstnLine.getDist().get(0).getCallHandling().getMode()
+										.get(j).getExtRing();
 
 								if (extRingMode.size() > 0) {
 									return getMessages().getMessage("RING_EXTENSIONS");
@@ -412,7 +411,7 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							CallHandlingWithMode3 lineCH = voipLine.getCallHandling();
 							for (int j = 0; j < lineCH.getMode().size(); j++) {
 								// check if there are any ring extensions configured on that line
-								List<CallHandlingLocalExtRing> extRingMode = ((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(j))
+								List<CallHandlingLocalExtRing> extRingMode = voipLine.getCallHandling().getMode().get(j)
 										.getExtRing();
 
 								if (extRingMode.size() > 0) {
@@ -441,10 +440,10 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							for (int j = 0; j < lineCH.getMode().size(); j++) {
 								// check if action is configured on that line
 
-								CallHandlingTargetType action = ((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(j))
+								CallHandlingTargetType action = pstnLine.getDist().get(0).getCallHandling().getMode().get(j)
 										.getAction().getType();
 								actionsList.add(action);
-								((CallHandlingModeWithExts) pstnLine.getDist().get(0).getCallHandling().getMode().get(j)).getExtRing();
+								pstnLine.getDist().get(0).getCallHandling().getMode().get(j).getExtRing();
 
 							}
 						} else {
@@ -453,10 +452,10 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 							for (int j = 0; j < lineCH.getMode().size(); j++) {
 								// check if action is configured on that line
 
-								CallHandlingTargetType action = ((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(j)).getAction()
+								CallHandlingTargetType action = voipLine.getCallHandling().getMode().get(j).getAction()
 										.getType();
 								actionsList.add(action);
-								((CallHandlingModeWithExts) voipLine.getCallHandling().getMode().get(j)).getExtRing();
+								voipLine.getCallHandling().getMode().get(j).getExtRing();
 
 							}
 						}
