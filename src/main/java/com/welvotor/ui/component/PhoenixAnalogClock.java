@@ -43,7 +43,7 @@ public class PhoenixAnalogClock extends JPanel {
 			this.radius = radius;
 			// The centre comes from the current size, not the preferred size, so it follows the
 			// panel once it is laid out; it is only recomputed when the radius changes.
-			centre = new Point((int) getWidth() / 2, (int) getHeight() / 2);
+			centre = new Point(getWidth() / 2, getHeight() / 2);
 		}
 	}
 
