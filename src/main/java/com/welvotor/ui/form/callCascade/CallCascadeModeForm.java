@@ -108,7 +108,7 @@ public class CallCascadeModeForm extends PhoenixForm
 		// doubles as the mode number in every property path.
 		for (int j=0; j<2; ++j)
 		{
-			ModeInfo mode = (ModeInfo)modes.get(j);
+			ModeInfo mode = modes.get(j);
 	    	JTabbedPane cascadePane = cf.createTabbedPane();
 	    	cascadePane.setBorder(TAB_BORDER);
 	        String modeLabel = getMessages().getMessage(mode);

@@ -223,7 +223,7 @@ public class CallHandlingForm extends PhoenixForm {
 
 		// Hide the tier-one components when rings is 0
 		this.addHideRule(ringsPath, Integer.valueOf(0),
-				(JComponent[]) tier1Comps.toArray(new JComponent[0]));
+				tier1Comps.toArray(new JComponent[0]));
 
 		// The dummy combo and the edit button follow the action field's metadata, such as
 		// read-only, even though neither is bound to it.
@@ -232,7 +232,7 @@ public class CallHandlingForm extends PhoenixForm {
 
 		// custom listeners
 		dummyComboBox
-				.addItemListener(new DummyItemListener((JComboBox) ccCombo
+				.addItemListener(new DummyItemListener(ccCombo
 						.getActionCombo()));
 		// Keeps the dummy combo reset and toggles the extension note and VoIP link as the action
 		// changes.
