@@ -203,7 +203,7 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
     private JLabel createToolBarLabel(String labelKey) {
     	JLabel label = createTranslatedLabel(labelKey, "MenuHeaderGradientPanel");
     	final Border emptyBorder = BorderFactory.createEmptyBorder(2,2,2,2);
-    	Color borderColor = (Color)UIManager.getDefaults().getColor("MenuHeaderGradientPanel.borderColor");
+    	Color borderColor = UIManager.getDefaults().getColor("MenuHeaderGradientPanel.borderColor");
     	Border lineBorder;
     	if (borderColor != null)
     		lineBorder = BorderFactory.createLineBorder(borderColor);
@@ -273,8 +273,8 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
 
     	    	// Gradient colours come from the look-and-feel defaults under
     	    	// "SelectionGradientPanel"; each missing one falls back to its built-in default.
-    	    	Color startColor = (Color)UIManager.getDefaults().getColor(panelUIClass + ".startColor");
-    	    	Color endColor = (Color)UIManager.getDefaults().getColor(panelUIClass + ".endColor");
+    	    	Color startColor = UIManager.getDefaults().getColor(panelUIClass + ".startColor");
+    	    	Color endColor = UIManager.getDefaults().getColor(panelUIClass + ".endColor");
     	    	if (startColor == null)
     	    		startColor = DEFAULT_START;
     	    	if (endColor == null)
@@ -340,8 +340,8 @@ public class PhoenixCommandGroup extends CommandGroup implements StateChangeComm
 		@Override
 		public void paint(Graphics g) {
     		
-    		Color startColor = (Color)UIManager.getDefaults().getColor(panelUIClass + ".startColor");
-	    	Color endColor = (Color)UIManager.getDefaults().getColor(panelUIClass + ".endColor");
+    		Color startColor = UIManager.getDefaults().getColor(panelUIClass + ".startColor");
+	    	Color endColor = UIManager.getDefaults().getColor(panelUIClass + ".endColor");
 	    	if (startColor == null)
 	    		startColor = DEFAULT_START;
 	    	if (endColor == null)
