@@ -1,7 +1,6 @@
 package com.welvotor.ui.wizard.initialSetup.lines;
 
 import com.welvotor.model.ConfigurationDb;
-import com.welvotor.model.Dist;
 import com.welvotor.model.PSTN;
 import com.welvotor.ui.binding.TableBindingHelper;
 import com.welvotor.ui.component.border.MessageOverlayBorder;
@@ -62,7 +61,7 @@ public class PSTNPage extends PhoenixWizardPage
     List<PSTN> l = this.db.getAllPSTNs();
     for(PSTN pstn : l)
     {
-      ((Dist) pstn.getDist().get(0)).setActive(true);
+      pstn.getDist().get(0).setActive(true);
     }
   }
   
