@@ -93,8 +93,7 @@ public class AutoUpdateTaskDialog extends TaskProgressDialog {
 			String region = getCurrentRegion();
 			String language = getCurrentLanguage();
 
-			String updateUrl = AUTOUPDATE_URL_TEMPLATE.format(new String[] { region, language, updateFile});
-			return updateUrl;
+			return AUTOUPDATE_URL_TEMPLATE.format(new String[] { region, language, updateFile});
 		}
 
 		public String getCurrentRegion(){

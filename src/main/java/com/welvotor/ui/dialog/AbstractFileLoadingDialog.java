@@ -231,8 +231,7 @@ public class AbstractFileLoadingDialog extends TaskProgressDialog {
 		comp.setBorder(null);
 		builder.add(comp, "span, growx");
 
-		final JPanel panel = builder.getPanel();
-		return panel;
+		return builder.getPanel();
 	}
 
 	protected void doRun() {
