@@ -221,8 +221,7 @@ public abstract class AbstractHorizontalMasterForm extends AbstractMasterForm{
 	}
 
 	protected JTable createTable(TableModel tableModel){
-		JTable table = getComponentFactory().createTable(tableModel);
-		return table;
+		return getComponentFactory().createTable(tableModel);
 	}
 
 	protected TableModel createTableModel(){

@@ -99,8 +99,7 @@ public class PhoenixComponentFactory extends DefaultComponentFactory {
     }
     
     public JComboBox createComboBox() {
-    	JComboBox comboBox = new Show10ComboBox();
-    	return comboBox;
+    	return new Show10ComboBox();
     }
     
     public JComboBox createComboBox(Class enumType) {
