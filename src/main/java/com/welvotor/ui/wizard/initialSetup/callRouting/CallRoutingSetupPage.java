@@ -251,8 +251,7 @@ public class CallRoutingSetupPage extends PhoenixWizardPage
 				} catch (Exception e)
 				{
 					// A missing or unparsable action falls back to doing nothing.
-					CallHandlingTarget target = new CallHandlingTarget(CallHandlingTargetType.NOTHING);
-					return target;
+					return new CallHandlingTarget(CallHandlingTargetType.NOTHING);
 				}
 			}
 
