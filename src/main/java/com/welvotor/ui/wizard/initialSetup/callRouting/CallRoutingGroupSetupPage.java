@@ -92,8 +92,8 @@ public class CallRoutingGroupSetupPage extends CallRoutingSetupPage
 					PSTN pstn = (PSTN) target;
 					// A PSTN's call handling lives on its first Dist, matching the "dist[0]."
 					// prefix the form uses; this throws if the Dist list is empty.
-					Dist dist1 = pstn.getDist().get(0);
-					targetCH = dist1.getCallHandling();
+					Dist firstDist = pstn.getDist().get(0);
+					targetCH = firstDist.getCallHandling();
 				} else if (target instanceof VoIPNumber)
 				{
 					VoIPNumber voIPNumber = (VoIPNumber) target;

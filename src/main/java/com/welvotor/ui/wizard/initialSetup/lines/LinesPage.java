@@ -59,10 +59,10 @@ public class LinesPage extends PhoenixWizardPage {
 	}
 	
 	public boolean isPageComplete() {
-		Boolean b1 = (Boolean)getWizardContextValue(CONFIG_PSTNS);
-		Boolean b2 = (Boolean)getWizardContextValue(CONFIG_VOIP);
+		Boolean configPstns = (Boolean)getWizardContextValue(CONFIG_PSTNS);
+		Boolean configVoip = (Boolean)getWizardContextValue(CONFIG_VOIP);
 		// The page cannot be finished until both flags have been set.
-		return b1 == null || b2 == null ? false : super.isPageComplete();
+		return configPstns == null || configVoip == null ? false : super.isPageComplete();
 	}
 	
 	public boolean isEnabled() {
@@ -88,23 +88,23 @@ public class LinesPage extends PhoenixWizardPage {
 	 * user changes it.
 	 */
 	public SetupOption getSetupOption() {
-		Boolean b1 = (Boolean)getWizardContextValue(CONFIG_PSTNS);
-		Boolean b2 = (Boolean)getWizardContextValue(CONFIG_VOIP);
+		Boolean configPstns = (Boolean)getWizardContextValue(CONFIG_PSTNS);
+		Boolean configVoip = (Boolean)getWizardContextValue(CONFIG_VOIP);
 
-		if(b1 == null) {
-			b1 = true;
-			setWizardContextValue(CONFIG_PSTNS, b1);
+		if(configPstns == null) {
+			configPstns = true;
+			setWizardContextValue(CONFIG_PSTNS, configPstns);
 		}
-		if(b2 == null) {
-			b2 = false;
-			setWizardContextValue(CONFIG_VOIP, b2);
+		if(configVoip == null) {
+			configVoip = false;
+			setWizardContextValue(CONFIG_VOIP, configVoip);
 		}
 
-		if(b1 && b2) {
+		if(configPstns && configVoip) {
 			return SetupOption.PSTN_AND_VOIP;
-		} else if(b1) {
+		} else if(configPstns) {
 			return SetupOption.PSTN_ONLY;
-		} else if(b2) {
+		} else if(configVoip) {
 			return SetupOption.VOIP_ONLY;
 		}
 
