@@ -106,8 +106,8 @@ public class PhoenixFormHelper {
 				AndTextComponentFilter atcFilter = (AndTextComponentFilter) obj;
 				atcFilter.addFilter(filter);
 			} else {
-				BaseTextComponentFilter filter1 = (BaseTextComponentFilter) obj;
-				dataMap.put(key, new AndTextComponentFilter(filter1, filter));
+				BaseTextComponentFilter existingFilter = (BaseTextComponentFilter) obj;
+				dataMap.put(key, new AndTextComponentFilter(existingFilter, filter));
 			}
 		} else {
 			dataMap.put(key, filter);

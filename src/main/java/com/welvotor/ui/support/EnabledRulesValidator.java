@@ -31,14 +31,14 @@ public class EnabledRulesValidator extends RulesValidator {
 	}
 	
 	@Override
-	protected void constraintViolated(PropertyConstraint exp, PropertyResults propertyResults) {
-		FieldMetadata fm = formModel.getFieldMetadata(exp.getPropertyName());
+	protected void constraintViolated(PropertyConstraint constraint, PropertyResults propertyResults) {
+		FieldMetadata fm = formModel.getFieldMetadata(constraint.getPropertyName());
 		// A disabled field's violation is turned into a satisfied result, which also clears any
 		// error it reported while enabled.
 		if (fm.isEnabled()) {
-			super.constraintViolated(exp, propertyResults);
+			super.constraintViolated(constraint, propertyResults);
 		} else {
-			super.constraintSatisfied(exp);
+			super.constraintSatisfied(constraint);
 		}
 	}
 	
