@@ -113,12 +113,12 @@ public class TableBinding extends CustomBinding {
 	/**
 	 * How much to pad the column size to account for the header rendering
 	 */
-	private int headerSizePadding = 5;
+	private int headerSizePadding = FormHelper.DEFAULT_TABLE_HEADER_PADDING;
 
 	/**
 	 * How much to pad the size of a cell to account for the spacing around it
 	 */
-	private int cellSizePadding = 5;
+	private int cellSizePadding = FormHelper.DEFAULT_TABLE_CELL_PADDING;
 	
 	private EditableFilter editableFilter = null;
 
@@ -420,7 +420,7 @@ public class TableBinding extends CustomBinding {
 			// its old position.
 			sorter.setSortsOnUpdates(true);
 			table.setRowSorter(sorter);
-			setHeaderSizePadding(21);
+			setHeaderSizePadding(FormHelper.DEFAULT_TABLE_SORTING_HEADER_PADDING);
 		} else {
 			sorter = (TableRowSorter<TableModel>) table.getRowSorter();
 		}
