@@ -503,7 +503,7 @@ public class ApplyToOtherEntriesCommand extends PhoenixCommand {
 				table.getColumnModel().getColumn(1).setHeaderValue(getMessage("ApplyToOtherEntriesForm.number.label"));
 				table.getColumnModel().getColumn(2).setHeaderValue(getMessage("ApplyToOtherEntriesForm.configured.label"));
 
-				FormHelper.autoResizeTable(table, new Integer[] { 1, 2 }, 5, 5);
+				FormHelper.autoResizeTable(table, new Integer[] { 1, 2 }, FormHelper.DEFAULT_TABLE_HEADER_PADDING, FormHelper.DEFAULT_TABLE_CELL_PADDING);
 			}
 
 		}

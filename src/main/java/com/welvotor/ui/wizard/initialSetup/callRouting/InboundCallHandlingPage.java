@@ -375,7 +375,7 @@ public class InboundCallHandlingPage extends PhoenixWizardPage {
             table.getColumnModel().getColumn(2).setHeaderValue(getMessage("InboundCallHandlingPage.list.mode1.label"));
             table.getColumnModel().getColumn(3).setHeaderValue(getMessage("InboundCallHandlingPage.list.mode2.label"));
             // Auto-sizes columns 1 to 3. The checkbox column keeps its default width.
-            FormHelper.autoResizeTable(table, new Integer[] {1, 2, 3}, 5, 5);
+            FormHelper.autoResizeTable(table, new Integer[] {1, 2, 3}, FormHelper.DEFAULT_TABLE_HEADER_PADDING, FormHelper.DEFAULT_TABLE_CELL_PADDING);
         }
     }
 
