@@ -61,7 +61,7 @@ public class AutoAttendantStats extends WeakChangeSupport implements PropertyCha
 
         // The index is 1-based, so id 1 maps to list element 0. With no context, -1 gives index -2
         // and the list call fails.
-        return (AutoAttendant) context.getDb().getAutoAttendant().get(index - 1);
+        return context.getDb().getAutoAttendant().get(index - 1);
     }
 
     public Integer getGreetingNum() {

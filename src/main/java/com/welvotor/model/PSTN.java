@@ -239,18 +239,18 @@ public class PSTN extends WeakChangeSupport implements PropertyChangePublisher, 
 	 */
 	@Override
 	public boolean isTargetActive() {
-		return ((Dist)(this.getDist().get(0))).getActive() && isSupported();
+		return this.getDist().get(0).getActive() && isSupported();
 	}
 
 	/**
 	 * Message arguments and codes are delegated to the first dist entry.
 	 */
 	public Object[] getArguments() {
-		return ((Dist)(this.getDist().get(0))).getArguments();
+		return this.getDist().get(0).getArguments();
 	}
 
 	public String[] getCodes() {
-		return ((Dist)(this.getDist().get(0))).getCodes();
+		return this.getDist().get(0).getCodes();
 	}
 
 	@Override
