@@ -38,7 +38,7 @@ public class DefaultComponentFactory implements ComponentFactory {
 
     protected MessageSourceAccessor getMessages() {
         if (messages == null) {
-            messages = (MessageSourceAccessor) ApplicationServicesLocator.services().getService(MessageSourceAccessor.class);
+            messages = ApplicationServicesLocator.services().getService(MessageSourceAccessor.class);
         }
         return messages;
     }
@@ -49,7 +49,7 @@ public class DefaultComponentFactory implements ComponentFactory {
 
     protected ButtonFactory getButtonFactory() {
         if (buttonFactory == null) {
-            buttonFactory = (ButtonFactory) ApplicationServicesLocator.services().getService(ButtonFactory.class);
+            buttonFactory = ApplicationServicesLocator.services().getService(ButtonFactory.class);
         }
         return buttonFactory;
     }

@@ -35,7 +35,7 @@ public abstract class AbstractFormBuilder {
 
     protected ComponentFactory getComponentFactory() {
         if (componentFactory == null) {
-            componentFactory = (ComponentFactory) ApplicationServicesLocator.services().getService(ComponentFactory.class);
+            componentFactory = ApplicationServicesLocator.services().getService(ComponentFactory.class);
         }
         return componentFactory;
     }
@@ -67,7 +67,7 @@ public abstract class AbstractFormBuilder {
             interceptorLookedUp = true;
             FormComponentInterceptorFactory factory;
             try {
-                factory = (FormComponentInterceptorFactory) ApplicationServicesLocator.services().getService(
+                factory = ApplicationServicesLocator.services().getService(
                         FormComponentInterceptorFactory.class);
             } catch (IllegalStateException e) {
                 // no interceptor factory configured: labels are used as they are

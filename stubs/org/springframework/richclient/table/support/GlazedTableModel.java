@@ -51,7 +51,7 @@ public class GlazedTableModel extends EventTableModel {
     }
 
     protected FieldFaceSource getFieldFaceSource() {
-        return (FieldFaceSource) ApplicationServicesLocator.services().getService(FieldFaceSource.class);
+        return ApplicationServicesLocator.services().getService(FieldFaceSource.class);
     }
 
     /** The column names: the display names of the properties' field faces (with this model as context). */

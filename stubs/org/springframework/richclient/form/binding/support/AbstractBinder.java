@@ -59,6 +59,6 @@ public abstract class AbstractBinder implements Binder {
     }
 
     protected ComponentFactory getComponentFactory() {
-        return (ComponentFactory) ApplicationServicesLocator.services().getService(ComponentFactory.class);
+        return ApplicationServicesLocator.services().getService(ComponentFactory.class);
     }
 }

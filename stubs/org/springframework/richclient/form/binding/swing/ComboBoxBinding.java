@@ -92,7 +92,7 @@ public class ComboBoxBinding extends AbstractListBinding {
         comboBox.setModel(boundModel);
         if (renderer == null && comboBox.getRenderer() instanceof UIResource) {
             comboBox.setRenderer(new DefaultComponentFactory.EnumListCellRenderer(
-                    (MessageSourceAccessor) ApplicationServicesLocator.services().getService(MessageSourceAccessor.class)));
+                    ApplicationServicesLocator.services().getService(MessageSourceAccessor.class)));
         }
     }
 

@@ -41,7 +41,7 @@ public class SwingBindingFactory implements BindingFactory {
     }
 
     protected SwingBinderSelectionStrategy getBinderSelectionStrategy() {
-        return (SwingBinderSelectionStrategy) ApplicationServicesLocator.services().getService(
+        return ApplicationServicesLocator.services().getService(
                 SwingBinderSelectionStrategy.class);
     }
 
@@ -87,7 +87,7 @@ public class SwingBindingFactory implements BindingFactory {
             interceptorLookedUp = true;
             FormComponentInterceptorFactory factory;
             try {
-                factory = (FormComponentInterceptorFactory) ApplicationServicesLocator.services().getService(
+                factory = ApplicationServicesLocator.services().getService(
                         FormComponentInterceptorFactory.class);
             } catch (IllegalStateException e) {
                 // no interceptor factory configured: the controls are used as they are
