@@ -94,9 +94,7 @@ public class AESEncryptedString extends LoadableString {
         } catch (BadPaddingException e) {
             e.printStackTrace();
         }
-        String decryptedValue =  new String(decryptedContent);
-        decryptedValue = decryptedValue.trim();
-        return decryptedValue;
+        return new String(decryptedContent).trim();
     }
 
 }

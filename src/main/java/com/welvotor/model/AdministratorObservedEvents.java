@@ -9,14 +9,10 @@ public enum AdministratorObservedEvents {
     CALL_BLOCKED;
     
     public static String translateForModel(String dbString) {
-        String legacy = dbString;
-        
-        return legacy;
+        return dbString;
     }
 
     public static String translateForDB(String modelString) {
-        String legacy = modelString;
-        
-        return legacy;
+        return modelString;
     }
 }

@@ -57,8 +57,7 @@ public class HuntGroup implements Targetable, MessageSourceResolvable, Comparabl
 		type = new LoadableTargetableList<Targetable>(context, "/db/huntGroups/huntGroup/type") {
 			@Override
 			protected String getKeyFromObject(Targetable obj) {
-				String key = super.getKeyFromObject(obj);
-				return key;
+				return super.getKeyFromObject(obj);
 			}
 			@Override
 			protected List<Targetable> getPossibleValuesList(Context context) {

@@ -230,8 +230,7 @@ public class PSTN extends WeakChangeSupport implements PropertyChangePublisher, 
 	public String getTargetKey(){
 		Integer boxId = context.getContext("/db/PSTN/box");
 		Integer pstnId = context.getContext("/db/PSTN");
-		String pstnDisplayKey = "CO_BOX"+boxId+"_POS"+pstnId;
-		return pstnDisplayKey;
+		return "CO_BOX"+boxId+"_POS"+pstnId;
 	}
 
 	/**

@@ -212,8 +212,7 @@ public abstract class LoadableValue<T> implements ValueHolder<T>, PropertyChange
 			} catch (TSDataAccessException e) {
 				throw new ValueHolderRuntimeError("Cannot default path: " + resolvedPath,e);
 			}
-			T value = parseModelValue(entry.getValue());
-			return value;
+			return parseModelValue(entry.getValue());
 		}else{
 			throw new ValueHolderRuntimeError("Cannot default path: " + resolvedPath);
 		}
