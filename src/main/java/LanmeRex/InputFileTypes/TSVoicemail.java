@@ -444,9 +444,9 @@ public class TSVoicemail extends FileConverter{
 	
 	public static VoicemailMessage convertVoicemail(InputStream in,File directory,VoicemailMessage.MSG_STATUS status,String prefix)throws Exception{
 		// The first 2 bytes are skipped, and the following 82 bytes form the CID header.
-		byte [] skip = new byte[2];
+		byte [] skip = new byte[CID_SKIP_SIZE];
 		in.read(skip);
-		byte[] cidHeader = new byte[CID_HEADER_SIZE-2];
+		byte[] cidHeader = new byte[CID_HEADER_SIZE-CID_SKIP_SIZE];
 		in.read(cidHeader);
 		CIDInfo info = CIDInfo.parseCID(cidHeader);
 		String type;
