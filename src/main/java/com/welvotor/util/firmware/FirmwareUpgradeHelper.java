@@ -618,10 +618,7 @@ public class FirmwareUpgradeHelper {
 	}
 	
 	public static String getDefaultPromptForCountry(Country country) {
-		String file = null;
-		file = country.getDefaultPrompt();
-		file = PROMPTS_DIR + file;
-		return file;
+		return PROMPTS_DIR + country.getDefaultPrompt();
 	}
 
 }
