@@ -19,7 +19,7 @@ import org.apache.commons.lang.StringUtils;
 public class AESEncryptedString extends LoadableString {
 
     private String privateKey = "KEY_PLACEHOLDER_";
-    private String publicKey = "IV_PLACEHOLDER__";
+    private String initVector = "IV_PLACEHOLDER__";
     
     public AESEncryptedString(Context context, String path) {
         super(context, path);
@@ -35,7 +35,7 @@ public class AESEncryptedString extends LoadableString {
             return "";
         
         SecretKeySpec keySpec = new SecretKeySpec(privateKey.getBytes(), "AES");
-        IvParameterSpec ivSpec = new IvParameterSpec(publicKey.getBytes());
+        IvParameterSpec ivSpec = new IvParameterSpec(initVector.getBytes());
         byte [] encryptedContent = new byte[0];
         String encryptedValue = "";
         try {
@@ -47,8 +47,8 @@ public class AESEncryptedString extends LoadableString {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             encryptedContent = cipher.doFinal(modelValue.getBytes());
             
-            for( int len = 0; len < encryptedContent.length; len++){
-                encryptedValue += String.format("%02X", encryptedContent[len]);
+            for( int i = 0; i < encryptedContent.length; i++){
+                encryptedValue += String.format("%02X", encryptedContent[i]);
             }
             
         } catch (NoSuchAlgorithmException e) {
@@ -74,7 +74,7 @@ public class AESEncryptedString extends LoadableString {
             return "";
         
         SecretKeySpec keySpec = new SecretKeySpec(privateKey.getBytes(), "AES");
-        IvParameterSpec ivSpec = new IvParameterSpec(publicKey.getBytes());
+        IvParameterSpec ivSpec = new IvParameterSpec(initVector.getBytes());
         byte [] decryptedContent = new byte[0];
         byte[] originalBytes = DatatypeConverter.parseHexBinary(dbValue);
         try {
