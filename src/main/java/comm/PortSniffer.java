@@ -19,10 +19,10 @@ public class PortSniffer implements Runnable {
 	int port;
 	InetAddress nic;
 	private boolean running;
-	private DatagramSocket ms;
+	private DatagramSocket socket;
 
-	public PortSniffer(InetAddress nic, PortSnifferUI i, int port) {
-		ui = i;
+	public PortSniffer(InetAddress nic, PortSnifferUI ui, int port) {
+		this.ui = ui;
 		this.port = port;
 		this.nic = nic;
 	}
@@ -33,23 +33,23 @@ public class PortSniffer implements Runnable {
 	 */
 	public void kill() {
 		this.running = false;
-		ms.close();
+		socket.close();
 	}
 
 	public void run() {
 
-		ms = null;
+		socket = null;
 		this.running = true;
 		try {
 			InetSocketAddress insocket = new InetSocketAddress(nic, port);
 
 			// Created unbound so that reuse-address can be set before bind, which has no effect
 			// once the socket is bound.
-			ms = new DatagramSocket(null);
-			ms.setBroadcast(true);
-			ms.setReuseAddress(true);
+			socket = new DatagramSocket(null);
+			socket.setBroadcast(true);
+			socket.setReuseAddress(true);
 
-			ms.bind(insocket);
+			socket.bind(insocket);
 
 		} catch (SocketException e) {
 			ui.notifyFailure(e);
@@ -61,16 +61,16 @@ public class PortSniffer implements Runnable {
 			byte[] buffer = new byte[8192];
 			DatagramPacket data = new DatagramPacket(buffer, 8192);
 			try {
-				ms.receive(data);
+				socket.receive(data);
 
 				// Only the received length is copied, so the UI never sees stale bytes from the
 				// rest of the buffer.
-				byte by[] = new byte[data.getLength()];
+				byte payload[] = new byte[data.getLength()];
 
-				System.arraycopy(data.getData(), 0, by, 0, data.getLength());
+				System.arraycopy(data.getData(), 0, payload, 0, data.getLength());
 
 				// Called on this receiver thread, not on the Swing event thread.
-				ui.notifyData(by, data.getAddress(), data.getPort());
+				ui.notifyData(payload, data.getAddress(), data.getPort());
 			} catch (SocketException e) {
 				// socket closed by kill()
 			} catch (IOException e) {
