@@ -39,9 +39,9 @@ public class ClassOfServiceMasterForm extends PhoenixMasterForm {
     }
 
     @Override
-    protected AbstractDetailForm createDetailForm(HierarchicalFormModel paramHierarchicalFormModel,
-            ValueModel paramValueModel, ObservableList paramObservableList) {
-        return new ClassOfServiceDetailForm(paramHierarchicalFormModel, paramValueModel, paramObservableList);
+    protected AbstractDetailForm createDetailForm(HierarchicalFormModel parentFormModel,
+            ValueModel valueHolder, ObservableList masterList) {
+        return new ClassOfServiceDetailForm(parentFormModel, valueHolder, masterList);
     }
     
     private class ActionTableCellRenderer extends
