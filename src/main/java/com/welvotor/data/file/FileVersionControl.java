@@ -264,72 +264,69 @@ public class FileVersionControl {
 			throw new Exception("Could not create backup file");
 		}
 		try {
-			if (backupFile != null) {
-				TSSystemsManager systemManager = TSSystemsManagerImpl
-						.getSystemsManager();
-				String backupPath = backupFile.getAbsolutePath();
-				TSSystem offlineSystem = null;
+			TSSystemsManager systemManager = TSSystemsManagerImpl
+					.getSystemsManager();
+			String backupPath = backupFile.getAbsolutePath();
+			TSSystem offlineSystem = null;
+			try {
+				// Try it the first way
+
+				offlineSystem = systemManager.createOfflineSystem(
+						backupPath, false);
+				// NoUnitsFoundException is rethrown as is; any other failure retries with the
+				// second creation mode, which skips convertWrapper.
+				TSConfigConverter.convertWrapper(offlineSystem.getWrapper());
+			} catch (NoUnitsFoundException e) {
+
+				throw e;
+			} catch (Exception e) {
+				logger
+						.error(
+								"Failed file conversion...Trying the other way.",
+								e);
+				offlineSystem = systemManager.createOfflineSystem(
+						backupPath, true);
+			}
+			DataManager dataManager = new SystemDataManagerImpl(
+					offlineSystem, null);
+
+			SaveDefaultingErrorInterceptor errorInterceptor = new SaveDefaultingErrorInterceptor();
+
+			boolean retryBackup;
+
+			// Each retry follows setErrorsToDefaults succeeding, and the save is tried again.
+			do {
+				retryBackup = false;
 				try {
-					// Try it the first way
 
-					offlineSystem = systemManager.createOfflineSystem(
-							backupPath, false);
-					// NoUnitsFoundException is rethrown as is; any other failure retries with the
-					// second creation mode, which skips convertWrapper.
-					TSConfigConverter.convertWrapper(offlineSystem.getWrapper());
-				} catch (NoUnitsFoundException e) {
+					errorInterceptor.clearErrors();
+					dataManager.addRequestErrorInterceptor(errorInterceptor);
 
-					throw e;
-				} catch (Exception e) {
-					logger
-							.error(
-									"Failed file conversion...Trying the other way.",
-									e);
-					offlineSystem = systemManager.createOfflineSystem(
-							backupPath, true);
-				}
-				DataManager dataManager = new SystemDataManagerImpl(
-						offlineSystem, null);
+					dataManager.createBackupFile(file, null);
 
-				SaveDefaultingErrorInterceptor errorInterceptor = new SaveDefaultingErrorInterceptor();
+				} catch (TSDataAccessException e) {
+					logger.error("Failed to save changes", e);
+					if (errorInterceptor.wasErrorFound()) {
 
-				boolean retryBackup;
+						if (errorInterceptor
+								.setErrorsToDefaults(dataManager)) {
+							// An error on a value occured and all values
+							// were set to defaults, so try to save again.
 
-				// Each retry follows setErrorsToDefaults succeeding, and the save is tried again.
-				do {
-					retryBackup = false;
-					try {
-
-						errorInterceptor.clearErrors();
-						dataManager.addRequestErrorInterceptor(errorInterceptor);
-
-						dataManager.createBackupFile(file, null);
-
-					} catch (TSDataAccessException e) {
-						logger.error("Failed to save changes", e);
-						if (errorInterceptor.wasErrorFound()) {
-
-							if (errorInterceptor
-									.setErrorsToDefaults(dataManager)) {
-								// An error on a value occured and all values
-								// were set to defaults, so try to save again.
-
-								retryBackup = true;
-							} else {
-								throw e;
-							}
+							retryBackup = true;
 						} else {
 							throw e;
 						}
-					} finally {
-						// The interceptor is removed on every pass so it is never registered
-						// twice.
-						dataManager
-								.removeRequestErrorInterceptor(errorInterceptor);
+					} else {
+						throw e;
 					}
-				} while (retryBackup);
-
-			}
+				} finally {
+					// The interceptor is removed on every pass so it is never registered
+					// twice.
+					dataManager
+							.removeRequestErrorInterceptor(errorInterceptor);
+				}
+			} while (retryBackup);
 
 		} catch (Exception ex) {
 			// backupFile is never null here, since a failed backup throws before the try.

@@ -229,52 +229,50 @@ public class FileVersionControl {
             throw new Exception("Could not create backup file");
         }
         try {
-            if (backupFile != null) {
-                TSSystemsManager systemManager = TSSystemsManagerImpl.getSystemsManager();
+            TSSystemsManager systemManager = TSSystemsManagerImpl.getSystemsManager();
 
-                // Convert binary file to offline TSSystem
-                String backupPath = backupFile.getAbsolutePath();
-                TSSystem offlineSystem = null;
-                try {
-                    offlineSystem = systemManager.createOfflineSystem(backupPath, false);
-                    TSConfigConverter.convertWrapper(offlineSystem.getWrapper());
-                } catch (NoUnitsFoundException e) {
-                    throw e;
-                } catch (Exception e) {
-                    logger.error("Failed file conversion...Trying the other way.", e);
-                    offlineSystem = systemManager.createOfflineSystem(backupPath, true);
-                }
-
-                // Convert TSSystem into DataManager
-                DataManager dataManager = new SystemDataManagerImpl(offlineSystem, null);
-
-                SaveDefaultingErrorInterceptor errorInterceptor = new SaveDefaultingErrorInterceptor();
-
-                // Save DataManager into file
-                boolean retryBackup;
-                // Each failed save resets the reported bad values to defaults and tries again; the
-                // loop ends when a save succeeds or nothing more can be defaulted.
-                do {
-                    retryBackup = false;
-                    try {
-                        errorInterceptor.clearErrors();
-                        dataManager.addRequestErrorInterceptor(errorInterceptor);
-                        dataManager.createBackupFile(configFile, null);
-                    } catch (TSDataAccessException e) {
-                        logger.error("Failed to save changes", e);
-                        // reset erroneous values to defaults and try again
-                        if (errorInterceptor.wasErrorFound() && errorInterceptor.setErrorsToDefaults(dataManager)) {
-                            retryBackup = true;
-                        } else {
-                            throw e;
-                        }
-                    } finally {
-                        // The interceptor is removed after every attempt so it is never registered
-                        // twice on a retry.
-                        dataManager.removeRequestErrorInterceptor(errorInterceptor);
-                    }
-                } while (retryBackup);
+            // Convert binary file to offline TSSystem
+            String backupPath = backupFile.getAbsolutePath();
+            TSSystem offlineSystem = null;
+            try {
+                offlineSystem = systemManager.createOfflineSystem(backupPath, false);
+                TSConfigConverter.convertWrapper(offlineSystem.getWrapper());
+            } catch (NoUnitsFoundException e) {
+                throw e;
+            } catch (Exception e) {
+                logger.error("Failed file conversion...Trying the other way.", e);
+                offlineSystem = systemManager.createOfflineSystem(backupPath, true);
             }
+
+            // Convert TSSystem into DataManager
+            DataManager dataManager = new SystemDataManagerImpl(offlineSystem, null);
+
+            SaveDefaultingErrorInterceptor errorInterceptor = new SaveDefaultingErrorInterceptor();
+
+            // Save DataManager into file
+            boolean retryBackup;
+            // Each failed save resets the reported bad values to defaults and tries again; the
+            // loop ends when a save succeeds or nothing more can be defaulted.
+            do {
+                retryBackup = false;
+                try {
+                    errorInterceptor.clearErrors();
+                    dataManager.addRequestErrorInterceptor(errorInterceptor);
+                    dataManager.createBackupFile(configFile, null);
+                } catch (TSDataAccessException e) {
+                    logger.error("Failed to save changes", e);
+                    // reset erroneous values to defaults and try again
+                    if (errorInterceptor.wasErrorFound() && errorInterceptor.setErrorsToDefaults(dataManager)) {
+                        retryBackup = true;
+                    } else {
+                        throw e;
+                    }
+                } finally {
+                    // The interceptor is removed after every attempt so it is never registered
+                    // twice on a retry.
+                    dataManager.removeRequestErrorInterceptor(errorInterceptor);
+                }
+            } while (retryBackup);
         } catch (Exception e) {
             revertBackupFile(backupFile);
             throw e;
