@@ -67,7 +67,7 @@ public class AutoUpdateTaskDialog extends TaskProgressDialog {
 	
 	private class AutoUpdateFileInfo {
 
-		private final MessageFormat AUTOUPDATE_URL_TEMPLATE = new MessageFormat("http://autoupdate.example/redirector/?r={0}{1}{2}");
+		private final MessageFormat AUTOUPDATE_URL_TEMPLATE = new MessageFormat("https://autoupdate.example/redirector/?r={0}{1}{2}");
 
 		private String updateDisplayKey;
 		private String updateUrl;
@@ -201,6 +201,9 @@ public class AutoUpdateTaskDialog extends TaskProgressDialog {
 					try {
 						appendInfo("AutoUpdateTask.downloadUrl",fileURL);
 						URL url = new URL(fileURL);
+						if (!"https".equals(url.getProtocol())){
+							throw new MalformedURLException(fileURL);
+						}
 						conn = url.openConnection();
 						conn.setReadTimeout(10000);
 	
