@@ -20,6 +20,8 @@ import com.welvotor.phoenix.dialplan.DisplayNameType;
 import com.welvotor.phoenix.model.DisableRulesProvider;
 import com.welvotor.phoenix.model.ValidationRulesProvider;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -537,7 +539,7 @@ implements DisableRulesProvider, ValidationRulesProvider, ComponentFilterProvide
 		if (phoneType.requiresMacCredentials()) {
 			password = macAddress.substring(6) + this.getDisplayName();
 		} else {
-			password = "pass" + this.getDisplayName();
+			password = new BigInteger(64, new SecureRandom()).toString(36);
 		}
 		String oldValue = ipDetails.getPassword();
 		ipDetails.setPassword(password);

@@ -22,6 +22,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -529,7 +531,7 @@ public class ExtensionDetailForm extends AbstractPhoenixDetailForm {
 				if (!bindingHelper.isChangingRows() && isIPOther) {
 					String displayName = (String) getFormModel().getValueModel("displayName").getValue();
 					String username = "user" + displayName;
-					String password = "pass" + displayName;
+					String password = new BigInteger(64, new SecureRandom()).toString(36);
 
 					getFormModel().getValueModel("ipExtensionDetails.userName").setValue(username);
 					getFormModel().getValueModel("ipExtensionDetails.password").setValue(password);

@@ -3,6 +3,7 @@ package com.welvotor.phoenix.views;
 import com.welvotor.phoenix.ProgramContext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import com.welvotor.phoenix.commands.fileMenu.newTemplate.UnitType;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.emailservice.EmailService;
 import com.welvotor.phoenix.lext.Extension;
+import com.welvotor.phoenix.lext.PhoneModelEnum;
 import com.welvotor.phoenix.lext.rtx.HandsetSequencingDialog;
 import com.welvotor.phoenix.forms.AbstractHorizontalMasterDetailForm;
 import com.welvotor.phoenix.loaders.AbstractDelayedModelLoader;
@@ -562,5 +564,20 @@ class ConfigurationViewJobsTest {
 		} finally {
 			new XMLConfiguration().setUserSettingsFile("ApplicationFiles/Settings/userSettings.xml");
 		}
+	}
+
+	/** Add Extension's finish on an Other IP phone: its default password is not the word "pass" and its number. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void anOtherIpPhonesDefaultPasswordIsNotPassAndItsNumber() throws Exception {
+		AbstractModelLoader<ObjectListHolder<Extension>>[] loader = new AbstractModelLoader[1];
+		Extension extension = show(newTemplate(), "extensionView", loader).getList().get(0);
+		((AbstractDelayedModelLoader<ObjectListHolder<Extension>>) loader[0]).fetchDetail(extension);
+		extension.setDisplayName("201");
+		extension.setPhoneModel(PhoneModelEnum.IPOTHER);
+		extension.setDefaultPassword();
+		String password = extension.getIpExtensionDetails().getPassword();
+		assertFalse(password.isEmpty());
+		assertNotEquals("pass201", password);
 	}
 }
