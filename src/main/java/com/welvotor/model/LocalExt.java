@@ -12,6 +12,8 @@ import com.welvotor.model.type.StaticValue;
 import com.welvotor.model.type.ValueHolder;
 import com.welvotor.model.util.ModelHelper;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -591,10 +593,10 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 				pass = this.getMacAddress().substring(6) + this.getDisplayName();
 			} else {
 				logger.error("mac address was not valid!!!");
-				pass = "pass" + this.getDisplayName();
+				pass = new BigInteger(64, new SecureRandom()).toString(36);
 			}
 		} else {
-			pass = "pass" + this.getDisplayName();
+			pass = new BigInteger(64, new SecureRandom()).toString(36);
 		}
 		this.setSipPassword(pass);
 	}

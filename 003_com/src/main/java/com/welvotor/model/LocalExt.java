@@ -12,6 +12,8 @@ import com.welvotor.model.type.StaticValue;
 import com.welvotor.model.type.ValueHolder;
 import com.welvotor.model.util.ModelHelper;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -886,10 +888,10 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 				newPassword = getMacAddress().substring(6) + getDisplayName();
 			} else {
 				logger.error("mac address was not valid!!!");
-				newPassword = "pass" + getDisplayName();
+				newPassword = new BigInteger(64, new SecureRandom()).toString(36);
 			}
 		} else {
-			newPassword = "pass" + getDisplayName();
+			newPassword = new BigInteger(64, new SecureRandom()).toString(36);
 		}
 		// reads the stored value before overwriting it
 		getSipPassword();
