@@ -201,6 +201,9 @@ public class AddLocalExtInitialWizardPage extends PhoenixWizardPage {
 					boolean analogRequired = extTypeVM.getValue() == ExtensionType.REGULAREXT;
 					Integer boxId = (Integer)boxIdVM.getValue();
 					LocalExt ext = ModelHelper.findNextAvailableLocalExt(db, boxId, null, analogRequired);
+					if(ext == null) {
+						return;
+					}
 					extIdVM.setValue(ext.getExtId());
 				}
 			});
