@@ -87,6 +87,7 @@ public class AddUsersPage extends PhoenixWizardPage
                 // A mobile user takes the next free remote extension; only the dial plan number
                 // and external number come from the form's remote extension.
                 RemoteExt ext = ModelHelper.findNextAvailableRemoteExt(db);
+                if (ext != null) {
                 ext.applyDefaults();
                 ext.setActive(true);
                 ext.getVoicemail().setActive(true);
@@ -95,6 +96,7 @@ public class AddUsersPage extends PhoenixWizardPage
                 ext.setFirstName(user.getFirstName());
                 ext.setLastName(user.getLastName());
                 ext.setNumber(remoteExt.getNumber());
+                }
             } else {
                 LocalExt localExt = user.getLocalExt();
                 PhoneModel phoneModel = localExt.getPhoneModel();
