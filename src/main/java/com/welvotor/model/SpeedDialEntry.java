@@ -133,9 +133,9 @@ public class SpeedDialEntry extends WeakChangeSupport implements
 	 * neither name it gives just "Sales".
 	 */
 	public String getDefaultMessage() {
-		// The builder starts from the display name, so a null display name fails here rather than
-		// printing a placeholder.
-		final StringBuilder builder = new StringBuilder(getDisplayName());
+		// An unset (null) display name starts the label empty.
+		final String displayName = getDisplayName();
+		final StringBuilder builder = new StringBuilder(displayName == null ? "" : displayName);
 				
 		final String firstName = getFirstName();
 		final String lastName = getLastName();
