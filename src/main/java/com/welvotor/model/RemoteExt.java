@@ -162,7 +162,8 @@ public class RemoteExt extends Ext implements MessageSourceResolvable, DialPlanN
 	 */
 	@Override
 	public String getDefaultMessage() {
-		StringBuilder sb = new StringBuilder(getDisplayName());
+		String dn = getDisplayName();
+		StringBuilder sb = new StringBuilder(null == dn ? "" : dn);
 		String fn = getFirstName();
 		boolean fnSet = ( null != fn && fn.length() > 0 );
 		String ln = getLastName();
