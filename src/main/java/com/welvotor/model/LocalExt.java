@@ -534,7 +534,8 @@ public class LocalExt extends Ext implements MessageSourceResolvable, DialPlanNu
 	}
 	
 	public String getDefaultMessage() {
-		StringBuilder messageSb = new StringBuilder(getDisplayName());
+		String dn = getDisplayName();
+		StringBuilder messageSb = new StringBuilder(dn == null ? "" : dn);
 		
 		String fn = getFirstName();
 		String ln = getLastName();
