@@ -9,19 +9,20 @@ public final class NotEqualsRuleComparator implements RuleComparator {
     /**
      * Determines if two values meet the criteria for this Rule.
      * 
-     * @return <code>true</code> If (value == null && fieldValue == null) </br>
-     *         <code>false</code> If fieldValue == null </br>
+     * @return <code>false</code> If (value == null && fieldValue == null) </br>
+     *         <code>true</code> If fieldValue == null </br>
      *         <code>true</code> If (fieldValue != null &&
      *         !fieldValue.equals(value))
      */
     @Override
     public boolean accept(Object value, Object fieldValue) {
-        // Two nulls count as a match; a null field against a non-null value never does.
+        // Two nulls are equal, so they do not count as a match; a null field against a non-null
+        // value does.
         if ((null == value) && (null == fieldValue)) {
-            return true;
+            return false;
         }
         if (null == fieldValue) {
-            return false;
+            return true;
         }
         // Reaches here only with a non-null fieldValue, so equals cannot throw; a null value gives
         // true.
