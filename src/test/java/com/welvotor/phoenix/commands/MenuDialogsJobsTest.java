@@ -28,6 +28,7 @@ import com.welvotor.phoenix.commands.toolsMenu.terminalWindow.ConsoleWindow;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshooting;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingForm;
 import com.welvotor.phoenix.commands.troubleshootingMenu.voipTroubleshooting.VoIPTroubleshootingLoader;
+import com.welvotor.phoenix.common.ui.PhoenixAnalogClock;
 import com.welvotor.phoenix.data.CommunicationManager;
 import com.welvotor.phoenix.loaders.AbstractModelLoader;
 import com.welvotor.phoenix.loaders.TSPropertiesLoader;
@@ -36,10 +37,12 @@ import com.welvotor.phoenix.portConflict.PortsInUseCacher;
 import com.welvotor.model.TimeZoneLibrary;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JTextField;
@@ -244,5 +247,15 @@ class MenuDialogsJobsTest {
 		PortsInUseCacher.getInstance().parsePortsXmlFile(1, first);
 		PortsInUseCacher.getInstance().parsePortsXmlFile(2, second);
 		assertNotNull(PortsInUseCacher.getInstance().conflicts(new PortInfo("SIPEXT_SIPPORT_START", 69, PortInfo.Protocol.UDP)));
+	}
+
+	/** Tools > Reboot WelvoTor Unit... > Set Time...: its clock, laid out 280 wide and 250 high, turns about the middle. */
+	@Test
+	void theClockOfAWiderPanelIsDrawnAboutItsMiddle() {
+		PhoenixAnalogClock clock = new PhoenixAnalogClock(Calendar.getInstance(), 100);
+		clock.setSize(280, 250);
+		BufferedImage image = new BufferedImage(280, 250, BufferedImage.TYPE_INT_ARGB);
+		clock.paint(image.getGraphics());
+		assertEquals(0xFF000000, image.getRGB(140, 125));
 	}
 }

@@ -32,10 +32,10 @@ public class PhoenixAnalogClock extends JPanel {
 	public void setRadius(int radius) {
 		if (radius != this.radius) {
 			this.radius = radius;
-			// The centre is recomputed only when the radius changes; a resize that leaves the
-			// radius the same keeps the old centre.
-			centre = new Point(this.getWidth() / 2, this.getHeight() / 2);
 		}
+		// The centre is recomputed on every call, so a resize that leaves the radius the same
+		// still moves it.
+		centre = new Point(this.getWidth() / 2, this.getHeight() / 2);
 	}
 
 	@Override
