@@ -41,10 +41,10 @@ public class PhoenixAnalogClock extends JPanel {
 	public void setRadius(int radius) {
 		if (radius != this.radius) {
 			this.radius = radius;
-			// The centre comes from the current size, not the preferred size, so it follows the
-			// panel once it is laid out; it is only recomputed when the radius changes.
-			centre = new Point(getWidth() / 2, getHeight() / 2);
 		}
+		// The centre comes from the current size, not the preferred size, so it follows the
+		// panel once it is laid out, also when the radius stays the same.
+		centre = new Point(getWidth() / 2, getHeight() / 2);
 	}
 
 	@Override
