@@ -360,4 +360,25 @@ class LiveUnitJobsTest {
 		assertEquals("LVM_box1_ext2", stats.getList().get(0).getVoicemailID());
 		assertEquals("105", stats.getList().get(0).getDisplayName());
 	}
+
+	/** Tools > Update Firmware with a package that also carries an entry of a kind the program does not know: it is read past, and the firmware after it is found. */
+	@Test
+	void aFirmwarePackageWithAnUnknownEntryIsRead() throws Exception {
+		byte[] whole = Files.readAllBytes(firmwarePackage(612345).toPath());
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		file.write(whole, 0, 6);
+		le(file, 2, 2);
+		le(file, 10, 4);
+		le(file, 0, 8);
+		file.write(String.format("%-16s", "NEWPART").getBytes("US-ASCII"));
+		file.write(whole, 8, 28);
+		CRC32 crc = new CRC32();
+		crc.update(file.toByteArray());
+		le(file, crc.getValue(), 4);
+		file.write(new byte[10]);
+		file.write(whole, 40, whole.length - 40);
+		Path tfl = dir.resolve("unknown.tfl");
+		Files.write(tfl, file.toByteArray());
+		assertEquals(612345, new TFLFile(tfl.toString()).getFirmwareVersion());
+	}
 }

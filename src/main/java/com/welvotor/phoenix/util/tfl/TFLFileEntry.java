@@ -249,9 +249,9 @@ public abstract class TFLFileEntry {
 		} else if (name.toUpperCase().endsWith(PROMPTS)) {
 			entry = new Prompts(filePath, entrySize, entryCRC, timestamp, datestamp, name);
 		} else {
-			// Null is returned with the 28 header bytes already consumed, so the caller has to
-			// skip the entry body itself.
-			return null;
+			// An entry of no known type is kept like BLOADER, as one that is not persistent, so
+			// its body is skipped unread and the offsets of the entries after it stay right.
+			entry = new BLoader(filePath, entrySize, entryCRC, timestamp, datestamp, name);
 		}
 		
 		return entry;
