@@ -233,13 +233,13 @@ public class RebootTask extends Task {
 
     private boolean waitForReboot(RebootPropertyChangeListener rebootListener) {
         // Wakes on either reboot event, on cancel, or when the deadline passes.
-        while (!rebootListener.isRebooted() && !isRebootTimedOut() && !isCanceled()) {
-            try {
-                synchronized (mutex) {
+        synchronized (mutex) {
+            while (!rebootListener.isRebooted() && !isRebootTimedOut() && !isCanceled()) {
+                try {
                     mutex.wait(getMaxRebootWaitTime());
+                } catch (InterruptedException ie) {
+                    // do nothing
                 }
-            } catch (InterruptedException ie) {
-                // do nothing
             }
         }
 

@@ -226,12 +226,12 @@ public class RebootTask extends Task {
     }
     
     private boolean waitForReboot(RebootPropertyChangeListener rebootListener) {
-        while (!rebootListener.isRebooted() && !isRebootTimedOut() && !isCanceled()) {
-            try {
-                synchronized (mutex) {
+        synchronized (mutex) {
+            while (!rebootListener.isRebooted() && !isRebootTimedOut() && !isCanceled()) {
+                try {
                     mutex.wait(getMaxRebootWaitTime());
-                }
-            } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {}
+            }
         }
         return rebootListener.isRebooted();
     }
