@@ -66,10 +66,10 @@ public abstract class AbstractSaveCommand extends PhoenixCommand {
 					FileTransferEntry entry = 
 						new FileTransferEntry("/db/globalDialPlan/pushConfigFile",
 								getDb().getGlobalDialPlanFile().getEncryptedInputStream(pwd));					
-					// The dirty flag is cleared before the upload, so if upload throws the dial
-					// plan file is not retried on the next save.
-					getDb().getGlobalDialPlanFile().clearDirty();
+					// The dirty flag is cleared only once the upload is done, so if upload throws
+					// the dial plan file is sent again on the next save.
 					getDataManager().upload(entry);
+					getDb().getGlobalDialPlanFile().clearDirty();
 				}
 								
 				dialog.saveComplete();
