@@ -21,6 +21,7 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 	private String messageKey;
 	private JLabel label = new JLabel();
 	private JProgressBar progressBar = new JProgressBar();
+	private volatile boolean taskDone;
 
 	public GenericCancelableProgressDialog(Window owner, String title, String messageKey) {
 		setTitle(getMessage(title));
@@ -40,12 +41,13 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 				try {
 					runnable.run();
 				} finally {
+					taskDone = true;
 					close();
 				}
 			}
 		}).start();
 		// The thread is started before the dialog is shown, so the task may finish before the
-		// dialog ever appears.
+		// dialog ever appears; onAboutToShow then closes it again.
 		AWTEventThreadHelper.showDialog(this);
 	}
 
@@ -55,6 +57,7 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 				try {
 					runnable.run();
 				} finally {
+					taskDone = true;
 					close();
 				}
 			}
@@ -84,6 +87,15 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 
 	public JProgressBar getProgressBar() {
 		return progressBar;
+	}
+
+	@Override
+	protected void onAboutToShow() {
+		// A task that finished before the dialog was made had its dispose run on no dialog, so
+		// close is queued again to run once the dialog shows.
+		if (taskDone) {
+			close();
+		}
 	}
 
 	@Override

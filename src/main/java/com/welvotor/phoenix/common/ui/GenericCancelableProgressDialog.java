@@ -17,6 +17,7 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 	private String messageKey;
 	private JLabel label = new JLabel();
 	private JProgressBar progressBar = new JProgressBar();
+	private volatile boolean taskDone;
 
 	public GenericCancelableProgressDialog(Window owner, String title, String messageKey) {
 		setTitle(getMessage(title));
@@ -39,6 +40,7 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 				try {
 					runnable.run();
 				} finally {
+					taskDone = true;
 					close();
 				}
 			}
@@ -46,7 +48,7 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 
 
 		// The dialog is shown after the thread starts, so a very short task may call close before
-		// the dialog is visible.
+		// the dialog is visible; onAboutToShow then closes it again.
 		AWTEventThreadHelper.showDialog(this);
 	}
 
@@ -60,6 +62,7 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 				try {
 					runnable.run();
 				} finally {
+					taskDone = true;
 					close();
 				}
 			}
@@ -99,6 +102,17 @@ public class GenericCancelableProgressDialog extends ApplicationDialog {
 		return progressBar;
 	}
 	
+	/**
+	 * A task that finished before the dialog was made had its dispose run on no dialog, so close
+	 * is queued again to run once the dialog shows.
+	 */
+	@Override
+	protected void onAboutToShow() {
+		if (taskDone) {
+			close();
+		}
+	}
+
 	@Override
 	protected void onCancel() {
 	}
