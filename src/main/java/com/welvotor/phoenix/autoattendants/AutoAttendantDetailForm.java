@@ -193,9 +193,9 @@ public class AutoAttendantDetailForm extends AbstractPhoenixDetailForm {
     }
 
     /**
-     * Builds a change entry for the attendant at the given index, listing every dirty field,
-     * registers the object with the call cascade assistant under its toString key, and adds the
-     * entry to the shared detail change set.
+     * Builds a change entry for the attendant at the given index, listing every dirty field. Only
+     * when a field is dirty is the object registered with the call cascade assistant under its
+     * toString key and the entry added to the shared detail change set.
      */
     protected void addChange(int index) {
         ChangeModel extensionChangeModel = new ChangeModel(index);
@@ -210,9 +210,8 @@ public class AutoAttendantDetailForm extends AbstractPhoenixDetailForm {
 
             if (metaData.isDirty()) {
                 extensionChangeModel.addField(fieldName);
+                isDirty = true;
             }
-
-            isDirty = true;
         }
         if (isDirty) {
             CallCascadeAssistant.setTargetEntry(model.toString(), model);

@@ -73,7 +73,10 @@ import org.springframework.binding.form.ValidatingFormModel;
 import org.springframework.binding.validation.ValidationMessage;
 import org.springframework.binding.validation.support.RulesValidator;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.application.Application;
+import org.springframework.richclient.application.support.DefaultApplicationWindow;
 import org.springframework.richclient.application.support.DefaultViewDescriptor;
+import org.springframework.richclient.command.CommandManager;
 import org.springframework.richclient.form.FormModelHelper;
 
 /**
@@ -579,5 +582,38 @@ class ConfigurationViewJobsTest {
 		String password = extension.getIpExtensionDetails().getPassword();
 		assertFalse(password.isEmpty());
 		assertNotEquals("pass201", password);
+	}
+
+	/** Leaving the Auto Attendants view with the first attendant shown but not edited: nothing of it is written. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAutoAttendantOnlyLookedAtKeepsWhatTheUnitHolds() throws Exception {
+		File file = newTemplate();
+		// a timeout that the unit holds and the view's list lacks
+		setOnFile(file, "/db/autoAttendant[1]/timeout/time", "SEC_12");
+		assertTrue(communicationManager.connect(file));
+		communicationManager.getDataManager().openSession();
+		TSPropertiesLoader.clearCachedSystemProperties();
+		AbstractLoadableView<Object> view = (AbstractLoadableView<Object>) context.getBean("autoAttendantView", DefaultViewDescriptor.class).createPageComponent();
+		view.preLoad();
+		AbstractModelLoader<Object> loader = view.createLoader();
+		loader.load(view.getModelObject());
+		// the window's commands, without its frame (the form takes its audio commands from them)
+		Application.instance().getWindowManager().setActiveWindow(new DefaultApplicationWindow() {
+			final CommandManager commands = getAdvisor().createWindowCommandManager(this);
+			public CommandManager getCommandManager() {
+				return commands;
+			}
+		});
+		try {
+			view.createForm();
+		} finally {
+			Application.instance().getWindowManager().setActiveWindow(null);
+		}
+		// what closing the view does: commit its form, then save its changes
+		((AbstractHorizontalMasterDetailForm) view.getChangeSetProvider()).commit();
+		loader.save(view.getChangeSetProvider());
+		assertFalse(communicationManager.getDataManager().isDirty());
+		assertEquals("SEC_12", communicationManager.getDataManager().get("/db/autoAttendant[1]/timeout/time"));
 	}
 }
