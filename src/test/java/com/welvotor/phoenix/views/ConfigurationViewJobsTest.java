@@ -591,13 +591,8 @@ class ConfigurationViewJobsTest {
 		File file = newTemplate();
 		// a timeout that the unit holds and the view's list lacks
 		setOnFile(file, "/db/autoAttendant[1]/timeout/time", "SEC_12");
-		assertTrue(communicationManager.connect(file));
-		communicationManager.getDataManager().openSession();
-		TSPropertiesLoader.clearCachedSystemProperties();
-		AbstractLoadableView<Object> view = (AbstractLoadableView<Object>) context.getBean("autoAttendantView", DefaultViewDescriptor.class).createPageComponent();
-		view.preLoad();
-		AbstractModelLoader<Object> loader = view.createLoader();
-		loader.load(view.getModelObject());
+		AbstractModelLoader<Object>[] loader = new AbstractModelLoader[1];
+		show(file, "autoAttendantView", loader);
 		// the window's commands, without its frame (the form takes its audio commands from them)
 		Application.instance().getWindowManager().setActiveWindow(new DefaultApplicationWindow() {
 			final CommandManager commands = getAdvisor().createWindowCommandManager(this);
@@ -606,13 +601,13 @@ class ConfigurationViewJobsTest {
 			}
 		});
 		try {
-			view.createForm();
+			shown.createForm();
 		} finally {
 			Application.instance().getWindowManager().setActiveWindow(null);
 		}
 		// what closing the view does: commit its form, then save its changes
-		((AbstractHorizontalMasterDetailForm) view.getChangeSetProvider()).commit();
-		loader.save(view.getChangeSetProvider());
+		((AbstractHorizontalMasterDetailForm) shown.getChangeSetProvider()).commit();
+		loader[0].save(shown.getChangeSetProvider());
 		assertFalse(communicationManager.getDataManager().isDirty());
 		assertEquals("SEC_12", communicationManager.getDataManager().get("/db/autoAttendant[1]/timeout/time"));
 	}
