@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import ObvoLor.TextComponentFilters.EmailTextComponentFilter;
 import ObvoLor.TextComponentFilters.NumberTextComponentFilter;
+import com.welvotor.phoenix.common.ui.filters.LimitedDigitTextComponentFilter;
 import com.welvotor.ui.component.filter.LimitedValueNumberTextComponentFilter;
 
 class FiltersTest {
@@ -38,5 +39,13 @@ class FiltersTest {
 		new EmailTextComponentFilter(email);
 		email.setText(".me @unit,com");
 		assertEquals("me@unitcom", email.getText());
+	}
+
+	@Test
+	void nameFieldKeepsAccentedLettersAndDropsControlCharacters() {
+		JTextField lastName = new JTextField();
+		new LimitedDigitTextComponentFilter(24).applyFilter(lastName); // as Extension's lastName
+		lastName.setText("Mu\u00f1oz\u0085");
+		assertEquals("Mu\u00f1oz", lastName.getText());
 	}
 }

@@ -1,5 +1,7 @@
 package com.welvotor.ui.component.filter;
 
+import java.nio.charset.Charset;
+
 import javax.swing.JComponent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditListener;
@@ -19,7 +21,7 @@ import javax.swing.text.Segment;
  */
 public class BaseTextComponentFilter extends ComponentFilter implements Document
 {
-	// Character code ranges accepted while the range check is enabled
+	// Code page 437 character codes accepted while the range check is enabled (e.g. 164 is 'ñ')
 	private static final int[][] VALID_CHAR_RANGES = {
 		{32, 127}, // ascii
 		{128,133},
@@ -34,6 +36,7 @@ public class BaseTextComponentFilter extends ComponentFilter implements Document
 		{175,175},
 		{224,240},
 	};
+	private static final Charset CP437 = Charset.forName("IBM437");
 
 	private boolean checkCharRange = true;
 	
@@ -45,10 +48,14 @@ public class BaseTextComponentFilter extends ComponentFilter implements Document
 		if(!checkCharRange)
 			return isValidInput(input, currentText, offset);
 
+		// A character that code page 437 lacks is refused; others are compared by their 437 code
+		if(!CP437.newEncoder().canEncode(input))
+			return false;
+		int code = String.valueOf(input).getBytes(CP437)[0] & 0xFF;
 		for(int[] range : VALID_CHAR_RANGES) {
 			int min = range[0];
 			int max = range[1];
-			if(input >= min && input <= max)
+			if(code >= min && code <= max)
 				return isValidInput(input, currentText, offset);
 		}
 

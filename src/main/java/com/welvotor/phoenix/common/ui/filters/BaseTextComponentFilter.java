@@ -1,5 +1,7 @@
 package com.welvotor.phoenix.common.ui.filters;
 
+import java.nio.charset.Charset;
+
 import javax.swing.JComponent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.UndoableEditListener;
@@ -18,9 +20,10 @@ import javax.swing.text.Segment;
  *
  */
 public class BaseTextComponentFilter extends ComponentFilter implements Document {
-    // Ranges of valid characters to accept.
+    // Ranges of valid characters to accept, as code page 437 codes (e.g. 164 is 'ñ').
     // Format is inclusive.  [32, 127] will accept 32-127 inclusive.
     private static final int[][] VALID_CHAR_RANGES = {{32,127}, {128,133}, {135,142}, {144,144}, {147, 151}, {153,153}, {154,154}, {160, 165}, {168,168}, {174,174}, {175,175}, {224,240}};
+    private static final Charset CP437 = Charset.forName("IBM437");
     
     /**
      * Checked before isValidInput; when false, any character reaches the subclass check.
@@ -223,13 +226,18 @@ public class BaseTextComponentFilter extends ComponentFilter implements Document
 		if( !checkCharRange ) {
 			return isValidInput(input, currentText, offset);
 		}
-		// First check for valid range...
+		// First check for valid range, on the character's code page 437 code; a character that
+		// code page 437 lacks is refused.
+		if( !CP437.newEncoder().canEncode(input) ) {
+			return false;
+		}
+		int code = String.valueOf(input).getBytes(CP437)[0] & 0xFF;
 		for(int[] range : VALID_CHAR_RANGES) {
 			int min = range[0];
 			int max = range[1];
-			// For example, 'A' (65) falls in the first range, while 134 falls in none and is
+			// For example, 'A' (65) falls in the first range, while 'å' (134) falls in none and is
 			// refused before isValidInput runs.
-			if(input >= min && input <= max) {
+			if(code >= min && code <= max) {
 				return isValidInput(input, currentText, offset);
 			}
 		}
