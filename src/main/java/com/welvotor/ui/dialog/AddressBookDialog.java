@@ -33,8 +33,8 @@ import org.springframework.richclient.form.binding.swing.SwingBindingFactory;
 public abstract class AddressBookDialog extends ApplicationDialog {
 
 	/**
-	 * Separates entries in the saved string, while commas separate fields within an entry, so
-	 * neither may appear inside a name or address.
+	 * Separates entries in the saved string, while commas separate fields within an entry; either
+	 * one inside a name or address is saved escaped.
 	 */
 	private final String LIST_DELIMITER = "~";
 	private DefaultListModel listModel = new DefaultListModel();
@@ -236,6 +236,9 @@ public abstract class AddressBookDialog extends ApplicationDialog {
 
 		public AddressBookEntry(final String entry) {
 			String[] fields = entry.split(FIELD_DELIMITER);
+			for (int i = 0; i < fields.length; i++) {
+				fields[i] = fields[i].replace("%2C", ",").replace("%7E", "~").replace("%25", "%");
+			}
 			if (fields.length > 0) {
 				name = fields[0];
 			}
@@ -255,7 +258,12 @@ public abstract class AddressBookDialog extends ApplicationDialog {
 		}
 
 		public String toString() {
-			return name + FIELD_DELIMITER + ip + FIELD_DELIMITER + port + FIELD_DELIMITER + icon;
+			// "%", "," and "~" in a field are escaped so that they cannot split a field or an entry.
+			return escape(name) + FIELD_DELIMITER + escape(ip) + FIELD_DELIMITER + port + FIELD_DELIMITER + escape(icon);
+		}
+
+		private String escape(String field) {
+			return field.replace("%", "%25").replace(",", "%2C").replace("~", "%7E");
 		}
 
 		public String getName() {

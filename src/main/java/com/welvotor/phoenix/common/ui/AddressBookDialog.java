@@ -49,8 +49,7 @@ import org.springframework.rules.support.DefaultRulesSource;
 public abstract class AddressBookDialog extends ApplicationDialog {
 
     /**
-     * Separates serialized entries in the stored string, so a name or icon containing "~" would
-     * split one entry into two on reload.
+     * Separates serialized entries in the stored string; a "~" inside a field is stored escaped.
      */
     private final String LIST_DELIMITER = "~";
 
@@ -288,7 +287,7 @@ public abstract class AddressBookDialog extends ApplicationDialog {
     public class AddressBookEntry implements ValidationRulesProvider {
 
         /**
-         * A comma inside a name or ip shifts every later field on reload.
+         * Separates the fields of an entry; a comma inside a field is stored escaped.
          */
         private final String FIELD_DELIMITER = ",";
 
@@ -329,6 +328,8 @@ public abstract class AddressBookDialog extends ApplicationDialog {
             // Missing trailing fields keep their defaults; for example "home" gives ip "", port
             // 9393 and the blank icon.
             String[] fields = entry.split(FIELD_DELIMITER);
+            for (int i = 0; i < fields.length; ++i)
+                fields[i] = fields[i].replace("%2C", ",").replace("%7E", "~").replace("%25", "%");
 
             if (fields.length > 0)
                 name = fields[0];
@@ -354,8 +355,13 @@ public abstract class AddressBookDialog extends ApplicationDialog {
          */
         @Override
         public String toString() {
-            // Must stay in the same field order that the string constructor parses.
-            return name + FIELD_DELIMITER + ip + FIELD_DELIMITER + port + FIELD_DELIMITER + icon;
+            // Must stay in the same field order that the string constructor parses; "%", "," and
+            // "~" in a field are escaped so that they cannot split a field or an entry.
+            return escape(name) + FIELD_DELIMITER + escape(ip) + FIELD_DELIMITER + port + FIELD_DELIMITER + escape(icon);
+        }
+
+        private String escape(String field) {
+            return field.replace("%", "%25").replace(",", "%2C").replace("~", "%7E");
         }
 
         /**

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.welvotor.phoenix.util.XMLConfiguration;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
 import javax.swing.JList;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +38,32 @@ class AddressBookTest {
 			JList<?> list = openedList();
 			assertEquals(1, list.getModel().getSize());
 			assertEquals("127.0.0.1", ((AddressBookDialog.AddressBookEntry) list.getModel().getElementAt(0)).getIp());
+		} finally {
+			context.close();
+		}
+	}
+
+	@Test
+	void aNameWithACommaComesBackUnchangedWhenTheAddressBookIsOpenedAgain() throws Exception {
+		ClassPathXmlApplicationContext context = ProgramContext.load();
+		Path settings = dir.resolve("userSettings.xml");
+		Files.copy(Paths.get("ApplicationFiles/Settings/userSettings.xml"), settings);
+		new XMLConfiguration().setUserSettingsFile(settings.toString());
+		try {
+			XMLConfiguration.getUserSettings().set("userSettings/addressBook", "Office,127.0.0.1,9393,addressBook/blank.png~Old,127.0.0.2,9393,addressBook/blank.png~");
+			JList<?> list = openedList();
+			Container pane = list;
+			while (pane.getParent() != null) {
+				pane = pane.getParent();
+			}
+			// Edit renames the entry in place; Remove of the other entry then saves the list.
+			((AddressBookDialog.AddressBookEntry) list.getModel().getElementAt(0)).setName("Smith, Jones");
+			list.setSelectedIndex(1);
+			ProgramContext.components(pane, new ArrayList<Component>()).stream().filter(c -> c instanceof JButton && "Remove".equals(((JButton) c).getText())).map(JButton.class::cast).findFirst().get().doClick();
+
+			AddressBookDialog.AddressBookEntry entry = (AddressBookDialog.AddressBookEntry) openedList().getModel().getElementAt(0);
+			assertEquals("Smith, Jones", entry.getName());
+			assertEquals("127.0.0.1", entry.getIp());
 		} finally {
 			context.close();
 		}
