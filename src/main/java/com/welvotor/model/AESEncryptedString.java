@@ -52,17 +52,17 @@ public class AESEncryptedString extends LoadableString {
             }
             
         } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not encrypt the value", e);
         } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not encrypt the value", e);
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not encrypt the value", e);
         } catch (InvalidAlgorithmParameterException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not encrypt the value", e);
         } catch (IllegalBlockSizeException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not encrypt the value", e);
         } catch (BadPaddingException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not encrypt the value", e);
         }
         
         return encryptedValue;
