@@ -87,8 +87,10 @@ public class IPConfigurationForm extends AbstractPhoenixForm {
 		@Override
 		protected boolean onFinish() {
 			// getSelection is null if no button is selected, for example when the current proxy
-			// matches no unit, and this call would then throw NullPointerException.
-			selectedUnit = btnGroup.getSelection().getActionCommand();
+			// matches no unit; the selected unit then stays what it was.
+			if (btnGroup.getSelection() != null) {
+				selectedUnit = btnGroup.getSelection().getActionCommand();
+			}
 			return true;
 		}
 

@@ -26,6 +26,8 @@ import com.welvotor.phoenix.model.ObjectListHolder;
 
 import java.awt.Component;
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -43,6 +45,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.richclient.command.ActionCommand;
+import org.springframework.richclient.dialog.ApplicationDialog;
 
 /**
  * IP Configuration > Change Proxy on a new template of two units, through the view's own loader as the context
@@ -103,6 +107,27 @@ class IPConfigurationJobsTest {
 		assertTrue(communicationManager.connect(file));
 		communicationManager.getDataManager().openSession();
 		assertEquals("UNIT_2", load().getProxy());
+	}
+
+	/** Change Proxy... on a file whose proxy is empty, so no unit begins selected: OK without picking a unit. */
+	@Test
+	void okInChangeProxyWithNoUnitPickedKeepsTheProxy() throws Exception {
+		openNewTemplate();
+		communicationManager.getDataManager().set("/db/System/ipConfig/proxy", "");
+		IPConfiguration ipConfiguration = load();
+		Class<?> type = Class.forName(IPConfigurationForm.class.getName() + "$ChangeProxyDialog");
+		Constructor<?> create = type.getDeclaredConstructor(String.class, UnitIPInformation[].class);
+		Method content = type.getDeclaredMethod("createDialogContentPane");
+		Method ok = ApplicationDialog.class.getDeclaredMethod("getFinishCommand");
+		Method selected = type.getDeclaredMethod("getSelectedUnit");
+		create.setAccessible(true);
+		content.setAccessible(true);
+		ok.setAccessible(true);
+		selected.setAccessible(true);
+		Object dialog = create.newInstance(ipConfiguration.getProxy(), ipConfiguration.getBox());
+		content.invoke(dialog);
+		((ActionCommand) ok.invoke(dialog)).execute();
+		assertEquals("", selected.invoke(dialog));
 	}
 
 	/** File > Open WelvoTor Unit... on a stand-in unit on this machine serving a new template of two units. */
