@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Objects;
 
 import javax.swing.AbstractButton;
 import javax.swing.Box;
@@ -315,9 +316,8 @@ public class IPConfigurationForm extends AbstractPhoenixForm {
 		changeProxyDialog.setTitle(title);
 		changeProxyDialog.showDialog();
 		String result = changeProxyDialog.getSelectedUnit();
-        // Throws NullPointerException if no proxy was ever set. Writing back an unchanged value is
-        // skipped so the form is not marked dirty.
-        if(existingProxy.equals(result)) {
+        // Writing back an unchanged value is skipped so the form is not marked dirty.
+        if(Objects.equals(existingProxy, result)) {
            return;
         }
 		getFormModel().getValueModel("proxy").setValue(result);
