@@ -286,14 +286,14 @@ public class ActionResourcePair implements PropertyChangeListener, ItemListener 
       
       CallAction action = CallCascadeAssistant.determineAction(target);
       // When the target belongs to the same action, only the target is recorded; otherwise
-      // selecting the action fires itemStateChanged, and setAction runs before the new target is
-      // stored.
+      // selecting the action fires itemStateChanged, and setAction may store a default target of
+      // that action, so the chosen target is stored after it.
       if (action == getCurrentAction()) {
         setCurrentTarget(target);
         return;
       }
       actionCombo.setSelectedItem(action);
-      setCurrentTarget(target);
+      directSetTarget(target);
     }
   }
 
